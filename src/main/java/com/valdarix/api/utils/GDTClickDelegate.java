@@ -1,0 +1,5 @@
+package com.valdarix.api.utils;
+
+public interface GDTClickDelegate {
+    void onComplate(int isSucess, ResponseData newData);
+}

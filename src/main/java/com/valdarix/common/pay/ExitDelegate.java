@@ -1,0 +1,11 @@
+package com.valdarix.common.pay;
+
+/**
+ * Implemented by callers that show the exit-game window when asked.
+ */
+public interface ExitDelegate {
+
+
+    //展示退出игры窗口回调
+    public abstract void showExit();
+}
