@@ -19,7 +19,7 @@ import com.jh.config.DAUInterstitialConfig;
 import com.jh.listenser.DAUInterstitialCoreListener;
 import com.jh.sdk.DAUAdzManager;
 import com.jh.utils.DAULogger;
-import com.weltaria.ad.AdsContantReader;
+import com.weltaria.common.ConstantReader;
 import com.weltaria.common.BaseActivityHelper;
 import com.weltaria.common.UserAppHelper;
 import com.weltaria.common.utils.ActivityLifecycleCallbackUtils;
@@ -334,7 +334,7 @@ public class AdmobInterstitialAdapter extends DAUInterstitialAdapter {
             return;
         }
 
-       if (!AdsContantReader.getAdsContantValueBool("ShowFloatingFeedback", false)) {
+       if (!ConstantReader.getAdsContantValueBool("ShowFloatingFeedback", false)) {
             DAULogger.LogDByDebug("AdsFeedback 开关: " + false);
             isAdsFeedback = false;
             return;

@@ -21,7 +21,7 @@ import com.jh.config.DAUVideoConfig;
 import com.jh.listenser.DAUVideoCoreListener;
 import com.jh.sdk.DAUAdzManager;
 import com.jh.utils.DAULogger;
-import com.weltaria.ad.AdsContantReader;
+import com.weltaria.common.ConstantReader;
 import com.weltaria.common.BaseActivityHelper;
 import com.weltaria.common.UserAppHelper;
 import com.weltaria.common.utils.ActivityLifecycleCallbackUtils;
@@ -370,7 +370,7 @@ public class AdmobVideoAdapter extends DAUVideoAdapter {
             isAdsFeedback = false;
         } else {
             //开启广告反馈
-            if(AdsContantReader.getAdsContantValueBool("ShowFloatingFeedback",false)) {
+            if(ConstantReader.getAdsContantValueBool("ShowFloatingFeedback",false)) {
                 String ad_value = BaseActivityHelper.getOnlineConfigParams(ctx, "AdsFeedback");
                 if (TextUtils.isEmpty(ad_value)) {
                     isAdsFeedback = true;

@@ -14,7 +14,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.google.ads.consent.GDPRHelper;
 import com.jh.utils.DAULogger;
-import com.weltaria.common.ContantReader;
+import com.weltaria.common.ConstantReader;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.utils.AdvertisingId;
 
@@ -149,7 +149,7 @@ public class TTAdManagerHolder {
      * or empty. The NotForbidGaid constant overrides both checks.
      */
     public boolean isFailRequest() {
-        if (ContantReader.getAdsContantValueBool("NotForbidGaid", false)) {
+        if (ConstantReader.getAdsContantValueBool("NotForbidGaid", false)) {
             DAULogger.LogDByDebug(TAG + " NotForbidGaid true ");
             return false;
         }

@@ -18,7 +18,7 @@ import com.jh.listenser.DAUBannerListener;
 import com.jh.sdk.DAUAdzManager;
 import com.jh.utils.DAULogger;
 import com.jh.view.BannerCantiner;
-import com.weltaria.common.ContantReader;
+import com.weltaria.common.ConstantReader;
 import com.weltaria.common.utils.CommonUtil;
 
 import java.lang.reflect.Constructor;
@@ -189,7 +189,7 @@ public class DAUBannerController extends  DAUWaterFallController implements DAUB
             if (adapter != null && adapter.showCloseBtn) {
                 // The close button needs both closeBtn == 1 in the config and the
                 // ShowBannerCloseButton constant.
-                if(((DAUBannerConfig) config).closeBtn == 1 && ContantReader.getAdsContantValueBool("ShowBannerCloseButton", false)){
+                if(((DAUBannerConfig) config).closeBtn == 1 && ConstantReader.getAdsContantValueBool("ShowBannerCloseButton", false)){
                     Button icon = getCloseButton(ctx, adView);
                     adView.addView(icon);
                 }

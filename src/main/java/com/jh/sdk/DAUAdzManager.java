@@ -34,7 +34,7 @@ import com.jh.utils.AdsUtil;
 import com.jh.utils.DAULogger;
 import com.jh.utils.NumUtil;
 import com.weltaria.common.BaseActivityHelper;
-import com.weltaria.common.ContantReader;
+import com.weltaria.common.ConstantReader;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.utils.CommonUtil;
 import com.weltaria.common.utils.TypeUtil;
@@ -946,7 +946,7 @@ public void initBanner(Context ctx, DAUBannerListener listener) {
         // A missing or non-numeric online value defaults to 0, which disables the timed
         // interstitial.
         long mFixShowInters = TypeUtil.ObjectToIntDef( BaseActivityHelper.getOnlineConfigParams("fix_show_inters" ),0) ;
-        boolean isRightNow = ContantReader.getAdsContantValueInt("AppLocation", 0) == 1;
+        boolean isRightNow = ConstantReader.getAdsContantValueInt("AppLocation", 0) == 1;
         // AppLocation == 1 forces the value to 45, so the feature is on regardless of the online
         // parameter.
         if (isRightNow) {

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import com.weltaria.common.ContantReader;
+import com.weltaria.common.ConstantReader;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.UserAppHelper;
 import com.weltaria.common.utils.ActivityLifecycleCallbackUtils;
@@ -90,7 +90,7 @@ public class AdsCloseUtil {
                 return;
             }
             hasInterClose = true;
-            int appLocation = ContantReader.getAdsContantValueInt("AppLocation", 0);
+            int appLocation = ConstantReader.getAdsContantValueInt("AppLocation", 0);
             if (appLocation == 0) {
                 forceExitInter();
             } else {
@@ -109,7 +109,7 @@ public class AdsCloseUtil {
                 return;
             }
             hasHomeInterClose = true;
-            int appLocation = ContantReader.getAdsContantValueInt("AppLocation", 0);
+            int appLocation = ConstantReader.getAdsContantValueInt("AppLocation", 0);
             if (appLocation == 0) {
                 forceExitInter();
             } else {
@@ -125,7 +125,7 @@ public class AdsCloseUtil {
                 return;
             }
             hasVideoClose = true;
-            int appLocation = ContantReader.getAdsContantValueInt("AppLocation", 0);
+            int appLocation = ConstantReader.getAdsContantValueInt("AppLocation", 0);
             if (appLocation == 0) {
                 forceExitVideo();
             } else {

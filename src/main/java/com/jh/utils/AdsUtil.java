@@ -8,7 +8,7 @@ import com.jh.config.DAUInterstitialConfig;
 import com.jh.configmanager.DAULocalConfig;
 import com.jh.sdk.DAUAdzManager;
 import com.weltaria.common.BaseActivityHelper;
-import com.weltaria.common.ContantReader;
+import com.weltaria.common.ConstantReader;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.onlinetime.DBTOnlineTimeAgent;
 import com.weltaria.common.utils.TypeUtil;
@@ -213,7 +213,7 @@ public class AdsUtil {
      * is still blocked.
      */
     private boolean canShowDelayInter(){
-        int delayTime = ContantReader.getAdsContantValueInt("InterstititalDelayTime", 0);
+        int delayTime = ConstantReader.getAdsContantValueInt("InterstititalDelayTime", 0);
 
         int playTime = NumUtil.getInstance().getSavePlayTime();
         DAULogger.LogDByDebug(" day playtime : "+playTime+"  InterstititalDelayTime : "+delayTime);
@@ -256,7 +256,7 @@ public class AdsUtil {
     private int getOnlineInterTime() {
         // The online parameter "chapin_time_v2" wins when it parses; otherwise the packaged
         // constant is used, which defaults to 30.
-        int defTime  = ContantReader.getAdsContantValueInt("InterstititalIntervalTime", 30);
+        int defTime  = ConstantReader.getAdsContantValueInt("InterstititalIntervalTime", 30);
         int time = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams(UserApp.curApp(),
                 "chapin_time_v2"), defTime);
         return time;
@@ -304,7 +304,7 @@ public class AdsUtil {
             return spaceTime;
         }
 
-        return ContantReader.getAdsContantValueInt("OtherShowIntersTime", 5);
+        return ConstantReader.getAdsContantValueInt("OtherShowIntersTime", 5);
     }
 
     /**
@@ -316,7 +316,7 @@ public class AdsUtil {
         if (spaceTime != 0){
             return spaceTime;
         }
-        return ContantReader.getAdsContantValueInt("TimeShowIntersTime", 45);
+        return ConstantReader.getAdsContantValueInt("TimeShowIntersTime", 45);
     }
 
     /**
@@ -368,7 +368,7 @@ public class AdsUtil {
             if (spaceTime != 0){
                 return spaceTime;
             }
-            int defTime  = ContantReader.getAdsContantValueInt("NativeIntervalTime", 0);
+            int defTime  = ConstantReader.getAdsContantValueInt("NativeIntervalTime", 0);
             int time = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams(UserApp.curApp(),
                     "native_time"), defTime);
             return time;

@@ -36,7 +36,7 @@ import com.weltaria.ad.AdsManagerTemplateBase;
 import com.weltaria.ad.FeedAdsInfo;
 import com.weltaria.common.BaseActivityHelper;
 import com.weltaria.common.ConstantReader;
-import com.weltaria.common.ContantReader;
+import com.weltaria.common.ConstantReader;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.ct.CtUrlHelper;
 import com.weltaria.common.managers.DBTClient;
@@ -563,7 +563,7 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
         isShowInsert = false;
         DAUAdzManager.getInstance().initInterstitial(ctx, DAUInterstitialListener);
         // ShowGameFixInterstitialAd defaults to true; the timer only runs when it is false.
-        isOpenGameFixInter = ContantReader.getAdsContantValueBool("ShowGameFixInterstitialAd", true);
+        isOpenGameFixInter = ConstantReader.getAdsContantValueBool("ShowGameFixInterstitialAd", true);
         DAULogger.LogDByDebug("AdsManager  loadFixShowInters isOpenGameFixInter " + isOpenGameFixInter);
         if (!isOpenGameFixInter) {
             loadFixShowInters(ctx);
@@ -594,7 +594,7 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
         // fix_show_inters only decides whether the timer runs; default 0 means off. AppLocation 1
         // forces it on with 45.
         mFixShowInters = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("fix_show_inters"), 0);
-        int appOrientation = ContantReader.getAdsContantValueInt("AppLocation", 0);
+        int appOrientation = ConstantReader.getAdsContantValueInt("AppLocation", 0);
         if (appOrientation == 1) {
             mFixShowInters = 45;
         }
@@ -736,7 +736,7 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
         DBTLogger.PublicLogD("DBT_AD_SDK showHomeAds");
         boolean canHomeInterShow = DAUAdzManager.getInstance().canShowIntertitial(context, mGameName);
         boolean isHomeInterReady = DAUAdzManager.getInstance().isInterstitialReady(mGameName);
-        boolean openHotSplash = ContantReader.getAdsContantValueBool("ShowHotSplashAd", true);
+        boolean openHotSplash = ConstantReader.getAdsContantValueBool("ShowHotSplashAd", true);
         DAULogger.LogDByDebug("AdsManager  openHotSplash  ： " + openHotSplash);
         boolean canHotSplashShow = DAUAdzManager.getInstance().canShowSplash(mGameName) && DAUAdzManager.getInstance().hasHotSplash() && openHotSplash;
         DAULogger.LogDByDebug("AdsManager  canHomeInterShow  ： " + canHomeInterShow);
@@ -1741,7 +1741,7 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
             id = CtUrlHelper.getIdByName("drawable", isPortrait ? "drawable_welcome" : "drawable_welcome2");
         }
         //是否开启纯色背景模式
-        boolean pureMode = ContantReader.getAdsContantValueBool("PureMode", false);
+        boolean pureMode = ConstantReader.getAdsContantValueBool("PureMode", false);
         int index = ChannelUtil.instance().getAppChannelId();
         DBTLogger.LogD("pureMode:" + pureMode + ",channelId:" + index);
         if (!pureMode) {
@@ -1753,7 +1753,7 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
             // PureBgColor is a colon-separated colour list indexed by channel id. With
             // "#FFFFFF:#000000", id 1 picks "#000000". An id of 5, or a negative one, falls back
             // to index 0.
-            String bgColor = ContantReader.getAdsContantValueString("PureBgColor", "");
+            String bgColor = ConstantReader.getAdsContantValueString("PureBgColor", "");
             DBTLogger.LogD("bgColor:" + bgColor);
             String[] split = bgColor.split(":");
 

@@ -13,10 +13,10 @@ import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.valdarix.common.DBTConstantReader;
 import com.jh.sdk.DAUConstant;
-import com.weltaria.ad.AdsContantReader;
+import com.weltaria.common.ConstantReader;
 import com.weltaria.common.AppType;
 import com.weltaria.common.BaseActivityHelper;
-import com.weltaria.common.ContantReader;
+import com.weltaria.common.ConstantReader;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.UserAppHelper;
 import com.weltaria.common.managers.DBTClient;
@@ -502,7 +502,7 @@ public class AppsFlyerCommon implements AppsFlyerConversionListener {
         // unparsable constant also gives 0.7.
         float revenueProportion = TypeUtil.ObjectToFloatDef(BaseActivityHelper.getOnlineConfigParams("revenue_proportion"),-1f);
         if(revenueProportion == -1f){
-            String proportionStr = AdsContantReader.getAdsContantValueString("revenue_proportion", null);
+            String proportionStr = ConstantReader.getAdsContantValueString("revenue_proportion", null);
             if(proportionStr != null){
                 try {
                     revenueProportion = Float.parseFloat(proportionStr);
@@ -564,7 +564,7 @@ public class AppsFlyerCommon implements AppsFlyerConversionListener {
     //IMEI用户过滤逻辑
     protected boolean checkAFIMEI(){
         boolean filter = true;
-        if(ContantReader.getAdsContantValueInt("AppLocation", 0) == 1){
+        if(ConstantReader.getAdsContantValueInt("AppLocation", 0) == 1){
             logD("国外App不检查imei");
             return true;
         }

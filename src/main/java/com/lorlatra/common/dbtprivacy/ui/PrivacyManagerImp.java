@@ -11,7 +11,7 @@ import com.lorlatra.common.dbtprivacy.ui.privacyalert.UserPrivacyCheckAlert;
 import com.lorlatra.common.dbtprivacy.ui.privacyalert.UserPrivacyQuitAlert;
 import com.lorlatra.common.dbtprivacy.ui.privacyalert.UserPrivacyUpdateAlert;
 import com.weltaria.common.BaseActivityHelper;
-import com.weltaria.common.ContantReader;
+import com.weltaria.common.ConstantReader;
 import com.weltaria.common.UserAppHelper;
 import com.weltaria.common.managers.PrivacyDelegate;
 import com.weltaria.common.managers.PrivacyManager;
@@ -142,9 +142,9 @@ public class PrivacyManagerImp implements PrivacyManager {
         boolean isCnChannel = "cn".equalsIgnoreCase(ChannelUtil.instance().getChannelLocal());
 
         // Only an AppLocation value of 0 counts here.
-        boolean isHintVersion = ContantReader.getAdsContantValueInt("AppLocation", 0) == 0;
+        boolean isHintVersion = ConstantReader.getAdsContantValueInt("AppLocation", 0) == 0;
 
-        boolean marketNeed = ContantReader.getAdsContantValueBool("ShowStartActPrivacyDlg", true);
+        boolean marketNeed = ConstantReader.getAdsContantValueBool("ShowStartActPrivacyDlg", true);
 
         boolean alreadyAgreePrivacy = getAlreadyAgree();
 
@@ -639,7 +639,7 @@ public class PrivacyManagerImp implements PrivacyManager {
             InputStream inputStream = null;
             // HiddenYouxiBeian selects which content asset is read; it defaults to false, which
             // picks UserPrivacyContent.txt.
-            if (!ContantReader.getAdsContantValueBool("HiddenYouxiBeian", false)) {
+            if (!ConstantReader.getAdsContantValueBool("HiddenYouxiBeian", false)) {
                 inputStream = getContext().getAssets().open("UserPrivacyContent.txt");
             } else {
                 inputStream = getContext().getAssets().open("UserPrivacyContentApp.txt");

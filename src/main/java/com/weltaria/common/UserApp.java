@@ -1,0 +1,57 @@
+package com.weltaria.common;
+
+import android.app.Application;
+
+import com.weltaria.common.utils.DBTLogger;
+
+/**
+ * 游戏应用的 Application。SDK 接入时由 VALDARIXConfigure 以宿主的 Application 调用 initUserApp。
+ */
+public class UserApp extends Application {
+    public static final String TAG = "DBT-UserApp";
+    private static UserApp instance;
+
+    public static UserApp getInstance() {
+        if (instance == null) {
+            instance = new UserApp();
+        }
+        return instance;
+    }
+
+    public static Application curApp() {
+        return UserAppHelper.curApp();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        UserAppHelper.setAppType(AppType.COCOS_GAME_APP);
+        initUserApp(this);
+    }
+
+    /**
+     * 启动时最先执行：发布当前 Application，读取配置，初始化日志
+     */
+    public void initUserApp(Application app) {
+        UserAppHelper.setCurApp(app);
+        ConstantReader.init();
+        DBTLogger.init(app);
+    }
+
+    public static void LogD(String tag, String msg) {
+        UserAppHelper.LogD(tag, msg);
+    }
+
+    public static void LogE(String tag, String msg) {
+        UserAppHelper.LogE(tag, msg);
+    }
+
+    public static boolean isDebugVersion() {
+        return UserAppHelper.isDebugVersion();
+    }
+
+    public static boolean isShowLog() {
+        return UserAppHelper.isShowLog();
+    }
+}

@@ -1,0 +1,5 @@
+package com.weltaria.common.managers;
+
+public interface ToutiaoAnalyticsManager {
+    void setRegister(String method, boolean isSuccess);
+}
