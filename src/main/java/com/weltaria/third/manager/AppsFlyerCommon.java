@@ -13,7 +13,6 @@ import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.valdarix.common.DBTConstantReader;
 import com.jh.sdk.DAUConstant;
-import com.weltaria.common.ConstantReader;
 import com.weltaria.common.AppType;
 import com.weltaria.common.BaseActivityHelper;
 import com.weltaria.common.ConstantReader;
