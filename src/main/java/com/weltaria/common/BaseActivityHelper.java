@@ -1,15 +1,40 @@
 package com.weltaria.common;
 
 import android.app.Activity;
+import android.content.Context;
+
+import com.weltaria.common.utils.AppLuncherDayUtil;
+import com.weltaria.common.utils.GlobalInfoUtils;
+import com.weltaria.common.utils.InstallUtils;
+import com.weltaria.common.utils.IntentParser;
+
+import java.util.Map;
 
 /**
  * 页面模板的辅助类：每个页面模板在 onCreate 时创建并 init 一个实例
  */
 public class BaseActivityHelper {
-    private Activity act;
 
+    /**
+     * 记录应用的打开来源（open_source、open_uri）并保留 dbtopen 链接携带的消息
+     */
     public void init(Activity act) {
-        this.act = act;
+        Map<String, String> openSource = IntentParser.getOpenSource(act.getIntent());
+        if (openSource != null) {
+            GlobalInfoUtils.getInstance().getGParamMap().putAll(openSource);
+        }
+        GlobalInfoUtils.getInstance().setGlobeIntent(act.getIntent());
+    }
+
+    /**
+     * 启动天数，首次运行当天为 1
+     */
+    public static int getLauncherDays(Context context) {
+        return AppLuncherDayUtil.getInstance().getLauncherDays(context);
+    }
+
+    public static boolean isInstallVersion(Context context) {
+        return InstallUtils.getInstance().isInstallVersion(context);
     }
 
     public static void onResume(Activity act) {

@@ -2,7 +2,14 @@ package com.weltaria.common;
 
 import android.app.Application;
 
+import com.weltaria.common.anr.AnrHelper;
+import com.weltaria.common.managers.BuglyManager;
+import com.weltaria.common.managers.DBTClient;
+import com.weltaria.common.managers.ToutiaoAnalyticsManager;
+import com.weltaria.common.managers.UpdateManager;
+import com.weltaria.common.utils.AppLuncherDayUtil;
 import com.weltaria.common.utils.DBTLogger;
+import com.weltaria.common.utils.UploadUtils;
 
 /**
  * 游戏应用的 Application。SDK 接入时由 VALDARIXConfigure 以宿主的 Application 调用 initUserApp。
@@ -28,6 +35,8 @@ public class UserApp extends Application {
         instance = this;
         UserAppHelper.setAppType(AppType.COCOS_GAME_APP);
         initUserApp(this);
+        AppLuncherDayUtil.getInstance().addeUserLauncher(this);
+        UploadUtils.checkUpdate(this);
     }
 
     /**
@@ -35,8 +44,19 @@ public class UserApp extends Application {
      */
     public void initUserApp(Application app) {
         UserAppHelper.setCurApp(app);
+        registerManagers();
         ConstantReader.init();
         DBTLogger.init(app);
+        AnrHelper.tryHookQueuedWorkFinishers();
+    }
+
+    /**
+     * 注册各管理接口的实现（外部服务的替身，见 stubs/）
+     */
+    private static void registerManagers() {
+        DBTClient.registerManager(BuglyManager.class, "com.weltaria.stubs.BuglyManagerStub");
+        DBTClient.registerManager(ToutiaoAnalyticsManager.class, "com.weltaria.stubs.ToutiaoAnalyticsManagerStub");
+        DBTClient.registerManager(UpdateManager.class, "com.weltaria.stubs.UpdateManagerStub");
     }
 
     public static void LogD(String tag, String msg) {

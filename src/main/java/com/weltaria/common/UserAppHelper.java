@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 
+import android.content.Context;
+
 import com.weltaria.common.utils.DBTLogger;
 import com.weltaria.common.utils.SharedPreferencesUtil;
+import com.weltaria.common.utils.VersionUtils;
 
 /**
  * 应用级状态：当前 Application、应用类型与主 Activity。UserApp 与 SDK 接入（VALDARIXConfigure）共用。
@@ -43,6 +46,10 @@ public class UserAppHelper {
         Constant.sAppType = appType;
     }
 
+    public static void LogD(String msg) {
+        DBTLogger.LogD(msg);
+    }
+
     public static void LogD(String tag, String msg) {
         DBTLogger.LogD(tag, msg);
     }
@@ -57,6 +64,26 @@ public class UserAppHelper {
 
     public static boolean isDebugVersion() {
         return curApp != null && (curApp.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    public static String getVersionName(Context context) {
+        return VersionUtils.getInstance().getVersionName(context);
+    }
+
+    public static String getSharePrefParamValue(String key, String defValue) {
+        return SharedPreferencesUtil.getInstance().getString(curApp, key, defValue);
+    }
+
+    public static void setSharePrefParamValue(String key, String value) {
+        SharedPreferencesUtil.getInstance().setString(curApp, key, value);
+    }
+
+    public static int getSharePrefParamIntValue(String key, int defValue) {
+        return SharedPreferencesUtil.getInstance().getInt(curApp, key, defValue);
+    }
+
+    public static void setSharePrefParamIntValue(String key, int value) {
+        SharedPreferencesUtil.getInstance().setInt(curApp, key, value);
     }
 
     public Activity getMainAct() {
@@ -78,14 +105,14 @@ public class UserAppHelper {
      * 保存进程被回收后需要恢复的应用信息
      */
     public void saveAppInfo() {
-        SharedPreferencesUtil.getInstance().setString(curApp, KEY_APP_TYPE, getAppType().name());
+        setSharePrefParamValue(KEY_APP_TYPE, getAppType().name());
     }
 
     /**
      * 页面重建时恢复 saveAppInfo 保存的应用信息
      */
     public void restoreAppInfo() {
-        String appType = SharedPreferencesUtil.getInstance().getString(curApp, KEY_APP_TYPE, "");
+        String appType = getSharePrefParamValue(KEY_APP_TYPE, "");
         if (!appType.isEmpty()) {
             setAppType(AppType.valueOf(appType));
         }

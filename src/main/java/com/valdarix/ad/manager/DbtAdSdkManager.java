@@ -46,7 +46,7 @@ import com.weltaria.common.utils.CommonUtil;
 import com.weltaria.common.utils.DBTLogger;
 import com.weltaria.common.utils.RegisterActivityHandler;
 import com.weltaria.common.utils.TypeUtil;
-import com.weltaria.game.UserGameHelper;
+import com.weltaria.route.UserGameHelperRoute;
 import com.weltaria.hw.LoadedApkHuaWei;
 
 import java.util.ArrayList;
@@ -720,14 +720,14 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
             if (TextUtils.equals(TIME_INTERS_GAME_NAME, mGameName)) {
                 DAUAdzManager.getInstance().showFixInterstitial(mGameName);
                 if (isOpenGameFixInter) {//是否开启了 游戏内插屏广告
-                    UserGameHelper.showInterstitialResultCallback(isReady ? 1 : 0);
+                    UserGameHelperRoute.getInstance().showInterstitialResultCallback(isReady ? 1 : 0);
                 }
             } else {
                 DAUAdzManager.getInstance().showInterstitial(mGameName);
-                UserGameHelper.showInterstitialResultCallback(isReady ? 1 : 0);
+                UserGameHelperRoute.getInstance().showInterstitialResultCallback(isReady ? 1 : 0);
             }
         } else if (!TextUtils.equals("home", mGameName) && !TextUtils.equals(TIME_INTERS_GAME_NAME, mGameName)) {
-            UserGameHelper.showInterstitialResultCallback(0);
+            UserGameHelperRoute.getInstance().showInterstitialResultCallback(0);
         }
 
     }
@@ -944,7 +944,7 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
             setShowInterDelay();
             DAUAdzManager.getInstance().setIntersClose(mGameName);
             if (!TextUtils.equals(mGameName, "home")) {
-                UserGameHelper.showInterstitialCloseCallback();
+                UserGameHelperRoute.getInstance().showInterstitialCloseCallback();
             }
         }
 

@@ -4,7 +4,14 @@ import android.content.Context;
 
 import com.weltaria.common.AppType;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
 public class CommonUtil {
+    private static boolean allowShowInter = true;
 
     /**
      * 应用代码所在的包名（Application 类的包，即 BuildConfig 所在包），可与 applicationId 不同
@@ -21,5 +28,39 @@ public class CommonUtil {
             return UnionIdUtils.getDbtId(context);
         }
         return UnionIdUtils.getInstance().getUmengAppKey();
+    }
+
+    /**
+     * 按时区格式化毫秒时间
+     */
+    public static String date2TimeStamp(long timeMillis, String format, TimeZone timeZone) {
+        SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.ENGLISH);
+        sdf.setTimeZone(timeZone);
+        return sdf.format(new Date(timeMillis));
+    }
+
+    /**
+     * 两个毫秒时间之间相隔的自然日数（本地时区）
+     */
+    public static int getIntervalDay(long startMillis, long endMillis) {
+        return (int) ((startOfDay(endMillis) - startOfDay(startMillis)) / (24 * 60 * 60 * 1000L));
+    }
+
+    private static long startOfDay(long timeMillis) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(timeMillis);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
+    }
+
+    public static boolean isAllowShowInter() {
+        return allowShowInter;
+    }
+
+    public static void setAllowShowInter(boolean allow) {
+        allowShowInter = allow;
     }
 }
