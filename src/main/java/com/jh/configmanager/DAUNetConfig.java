@@ -103,7 +103,7 @@ public class DAUNetConfig {
 	 */
 	public void onDestroy(){
 		if(requestQueue != null) {
-			requestQueue.stop();
+			requestQueue.cancelAll(this);
 			requestQueue = null;
 		}
 		if(service != null) {
@@ -160,6 +160,7 @@ public class DAUNetConfig {
 		// in that order.
 		DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(ReqTimeOut, ReqRetryMax, ReqRetryIntercalTime);
         request.setRetryPolicy(retryPolicy);
+        request.setTag(DAUNetConfig.this);
         requestQueue.add(request);
 	}
 
@@ -247,6 +248,7 @@ public class DAUNetConfig {
 		});
 		DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(ReqTimeOut, ReqRetryMax, ReqRetryIntercalTime);
 		request.setRetryPolicy(retryPolicy);
+		request.setTag(DAUNetConfig.this);
 		requestQueue.add(request);
 	}
 	

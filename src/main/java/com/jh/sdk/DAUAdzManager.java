@@ -13,7 +13,7 @@ import android.view.ViewParent;
 import android.widget.RelativeLayout;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.VolleySingleton;
 import com.jh.config.DAUAdmobChildConfig;
 import com.jh.config.DAUAdzBaseConfig;
 import com.jh.config.DAUBannerConfig;
@@ -153,7 +153,7 @@ public class DAUAdzManager{
     }
 
     void startSynNetConfig(Context ctx) {
-        RequestQueue queue = Volley.newRequestQueue(ctx.getApplicationContext());
+        RequestQueue queue = VolleySingleton.getInstance(ctx.getApplicationContext()).getRequestQueue();
         mDAUNetConfig = new DAUNetConfig(ctx.getApplicationContext(),queue);
         mDAUNetConfig.ReqRotaConfig();
         mDAUNetConfig.setConfigChangeListener(new DAUNetConfig.ConfigChangeListener() {

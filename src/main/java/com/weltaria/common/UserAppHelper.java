@@ -8,7 +8,10 @@ import android.content.Context;
 
 import com.weltaria.common.utils.DBTLogger;
 import com.weltaria.common.utils.SharedPreferencesUtil;
+import com.weltaria.common.utils.ThreadUtils;
 import com.weltaria.common.utils.VersionUtils;
+
+import java.util.concurrent.ExecutorService;
 
 /**
  * 应用级状态：当前 Application、应用类型与主 Activity。UserApp 与 SDK 接入（VALDARIXConfigure）共用。
@@ -64,6 +67,10 @@ public class UserAppHelper {
 
     public static boolean isDebugVersion() {
         return curApp != null && (curApp.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    public static ExecutorService getThreadPool() {
+        return ThreadUtils.getInstance(getAppType().name).getThreadPool();
     }
 
     public static String getVersionName(Context context) {

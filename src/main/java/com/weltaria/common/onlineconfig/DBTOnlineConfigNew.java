@@ -10,7 +10,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.VolleySingleton;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -92,7 +92,7 @@ class DBTOnlineConfigNew {
 
     public static DBTOnlineConfigNew init(Context ctx) {
         instance = DBTOnlineConfigNew.instance();
-        RequestQueue queue = Volley.newRequestQueue(ctx);
+        RequestQueue queue = VolleySingleton.getInstance(ctx).getRequestQueue();
         instance.requestQueue = queue;
         instance.context = ctx;
         return instance;

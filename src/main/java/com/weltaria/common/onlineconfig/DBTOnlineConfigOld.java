@@ -11,7 +11,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.VolleySingleton;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -90,7 +90,7 @@ class DBTOnlineConfigOld {
 
 
 	public static DBTOnlineConfigOld init(Context ctx) {
-		RequestQueue queue = Volley.newRequestQueue(ctx);
+		RequestQueue queue = VolleySingleton.getInstance(ctx).getRequestQueue();
 		return init(ctx, queue);
 	}
 

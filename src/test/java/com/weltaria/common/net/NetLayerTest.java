@@ -1,0 +1,174 @@
+package com.weltaria.common.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.android.volley.Request;
+import com.android.volley.VolleySingleton;
+import com.android.volley.toolbox.StringRequest;
+import com.sun.net.httpserver.HttpServer;
+import com.weltaria.common.UserAppHelper;
+import com.weltaria.common.utils.AESCrypt;
+import com.weltaria.common.utils.EncryptUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetLayerTest {
+
+    // loopback only: if the host setting were ignored these would just be refused
+    private static final String UNREACHED_URL = "https://localhost:1";
+
+    private HttpServer server;
+    private final BlockingQueue<String[]> received = new ArrayBlockingQueue<>(10);
+    private String host;
+    private Context ctx;
+
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            InputStream in = exchange.getRequestBody();
+            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            received.add(new String[]{exchange.getRequestMethod(),
+                    exchange.getRequestURI().getRawPath(), exchange.getRequestURI().getRawQuery(), body});
+            byte[] resp = ("ok:" + exchange.getRequestURI().getRawPath()).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, resp.length);
+            OutputStream os = exchange.getResponseBody();
+            os.write(resp);
+            os.close();
+        });
+        server.start();
+        host = "http://127.0.0.1:" + server.getAddress().getPort();
+        ctx = UserAppHelper.curApp();
+        NetUtil.setServerHost(ctx, host + "/");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void volleyRequestGoesToHostSettingWithPathAndQueryIntact() throws Exception {
+        AtomicReference<String> result = new AtomicReference<>();
+        String path = "/cfg/get.do?ENCODE_DATA=" + EncryptUtil.DBT_EasyEncrypt("{\"a\":\"中\"}") + "&sign=ab%2Fc";
+        StringRequest req = new StringRequest(Request.Method.GET, UNREACHED_URL + path,
+                result::set, error -> result.set("error:" + error));
+        VolleySingleton.getInstance(ctx).addToRequestQueue(req);
+        idleUntil(() -> result.get() != null);
+
+        assertEquals("ok:/cfg/get.do", result.get());
+        String[] got = received.poll(1, TimeUnit.SECONDS);
+        assertEquals("GET", got[0]);
+        assertEquals("/cfg/get.do", got[1]);
+        assertEquals(path.substring(path.indexOf('?') + 1), got[2]);
+    }
+
+    @Test
+    public void sendDataByDbtClientPostsDataToHostSetting() throws Exception {
+        String data = "appkey=1&event=start&sign=" + EncryptUtil.getMD5String("appkey=1&event=start");
+        assertTrue(NetUtil.sendDataByDbtClient(data, "localhost", "127.0.0.1", 1));
+        String[] got = received.poll(1, TimeUnit.SECONDS);
+        assertEquals("POST", got[0]);
+        assertEquals("/", got[1]);
+        assertEquals(data, got[3]);
+
+        // without the setting the unreachable domain/ip are used, and fail
+        NetUtil.setServerHost(ctx, "");
+        assertFalse(NetUtil.sendDataByDbtClient(data, "localhost", "127.0.0.1", 1));
+    }
+
+    @Test
+    public void cryptoRoundTripsAndKnownValues() {
+        assertEquals("d41d8cd98f00b204e9800998ecf8427e", EncryptUtil.getMD5String(""));
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", EncryptUtil.getMD5String("abc"));
+
+        String text = "{\"msg\":\"在线参数 config\",\"n\":" + String.join("", Collections.nCopies(40, "1234")) + "}";
+        String key = "YOUR_AES_KEY_16B";
+        String iv = "0000000000000000";
+        String enc = AESCrypt.encrypt(text, key, iv);
+        assertFalse(enc.contains("\n"));
+        assertEquals(text, AESCrypt.decrypt(enc, key, iv));
+        assertEquals(text, new String(AESCrypt.decrypt(enc, key, iv)));
+        assertEquals("aGk/", AESCrypt.base64Encode("hi?".getBytes(StandardCharsets.UTF_8)));
+        assertEquals("hi?", new String(AESCrypt.base64Decode("aGk/"), StandardCharsets.UTF_8));
+
+        // the documented request encodings decode back to the text
+        int flags = Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING;
+        String easy = EncryptUtil.DBT_EasyEncrypt(text);
+        assertTrue(easy.matches("[0-9A-Za-z_-]+"));
+        assertEquals(text, new String(Base64.decode(easy, flags), StandardCharsets.UTF_8));
+        String dyn = EncryptUtil.DBT_DynamicEncrypt(text);
+        assertTrue(dyn.matches("[0-9A-Za-z_-]+"));
+        assertNotEquals(dyn, EncryptUtil.DBT_DynamicEncrypt(text));
+        byte[] bytes = Base64.decode(dyn.substring(4), flags);
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) (bytes[i] ^ dyn.charAt(i % 4));
+        }
+        assertEquals(text, new String(bytes, StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void cacheStoresExpiresRemovesAndBacksUpUrlFetch() throws Exception {
+        CacheHelper cache = new CacheHelper();
+        assertFalse(cache.isCacheTableInited("t_test"));
+        cache.putToCache("t_test", "g1", "k1", "v1", 0);
+        cache.putToCache("t_test", "g1", "k2", 2, 0);
+        cache.putToCache("t_test", "g2", "k3", "v3", 1);
+        assertTrue(cache.isCacheTableInited("t_test"));
+        assertEquals("v1", cache.getFromCache("t_test", "k1"));
+        assertEquals("2", cache.getFromCache("t_test", "k2"));
+        Thread.sleep(5);
+        assertNull(cache.getFromCache("t_test", "k3"));
+        cache.removeFromCache("t_test", "g1", null);
+        assertNull(cache.getFromCache("t_test", "k1"));
+        cache.putCommonCache("k' OR 1=1 --", "x");
+        assertEquals("x", cache.getCommonCache("k' OR 1=1 --"));
+
+        // executeCacheUrl blocks on Volley, which delivers on the main looper: run it elsewhere
+        String url = UNREACHED_URL + "/json/list.do?x=1";
+        AtomicReference<Object> first = new AtomicReference<>();
+        Thread t = new Thread(() -> first.set(cache.executeCacheUrl(url)));
+        t.start();
+        idleUntil(() -> !t.isAlive());
+        assertEquals("ok:/json/list.do", first.get());
+
+        server.stop(0);
+        AtomicReference<Object> second = new AtomicReference<>();
+        Thread t2 = new Thread(() -> second.set(cache.executeCacheUrl(url)));
+        t2.start();
+        idleUntil(() -> !t2.isAlive());
+        assertEquals("ok:/json/list.do", second.get());
+    }
+}
