@@ -7,6 +7,7 @@ import com.weltaria.common.utils.AppLuncherDayUtil;
 import com.weltaria.common.utils.GlobalInfoUtils;
 import com.weltaria.common.utils.InstallUtils;
 import com.weltaria.common.utils.IntentParser;
+import com.weltaria.common.utils.OnlineConfigUtils;
 
 import java.util.Map;
 
@@ -24,6 +25,14 @@ public class BaseActivityHelper {
             GlobalInfoUtils.getInstance().getGParamMap().putAll(openSource);
         }
         GlobalInfoUtils.getInstance().setGlobeIntent(act.getIntent());
+    }
+
+    public static String getOnlineConfigParams(String key) {
+        return OnlineConfigUtils.getOnlineConfigParams(key);
+    }
+
+    public static String getOnlineConfigParams(Context context, String key) {
+        return OnlineConfigUtils.getOnlineConfigParams(context, key);
     }
 
     /**
