@@ -3,11 +3,15 @@ package com.weltaria.common;
 import android.app.Activity;
 import android.content.Context;
 
+import com.weltaria.common.permission.PermissionHelper;
+import com.weltaria.common.permission.PermissionInterface;
+import com.weltaria.common.permission.Permissions;
 import com.weltaria.common.utils.AppLuncherDayUtil;
+import com.weltaria.common.utils.CopyFileUtil;
+import com.weltaria.common.utils.DBTLogger;
 import com.weltaria.common.utils.GlobalInfoUtils;
 import com.weltaria.common.utils.InstallUtils;
 import com.weltaria.common.utils.IntentParser;
-import com.weltaria.common.utils.OnlineConfigUtils;
 
 import java.util.Map;
 
@@ -15,6 +19,12 @@ import java.util.Map;
  * 页面模板的辅助类：每个页面模板在 onCreate 时创建并 init 一个实例
  */
 public class BaseActivityHelper {
+    private static final String TAG = "DBT-BaseActivityHelper";
+    /**
+     * 启动时申请清单中 dangerous 权限所用的请求码，与 VALDARIXConfigure 相同
+     */
+    private static final int START_PERMISSIONS_REQUEST_CODE = 1000;
+    private static PermissionHelper mPermissionHelper;
 
     /**
      * 记录应用的打开来源（open_source、open_uri）并保留 dbtopen 链接携带的消息
@@ -25,14 +35,6 @@ public class BaseActivityHelper {
             GlobalInfoUtils.getInstance().getGParamMap().putAll(openSource);
         }
         GlobalInfoUtils.getInstance().setGlobeIntent(act.getIntent());
-    }
-
-    public static String getOnlineConfigParams(String key) {
-        return OnlineConfigUtils.getOnlineConfigParams(key);
-    }
-
-    public static String getOnlineConfigParams(Context context, String key) {
-        return OnlineConfigUtils.getOnlineConfigParams(context, key);
     }
 
     /**
@@ -50,5 +52,45 @@ public class BaseActivityHelper {
     }
 
     public static void onPause(Activity act) {
+    }
+
+    /**
+     * 申请清单中尚未授予的 dangerous 权限，结果交给 delegate。helper 保存在静态字段中，
+     * 以便 requestPermissionsResult 把系统结果转给它。
+     */
+    public static void requestPermissions(final Activity act, final PermissionResultDelegate delegate) {
+        DBTLogger.LogD(TAG, "requestPermissions");
+        mPermissionHelper = new PermissionHelper(act, new PermissionInterface() {
+            @Override
+            public String[] getPermissions() {
+                return Permissions.getPermissions();
+            }
+
+            @Override
+            public void requestPermissionsSuccess() {
+                delegate.requestPermissionsSuccess();
+            }
+
+            @Override
+            public void requestPermissionsFail() {
+                delegate.requestPermissionsFail();
+            }
+
+            @Override
+            public int getPermissionsRequestCode() {
+                return START_PERMISSIONS_REQUEST_CODE;
+            }
+        });
+        mPermissionHelper.requestPermissions();
+    }
+
+    /**
+     * 页面模板收到 onRequestPermissionsResult 时调用。每个申请方只处理自己的请求码。
+     */
+    public static void requestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (mPermissionHelper != null) {
+            mPermissionHelper.requestPermissionsResult(requestCode, permissions, grantResults);
+        }
+        CopyFileUtil.getInstance().requestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

@@ -170,9 +170,9 @@ public class CopyFileUtil {
                     break;
                 }
             }
-            callback.onCopyFileResult(2);
             fis.close();
             os.close();
+            callback.onCopyFileResult(2);
         } catch (Exception e) {
             callback.onCopyFileResult(1);
             e.printStackTrace();

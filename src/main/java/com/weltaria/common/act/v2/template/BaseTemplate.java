@@ -280,6 +280,7 @@ public abstract class BaseTemplate implements ActivityLifeCircleInterface, Activ
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         onRequestPermissionsResultCall.onCall();
+        BaseActivityHelper.requestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     private NotifyCallListener<Object> onActivityResultCall;
