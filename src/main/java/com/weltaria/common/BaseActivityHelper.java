@@ -3,15 +3,25 @@ package com.weltaria.common;
 import android.app.Activity;
 import android.content.Context;
 
+import com.tallara.common.statistic.StatisticHelper;
+import com.weltaria.common.managers.BuglyManager;
+import com.weltaria.common.managers.DBTClient;
 import com.weltaria.common.permission.PermissionHelper;
 import com.weltaria.common.permission.PermissionInterface;
 import com.weltaria.common.permission.Permissions;
 import com.weltaria.common.utils.AppLuncherDayUtil;
+import com.weltaria.common.utils.CommonUtil;
 import com.weltaria.common.utils.CopyFileUtil;
 import com.weltaria.common.utils.DBTLogger;
+import com.weltaria.common.utils.DevicesUtils;
 import com.weltaria.common.utils.GlobalInfoUtils;
 import com.weltaria.common.utils.InstallUtils;
 import com.weltaria.common.utils.IntentParser;
+import com.weltaria.common.utils.OnlineConfigUtils;
+import com.weltaria.common.utils.SharedPreferencesUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.Map;
 
@@ -35,6 +45,67 @@ public class BaseActivityHelper {
             GlobalInfoUtils.getInstance().getGParamMap().putAll(openSource);
         }
         GlobalInfoUtils.getInstance().setGlobeIntent(act.getIntent());
+    }
+
+    public static String getOnlineConfigParams(String key) {
+        return OnlineConfigUtils.getOnlineConfigParams(key);
+    }
+
+    public static String getOnlineConfigParams(Context context, String key) {
+        return OnlineConfigUtils.getOnlineConfigParams(context, key);
+    }
+
+    /**
+     * 在线参数 BackupUrl（JSON，原地址到备用地址）中有该地址时返回备用地址，否则原样返回
+     */
+    public static String getBackupUrlStatic(String url) {
+        try {
+            String backup = new JSONObject(getOnlineConfigParams("BackupUrl")).optString(url);
+            return backup.isEmpty() ? url : backup;
+        } catch (JSONException e) {
+            return url;
+        }
+    }
+
+    public static void onEvent(String eventId, String label) {
+        StatisticHelper.onEvent(UserAppHelper.curApp(), eventId, label);
+    }
+
+    /**
+     * 上报一个非崩溃的错误
+     */
+    public static void reportError(Context context, String msg) {
+        DBTClient.getManager(BuglyManager.class).postCatchedException(new Throwable(msg));
+    }
+
+    public static String getOAID() {
+        return DevicesUtils.getOAID();
+    }
+
+    /**
+     * 广告配置的 appId，广告配置加载后保存于 KEY_DBT_JH_APPID
+     */
+    public static String getAdzConfigAppId() {
+        return SharedPreferencesUtil.getInstance().getString(UserAppHelper.curApp(), "KEY_DBT_JH_APPID", "");
+    }
+
+    /**
+     * 调试版本为 1，否则为 0
+     */
+    public static int getAppDebugStatic() {
+        return UserAppHelper.isDebugVersion() ? 1 : 0;
+    }
+
+    public static String getInstallVersion(Context context) {
+        return InstallUtils.getInstance().getInstallVersion(context);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return CommonUtil.getScreenWidth(context);
+    }
+
+    public static int getScreenHeight(Context context) {
+        return CommonUtil.getScreenHeight(context);
     }
 
     /**

@@ -4,7 +4,7 @@ public class Constant {
     /**
      * 调试模式，打开后始终输出调试Log
      */
-    public static final boolean DEBUGMODE = false;
+    public static boolean DEBUGMODE = false;
 
     /**
      * 当前应用类型，由 UserAppHelper.setAppType 同步

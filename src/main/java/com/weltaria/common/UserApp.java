@@ -4,9 +4,21 @@ import android.app.Application;
 
 import com.weltaria.common.anr.AnrHelper;
 import com.weltaria.common.managers.BuglyManager;
+import com.weltaria.common.managers.CertificationManager;
 import com.weltaria.common.managers.DBTClient;
+import com.weltaria.common.managers.DBTEnterGameManager;
+import com.weltaria.common.managers.DBTMiitManager;
+import com.weltaria.common.managers.FirePerformanceManager;
+import com.weltaria.common.managers.FirebaseManager;
+import com.weltaria.common.managers.FireconfigManager;
+import com.weltaria.common.managers.GDPRManager;
+import com.weltaria.common.managers.HWAnalyticManager;
+import com.weltaria.common.managers.NewGDPRManager;
 import com.weltaria.common.managers.ToutiaoAnalyticsManager;
+import com.weltaria.common.managers.UmengAnalyticManager;
 import com.weltaria.common.managers.UpdateManager;
+import com.weltaria.common.managers.WifiAnalyticManager;
+import com.weltaria.common.utils.ActivityLifecycleCallbackUtils;
 import com.weltaria.common.utils.AppLuncherDayUtil;
 import com.weltaria.common.utils.DBTLogger;
 import com.weltaria.common.utils.UploadUtils;
@@ -48,6 +60,7 @@ public class UserApp extends Application {
         ConstantReader.init();
         DBTLogger.init(app);
         AnrHelper.tryHookQueuedWorkFinishers();
+        app.registerActivityLifecycleCallbacks(ActivityLifecycleCallbackUtils.getInstance(app).getCallbacks());
     }
 
     /**
@@ -57,6 +70,17 @@ public class UserApp extends Application {
         DBTClient.registerManager(BuglyManager.class, "com.weltaria.stubs.BuglyManagerStub");
         DBTClient.registerManager(ToutiaoAnalyticsManager.class, "com.weltaria.stubs.ToutiaoAnalyticsManagerStub");
         DBTClient.registerManager(UpdateManager.class, "com.weltaria.stubs.UpdateManagerStub");
+        DBTClient.registerManager(FirebaseManager.class, "com.weltaria.stubs.FirebaseManagerStub");
+        DBTClient.registerManager(FireconfigManager.class, "com.weltaria.stubs.FireconfigManagerStub");
+        DBTClient.registerManager(FirePerformanceManager.class, "com.weltaria.stubs.FirePerformanceManagerStub");
+        DBTClient.registerManager(UmengAnalyticManager.class, "com.weltaria.stubs.UmengAnalyticManagerStub");
+        DBTClient.registerManager(HWAnalyticManager.class, "com.weltaria.stubs.HWAnalyticManagerStub");
+        DBTClient.registerManager(WifiAnalyticManager.class, "com.weltaria.stubs.WifiAnalyticManagerStub");
+        DBTClient.registerManager(DBTEnterGameManager.class, "com.weltaria.stubs.DBTEnterGameManagerStub");
+        DBTClient.registerManager(DBTMiitManager.class, "com.weltaria.stubs.DBTMiitManagerStub");
+        DBTClient.registerManager(CertificationManager.class, "com.weltaria.stubs.CertificationManagerStub");
+        DBTClient.registerManager(GDPRManager.class, "com.weltaria.stubs.GDPRManagerStub");
+        DBTClient.registerManager(NewGDPRManager.class, "com.weltaria.stubs.GDPRManagerStub");
     }
 
     public static void LogD(String tag, String msg) {

@@ -6,11 +6,19 @@ import android.content.pm.ApplicationInfo;
 
 import android.content.Context;
 
+import com.weltaria.common.utils.ActivityLifecycleCallbackUtils;
+import com.weltaria.common.utils.ChannelUtil;
 import com.weltaria.common.utils.DBTLogger;
+import com.weltaria.common.utils.DevicesUtils;
+import com.weltaria.common.utils.InstallUtils;
 import com.weltaria.common.utils.SharedPreferencesUtil;
 import com.weltaria.common.utils.ThreadUtils;
+import com.weltaria.common.utils.ToastUtils;
+import com.weltaria.common.utils.UnionIdUtils;
 import com.weltaria.common.utils.VersionUtils;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
 /**
@@ -21,7 +29,15 @@ public class UserAppHelper {
     private static final String KEY_APP_TYPE = "DBT_APP_TYPE";
     private static UserAppHelper instance;
     private static Application curApp;
+    /**
+     * 设备ID的内存缓存，由 DevicesUtils.getDeviceId 读写
+     */
+    public static String g_dbt_devceid = "";
     private Activity mainAct;
+    /**
+     * 启动期间登记、尚未完成的任务
+     */
+    private final Map<String, Boolean> launcherTasks = new LinkedHashMap<>();
 
     private UserAppHelper() {
     }
@@ -55,6 +71,10 @@ public class UserAppHelper {
 
     public static void LogD(String tag, String msg) {
         DBTLogger.LogD(tag, msg);
+    }
+
+    public static void LogE(String msg) {
+        DBTLogger.LogE(msg);
     }
 
     public static void LogE(String tag, String msg) {
@@ -91,6 +111,118 @@ public class UserAppHelper {
 
     public static void setSharePrefParamIntValue(String key, int value) {
         SharedPreferencesUtil.getInstance().setInt(curApp, key, value);
+    }
+
+    public static String getAppPkgName(Context context) {
+        return context.getPackageName();
+    }
+
+    public static String getUmengAppKey() {
+        return UnionIdUtils.getInstance().getUmengAppKey();
+    }
+
+    public static String getUmengChannel() {
+        return ChannelUtil.instance().getUmengChannel();
+    }
+
+    public static String getAppChannel() {
+        return ChannelUtil.instance().getAppChannel();
+    }
+
+    public static String getAppChannelStatic() {
+        return getAppChannel();
+    }
+
+    public static long getFirstInstallTime() {
+        return InstallUtils.getInstance().getFirstInstallTime(curApp);
+    }
+
+    public static String getAppsflyerId() {
+        return UnionIdUtils.getAppsflyerId(curApp);
+    }
+
+    public static String getAppsflyerMedia() {
+        return UnionIdUtils.getAppsflyerMedia(curApp);
+    }
+
+    public static String getAppsflyerCamp() {
+        return UnionIdUtils.getAppsflyerCamp(curApp);
+    }
+
+    public static String getAppsflyerSetid() {
+        return UnionIdUtils.getAppsflyerSetid(curApp);
+    }
+
+    public static String getDeviceId(boolean isShowToastError) {
+        return DevicesUtils.getDeviceId(isShowToastError);
+    }
+
+    public static String getAndroidId() {
+        return DevicesUtils.getAndroidId();
+    }
+
+    public static String getIMEI() {
+        return DevicesUtils.getIMEI();
+    }
+
+    public static String getIMSI() {
+        return DevicesUtils.getIMSI();
+    }
+
+    public static String getCpuId() {
+        return DevicesUtils.getCpuId();
+    }
+
+    public static String getMode() {
+        return DevicesUtils.getMode();
+    }
+
+    public static String getLocalMacAddress(Context context) {
+        return DevicesUtils.getLocalMacAddress(context);
+    }
+
+    public static String getOsVersion() {
+        return DevicesUtils.getOsVersion();
+    }
+
+    public static String getOsTimeZone(Context context) {
+        return DevicesUtils.getOsTimeZone(context);
+    }
+
+    public static String getOsCountryCode(Context context) {
+        return DevicesUtils.getOsCountryCode(context);
+    }
+
+    public static boolean isRootSystem() {
+        return DevicesUtils.isRootSystem();
+    }
+
+    public static void showToast(Context context, String msg) {
+        ToastUtils.getInstances().showToast(context, msg);
+    }
+
+    public static Activity getTopAct() {
+        return ActivityLifecycleCallbackUtils.getInstance(curApp).getTopAct();
+    }
+
+    public static boolean isBackground() {
+        return ActivityLifecycleCallbackUtils.getInstance(curApp).isBackground();
+    }
+
+    /**
+     * 登记一个启动任务（如在线参数、广告配置的首次请求）
+     */
+    public synchronized void registerLauncherTask(String taskName, boolean mustFinish) {
+        launcherTasks.put(taskName, mustFinish);
+        DBTLogger.LogD(TAG, "registerLauncherTask: " + taskName + ", 未完成: " + launcherTasks.keySet());
+    }
+
+    /**
+     * 启动任务完成
+     */
+    public synchronized void notifyComplateLauncherTask(String taskName, boolean isFailed) {
+        launcherTasks.remove(taskName);
+        DBTLogger.LogD(TAG, "notifyComplateLauncherTask: " + taskName + (isFailed ? " 失败" : " 完成") + ", 未完成: " + launcherTasks.keySet());
     }
 
     public Activity getMainAct() {

@@ -54,7 +54,7 @@ public class AttributionEventReport {
         // nothing. Events that arrive before parsing finishes are ignored, because
         // isAttributionInEffect returns false while the flag is null.
         if (canExecuteAttribution == null) {
-            ThreadUtils.getInstance(UserAppHelper.getAppType()).getThreadPool().execute(new Runnable() {
+            ThreadUtils.getInstance(UserAppHelper.getAppType().name).getThreadPool().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {

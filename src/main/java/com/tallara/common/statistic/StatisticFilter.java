@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.weltaria.common.BaseActivityHelper;
 import com.weltaria.common.UserAppHelper;
-import com.weltaria.common.newstatistic.utils.TypeUtil;
+import com.weltaria.common.utils.TypeUtil;
 import com.weltaria.common.utils.CommonUtil;
 import com.weltaria.common.utils.DBTLogger;
 import com.weltaria.common.utils.SharedPreferencesUtil;

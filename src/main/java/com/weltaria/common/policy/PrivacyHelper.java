@@ -22,7 +22,6 @@ import com.weltaria.common.utils.LocaleUtils;
 import com.weltaria.common.utils.LocationUtils;
 import com.weltaria.common.utils.PreVersionHelper;
 import com.weltaria.common.utils.TypeUtil;
-import com.tallara.feedback.FeedBackAct;
 import com.tallara.feedback.v2.FeedBackActNew;
 
 import java.util.Locale;
@@ -190,7 +189,7 @@ public class PrivacyHelper {
             if (PreVersionHelper.getUseAppCommonInfoPage())
                 intent = new Intent(activity, FeedBackActNew.class);
             else
-                intent = new Intent(activity, FeedBackAct.class);
+                intent = new Intent(activity, FeedBackActNew.class);
             // 在线地址
             intent.putExtra("onlineUrl", onlineUrl);
             intent.putExtra("offlineUrl", offlineUrl);
@@ -212,7 +211,7 @@ public class PrivacyHelper {
             if (PreVersionHelper.getUseAppCommonInfoPage())
                 intent = new Intent(activity, FeedBackActNew.class);
             else
-                intent = new Intent(activity, FeedBackAct.class);
+                intent = new Intent(activity, FeedBackActNew.class);
             // Both URLs are empty on purpose; the isPrivacyPage flag tells the page which document
             // to load.
             intent.putExtra("onlineUrl", "");

@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Random;
 import java.util.TimeZone;
 
 public class CommonUtil {
@@ -28,6 +29,33 @@ public class CommonUtil {
             return UnionIdUtils.getDbtId(context);
         }
         return UnionIdUtils.getInstance().getUmengAppKey();
+    }
+
+    public static String getAppPkgName(Context context) {
+        return context.getPackageName();
+    }
+
+    public static String getAppName(Context context) {
+        return String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager()));
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static int dip2px(Context context, float dpValue) {
+        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /**
+     * [min, max] 之间的随机整数
+     */
+    public static int getRandom(int min, int max) {
+        return min + new Random().nextInt(max - min + 1);
     }
 
     /**

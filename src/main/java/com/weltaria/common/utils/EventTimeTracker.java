@@ -59,7 +59,7 @@ public class EventTimeTracker {
         if(!TextUtils.isEmpty(event) && trackerMap.containsKey(event)) {
             Long diff = getNowTimeDiffFromEvent(event);
             if(null != diff && diff > 0) {
-                Map<String, Object> params = new HashMap();
+                HashMap<String, Object> params = new HashMap<>();
                 params.put("name", event);
                 params.put("_duration_ms", diff);
                 StatisticHelper.onNewEvent("dbt_performance", params, new int[]{1});
