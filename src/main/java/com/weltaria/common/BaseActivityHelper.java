@@ -23,6 +23,7 @@ import com.weltaria.common.utils.SharedPreferencesUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -65,6 +66,14 @@ public class BaseActivityHelper {
         } catch (JSONException e) {
             return url;
         }
+    }
+
+    public static void onNewEvent(String eventName, int... platforms) {
+        StatisticHelper.onNewEvent(eventName, platforms);
+    }
+
+    public static void onNewEvent(String eventName, HashMap<String, Object> properties, int... platforms) {
+        StatisticHelper.onNewEvent(eventName, properties, platforms);
     }
 
     public static void onEvent(String eventId, String label) {
