@@ -14,10 +14,12 @@ import com.weltaria.common.managers.FireconfigManager;
 import com.weltaria.common.managers.GDPRManager;
 import com.weltaria.common.managers.HWAnalyticManager;
 import com.weltaria.common.managers.NewGDPRManager;
+import com.weltaria.common.managers.PrivacyManager;
 import com.weltaria.common.managers.ToutiaoAnalyticsManager;
 import com.weltaria.common.managers.UmengAnalyticManager;
 import com.weltaria.common.managers.UpdateManager;
 import com.weltaria.common.managers.WifiAnalyticManager;
+import com.weltaria.common.onlineconfig.DBTOnlineConfigAgent;
 import com.weltaria.common.utils.ActivityLifecycleCallbackUtils;
 import com.weltaria.common.utils.AppLuncherDayUtil;
 import com.weltaria.common.utils.DBTLogger;
@@ -48,6 +50,7 @@ public class UserApp extends Application {
         UserAppHelper.setAppType(AppType.COCOS_GAME_APP);
         initUserApp(this);
         AppLuncherDayUtil.getInstance().addeUserLauncher(this);
+        DBTOnlineConfigAgent.init(this).updateOnlineConfig();
         UploadUtils.checkUpdate(this);
     }
 
@@ -81,6 +84,7 @@ public class UserApp extends Application {
         DBTClient.registerManager(CertificationManager.class, "com.weltaria.stubs.CertificationManagerStub");
         DBTClient.registerManager(GDPRManager.class, "com.weltaria.stubs.GDPRManagerStub");
         DBTClient.registerManager(NewGDPRManager.class, "com.weltaria.stubs.GDPRManagerStub");
+        DBTClient.registerManager(PrivacyManager.class, "com.lorlatra.common.dbtprivacy.ui.PrivacyManagerImp");
     }
 
     public static void LogD(String tag, String msg) {

@@ -51,6 +51,11 @@ public class NetLayerTest {
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            // 启动时的在线参数请求也会到这里，不计入
+            if (exchange.getRequestURI().getPath().startsWith("/DbtRemoteConfig/")) {
+                exchange.sendResponseHeaders(404, -1);
+                return;
+            }
             InputStream in = exchange.getRequestBody();
             String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             received.add(new String[]{exchange.getRequestMethod(),

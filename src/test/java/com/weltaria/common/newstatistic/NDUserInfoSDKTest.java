@@ -80,6 +80,11 @@ public class NDUserInfoSDKTest {
         final BlockingQueue<String[]> received = new ArrayBlockingQueue<>(10);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            // 启动时的在线参数请求也会到这里，不计入
+            if (exchange.getRequestURI().getPath().startsWith("/DbtRemoteConfig/")) {
+                exchange.sendResponseHeaders(404, -1);
+                return;
+            }
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             received.add(new String[]{exchange.getRequestURI().getPath(), body});
             byte[] resp = "{\"code\":\"0000\",\"msg\":\"\"}".getBytes(StandardCharsets.UTF_8);

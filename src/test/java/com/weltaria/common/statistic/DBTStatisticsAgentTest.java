@@ -55,6 +55,11 @@ public class DBTStatisticsAgentTest {
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            // 启动时的在线参数请求也会到这里，不计入
+            if (exchange.getRequestURI().getPath().startsWith("/DbtRemoteConfig/")) {
+                exchange.sendResponseHeaders(404, -1);
+                return;
+            }
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Map<String, String> form = new HashMap<>();
             for (String pair : body.split("&")) {

@@ -65,7 +65,7 @@ public class PrivacyManagerImp implements PrivacyManager {
         // A second call while a dialog is still showing is ignored, and the new delegate is not
         // stored.
         if (mAlertView != null) {
-            if (mAlertView.mAlertDialogue != null && mAlertView.mAlertDialogue.isShowing()) {
+            if (mAlertView.isShowing()) {
                 DBTLogger.LogD(TAG, "Already Presented Dialog. 【QUIT】 show new privacy dialog");
                 return;
             }

@@ -19,7 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.lorlatra.common.dbtprivacy.ui.BasePopUpAlert;
-import com.lorlatra.common.dbtprivacy.ui.CustomBPUtils;
+import com.lorlatra.common.gdpr.ui.customAlert.CustomBPUtils;
 import com.lorlatra.common.dbtprivacy.ui.CustomBPWindow;
 import com.valdarix.adjh.R;
 

@@ -3,6 +3,10 @@ package com.weltaria.common.act.v2.template;
 import com.weltaria.common.BaseActivityHelper;
 import com.weltaria.common.PermissionResultDelegate;
 import com.weltaria.common.act.v2.itf.StartPublicInterface;
+import com.weltaria.common.managers.DBTClient;
+import com.weltaria.common.managers.PrivacyDelegate;
+import com.weltaria.common.managers.PrivacyManager;
+import com.weltaria.common.policy.PrivacyHelper;
 import com.weltaria.common.utils.DBTLogger;
 
 public abstract class StartTemplate extends BaseTemplate implements StartPublicInterface, PermissionResultDelegate {
@@ -25,12 +29,29 @@ public abstract class StartTemplate extends BaseTemplate implements StartPublicI
     }
 
     /**
-     * 启动流程开始时申请清单中的 dangerous 权限，结果回调到本模板。
+     * 启动流程开始时，需要显示隐私弹窗（PrivacyHelper.isShowPrivacy）则先显示，用户同意后再申请清单中的
+     * dangerous 权限，结果回调到本模板。code 0（不同意）退出应用；code -1 不申请权限，直接按授权失败继续。
      */
     @Override
     public void onStartRun(){
         super.onStartRun();
-        BaseActivityHelper.requestPermissions(getAct(), this);
+        if (!PrivacyHelper.isShowPrivacy(getAct())) {
+            BaseActivityHelper.requestPermissions(getAct(), this);
+            return;
+        }
+        DBTClient.getManager(PrivacyManager.class).showPrivacy(getAct(), new PrivacyDelegate() {
+            @Override
+            public void onComplete(int code, String param) {
+                DBTLogger.LogD("DBT-StartTemplate", "privacy dialog done, code:" + code);
+                if (code == 0) {
+                    System.exit(0);
+                } else if (code == -1) {
+                    requestPermissionsFail();
+                } else {
+                    BaseActivityHelper.requestPermissions(getAct(), StartTemplate.this);
+                }
+            }
+        });
     }
 
     /**
