@@ -59,6 +59,16 @@ public class CommonUtil {
     }
 
     /**
+     * IMEI 是否有效：14 到 15 位数字，且不全是同一个数字
+     */
+    public static boolean checkIMEI(String imei) {
+        if (imei == null || !imei.matches("\\d{14,15}")) {
+            return false;
+        }
+        return !imei.matches("(\\d)\\1*");
+    }
+
+    /**
      * 按时区格式化毫秒时间
      */
     public static String date2TimeStamp(long timeMillis, String format, TimeZone timeZone) {
