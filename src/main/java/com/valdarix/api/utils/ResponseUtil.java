@@ -8,7 +8,6 @@ import com.valdarix.api.config.bean.AdsList;
 import com.valdarix.api.config.bean.Platform;
 import com.valdarix.api.file.ComAssetsFile;
 import com.valdarix.api.file.ComZipFile;
-import com.weltaria.common.utils.CommonUtil;
 import com.weltaria.common.utils.TypeUtil;
 
 import java.util.ArrayList;
@@ -239,7 +238,7 @@ public class ResponseUtil {
 				String atu = actionData.getString("atu");
 				urlAction.put("atu", atu);
 				adData.setUrlAction(urlAction);
-				adData.setAtuFileName(CommonUtil.getUrlFileName(atu, ".apk"));
+				adData.setAtuFileName(SDKCommonFunc.getUrlFileName(atu, ".apk"));
 			}
 
 
