@@ -129,9 +129,11 @@ public class BaseActivityHelper {
     }
 
     public static void onResume(Activity act) {
+        StatisticHelper.onResume(act);
     }
 
     public static void onPause(Activity act) {
+        StatisticHelper.onPause(act);
     }
 
     /**

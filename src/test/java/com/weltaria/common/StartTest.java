@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -36,6 +37,7 @@ public class StartTest {
         assertSame(act, UserAppHelper.getInstance().getMainAct());
         assertTrue(ActManager.getInstance().getCurrentTemplate() instanceof StartAct);
         assertTrue(shownText(act).startsWith("Weltaria"));
+        assertEquals("onResume: " + MainAct.class.getName(), ShadowLog.getLogsForTag("DBT-UmengStub").get(0).msg);
 
         ShadowLooper.idleMainLooper(StartAct.START_SCREEN_MILLIS, TimeUnit.MILLISECONDS);
 
