@@ -1,11 +1,10 @@
 package com.weltaria.common.newstatistic;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
-import android.os.Bundle;
 
+import com.weltaria.common.AppForeBackgroundCallback;
 import com.weltaria.common.newstatistic.utils.NDLog;
+import com.weltaria.common.utils.ActivityLifecycleCallbackUtils;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -23,7 +22,6 @@ class NDQuitSafelyService {
 
     private final Context mContext;
     private boolean mStarted;
-    private int mStartedActivities;
 
     private NDQuitSafelyService(Context context) {
         mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -46,46 +44,22 @@ class NDQuitSafelyService {
     }
 
     /**
-     * Idempotent. Does nothing for a context that is not part of an Application.
+     * Idempotent. The app's foreground tracking (ActivityLifecycleCallbackUtils, registered by
+     * UserApp) tells when the last started activity stops.
      */
     synchronized void start() {
-        if (mStarted || !(mContext instanceof Application)) {
+        if (mStarted) {
             return;
         }
         mStarted = true;
-        ((Application) mContext).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        ActivityLifecycleCallbackUtils.getInstance(mContext).registerAppForeBackground(new AppForeBackgroundCallback() {
             @Override
-            public void onActivityStarted(Activity activity) {
-                mStartedActivities++;
+            public void onAppEnterForeground() {
             }
 
             @Override
-            public void onActivityStopped(Activity activity) {
-                mStartedActivities--;
-                if (mStartedActivities <= 0) {
-                    mStartedActivities = 0;
-                    runQuitTasks();
-                }
-            }
-
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity activity) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity activity) {
+            public void onAppEnterBackground() {
+                runQuitTasks();
             }
         });
     }
