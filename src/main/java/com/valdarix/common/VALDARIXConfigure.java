@@ -48,7 +48,7 @@ import com.weltaria.common.utils.UserFeedbackUtils;
 import com.weltaria.pay.PayManagerCom;
 import com.tallara.banhao.BanhaoAPI;
 import com.tallara.common.statistic.NDStatisticHelper;
-import com.tallara.feedback.FeedbackAPI;
+import com.tallara.feedback.v2.FeedbackAPINew;
 
 import java.lang.reflect.Method;
 import java.util.Set;
@@ -348,7 +348,7 @@ public class VALDARIXConfigure {
 
     public static void showFeedback(Context context) {
         DBTLogger.PublicLogD("DBT_SDK showFeedback");
-        FeedbackAPI.showFeedback(context);
+        FeedbackAPINew.showFeedback(context);
     }
 
     public static String getGameBanhaoString() {

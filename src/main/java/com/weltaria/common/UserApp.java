@@ -23,6 +23,7 @@ import com.weltaria.common.onlineconfig.DBTOnlineConfigAgent;
 import com.weltaria.common.utils.ActivityLifecycleCallbackUtils;
 import com.weltaria.common.utils.AppLuncherDayUtil;
 import com.weltaria.common.utils.DBTLogger;
+import com.weltaria.common.utils.TaskDispatcher;
 import com.weltaria.common.utils.UploadUtils;
 
 /**
@@ -52,6 +53,7 @@ public class UserApp extends Application {
         AppLuncherDayUtil.getInstance().addeUserLauncher(this);
         DBTOnlineConfigAgent.init(this).updateOnlineConfig();
         UploadUtils.checkUpdate(this);
+        TaskDispatcher.executeLaunch(this);
     }
 
     /**
@@ -82,8 +84,8 @@ public class UserApp extends Application {
         DBTClient.registerManager(DBTEnterGameManager.class, "com.weltaria.stubs.DBTEnterGameManagerStub");
         DBTClient.registerManager(DBTMiitManager.class, "com.weltaria.stubs.DBTMiitManagerStub");
         DBTClient.registerManager(CertificationManager.class, "com.weltaria.stubs.CertificationManagerStub");
-        DBTClient.registerManager(GDPRManager.class, "com.weltaria.stubs.GDPRManagerStub");
-        DBTClient.registerManager(NewGDPRManager.class, "com.weltaria.stubs.GDPRManagerStub");
+        DBTClient.registerManager(GDPRManager.class, "com.lorlatra.common.gdpr.GDPRManagerImp");
+        DBTClient.registerManager(NewGDPRManager.class, "com.lorlatra.common.gdpr.GDPRManagerImp");
         DBTClient.registerManager(PrivacyManager.class, "com.lorlatra.common.dbtprivacy.ui.PrivacyManagerImp");
     }
 

@@ -6,7 +6,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lorlatra.common.dbtprivacy.ui.CustomBPWindow;
+import com.lorlatra.common.gdpr.ui.customAlert.CustomBasePage;
 import com.weltaria.common.R;
+
+import static com.lorlatra.common.gdpr.ui.customAlert.CustomBasePage.getScreenHeight_static;
 
 /**
  * Popup with a title and a scrollable text body. The close icon, back press or a tap on the
@@ -76,7 +80,7 @@ public class EligibleAgeAlert extends CustomBPWindow {
         // Computed once and cached. Width is 89.2% of screen width, e.g. 1080 px gives 963 px.
         // Height is passed as 0.
         if (size == null) {
-            int width = (int) (BasePopUpAlert.getScreenWidth_static(getContext()) * ALERT_WIDTH_RATIO);
+            int width = (int) (CustomBasePage.getScreenWidth_static(getContext()) * ALERT_WIDTH_RATIO);
             int height = 0;
             size = new Size(width, height);
         }

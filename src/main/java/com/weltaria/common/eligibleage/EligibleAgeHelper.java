@@ -3,6 +3,7 @@ package com.weltaria.common.eligibleage;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.lorlatra.common.dbtprivacy.ui.CustomBPWindow;
 import com.weltaria.common.BaseActivityHelper;
 import com.weltaria.common.ConstantReader;
 import com.weltaria.common.utils.TypeUtil;

@@ -168,7 +168,8 @@ public class UserPrivacyAlert extends CustomBPWindow {
 
     private void setLinkClickable(final SpannableStringBuilder clickableHtmlBuilder,
                                   final URLSpan urlSpan) {
-        // The new span copies the link's range and flags. The URLSpan itself is left in place.
+        // The new span copies the link's range and flags and takes the URLSpan's place, so a tap
+        // reaches anchorListener instead of opening the raw href.
         int start = clickableHtmlBuilder.getSpanStart(urlSpan);
         int end = clickableHtmlBuilder.getSpanEnd(urlSpan);
         int flags = clickableHtmlBuilder.getSpanFlags(urlSpan);
@@ -181,6 +182,7 @@ public class UserPrivacyAlert extends CustomBPWindow {
             }
         };
         clickableHtmlBuilder.setSpan(clickableSpan, start, end, flags);
+        clickableHtmlBuilder.removeSpan(urlSpan);
     }
 
     private CharSequence getClickableHtml(String htmlString) {

@@ -151,8 +151,8 @@ public class CustomPage3 extends CustomBasePage {
 
     private void setLinkClickable(final SpannableStringBuilder clickableHtmlBuilder,
                                   final URLSpan urlSpan) {
-        // The click span copies the link's range and flags; the URLSpan is left in place, and the
-        // code sent is 1000 whichever link was tapped.
+        // The click span copies the link's range and flags and takes the URLSpan's place; the code
+        // sent is 1000 whichever link was tapped.
         int start = clickableHtmlBuilder.getSpanStart(urlSpan);
         int end = clickableHtmlBuilder.getSpanEnd(urlSpan);
         int flags = clickableHtmlBuilder.getSpanFlags(urlSpan);
@@ -162,7 +162,7 @@ public class CustomPage3 extends CustomBasePage {
             }
         };
         clickableHtmlBuilder.setSpan(clickableSpan, start, end, flags);
-
+        clickableHtmlBuilder.removeSpan(urlSpan);
     }
 
     @Override

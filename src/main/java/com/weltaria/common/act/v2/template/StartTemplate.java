@@ -8,6 +8,7 @@ import com.weltaria.common.managers.PrivacyDelegate;
 import com.weltaria.common.managers.PrivacyManager;
 import com.weltaria.common.policy.PrivacyHelper;
 import com.weltaria.common.utils.DBTLogger;
+import com.weltaria.common.utils.TaskDispatcher;
 
 public abstract class StartTemplate extends BaseTemplate implements StartPublicInterface, PermissionResultDelegate {
 
@@ -29,13 +30,16 @@ public abstract class StartTemplate extends BaseTemplate implements StartPublicI
     }
 
     /**
-     * 启动流程开始时，需要显示隐私弹窗（PrivacyHelper.isShowPrivacy）则先显示，用户同意后再申请清单中的
-     * dangerous 权限，结果回调到本模板。code 0（不同意）退出应用；code -1 不申请权限，直接按授权失败继续。
+     * 启动流程开始时执行 start 启动任务；需要显示隐私弹窗（PrivacyHelper.isShowPrivacy）则先显示，用户同意
+     * （或无需弹窗）后执行 agree 启动任务，再申请清单中的 dangerous 权限，结果回调到本模板。
+     * code 0（不同意）退出应用；code -1 不申请权限，直接按授权失败继续。
      */
     @Override
     public void onStartRun(){
         super.onStartRun();
+        TaskDispatcher.executeStart(getAct());
         if (!PrivacyHelper.isShowPrivacy(getAct())) {
+            TaskDispatcher.executeAgree(getAct());
             BaseActivityHelper.requestPermissions(getAct(), this);
             return;
         }
@@ -45,7 +49,10 @@ public abstract class StartTemplate extends BaseTemplate implements StartPublicI
                 DBTLogger.LogD("DBT-StartTemplate", "privacy dialog done, code:" + code);
                 if (code == 0) {
                     System.exit(0);
-                } else if (code == -1) {
+                    return;
+                }
+                TaskDispatcher.executeAgree(getAct());
+                if (code == -1) {
                     requestPermissionsFail();
                 } else {
                     BaseActivityHelper.requestPermissions(getAct(), StartTemplate.this);
