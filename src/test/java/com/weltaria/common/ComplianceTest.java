@@ -104,8 +104,15 @@ public class ComplianceTest {
         final OnlineConfigServer server = new OnlineConfigServer(params);
         try {
             NetUtil.setServerHost(RuntimeEnvironment.getApplication(), server.getUrl());
-            waitFor(() -> DBTOnlineConfigAgent.instance().restartNewOnlineConfigImmediately());
-            waitFor(() -> mark.equals(DBTOnlineConfigAgent.getConfigParams("fetch_mark")));
+            // 启动时的请求与重试可能正在进行：未取得时再次请求
+            for (int i = 0; i < 2000 && !mark.equals(DBTOnlineConfigAgent.getConfigParams("fetch_mark")); i++) {
+                if (i % 200 == 0) {
+                    DBTOnlineConfigAgent.instance().restartNewOnlineConfigImmediately();
+                }
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            }
+            assertEquals(mark, DBTOnlineConfigAgent.getConfigParams("fetch_mark"));
         } finally {
             server.stop();
         }

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
 import com.tallara.common.statistic.UmengHelper;
+import com.tallara.feedback.v2.FeedBackActNew;
 import com.weltaria.common.R;
 import com.weltaria.common.act.v2.MainAct;
 import com.weltaria.common.managers.DBTClient;
@@ -98,6 +102,13 @@ public class GDPRPagesTest {
         tap(settings, R.id.lookMoreBtn);
         tap(page("How we use your data"), R.id.lookMoreBtn);
         settings = page("Privacy settings");
+        // 隐私政策链接打开协议页面，第三页保留
+        TextView bottom = settings.findViewById(R.id.checkBottomMsg);
+        Spanned text = (Spanned) bottom.getText();
+        int at = text.toString().indexOf("Privacy Policy");
+        text.getSpans(at, at, ClickableSpan.class)[0].onClick(bottom);
+        assertEquals(FeedBackActNew.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(settings.isShowing());
         // 第三页只同意隐私政策：不允许收集数据
         tap(settings, R.id.check2);
         tap(settings, R.id.confirmBtn);
