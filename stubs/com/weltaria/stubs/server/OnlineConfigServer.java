@@ -38,7 +38,7 @@ public class OnlineConfigServer {
     private static final String KEY = "YOUR_AES_KEY_16B";
     private static final String IV = "0000000000000000";
 
-    private final HttpServer server;
+    protected final HttpServer server;
     private final Map<String, String> params;
     /** 收到的请求（解码后的 JSON），供调用方查看 */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
@@ -100,7 +100,7 @@ public class OnlineConfigServer {
         return query;
     }
 
-    private static String md5(String text) {
+    static String md5(String text) {
         try {
             StringBuilder sb = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
