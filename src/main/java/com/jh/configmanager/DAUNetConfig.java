@@ -11,9 +11,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.jh.sdk.DAUAdzManager;
-import com.jh.utils.ClassUtil;
 import com.jh.utils.DAULogger;
-import com.jh.utils.EncodeUtil;
+import com.valdarix.api.utils.EncodeUtil;
+import com.valdarix.api.utils.SDKCommonFunc;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.UserAppHelper;
 import com.weltaria.common.managers.DBTClient;
@@ -337,15 +337,15 @@ public class DAUNetConfig {
 	}
 
 	private void getBaseParams(Context context) {
-		mParamsHashMap.put(key_pkg, UserApp.getAppPkgName(context));
-		mParamsHashMap.put(key_appVer, UserApp.getVersionName(context));
-		mParamsHashMap.put(key_chnl, UserApp.getAppChannelStatic());
+		mParamsHashMap.put(key_pkg, UserAppHelper.getAppPkgName(context));
+		mParamsHashMap.put(key_appVer, UserAppHelper.getVersionName(context));
+		mParamsHashMap.put(key_chnl, UserAppHelper.getAppChannelStatic());
 		// devType, sdkVer and constantVer are numbers, so getURL appends them without
 		// URL-encoding.
 		mParamsHashMap.put(key_devType, 1);
 		mParamsHashMap.put(key_osVer, Build.VERSION.RELEASE);
 		mParamsHashMap.put(key_sdkVer, 1.1);
-		mParamsHashMap.put(key_deviceModel, ClassUtil.toURLEncoded(UserApp.getMode()));
+		mParamsHashMap.put(key_deviceModel, SDKCommonFunc.urlEncode(UserAppHelper.getMode()));
 		mParamsHashMap.put(key_constantVer, 6.43);
 		mParamsHashMap.put(key_apiVer, API_VER);
 		putCountryParam();

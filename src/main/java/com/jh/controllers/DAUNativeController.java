@@ -10,7 +10,7 @@ import com.jh.config.DAUNativeConfig;
 import com.jh.listenser.DAUNativeCoreListener;
 import com.jh.listenser.DAUNativeListener;
 import com.jh.sdk.DAUAdzManager;
-import com.weltaria.common.UserApp;
+import com.weltaria.common.utils.CommonUtil;
 
 import java.lang.reflect.Constructor;
 import java.util.List;
@@ -111,8 +111,8 @@ public class DAUNativeController extends DAUWaterFallController implements DAUNa
 
     @Override
     public void onClickNativeAd(DAUNativeAdapter adapter) {
-        // Any native ad click blocks interstitial display through UserApp; nothing in this file
+        // Any native ad click blocks interstitial display through CommonUtil; nothing in this file
         // sets it back.
-        UserApp.setAllowShowInter(false);
+        CommonUtil.setAllowShowInter(false);
     }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.jh.utils.ClassUtil;
 import com.jh.utils.DAULogger;
-import com.jh.utils.EncodeUtil;
+import com.valdarix.api.utils.EncodeUtil;
+import com.valdarix.api.utils.SDKCommonFunc;
 import com.weltaria.common.AppType;
 import com.weltaria.common.BaseActivityHelper;
 import com.weltaria.common.UserAppHelper;
@@ -156,7 +156,7 @@ public class DAUConstant {
             params.put("isbroken", 0 + "");
         }
         params.put("aid", DevicesUtils.getAndroidId());
-        params.put("model", ClassUtil.toURLEncoded(DevicesUtils.getMode()));
+        params.put("model", SDKCommonFunc.urlEncode(DevicesUtils.getMode()));
         params.put("imei", DevicesUtils.getIMEI());
         params.put("imsi", DevicesUtils.getIMSI());
         params.put("mac", DevicesUtils.getLocalMacAddress(context));

@@ -2,8 +2,10 @@ package com.weltaria.common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 
 import com.tallara.common.statistic.StatisticHelper;
+import com.weltaria.common.act.v2.ActManager;
 import com.weltaria.common.managers.BuglyManager;
 import com.weltaria.common.managers.DBTClient;
 import com.weltaria.common.permission.PermissionHelper;
@@ -115,6 +117,25 @@ public class BaseActivityHelper {
 
     public static int getScreenHeight(Context context) {
         return CommonUtil.getScreenHeight(context);
+    }
+
+    /**
+     * 状态栏高度（像素），系统未定义时为 0
+     */
+    public static int getStatusBarHeight(Context context) {
+        int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return resId > 0 ? context.getResources().getDimensionPixelSize(resId) : 0;
+    }
+
+    public static boolean isPortrait(Activity act) {
+        return act.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+    }
+
+    /**
+     * 应用加载完成：启动流程已结束，页面已切到游戏页模板
+     */
+    public static boolean getAppLoadingComplate() {
+        return ActManager.getInstance().isGameActExist();
     }
 
     /**

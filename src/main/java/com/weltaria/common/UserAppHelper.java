@@ -113,6 +113,10 @@ public class UserAppHelper {
         SharedPreferencesUtil.getInstance().setInt(curApp, key, value);
     }
 
+    public static void setSharePrefParamBooleanValue(String key, boolean value) {
+        SharedPreferencesUtil.getInstance().setBoolean(curApp, key, value);
+    }
+
     public static String getAppPkgName(Context context) {
         return context.getPackageName();
     }

@@ -37,7 +37,7 @@ import com.weltaria.ad.FeedAdsInfo;
 import com.weltaria.common.BaseActivityHelper;
 import com.weltaria.common.ConstantReader;
 import com.weltaria.common.ConstantReader;
-import com.weltaria.common.UserApp;
+import com.weltaria.common.UserAppHelper;
 import com.weltaria.common.ct.CtUrlHelper;
 import com.weltaria.common.managers.DBTClient;
 import com.weltaria.common.net.NetUtil;
@@ -522,7 +522,7 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
             }
             // Clicks clear the allow flag, so the next registered resume shows no home
             // interstitial.
-            UserApp.setAllowShowInter(false);
+            CommonUtil.setAllowShowInter(false);
             DAULogger.LogDByDebug("AdsManager  banner click");
         }
     };
@@ -626,7 +626,7 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
             DAULogger.LogDByDebug("获取真实网络,开始:" + current);
             // isPingConnecting blocks, so it runs on the shared thread pool. The no-network events
             // are logged only when the device reports a network but the ping fails.
-            UserApp.getThreadPool().execute(new Runnable() {
+            UserAppHelper.getThreadPool().execute(new Runnable() {
 
                 @Override
                 public void run() {
@@ -834,7 +834,7 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
 
         @Override
         public void onClickAd() {
-            UserApp.setAllowShowInter(false);
+            CommonUtil.setAllowShowInter(false);
             DAULogger.LogDByDebug("home splash 点击跳转");
             isShowInsert = false;
             setShowInterDelay();
@@ -954,7 +954,7 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
             if (mIntersAdsListener != null) {
                 mIntersAdsListener.onClickAd();
             }
-            UserApp.setAllowShowInter(false);
+            CommonUtil.setAllowShowInter(false);
             DAULogger.LogDByDebug("AdsManager  inters 点击跳转");
         }
     };
@@ -1005,7 +1005,7 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
             DAULogger.LogDByDebug(" on line param control no video! ");
             return;
         }
-        UserApp.setSharePrefParamBooleanValue("dbt_jd_video_canReuqest", true);
+        UserAppHelper.setSharePrefParamBooleanValue("dbt_jd_video_canReuqest", true);
         if (isShowVideoStatic()) {
             setVideoStatus(1);
         }
@@ -1031,7 +1031,7 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
     @Override
     public void reloadVideo() {
     	DBTLogger.PublicLogD("DBT_AD_SDK reloadVideo");
-        UserApp.setSharePrefParamBooleanValue("dbt_jd_video_canReuqest", true);
+        UserAppHelper.setSharePrefParamBooleanValue("dbt_jd_video_canReuqest", true);
     }
 
     /**
@@ -1376,7 +1376,7 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
                 DAULogger.LogDByDebug("AdsManager展示广告");
                 ads.attachAdView(targetView);
             } else if (AdsManagerTemplate.TrackType.TRACK_CLICK.ordinal() == eventIndex) {
-                UserApp.setAllowShowInter(false);
+                CommonUtil.setAllowShowInter(false);
                 DAULogger.LogDByDebug("AdsManager点击广告");
                 ads.onClickAd(targetView);
             } else if (AdsManagerTemplate.TrackType.TRACK_CLOSE.ordinal() == eventIndex) {
@@ -1597,7 +1597,7 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
                 if (!RegisterActivityHandler.getInstance().isRegisterActivity(activity)) {
                     return;
                 }
-                DAULogger.LogDByDebug("isAllowShowInter:" + UserApp.isAllowShowInter()
+                DAULogger.LogDByDebug("isAllowShowInter:" + CommonUtil.isAllowShowInter()
                         + " isNoInterstitial:" + AdsManagerTemplateBase.isNoInterstitial()
                         + " willShowInterstital:" + willShowInterstital);
                 DAULogger.LogDByDebug("onResumeCd:" + onResumeCd + " 间隔时间：" + (System.currentTimeMillis() - onResumeCd));
@@ -1607,17 +1607,17 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
                 if (System.currentTimeMillis() - onResumeCd > onResumeInterval) {
                     onResumeCd = System.currentTimeMillis();
                     if (RegisterActivityHandler.getInstance().isRegisterActivity(activity)) {
-                        DAULogger.LogDByDebug("是否允许显示Home插屏：" + UserApp.isAllowShowInter());
+                        DAULogger.LogDByDebug("是否允许显示Home插屏：" + CommonUtil.isAllowShowInter());
                         // A home interstitial needs three things: the allow flag still set,
                         // interstitials not globally blocked, and willShowInterstital set by the
                         // base class.
-                        if (UserApp.isAllowShowInter() && !AdsManagerTemplateBase.isNoInterstitial() && willShowInterstital) {
+                        if (CommonUtil.isAllowShowInter() && !AdsManagerTemplateBase.isNoInterstitial() && willShowInterstital) {
                             showInterstitial("home");
                         }
                         // The flag is reset to true after the check. A click handler that set it
                         // to false therefore suppresses exactly one home interstitial, on the next
                         // registered resume that passes the cooldown.
-                        UserApp.setAllowShowInter(true);
+                        CommonUtil.setAllowShowInter(true);
                     }
                 }
             }
@@ -1677,7 +1677,7 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
         // Types 1, 2 and 3 map to request, back and click; any other value only logs.
         switch (type){
             case 1:
-                UserApp.setSharePrefParamBooleanValue("dbt_jd_video_canReuqest", true);
+                UserAppHelper.setSharePrefParamBooleanValue("dbt_jd_video_canReuqest", true);
                 DAUAdzManager.getInstance().setVideoRequest();
                 break;
             case 3:
@@ -1703,7 +1703,7 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
         DAULogger.LogDByDebug("AdsManager trackVideo type : " + type + " gameName: " + scene);
         switch (type) {
             case 1:
-                UserApp.setSharePrefParamBooleanValue("dbt_jd_video_canReuqest", true);
+                UserAppHelper.setSharePrefParamBooleanValue("dbt_jd_video_canReuqest", true);
                 DAUAdzManager.getInstance().setVideoRequest(scene);
                 break;
             case 3:
@@ -1733,7 +1733,7 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
         boolean isPortrait = BaseActivityHelper.isPortrait((Activity) context);
         weclomeBgView = new ImageView(context);
         int id;
-        String appChannel = UserApp.getAppChannel();
+        String appChannel = UserAppHelper.getAppChannel();
         if (appChannel.contains("google")) {
             id = CtUrlHelper.getIdByName("drawable",
                     isPortrait ? "drawable_welcome_center" : "drawable_welcome_center2");

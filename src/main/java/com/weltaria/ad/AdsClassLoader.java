@@ -1,0 +1,57 @@
+package com.weltaria.ad;
+
+import com.jh.adapters.DBTApiApp;
+import com.jh.adapters.DBTApiBannerAdapter;
+import com.jh.adapters.DBTApiInterstitialAdapter;
+import com.jh.adapters.DBTApiNativeAdapter;
+import com.jh.adapters.DBTApiSplashAdapter;
+import com.jh.adapters.DBTApiVideoAdapter;
+import com.jh.adapters.DBTApiVideoIntersAdapter;
+import com.jh.manager.DAUAdsManagerBase;
+import com.jh.manager.DAUAdsManagerDBT;
+import com.valdarix.ad.manager.AdsClassLoaderManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 广告管理类与各类型渠道类的注册表（DbtAdSdkManager 按类名注册）。每个渠道在对应类型的列表中加入自己的类。
+ */
+public class AdsClassLoader implements AdsClassLoaderManager {
+
+    @Override
+    public HashMap<String, DAUAdsManagerBase> getManagerClass() {
+        HashMap<String, DAUAdsManagerBase> managers = new HashMap<>();
+        managers.put("DAUAdsManagerDBT", DAUAdsManagerDBT.getInstance());
+        return managers;
+    }
+
+    @Override
+    public HashMap<String, List<Class<?>>> getAdapterClass() {
+        List<Class<?>> app = new ArrayList<>();
+        List<Class<?>> banner = new ArrayList<>();
+        List<Class<?>> inters = new ArrayList<>();
+        List<Class<?>> splash = new ArrayList<>();
+        List<Class<?>> video = new ArrayList<>();
+        List<Class<?>> nativeAds = new ArrayList<>();
+
+        // 自有广告
+        app.add(DBTApiApp.class);
+        banner.add(DBTApiBannerAdapter.class);
+        inters.add(DBTApiVideoIntersAdapter.class);
+        inters.add(DBTApiInterstitialAdapter.class);
+        splash.add(DBTApiSplashAdapter.class);
+        video.add(DBTApiVideoAdapter.class);
+        nativeAds.add(DBTApiNativeAdapter.class);
+
+        HashMap<String, List<Class<?>>> adapters = new HashMap<>();
+        adapters.put("app", app);
+        adapters.put("banner", banner);
+        adapters.put("inters", inters);
+        adapters.put("splash", splash);
+        adapters.put("video", video);
+        adapters.put("native", nativeAds);
+        return adapters;
+    }
+}
