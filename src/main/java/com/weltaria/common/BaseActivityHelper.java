@@ -2,6 +2,8 @@ package com.weltaria.common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.tallara.common.statistic.StatisticHelper;
 import com.weltaria.common.managers.BuglyManager;
@@ -23,6 +25,7 @@ import com.weltaria.common.utils.SharedPreferencesUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -126,6 +129,38 @@ public class BaseActivityHelper {
 
     public static boolean isInstallVersion(Context context) {
         return InstallUtils.getInstance().isInstallVersion(context);
+    }
+
+    public static int installApk(Context context, File file) {
+        return InstallUtils.getInstance().installApk(context, file);
+    }
+
+    /**
+     * 渠道所在的应用市场，即清单中的渠道名（UMENG_CHANNEL），如 google
+     */
+    public static String getChannelApp() {
+        return UserAppHelper.getAppChannel();
+    }
+
+    /**
+     * 打开应用市场中 pkg 的详情页：google 渠道交给 Google Play，没有能打开的市场时打开网页版
+     */
+    public static void gotoMaket(Context context, String pkg, String channelApp) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg));
+        if ("google".equals(channelApp)) {
+            intent.setPackage("com.android.vending");
+        }
+        if (intent.resolveActivity(context.getPackageManager()) == null) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + pkg));
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            DBTLogger.LogE(TAG, "gotoMaket failed: " + e);
+        }
     }
 
     public static void onResume(Activity act) {

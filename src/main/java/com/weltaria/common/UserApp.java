@@ -1,6 +1,8 @@
 package com.weltaria.common;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 
 import com.weltaria.common.anr.AnrHelper;
 import com.weltaria.common.managers.BuglyManager;
@@ -23,6 +25,7 @@ import com.weltaria.common.onlineconfig.DBTOnlineConfigAgent;
 import com.weltaria.common.utils.ActivityLifecycleCallbackUtils;
 import com.weltaria.common.utils.AppLuncherDayUtil;
 import com.weltaria.common.utils.DBTLogger;
+import com.weltaria.common.utils.TypeUtil;
 import com.weltaria.common.utils.UploadUtils;
 
 /**
@@ -85,6 +88,17 @@ public class UserApp extends Application {
         DBTClient.registerManager(GDPRManager.class, "com.weltaria.stubs.GDPRManagerStub");
         DBTClient.registerManager(NewGDPRManager.class, "com.weltaria.stubs.GDPRManagerStub");
         DBTClient.registerManager(PrivacyManager.class, "com.lorlatra.common.dbtprivacy.ui.PrivacyManagerImp");
+    }
+
+    public static Activity getTopAct() {
+        return UserAppHelper.getTopAct();
+    }
+
+    /**
+     * 审核模式（在线参数 DesignMode），1 为审核中：此时不请求自家广告
+     */
+    public static int getDesignMode(Context context) {
+        return TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams(context, "DesignMode"), 0);
     }
 
     public static void LogD(String tag, String msg) {

@@ -1310,6 +1310,13 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
     }
 
     /**
+     * VideoAct 的结果：宿主 Activity 收到后转给广告View，视频类广告据此上报点击与完成
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+    }
+
+    /**
      * 移除视频内容
      */
     public void removeVideo(){

@@ -64,6 +64,14 @@ public class DobestAdsManager {
     }
 
     public void initSDK(Context ctx) {
+        initRequestUtil(ctx);
+        initConfig(ctx);
+        initLocalImg(ctx);
+        initBackupDowload(ctx);
+        // 审核模式下不请求自家广告服务器
+        if (!isShenheOpen(ctx)) {
+            service.execute(new ReqTask(ctx));
+        }
     }
 
 
