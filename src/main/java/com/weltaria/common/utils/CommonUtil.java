@@ -15,6 +15,14 @@ public class CommonUtil {
     private static boolean allowShowInter = true;
 
     /**
+     * 反转字符串。EncodeUtil 和 AppsFlyerCommon 用它还原代码里隐藏的字符串；本构建不还原隐藏内容，
+     * 这里总是失败，调用方按各自的失败处理（EncodeUtil 返回 null，AppsFlyerCommon 返回 ""）。
+     */
+    public static String getReverseString(String str) {
+        throw new UnsupportedOperationException("hidden strings are not decoded in this build");
+    }
+
+    /**
      * 应用代码所在的包名（Application 类的包，即 BuildConfig 所在包），可与 applicationId 不同
      */
     public static String getAppRealPkgName(Context context) {
