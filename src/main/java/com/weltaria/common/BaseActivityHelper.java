@@ -23,6 +23,7 @@ import com.weltaria.common.utils.InstallUtils;
 import com.weltaria.common.utils.IntentParser;
 import com.weltaria.common.utils.OnlineConfigUtils;
 import com.weltaria.common.utils.SharedPreferencesUtil;
+import com.weltaria.common.utils.UploadUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -182,6 +183,10 @@ public class BaseActivityHelper {
         } catch (Exception e) {
             DBTLogger.LogE(TAG, "gotoMaket failed: " + e);
         }
+    }
+
+    public static void uploadDownAndOpenInThreadDelay(String key, HashMap<String, String> params) {
+        UploadUtils.uploadDownAndOpenInThreadDelay(key, new HashMap<String, Object>(params));
     }
 
     public static void onResume(Activity act) {

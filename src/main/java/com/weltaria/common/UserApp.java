@@ -7,6 +7,7 @@ import android.content.Context;
 import com.weltaria.common.anr.AnrHelper;
 import com.weltaria.common.managers.BuglyManager;
 import com.weltaria.common.managers.CertificationManager;
+import com.weltaria.common.managers.AppsFlyerManager;
 import com.weltaria.common.managers.DBTClient;
 import com.weltaria.common.managers.DBTEnterGameManager;
 import com.weltaria.common.managers.DBTMiitManager;
@@ -25,8 +26,10 @@ import com.weltaria.common.onlineconfig.DBTOnlineConfigAgent;
 import com.weltaria.common.utils.ActivityLifecycleCallbackUtils;
 import com.weltaria.common.utils.AppLuncherDayUtil;
 import com.weltaria.common.utils.DBTLogger;
+import com.weltaria.common.utils.SharedPreferencesUtil;
 import com.weltaria.common.utils.TypeUtil;
 import com.weltaria.common.utils.UploadUtils;
+import com.tallara.common.statistic.StatisticHelper;
 
 /**
  * 游戏应用的 Application。SDK 接入时由 VALDARIXConfigure 以宿主的 Application 调用 initUserApp。
@@ -34,6 +37,7 @@ import com.weltaria.common.utils.UploadUtils;
 public class UserApp extends Application {
     public static final String TAG = "DBT-UserApp";
     private static UserApp instance;
+    private boolean statisticStarted = false;
 
     public static UserApp getInstance() {
         if (instance == null) {
@@ -70,6 +74,18 @@ public class UserApp extends Application {
     }
 
     /**
+     * 隐私流程结束（同意或无需弹窗）后执行：启动统计（只启动一次），统计采集的设备信息受隐私同意限制
+     */
+    public void initAfterPrivacy(Activity act) {
+        if (statisticStarted) {
+            return;
+        }
+        statisticStarted = true;
+        StatisticHelper.setDebugMode(isShowLog());
+        StatisticHelper.initSDK(curApp(), UserAppHelper.getThreadPool());
+    }
+
+    /**
      * 注册各管理接口的实现（外部服务的替身，见 stubs/）
      */
     private static void registerManagers() {
@@ -88,6 +104,7 @@ public class UserApp extends Application {
         DBTClient.registerManager(GDPRManager.class, "com.weltaria.stubs.GDPRManagerStub");
         DBTClient.registerManager(NewGDPRManager.class, "com.weltaria.stubs.GDPRManagerStub");
         DBTClient.registerManager(PrivacyManager.class, "com.lorlatra.common.dbtprivacy.ui.PrivacyManagerImp");
+        DBTClient.registerManager(AppsFlyerManager.class, "com.weltaria.third.manager.AppsFlyerCommon");
     }
 
     public static Activity getTopAct() {
@@ -99,6 +116,50 @@ public class UserApp extends Application {
      */
     public static int getDesignMode(Context context) {
         return TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams(context, "DesignMode"), 0);
+    }
+
+    public static String getDeviceId(boolean isShowToastError) {
+        return UserAppHelper.getDeviceId(isShowToastError);
+    }
+
+    public static String getIMEI() {
+        return UserAppHelper.getIMEI();
+    }
+
+    public static String getAppChannelStatic() {
+        return UserAppHelper.getAppChannelStatic();
+    }
+
+    public static String getSharePrefParamValue(String key, String defValue) {
+        return UserAppHelper.getSharePrefParamValue(key, defValue);
+    }
+
+    public static String getSharePrefParamValue(Context context, String key, String defValue) {
+        return SharedPreferencesUtil.getInstance().getString(context, key, defValue);
+    }
+
+    public static void setSharePrefParamValue(String key, String value) {
+        UserAppHelper.setSharePrefParamValue(key, value);
+    }
+
+    public static void setSharePrefParamValue(Context context, String key, String value) {
+        SharedPreferencesUtil.getInstance().setString(context, key, value);
+    }
+
+    public static int getSharePrefParamIntValue(String key, int defValue) {
+        return UserAppHelper.getSharePrefParamIntValue(key, defValue);
+    }
+
+    public static void setSharePrefParamIntValue(String key, int value) {
+        UserAppHelper.setSharePrefParamIntValue(key, value);
+    }
+
+    public static boolean getSharePrefParamBooleanValue(String key, boolean defValue) {
+        return SharedPreferencesUtil.getInstance().getBoolean(curApp(), key, defValue);
+    }
+
+    public static void setSharePrefParamBooleanValue(String key, boolean value) {
+        SharedPreferencesUtil.getInstance().setBoolean(curApp(), key, value);
     }
 
     public static void LogD(String tag, String msg) {

@@ -18,6 +18,7 @@ import com.weltaria.common.BaseActivityHelper;
 import com.weltaria.common.ConstantReader;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.UserAppHelper;
+import com.weltaria.common.managers.AppsFlyerManager;
 import com.weltaria.common.managers.DBTClient;
 import com.weltaria.common.managers.FirebaseManager;
 import com.weltaria.common.onlineconfig.DBTOnlineConfigAgent;
@@ -33,7 +34,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class AppsFlyerCommon implements AppsFlyerConversionListener {
+public class AppsFlyerCommon implements AppsFlyerConversionListener, AppsFlyerManager {
 
     private static final String sp_dbt_appsflyer_error_imei_user = "dbt_appsflyer_error_imei_user";
     public static final String sp_dbt_appsflyer_pad_filtered = "dbt_appsflyer_pad_filtered";
@@ -90,7 +91,7 @@ public class AppsFlyerCommon implements AppsFlyerConversionListener {
      * @param application
      * @param isDelay
      */
-    protected  void initSDK(Application application, boolean isDelay){
+    public void initSDK(Application application, boolean isDelay){
         // A second call after a full init keeps the first delay setting and application.
         if(isInitedAF){
             log("已经初始化AF直接返回");
@@ -129,7 +130,7 @@ public class AppsFlyerCommon implements AppsFlyerConversionListener {
         String afCode = getBase64Decode("=4chI2RBczRQXrMRqkAeW92luHSKHBZOtlOnLdCXh9F5");
         // Only the SDK app type may replace the built-in id, with the value from the constant
         // file.
-        if(AppType.SDK.name.equals(UserAppHelper.getAppType())){
+        if(AppType.SDK.equals(UserAppHelper.getAppType())){
             if(DBTConstantReader.getValue( "appsflyerId") != null){
                 afCode = DBTConstantReader.getValue( "appsflyerId");
                 logD("修改了appsflyerId，具体id见配置文件");
@@ -143,7 +144,7 @@ public class AppsFlyerCommon implements AppsFlyerConversionListener {
             AppsFlyerLib.getInstance().setDebugLog(true);
         }
 
-        AppsFlyerLib.getInstance().setCustomerUserId(UserApp.getDeviceId());
+        AppsFlyerLib.getInstance().setCustomerUserId(UserApp.getDeviceId(false));
         AppsFlyerLib.getInstance().startTracking(application);
         AppsFlyerEvent.onEventTTRegisterToAFByInit(UserApp.curApp());
         // This is set only after a full init. A filtered user leaves it false, so a later initSDK
@@ -351,7 +352,7 @@ public class AppsFlyerCommon implements AppsFlyerConversionListener {
         }
     }
 
-    protected void onEventOnLineTime(Long curTime,int spaceTime){
+    public void onEventOnLineTime(Long curTime,int spaceTime){
         logD("AF获取用户时长："+ curTime);
         // The check fires once per threshold crossing, because curTime - spaceTime is the time at
         // the previous tick. With spaceTime 30, curTime 610 fires since 580 < 600 <= 610, and the
@@ -379,7 +380,7 @@ public class AppsFlyerCommon implements AppsFlyerConversionListener {
     }
 
     //使用时长事件计数统计
-    protected void onEventOnLineTimeNum(int timelevel){
+    public void onEventOnLineTimeNum(int timelevel){
         // Time-level events are dropped, not queued, until the delay ends.
         if(!isAFReady){
             log("AF延迟没有结束onEventTimeStaticByAppsflyer直接return");
@@ -456,7 +457,7 @@ public class AppsFlyerCommon implements AppsFlyerConversionListener {
         FirebaseHelper.setUserProperty("tuiguang",sb.toString());
     }
 
-    protected void onEventNextDayStart(Context activity){
+    public void onEventNextDayStart(Context activity){
         if(!isAFReady){
             log("AF延迟没有结束onEventNextDayStart直接return");
             return;
@@ -491,7 +492,7 @@ public class AppsFlyerCommon implements AppsFlyerConversionListener {
         }
     }
 
-    protected  void onEventRevenue(Context activity, Float amount, String contentType, String contentId, String currency) {
+    public void onEventRevenue(Context activity, Float amount, String contentType, String contentId, String currency) {
         if(!isAFReady){
             log("AF延迟没有结束onEventRevenueProtected直接return");
             return;

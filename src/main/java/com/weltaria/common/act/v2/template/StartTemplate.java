@@ -2,6 +2,7 @@ package com.weltaria.common.act.v2.template;
 
 import com.weltaria.common.BaseActivityHelper;
 import com.weltaria.common.PermissionResultDelegate;
+import com.weltaria.common.UserApp;
 import com.weltaria.common.act.v2.itf.StartPublicInterface;
 import com.weltaria.common.managers.DBTClient;
 import com.weltaria.common.managers.PrivacyDelegate;
@@ -55,16 +56,18 @@ public abstract class StartTemplate extends BaseTemplate implements StartPublicI
     }
 
     /**
-     * 宿主模板可覆盖以在授权完成后继续启动流程
+     * 宿主模板可覆盖以在授权完成后继续启动流程（覆盖时需调用 super，隐私流程后的初始化在这里）
      */
     @Override
     public void requestPermissionsSuccess(){
         DBTLogger.PublicLogD("DBT_SDK requestPermissionsSuccess");
+        UserApp.getInstance().initAfterPrivacy(getAct());
     }
 
     @Override
     public void requestPermissionsFail(){
         DBTLogger.PublicLogD("DBT_SDK requestPermissionsFail");
+        UserApp.getInstance().initAfterPrivacy(getAct());
     }
 
 }
