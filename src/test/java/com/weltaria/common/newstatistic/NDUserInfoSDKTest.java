@@ -2,35 +2,28 @@ package com.weltaria.common.newstatistic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.Uri;
 import android.os.Looper;
-import android.util.Base64;
 
-import com.sun.net.httpserver.HttpServer;
 import com.weltaria.common.UserAppHelper;
 import com.weltaria.common.net.NetUtil;
 import com.weltaria.common.newstatistic.persistence.StorageEnableFlag;
 import com.weltaria.common.newstatistic.persistence.StorageSuperProperties;
 import com.weltaria.common.newstatistic.utils.HttpService;
 import com.weltaria.common.newstatistic.utils.RemoteService;
+import com.weltaria.stubs.server.StatisticsServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -77,26 +70,10 @@ public class NDUserInfoSDKTest {
 
     @Test
     public void storedSuperPropertiesAndDynamicOnesReachServerButOnlyStoredArePersisted() throws Exception {
-        final BlockingQueue<String[]> received = new ArrayBlockingQueue<>(10);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            // 启动时的在线参数请求也会到这里，不计入
-            if (exchange.getRequestURI().getPath().startsWith("/DbtRemoteConfig/")) {
-                exchange.sendResponseHeaders(404, -1);
-                return;
-            }
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            received.add(new String[]{exchange.getRequestURI().getPath(), body});
-            byte[] resp = "{\"code\":\"0000\",\"msg\":\"\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, resp.length);
-            OutputStream os = exchange.getResponseBody();
-            os.write(resp);
-            os.close();
-        });
-        server.start();
+        StatisticsServer server = new StatisticsServer(Collections.<String, String>emptyMap());
         try {
             Context ctx = UserAppHelper.curApp();
-            NetUtil.setServerHost(ctx, "http://127.0.0.1:" + server.getAddress().getPort());
+            NetUtil.setServerHost(ctx, server.getUrl());
             NDUserInfoSDK sdk = NDUserInfoSDK.sharedInstance(NDUserInfoConfig.getInstance(ctx),
                     new HttpService(ctx), configuration(60000));
 
@@ -114,18 +91,8 @@ public class NDUserInfoSDKTest {
             });
             sdk.flushCurrentUserInfo();
 
-            idleUntil(() -> !received.isEmpty());
-            String[] request = received.poll();
-            assertNotNull("no upload reached the server", request);
-            assertEquals("/nd/userinfo", request[0]);
-            String encoded = null;
-            for (String pair : request[1].split("&")) {
-                if (pair.startsWith("ENCODE_DATA=")) {
-                    encoded = Uri.decode(pair.substring("ENCODE_DATA=".length()));
-                }
-            }
-            assertNotNull(encoded);
-            JSONObject record = new JSONObject(new String(Base64.decode(encoded, Base64.URL_SAFE), StandardCharsets.UTF_8));
+            idleUntil(() -> !server.bodies(StatisticsServer.USER_INFO).isEmpty());
+            JSONObject record = new JSONObject(server.bodies(StatisticsServer.USER_INFO).get(0));
             JSONObject props = record.getJSONObject("properties");
             assertEquals("gold", props.getString("vip"));
             // dynamic value wins over the stored one for this record
@@ -142,7 +109,7 @@ public class NDUserInfoSDKTest {
             assertEquals(1, stored.getInt("level"));
             assertFalse(stored.has("coins"));
         } finally {
-            server.stop(0);
+            server.stop();
         }
     }
 
