@@ -2,8 +2,12 @@ package com.weltaria.common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.tallara.common.statistic.StatisticHelper;
+import com.weltaria.common.act.v2.ActManager;
 import com.weltaria.common.managers.BuglyManager;
 import com.weltaria.common.managers.DBTClient;
 import com.weltaria.common.permission.PermissionHelper;
@@ -19,10 +23,12 @@ import com.weltaria.common.utils.InstallUtils;
 import com.weltaria.common.utils.IntentParser;
 import com.weltaria.common.utils.OnlineConfigUtils;
 import com.weltaria.common.utils.SharedPreferencesUtil;
+import com.weltaria.common.utils.UploadUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -118,6 +124,25 @@ public class BaseActivityHelper {
     }
 
     /**
+     * 状态栏高度（像素），系统未定义时为 0
+     */
+    public static int getStatusBarHeight(Context context) {
+        int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return resId > 0 ? context.getResources().getDimensionPixelSize(resId) : 0;
+    }
+
+    public static boolean isPortrait(Activity act) {
+        return act.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+    }
+
+    /**
+     * 应用加载完成：启动流程已结束，页面已切到游戏页模板
+     */
+    public static boolean getAppLoadingComplate() {
+        return ActManager.getInstance().isGameActExist();
+    }
+
+    /**
      * 启动天数，首次运行当天为 1
      */
     public static int getLauncherDays(Context context) {
@@ -126,6 +151,42 @@ public class BaseActivityHelper {
 
     public static boolean isInstallVersion(Context context) {
         return InstallUtils.getInstance().isInstallVersion(context);
+    }
+
+    public static int installApk(Context context, File file) {
+        return InstallUtils.getInstance().installApk(context, file);
+    }
+
+    /**
+     * 渠道所在的应用市场，即清单中的渠道名（UMENG_CHANNEL），如 google
+     */
+    public static String getChannelApp() {
+        return UserAppHelper.getAppChannel();
+    }
+
+    /**
+     * 打开应用市场中 pkg 的详情页：google 渠道交给 Google Play，没有能打开的市场时打开网页版
+     */
+    public static void gotoMaket(Context context, String pkg, String channelApp) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg));
+        if ("google".equals(channelApp)) {
+            intent.setPackage("com.android.vending");
+        }
+        if (intent.resolveActivity(context.getPackageManager()) == null) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + pkg));
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            DBTLogger.LogE(TAG, "gotoMaket failed: " + e);
+        }
+    }
+
+    public static void uploadDownAndOpenInThreadDelay(String key, HashMap<String, String> params) {
+        UploadUtils.uploadDownAndOpenInThreadDelay(key, new HashMap<String, Object>(params));
     }
 
     public static void onResume(Activity act) {
