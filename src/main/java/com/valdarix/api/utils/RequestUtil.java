@@ -82,9 +82,14 @@ public class RequestUtil {
 	public static String getDobestTrackURL(Context context, String trackType, Object clickAdsType, int ADSType){
 		String url = null;
 		Map<String, Object> urlMaps = getDobestTrackParams(context, trackType, clickAdsType, ADSType);
-		final StringBuilder builder = new StringBuilder(EncodeUtil.getBase64Decode("==wbk5yajFmc09iclZnclNVawF0ckF0LuNmL55WYtJXZoR3bn9GdukGchNHZh9yL6MHc0RHa"));
-		// The map built above always has entries, so in practice this method returns the decoded
-		// base plus a query string and not null.
+		String base = EncodeUtil.getBase64Decode("==wbk5yajFmc09iclZnclNVawF0ckF0LuNmL55WYtJXZoR3bn9GdukGchNHZh9yL6MHc0RHa");
+		// A base that cannot be decoded gives no track URL (null): that track is then not sent.
+		if (base == null) {
+			return null;
+		}
+		final StringBuilder builder = new StringBuilder(base);
+		// The map built above always has entries, so with a decoded base this method returns the
+		// base plus a query string.
 		if(urlMaps != null && !urlMaps.isEmpty()){
 			builder.append("?");
 			final Iterator<Map.Entry<String, Object>> iter = urlMaps.entrySet().iterator();

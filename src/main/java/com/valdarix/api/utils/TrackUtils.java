@@ -85,7 +85,11 @@ public class TrackUtils
 		if (obj.containsKey(type)) {
 			trackingUrls = (ArrayList<String>) obj.get(type);
 			String onlyMAdUrl = RequestUtil.getDobestTrackURL(this.ctx, positionType, type, apiID);
-			trackingUrls.add(onlyMAdUrl);
+			// null when the SDK's hidden track base could not be decoded: only the ad's own URLs
+			// are sent then.
+			if (onlyMAdUrl != null) {
+				trackingUrls.add(onlyMAdUrl);
+			}
 		}
 
 		if (trackingUrls != null && trackingUrls.size() > 0)
@@ -108,10 +112,16 @@ public class TrackUtils
 
 	//上报网址
 	public void doTrack(String url) {
+		// A null URL is the SDK's own track URL whose hidden base could not be decoded
+		// (RequestUtil.getDobestTrackURL): there is nothing to send.
+		if (url == null) {
+			return;
+		}
+		String prefix = EncodeUtil.getBase64Decode("==wbk5yajFmc09iclZnclNVawF0ckF0LuNmL55WYtJXZoR3bn9GdukGchNHZh9yL6MHc0RHa");
 
 		// URLs starting with the decoded prefix are not sent over the network. They only reach
-		// trackData below.
-		if (!url.startsWith(EncodeUtil.getBase64Decode("==wbk5yajFmc09iclZnclNVawF0ckF0LuNmL55WYtJXZoR3bn9GdukGchNHZh9yL6MHc0RHa")))
+		// trackData below. Without a decoded prefix every URL is sent.
+		if (prefix == null || !url.startsWith(prefix))
 		{
 			StringRequest myReq = new StringRequest(url,
 					null,
@@ -126,13 +136,13 @@ public class TrackUtils
 			};
 			volleySingleton.addToRequestQueue(myReq);
 		}
-		trackData(url);
+		trackData(url, prefix);
 	}
 
-	private void trackData(String url){
+	private void trackData(String url, String prefix){
 		// Local counting happens only in debug mode and only for prefixed URLs, keyed by the
 		// tcktype parameter.
-		if (Logger.isDebug && url.startsWith(EncodeUtil.getBase64Decode("==wbk5yajFmc09iclZnclNVawF0ckF0LuNmL55WYtJXZoR3bn9GdukGchNHZh9yL6MHc0RHa"))){
+		if (Logger.isDebug && prefix != null && url.startsWith(prefix)){
 			String track_type = (String) dbtRequestUtil.getUrlParams(url).get("tcktype");
 			SqliteHelper.getInstance(ctx.getApplicationContext()).insertTrackData(apiID, positionType, track_type);
 		}
