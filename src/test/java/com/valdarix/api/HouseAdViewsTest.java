@@ -84,7 +84,6 @@ public class HouseAdViewsTest {
         assertEquals(Arrays.asList("success", "displayed"), t.events);
         assertTrue(t.server.requests.get(0).contains("rqtype=ban"));
         ImageView image = find(banner, 100, ImageView.class);
-        assertNotNull(shadowOf(image.getDrawable()));
         assertEquals(640, ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         TextView label = find(banner, 0, TextView.class);
         assertEquals(t.host.getString(R.string.valdarix_ads_ad), label.getText().toString());
