@@ -4,10 +4,12 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import com.valdarix.ad.DbtBannerAd;
+import com.valdarix.ad.manager.DbtAdSdkManager;
 import com.weltaria.common.act.v2.template.GameTemplate;
 
 /**
- * 宿主应用的游戏页模板（示例）：显示游戏画面。
+ * 宿主应用的游戏页模板（示例）：显示游戏画面，初始化广告并在底部展示 banner。
  */
 public class GameAct extends GameTemplate {
 
@@ -20,5 +22,17 @@ public class GameAct extends GameTemplate {
         view.setGravity(Gravity.CENTER);
         view.setBackgroundColor(Color.rgb(0x8f, 0xd1, 0x7a));
         setContentView(view);
+    }
+
+    @Override
+    public void onStartRun() {
+        super.onStartRun();
+        DbtAdSdkManager ads = DbtAdSdkManager.getInstance();
+        ads.initActivity(getAct());
+        ads.initBanner(getAct());
+        ads.initInterstital(getAct());
+        ads.initVideo(getAct());
+        ads.startRquestAds(getAct());
+        new DbtBannerAd().showBanner(getAct(), 1);
     }
 }

@@ -3,6 +3,7 @@ package com.jh.adapters;
 import android.app.Application;
 import android.content.Context;
 
+import com.valdarix.api.config.DobestAdsManager;
 import com.valdarix.api.file.ComAssetsFile;
 import com.jh.utils.DAULogger;
 
@@ -28,6 +29,7 @@ public class DBTApiApp extends DAUAdsApp {
 
     private void initApiSdk(Context ctirContext) {
         ComAssetsFile.deleteOldSource();
+        DobestAdsManager.getInstance().initSDK(ctirContext);
 
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.valdarix.ad.manager.DbtAdSdkManager;
 import com.weltaria.common.anr.AnrHelper;
 import com.weltaria.common.managers.BuglyManager;
 import com.weltaria.common.managers.CertificationManager;
@@ -52,6 +53,7 @@ public class UserApp extends Application {
         instance = this;
         UserAppHelper.setAppType(AppType.COCOS_GAME_APP);
         initUserApp(this);
+        DbtAdSdkManager.getInstance().init(this);
         AppLuncherDayUtil.getInstance().addeUserLauncher(this);
         DBTOnlineConfigAgent.init(this).updateOnlineConfig();
         UploadUtils.checkUpdate(this);
