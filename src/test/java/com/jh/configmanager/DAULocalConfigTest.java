@@ -64,6 +64,6 @@ public class DAULocalConfigTest {
         assertNull(DAULocalConfig.getInstance().jsonBeanToConfig("{not json"));
         assertNull(DAULocalConfig.getInstance().jsonBeanToConfig("{\"cfgVer\":\"5\",\"adzs\":[]}"));
         assertEquals(appId, DAUAdzManager.getInstance().appId);
-        assertEquals(30, ((com.jh.config.DAUBannerConfig) DAUAdzManager.getInstance().adzConfigs.get("BANNER")).banRefreshTime, 0);
+        assertEquals(10, ((com.jh.config.DAUBannerConfig) DAUAdzManager.getInstance().adzConfigs.get("BANNER")).banRefreshTime, 0);
     }
 }

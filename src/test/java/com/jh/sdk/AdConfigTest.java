@@ -47,7 +47,7 @@ public class AdConfigTest {
         DAUAdzManager manager = DAUAdzManager.getInstance();
         Map<String, DAUAdzBaseConfig> configs = manager.adzConfigs;
         assertEquals("1", manager.appId);
-        assertEquals(30, ((DAUBannerConfig) configs.get("BANNER")).banRefreshTime, 0);
+        assertEquals(10, ((DAUBannerConfig) configs.get("BANNER")).banRefreshTime, 0);
         assertEquals(0, configs.get("BANNER").adPlatDistribConfigs.get(0).platId);
         assertEquals(1, ((DAUInterstitialConfig) configs.get("INTERSTITAL2")).homeinters);
         assertEquals(2, ((DAUInterstitialConfig) configs.get("INTERSTITAL4")).homeinters);

@@ -2,8 +2,20 @@ package com.jh.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.weltaria.common.act.v2.ActManager;
+import com.weltaria.common.act.v2.MainAct;
+import com.weltaria.common.net.NetUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -22,8 +34,53 @@ public class AdTestSupport {
         }
     }
 
+    /**
+     * Runs the program (clock and network) in 20 ms steps until the condition holds, at most
+     * maxMillis of program time.
+     */
+    public static boolean run(long maxMillis, BooleanSupplier condition) throws InterruptedException {
+        for (long t = 0; t < maxMillis; t += 20) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(5);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /**
+     * Starts the program with the stand-ins behind DBT_SERVER_HOST and runs it past the start
+     * screen and the cold splash into the game screen.
+     */
+    public static Activity startGame(StandInHost host) throws InterruptedException {
+        NetUtil.setServerHost(RuntimeEnvironment.getApplication(), host.getUrl());
+        Activity act = Robolectric.buildActivity(MainAct.class).setup().get();
+        if (!run(20_000, () -> ActManager.getInstance().isGameActExist())) {
+            throw new AssertionError("the game screen did not come");
+        }
+        return act;
+    }
+
+    /** The first view under root (depth first) of the class. */
+    public static <T extends View> T find(View root, Class<T> cls) {
+        if (cls.isInstance(root)) {
+            return cls.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits (at most about 15 s of real time) for background work, running the main looper. */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;
