@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.valdarix.ad.DbtBannerAd;
 import com.valdarix.ad.manager.DbtAdSdkManager;
 import com.weltaria.common.act.v2.template.GameTemplate;
+import com.weltaria.common.utils.RegisterActivityHandler;
 
 /**
  * 宿主应用的游戏页模板（示例）：显示游戏画面，初始化广告并在底部展示 banner。
@@ -27,6 +28,8 @@ public class GameAct extends GameTemplate {
     @Override
     public void onStartRun() {
         super.onStartRun();
+        // 登记游戏页：切回前台时在此页展示 home 插屏或热启动开屏
+        RegisterActivityHandler.getInstance().registerActivity(getAct());
         DbtAdSdkManager ads = DbtAdSdkManager.getInstance();
         ads.initActivity(getAct());
         ads.initBanner(getAct());

@@ -2,7 +2,6 @@ package com.jh.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +12,7 @@ import com.weltaria.common.net.NetUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -43,7 +43,7 @@ public class AdTestSupport {
             if (condition.getAsBoolean()) {
                 return true;
             }
-            Thread.sleep(5);
+            Thread.sleep(10);
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
         return condition.getAsBoolean();
@@ -53,13 +53,27 @@ public class AdTestSupport {
      * Starts the program with the stand-ins behind DBT_SERVER_HOST and runs it past the start
      * screen and the cold splash into the game screen.
      */
-    public static Activity startGame(StandInHost host) throws InterruptedException {
+    public static ActivityController<MainAct> startGame(StandInHost host) throws InterruptedException {
         NetUtil.setServerHost(RuntimeEnvironment.getApplication(), host.getUrl());
-        Activity act = Robolectric.buildActivity(MainAct.class).setup().get();
+        ActivityController<MainAct> controller = Robolectric.buildActivity(MainAct.class).setup();
         if (!run(20_000, () -> ActManager.getInstance().isGameActExist())) {
             throw new AssertionError("the game screen did not come");
         }
-        return act;
+        return controller;
+    }
+
+    /**
+     * The app goes to the background and comes back after the given real time (the ad gaps and
+     * the resume cooldown read the wall clock).
+     */
+    public static void backgroundAndReturn(ActivityController<MainAct> controller, long awayMillis) throws InterruptedException {
+        controller.pause().stop();
+        long end = System.currentTimeMillis() + awayMillis;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        controller.restart().start().resume();
     }
 
     /** The first view under root (depth first) of the class. */

@@ -1,0 +1,91 @@
+package com.jh.sdk;
+
+import static com.jh.sdk.AdTestSupport.backgroundAndReturn;
+import static com.jh.sdk.AdTestSupport.find;
+import static com.jh.sdk.AdTestSupport.run;
+import static com.jh.sdk.AdTestSupport.startGame;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jh.view.BannerCantiner;
+import com.weltaria.common.act.v2.ActManager;
+import com.weltaria.common.act.v2.MainAct;
+import com.valdarix.ad.DbtBannerAd;
+import com.valdarix.ad.DbtInterstitialAd;
+import com.valdarix.ad.DbtVideoAd;
+import com.valdarix.ad.listener.DbtIntersListener;
+import com.valdarix.ad.listener.DbtVideoListener;
+import com.valdarix.api.act.VideoAct;
+import com.valdarix.api.view.InsertView;
+import com.valdarix.api.view.BannerView;
+import com.valdarix.api.view.SplashView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Job 4 (interstitial): a shown house interstitial, the gap, the home interstitial on return.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialAdTest extends AdJobTestBase {
+
+    @Test
+    public void interstitialShowsThenTheGapRefusesAnotherAndHomeInterstitialShowsOnReturn() throws Exception {
+        ActivityController<MainAct> controller = startGame(host);
+        Activity act = controller.get();
+        List<String> events = new CopyOnWriteArrayList<>();
+        DbtInterstitialAd inters = new DbtInterstitialAd(new DbtIntersListener() {
+            @Override
+            public void onShowAd() {
+                events.add("show");
+            }
+
+            @Override
+            public void onCloseAd() {
+                events.add("close");
+            }
+        });
+        assertTrue(run(10_000, () -> inters.isInterstitialReady("game")));
+        inters.showInterstitalView(act, "game");
+        assertTrue(run(3_000, () -> events.contains("show")));
+        assertTrue(reported(INTERSTITIAL, 3));
+        InsertView view = find(act.findViewById(android.R.id.content), InsertView.class);
+        assertTrue(view.findViewById(103).performClick());
+        assertTrue(run(2_000, () -> events.contains("close")));
+        assertTrue(reported(INTERSTITIAL, 13));
+
+        // within the 5 s gap a second one is refused
+        run(2_000, () -> false);
+        assertFalse(inters.isInterstitialReady("game"));
+
+        // back from 6 s in the background (home gap 5 s): no splash ad is left for the hot splash, so the
+        // home interstitial shows (the first return only lifts the cold splash's hold on home ads)
+        events.clear();
+        backgroundAndReturn(controller, 1_100);
+        backgroundAndReturn(controller, 6_000);
+        assertTrue(run(10_000, () -> events.contains("show")));
+        assertTrue(reported(HOME_INTERSTITIAL, 3));
+    }
+}

@@ -1,0 +1,106 @@
+package com.jh.sdk;
+
+import static com.jh.sdk.AdTestSupport.backgroundAndReturn;
+import static com.jh.sdk.AdTestSupport.find;
+import static com.jh.sdk.AdTestSupport.run;
+import static com.jh.sdk.AdTestSupport.startGame;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jh.view.BannerCantiner;
+import com.weltaria.common.act.v2.ActManager;
+import com.weltaria.common.act.v2.MainAct;
+import com.valdarix.ad.DbtBannerAd;
+import com.valdarix.ad.DbtInterstitialAd;
+import com.valdarix.ad.DbtVideoAd;
+import com.valdarix.ad.listener.DbtIntersListener;
+import com.valdarix.ad.listener.DbtVideoListener;
+import com.valdarix.api.act.VideoAct;
+import com.valdarix.api.view.InsertView;
+import com.valdarix.api.view.BannerView;
+import com.valdarix.api.view.SplashView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Job 5 (rewarded video): the reward is paid through videoReward() only when the video was played to its end.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoAdTest extends AdJobTestBase {
+
+    @Test
+    public void rewardedVideoPaysTheRewardOnlyOnCompletion() throws Exception {
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        Activity act = startGame(host).get();
+        List<String> events = new CopyOnWriteArrayList<>();
+        DbtVideoAd video = new DbtVideoAd(new DbtVideoListener() {
+            @Override
+            public void onVideoStarted() {
+                events.add("started");
+            }
+
+            @Override
+            public void onVideoRewarded(String reward) {
+                events.add("rewarded");
+            }
+
+            @Override
+            public void onVideoAdClosed() {
+                events.add("closed");
+            }
+        });
+        assertTrue(run(10_000, video::isVideoReady));
+        video.showVideo(act, 7);
+        ShadowActivity.IntentForResult started = shadowOf(act).getNextStartedActivityForResult();
+        assertEquals(VideoAct.class.getName(), started.intent.getComponent().getClassName());
+        assertTrue(run(2_000, () -> events.contains("started")));
+        video.onActivityResult(started.requestCode, Activity.RESULT_OK, videoResult(false));
+        assertTrue(run(2_000, () -> events.contains("closed")));
+        assertFalse(events.contains("rewarded"));
+        assertTrue(gameHeard("afterVideoFailed"));
+        assertFalse(gameHeard("afterVideo()"));
+
+        // the next one is played to its end: the reward is paid
+        events.clear();
+        assertTrue(run(10_000, video::isVideoReady));
+        video.showVideo(act, 7);
+        started = shadowOf(act).getNextStartedActivityForResult();
+        assertTrue(run(2_000, () -> events.contains("started")));
+        video.onActivityResult(started.requestCode, Activity.RESULT_OK, videoResult(true));
+        assertTrue(run(2_000, () -> events.contains("closed")));
+        assertTrue(events.contains("rewarded"));
+        assertTrue(gameHeard("afterVideo()"));
+    }
+
+    /** The result VideoAct hands back: the house-ad api id, the position type, completed or not. */
+    private static Intent videoResult(boolean complete) {
+        return new Intent().putExtra("api_id", 21).putExtra("position_type", "video").putExtra("video_complete", complete);
+    }
+
+    private static boolean gameHeard(String call) {
+        return ShadowLog.getLogsForTag("UserGameHelperRoute").stream().anyMatch(l -> l.msg.contains("invoke " + call));
+    }
+}
