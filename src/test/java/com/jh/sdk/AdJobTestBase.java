@@ -57,6 +57,7 @@ public abstract class AdJobTestBase {
     protected static final String HOME_INTERSTITIAL = "103";
     protected static final String COLD_SPLASH = "105";
     protected static final String HOT_SPLASH = "106";
+    protected static final String NATIVE = "107";
     protected static final String VIDEO = "108";
     protected StandInHost host;
 
@@ -92,11 +93,20 @@ public abstract class AdJobTestBase {
         return n;
     }
 
+    /** The first report of the zone with the upType, or null. */
+    protected Map<String, String> report(String adzId, int upType) {
+        synchronized (host.reports.reports) {
+            for (Map<String, String> r : host.reports.reports) {
+                if (adzId.equals(r.get("adzId")) && String.valueOf(upType).equals(r.get("upType"))) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
     protected boolean reported(String adzId, int upType) {
         return reports(adzId, upType) > 0;
     }
 
-    protected long requests(String positionType) {
-        return host.houseAds.requests.stream().filter(q -> q.contains("rqtype=" + positionType + "&") || q.endsWith("rqtype=" + positionType)).count();
-    }
 }

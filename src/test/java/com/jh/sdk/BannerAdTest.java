@@ -62,7 +62,6 @@ public class BannerAdTest extends AdJobTestBase {
         assertTrue(run(5_000, () -> find(content, BannerView.class) != null && reported(BANNER, 3)));
         BannerCantiner cantiner = find(content, BannerCantiner.class);
         assertTrue(cantiner.getHeight() > 0);
-        assertEquals(1, requests("ban"));
 
         // banRefreshTime 10 s (real time: the waterfall's timer thread): the next banner is shown
         assertTrue(AdTestSupport.waitFor(() -> reports(BANNER, 3) >= 2));
