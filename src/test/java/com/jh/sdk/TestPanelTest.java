@@ -1,0 +1,97 @@
+package com.jh.sdk;
+
+import static com.jh.sdk.AdTestSupport.backgroundAndReturn;
+import static com.jh.sdk.AdTestSupport.find;
+import static com.jh.sdk.AdTestSupport.run;
+import static com.jh.sdk.AdTestSupport.startGame;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.Button;
+import android.content.pm.ApplicationInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jh.utils.DAULogger;
+import com.jh.view.BannerCantiner;
+import com.weltaria.common.act.v2.ActManager;
+import com.weltaria.common.act.v2.MainAct;
+import com.valdarix.ad.DbtBannerAd;
+import com.valdarix.ad.DbtInterstitialAd;
+import com.valdarix.ad.DbtVideoAd;
+import com.valdarix.ad.listener.DbtIntersListener;
+import com.valdarix.ad.listener.DbtVideoListener;
+import com.valdarix.api.act.VideoAct;
+import com.valdarix.api.view.InsertView;
+import com.valdarix.api.view.BannerView;
+import com.valdarix.api.view.SplashView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Job 9 (test panel): in a debug build with the ad-test file of the test tools present, the game
+ * screen shows the ad test buttons, and AdsCloseUtil closes an ad that stays open too long.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TestPanelTest extends AdJobTestBase {
+
+    @Test
+    public void debugBuildWithToolsFileShowsTheButtonsAndAStuckVideoIsClosed() throws Exception {
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        File tools = new File(Environment.getExternalStorageDirectory(), "APP_TOOLS/5f1e2d3c4b5a69788796a5b4_AdTest");
+        assertTrue(tools.getParentFile().mkdirs() && tools.createNewFile());
+        List<String> events = new CopyOnWriteArrayList<>();
+        DbtVideoAd video = new DbtVideoAd(new DbtVideoListener() {
+            @Override
+            public void onVideoStarted() {
+                events.add("started");
+            }
+
+            @Override
+            public void onVideoAdClosed() {
+                events.add("closed");
+            }
+        });
+        Activity act = startGame(host).get();
+
+        assertTrue(DAULogger.isOpenAdsTest);
+        String[] labels = {"showbanner", "hidebanner", "inters", "video", "home"};
+        for (int i = 0; i < labels.length; i++) {
+            assertEquals(labels[i], ((Button) act.findViewById(100001 + i)).getText().toString());
+        }
+
+        // the panel's video button; the video then stays open in VideoAct
+        assertTrue(run(10_000, video::isVideoReady));
+        assertTrue(act.findViewById(100004).performClick());
+        ShadowActivity.IntentForResult started = shadowOf(act).getNextStartedActivityForResult();
+        VideoAct videoAct = Robolectric.buildActivity(VideoAct.class, started.intent).setup().get();
+        assertTrue(run(2_000, () -> events.contains("started")));
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        assertTrue(videoAct.isFinishing());
+        assertTrue(run(1_000, () -> events.contains("closed")));
+    }
+}
