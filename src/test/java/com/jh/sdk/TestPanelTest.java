@@ -1,55 +1,32 @@
 package com.jh.sdk;
 
-import static com.jh.sdk.AdTestSupport.backgroundAndReturn;
-import static com.jh.sdk.AdTestSupport.find;
 import static com.jh.sdk.AdTestSupport.run;
 import static com.jh.sdk.AdTestSupport.startGame;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
 import android.widget.Button;
 import android.content.pm.ApplicationInfo;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.jh.utils.DAULogger;
-import com.jh.view.BannerCantiner;
-import com.weltaria.common.act.v2.ActManager;
-import com.weltaria.common.act.v2.MainAct;
-import com.valdarix.ad.DbtBannerAd;
-import com.valdarix.ad.DbtInterstitialAd;
 import com.valdarix.ad.DbtVideoAd;
-import com.valdarix.ad.listener.DbtIntersListener;
 import com.valdarix.ad.listener.DbtVideoListener;
 import com.valdarix.api.act.VideoAct;
-import com.valdarix.api.view.InsertView;
-import com.valdarix.api.view.BannerView;
-import com.valdarix.api.view.SplashView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**

@@ -80,8 +80,9 @@ public class NDUserInfoSDKTest {
         final BlockingQueue<String[]> received = new ArrayBlockingQueue<>(10);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            // 启动时的在线参数请求也会到这里，不计入
-            if (exchange.getRequestURI().getPath().startsWith("/DbtRemoteConfig/")) {
+            // 启动时的在线参数请求与广告请求（广告配置、自有广告，到达 "/"）也会到这里，不计入
+            String path = exchange.getRequestURI().getPath();
+            if (path.startsWith("/DbtRemoteConfig/") || path.equals("/")) {
                 exchange.sendResponseHeaders(404, -1);
                 return;
             }

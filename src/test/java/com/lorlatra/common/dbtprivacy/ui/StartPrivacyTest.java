@@ -39,7 +39,10 @@ public class StartPrivacyTest {
     private static List<String> sdkLogs() {
         List<String> msgs = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DBT-SDK")) {
-            msgs.add(item.msg);
+            // the ad SDK's own entries (DBT_AD_SDK ...) are not the start flow's
+            if (!item.msg.startsWith("DBT_AD_SDK")) {
+                msgs.add(item.msg);
+            }
         }
         return msgs;
     }
