@@ -7,6 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jh.sdk.StandInHost;
+import com.valdarix.api.view.BannerView;
+import com.weltaria.common.act.v2.ActManager;
 import com.weltaria.common.act.v2.MainAct;
 import com.weltaria.common.net.NetUtil;
 import com.weltaria.common.onlineconfig.DBTOnlineConfigAgent;
@@ -23,12 +26,15 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the program under Robolectric (see README): the manifest's Application and launcher
- * Activity, the start screen, then the game screen. Prints what each screen shows and saves
- * screenshots to target/. The stand-in statistics server (which also serves the online config,
- * with an attribution config) takes the statistics; what it got is printed at the end.
+ * Activity, the start screen with its house splash, then the game screen with its house banner.
+ * Prints what each screen shows and saves screenshots to target/. One DBT_SERVER_HOST reaches the
+ * stand-ins: the statistics server (which also serves the online config, with an attribution
+ * config) and the house-ad server; what the statistics server got is printed at the end.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,7 +45,11 @@ public class StartRun {
         StatisticsServer server = new StatisticsServer(Collections.singletonMap("dbt_attribution_config",
                 "{\"ver\":1,\"dt\":\"run\",\"data\":[{\"key_event\":\"key_background\",\"conditions\":{\"events\":"
                         + "[{\"event_name\":\"app_background\",\"args\":[],\"event_condition\":{\"type\":\"count\",\"value\":\"1\"}}]}}]}"));
-        NetUtil.setServerHost(UserAppHelper.curApp(), server.getUrl());
+        StandInHost host = new StandInHost();
+        host.setStatistics(server);
+        host.addImageAd("splash", 320, 480, 0x3366cc);
+        host.addImageAd("ban", 320, 50, 0xff8800);
+        NetUtil.setServerHost(UserAppHelper.curApp(), host.getUrl());
         for (int i = 0; i < 500 && DBTOnlineConfigAgent.getConfigParams("dbt_attribution_config").isEmpty(); i++) {
             DBTOnlineConfigAgent.instance().restartNewOnlineConfigImmediately();
             ShadowLooper.idleMainLooper();
@@ -49,7 +59,10 @@ public class StartRun {
         Activity act = controller.get();
         System.out.println("Application: " + UserAppHelper.curApp().getClass().getName());
         show(act, "start");
-        ShadowLooper.idleMainLooper(StartAct.START_SCREEN_MILLIS, java.util.concurrent.TimeUnit.MILLISECONDS);
+        // 启动画面与开屏广告之后进入游戏页，游戏页在底部展示 banner
+        runUntil(() -> ActManager.getInstance().isGameActExist());
+        runUntil(() -> findBanner(act.findViewById(android.R.id.content)) != null);
+        System.out.println("game screen banner: " + findBanner(act.findViewById(android.R.id.content)).getClass().getName());
         show(act, "game");
         // going to the background sends what the statistics stored
         controller.pause().stop();
@@ -61,6 +74,29 @@ public class StartRun {
             System.out.println("statistics server, " + path + ": " + server.bodies(path));
         }
         server.stop();
+        host.stop();
+    }
+
+    private static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(5);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static View findBanner(View view) {
+        if (view instanceof BannerView) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findBanner(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void show(Activity act, String name) throws Exception {
