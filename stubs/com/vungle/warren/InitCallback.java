@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Vungle SDK, which cannot be had here: start-up result.
+ */
+package com.vungle.warren;
+
+import com.vungle.warren.error.VungleException;
+
+public interface InitCallback {
+    void onSuccess();
+
+    void onError(VungleException exception);
+
+    void onAutoCacheAdAvailable(String placementId);
+}
