@@ -33,7 +33,7 @@ import java.util.Set;
 public class Chartboost {
     private static ChartboostDelegate delegate = new ChartboostDelegate();
     private static boolean started;
-    private static boolean following;
+    private static Application followed;
     private static boolean autoCache;
     private static CBLogging.Level loggingLevel = CBLogging.Level.NONE;
     private static Activity resumed;
@@ -178,10 +178,10 @@ public class Chartboost {
 
     /** Keeps the resumed Activity, over which ads show. */
     private static void follow(Application application) {
-        if (following) {
+        if (followed == application) {
             return;
         }
-        following = true;
+        followed = application;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {

@@ -27,7 +27,7 @@ import java.util.Set;
 
 public class Vungle {
     private static boolean initialized;
-    private static boolean following;
+    private static Application followed;
     private static Activity resumed;
     private static final Set<String> loaded = new HashSet<>();
 
@@ -105,10 +105,10 @@ public class Vungle {
 
     /** Keeps the resumed Activity, over which ads play. */
     private static void follow(Application application) {
-        if (following) {
+        if (followed == application) {
             return;
         }
-        following = true;
+        followed = application;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {

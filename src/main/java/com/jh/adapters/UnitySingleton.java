@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.jh.sdk.DAUAdzManager;
 import com.jh.utils.DAULogger;
-import com.weltaria.common.UserApp;
+import com.weltaria.common.UserAppHelper;
 import com.unity3d.ads.IUnityAdsInitializationListener;
 import com.unity3d.ads.UnityAds;
 
@@ -98,11 +98,11 @@ public class UnitySingleton {
             }
 
             errorMsg += " cannot be empty.";
-            UserApp.LogD(errorMsg);
+            UserAppHelper.LogD(errorMsg);
             return false;
         }
 
-        UserApp.LogD("Unity isValidIds:" + placementId);
+        UserAppHelper.LogD("Unity isValidIds:" + placementId);
         return true;
     }
 
