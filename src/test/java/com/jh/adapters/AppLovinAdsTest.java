@@ -1,0 +1,47 @@
+package com.jh.adapters;
+
+import static com.jh.adapters.NetworkAdsSupport.config;
+import static com.jh.adapters.NetworkAdsSupport.shown;
+import static com.jh.adapters.NetworkAdsSupport.showInterstitial;
+import static com.jh.adapters.NetworkAdsSupport.showVideo;
+import static com.jh.adapters.NetworkAdsSupport.startGame;
+import static com.jh.adapters.NetworkAdsSupport.waitFor;
+import static com.jh.adapters.NetworkAdsSupport.zone;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * AppLovin (platforms 657 to 659) serves the public ad calls when the saved ad config names it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppLovinAdsTest.Start.class)
+public class AppLovinAdsTest {
+    private static final List<String> INTERS = Arrays.asList("show", "click", "close");
+    private static final List<String> VIDEO = Arrays.asList("start", "click", "complete", "reward", "close");
+
+    public static class Start extends NetworkAdsSupport.SavedConfigApp {
+        @Override
+        protected String adConfig() {
+            return config(zone(0, "BANNER", "201", 657, "bannerZone"), zone(1, "INTERSTITAL", "202", 658, "intersZone"),
+                    zone(4, "VIDEO", "208", 659, "videoZone"));
+        }
+    }
+
+    @Test
+    public void appLovinBannerInterstitialAndRewardedVideo() throws Exception {
+        Activity act = startGame();
+        assertTrue(waitFor(() -> shown(act, "AppLovin banner bannerZone") != null));
+        assertEquals(INTERS, showInterstitial(act, "AppLovin interstitial intersZone"));
+        assertEquals(VIDEO, showVideo(act, "AppLovin rewarded video videoZone"));
+    }
+}

@@ -1,0 +1,43 @@
+package com.jh.adapters;
+
+import static com.jh.adapters.NetworkAdsSupport.config;
+import static com.jh.adapters.NetworkAdsSupport.shown;
+import static com.jh.adapters.NetworkAdsSupport.showInterstitial;
+import static com.jh.adapters.NetworkAdsSupport.startGame;
+import static com.jh.adapters.NetworkAdsSupport.waitFor;
+import static com.jh.adapters.NetworkAdsSupport.zone;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Audience Network (platform 664) serves the public ad calls when the saved ad config names it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FacebookAdsTest.Start.class)
+public class FacebookAdsTest {
+    private static final List<String> INTERS = Arrays.asList("show", "click", "close");
+
+    public static class Start extends NetworkAdsSupport.SavedConfigApp {
+        @Override
+        protected String adConfig() {
+            return config(zone(0, "BANNER", "201", 664, "11_22"), zone(1, "INTERSTITAL", "202", 664, "11_33"));
+        }
+    }
+
+    @Test
+    public void facebookBannerAndInterstitial() throws Exception {
+        Activity act = startGame();
+        assertTrue(waitFor(() -> shown(act, "Audience Network banner 11_22") != null));
+        assertEquals(INTERS, showInterstitial(act, "Audience Network interstitial 11_33"));
+    }
+}
