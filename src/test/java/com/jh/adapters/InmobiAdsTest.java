@@ -8,6 +8,7 @@ import static com.jh.adapters.NetworkAdsSupport.waitFor;
 import static com.jh.adapters.NetworkAdsSupport.zone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -70,5 +71,16 @@ public class InmobiAdsTest {
         assertTrue(waitFor(() -> !feeds.isEmpty()));
         assertEquals("InMobi native ad", feeds.get(0).getContent().get("title"));
         assertNotNull(feeds.get(0).getContent().get("parent_view"));
+    }
+
+    /** Left alone, the splash counts down from 5 and closes into the game. */
+    @Test
+    public void splashClosesAfterItsCountdown() throws Exception {
+        Activity act = Robolectric.buildActivity(MainAct.class).setup().get();
+        assertTrue(waitFor(() -> shown(act, "跳过") != null));
+        assertNotNull(shown(act, "5"));
+        assertTrue(waitFor(() -> shown(act, "2") != null));
+        assertNull(shown(act, "Game screen"));
+        assertTrue(waitFor(() -> shown(act, "Game screen") != null));
     }
 }

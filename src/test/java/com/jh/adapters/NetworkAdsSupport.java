@@ -66,7 +66,10 @@ public class NetworkAdsSupport {
         return act;
     }
 
-    /** Runs the main looper, 10 ms of its clock at a time, until the condition holds (at most 10 s). */
+    /**
+     * Runs the main looper, 10 ms of its clock about every 10 ms (so timers of other threads keep
+     * pace), until the condition holds (at most 10 s).
+     */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         return waitFor(condition, 1000);
     }
@@ -77,7 +80,7 @@ public class NetworkAdsSupport {
             if (condition.getAsBoolean()) {
                 return true;
             }
-            Thread.sleep(1);
+            Thread.sleep(10);
         }
         return false;
     }
