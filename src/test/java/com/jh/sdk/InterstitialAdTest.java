@@ -9,24 +9,42 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.jh.adapters.NetworkAdsSupport;
 import com.weltaria.common.act.v2.MainAct;
+import com.weltaria.common.net.NetUtil;
+import com.weltaria.common.onlineconfig.DBTOnlineConfigAgent;
+import com.weltaria.stubs.server.StatisticsServer;
 import com.valdarix.ad.DbtInterstitialAd;
 import com.valdarix.ad.listener.DbtIntersListener;
 import com.valdarix.api.view.InsertView;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 4 (interstitial): a shown house interstitial, the gap, the home interstitial on return.
+ * Job 4 (interstitial): a shown house interstitial, the gap, the home interstitial on return; the
+ * daily limit; the timed interstitial.
  */
 @RunWith(RobolectricTestRunner.class)
+// the ad core's singletons outlive a test: the timed interstitial's timer keeps running, so it goes last
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class InterstitialAdTest extends AdJobTestBase {
+    private static final String TIMED_INTERSTITIAL = "104";
 
     @Test
     public void interstitialShowsThenTheGapRefusesAnotherAndHomeInterstitialShowsOnReturn() throws Exception {
@@ -64,5 +82,89 @@ public class InterstitialAdTest extends AdJobTestBase {
         backgroundAndReturn(controller, 6_000);
         assertTrue(run(10_000, () -> events.contains("show")));
         assertTrue(reported(HOME_INTERSTITIAL, 3));
+        // closed, so the next test finds no interstitial showing (the ad core outlives a test)
+        assertTrue(act.findViewById(android.R.id.content).findViewById(103).performClick());
+        run(2_000, () -> false);
+    }
+
+    /** The packaged ad config with one edit, saved as a previous run's config sync would have. */
+    public abstract static class EditedConfigApp extends NetworkAdsSupport.SavedConfigApp {
+        abstract String edit(String packaged);
+
+        @Override
+        protected String adConfig() {
+            try (InputStream in = getAssets().open("DAUAdzCfg.json")) {
+                return edit(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+    }
+
+    /** The interstitial zone: one show a day, 1 s gap. */
+    public static class OneShowADay extends EditedConfigApp {
+        @Override
+        String edit(String packaged) {
+            return packaged.replaceFirst("(\"adzId\": \"102\",[^\\]]*?\"timesLimit\": )\"0,0,0,0\"", "$1\"0,0,1,0\"")
+                    .replaceFirst("\"spaceTime\": 5", "\"spaceTime\": 1");
+        }
+    }
+
+    /** The timed interstitial zone every 15 s (the shortest period). */
+    public static class TimedEvery15s extends EditedConfigApp {
+        @Override
+        String edit(String packaged) {
+            return packaged.replace("\"spaceTime\": 45", "\"spaceTime\": 15");
+        }
+    }
+
+    @Test
+    @Config(application = OneShowADay.class)
+    public void dailyLimitRefusesASecondInterstitialPastTheGap() throws Exception {
+        Activity act = startGame(host).get();
+        List<String> events = new CopyOnWriteArrayList<>();
+        DbtInterstitialAd inters = new DbtInterstitialAd(new DbtIntersListener() {
+            @Override
+            public void onShowAd() {
+                events.add("show");
+            }
+
+            @Override
+            public void onCloseAd() {
+                events.add("close");
+            }
+        });
+        assertTrue(run(10_000, () -> inters.isInterstitialReady("game")));
+        inters.showInterstitalView(act, "game");
+        assertTrue(run(3_000, () -> events.contains("show")));
+        find(act.findViewById(android.R.id.content), InsertView.class).findViewById(103).performClick();
+        assertTrue(run(2_000, () -> events.contains("close")));
+
+        // past the 1 s gap (and the second a closed one still counts as showing) the next house
+        // interstitial is loaded, but today's one show is used
+        Thread.sleep(1_100);
+        run(2_000, () -> false);
+        assertTrue(run(5_000, () -> DAUAdzManager.getInstance().isInterstitialReady("game")));
+        assertFalse(inters.isInterstitialReady("game"));
+    }
+
+    @Test
+    @Config(application = TimedEvery15s.class)
+    public void timedInterstitialShowsWhenOnlineConfigTurnsItOn() throws Exception {
+        Map<String, String> online = new HashMap<>();
+        online.put("fix_show_inters", "1");
+        online.put("fix_show_inters_random_num", "0");
+        StatisticsServer statistics = new StatisticsServer(online);
+        host.setStatistics(statistics);
+        try {
+            NetUtil.setServerHost(RuntimeEnvironment.getApplication(), host.getUrl());
+            assertTrue(run(10_000, () -> DBTOnlineConfigAgent.instance().restartNewOnlineConfigImmediately()));
+            assertTrue(run(10_000, () -> "1".equals(DBTOnlineConfigAgent.getConfigParams("fix_show_inters"))));
+            startGame(host);
+            // the timer's first tick comes before the ad has loaded; the next, 15 s later, shows it
+            assertTrue(run(60_000, () -> reported(TIMED_INTERSTITIAL, 3)));
+        } finally {
+            statistics.stop();
+        }
     }
 }
