@@ -29,8 +29,19 @@ public class StartTest {
         return ((TextView) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
     }
 
+    /**
+     * 启动画面时间已到、开屏广告关闭或失败（此处没有广告服务器）后才进入游戏页
+     */
+    private static void waitForGame() throws InterruptedException {
+        ShadowLooper.idleMainLooper(StartAct.START_SCREEN_MILLIS, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < 1000 && !ActManager.getInstance().isGameActExist(); i++) {
+            Thread.sleep(5);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+    }
+
     @Test
-    public void startShowsStartScreenThenGameScreenInSameActivity() {
+    public void startShowsStartScreenThenGameScreenInSameActivity() throws InterruptedException {
         Activity act = Robolectric.buildActivity(MainAct.class).setup().get();
         assertTrue(UserAppHelper.curApp() instanceof UserApp);
         assertSame(AppType.COCOS_GAME_APP, Constant.sAppType);
@@ -39,7 +50,7 @@ public class StartTest {
         assertTrue(shownText(act).startsWith("Weltaria"));
         assertEquals("onResume: " + MainAct.class.getName(), ShadowLog.getLogsForTag("DBT-UmengStub").get(0).msg);
 
-        ShadowLooper.idleMainLooper(StartAct.START_SCREEN_MILLIS, TimeUnit.MILLISECONDS);
+        waitForGame();
 
         assertTrue(ActManager.getInstance().isGameActExist());
         assertEquals("Game screen", shownText(act));
@@ -47,11 +58,11 @@ public class StartTest {
     }
 
     @Test
-    public void startTemplateFinishIsSoftButGameTemplateFinishes() {
+    public void startTemplateFinishIsSoftButGameTemplateFinishes() throws InterruptedException {
         Activity act = Robolectric.buildActivity(MainAct.class).setup().get();
         ActManager.getInstance().getCurrentTemplate().finishAct();
         assertFalse(act.isFinishing());
-        ShadowLooper.idleMainLooper(StartAct.START_SCREEN_MILLIS, TimeUnit.MILLISECONDS);
+        waitForGame();
         ActManager.getInstance().getCurrentTemplate().finishAct();
         assertTrue(act.isFinishing());
     }
