@@ -43,4 +43,10 @@ public class DBTConstant {
     public static final int isAdsABTest = 0;
 
     public static final boolean useAppCommonInfoPage = false;
+
+    /**
+     * 微信登录参数（VALDARIXConfigure.loginInit 读取，与 assets/ShareSDK.xml 一致）；QQ 登录未配置
+     */
+    public static final String wxAppId = "wx0000000000000001";
+    public static final String wxAppSecret = "wxsecret0000000000000000000000001";
 }

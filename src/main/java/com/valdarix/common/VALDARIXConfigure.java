@@ -30,9 +30,6 @@ import com.weltaria.common.managers.NewGDPRManager;
 import com.weltaria.common.managers.PrivacyDelegate;
 import com.weltaria.common.managers.PrivacyManager;
 import com.weltaria.common.onlineconfig.DBTOnlineConfigAgent;
-import com.weltaria.common.permission.PermissionHelper;
-import com.weltaria.common.permission.PermissionInterface;
-import com.weltaria.common.permission.Permissions;
 import com.weltaria.common.policy.PrivacyHelper;
 import com.weltaria.common.sensitiveword.SensitiveWordUtil;
 import com.weltaria.common.utils.ChannelUtil;
@@ -59,7 +56,6 @@ import java.util.Set;
  */
 public class VALDARIXConfigure {
     private static final String TAG = VALDARIXConfigure.class.getSimpleName();
-    private static PermissionHelper mPermissionHelper;
 
     /**
      * Built by loginInit. It stays null until then, and login and switchLogin pass it on as-is.
@@ -190,21 +186,13 @@ public class VALDARIXConfigure {
 
                     DBTLogger.LogD(TAG, "隐私政策协议弹框，用户选择同意，进行授权提示。");
 
-                    // Kept in a static field so requestPermissionsResult can forward system
-                    // results to it.
-                    mPermissionHelper = new PermissionHelper(act, new PermissionInterface() {
-
-                        @Override
-                        public String[] getPermissions() {
-                            return Permissions.getPermissions();
-                        }
-
+                    BaseActivityHelper.requestPermissions(act, new PermissionResultDelegate() {
                         @Override
                         public void requestPermissionsSuccess() {
                             DBTLogger.LogD(TAG, "权限申请成功，获得用户授权");
                             delegate.requestPermissionsSuccess();
                             UserApp.getInstance().initAfterPrivacy(act);
-                      }
+                        }
 
                         @Override
                         public void requestPermissionsFail() {
@@ -214,14 +202,7 @@ public class VALDARIXConfigure {
                             // Only a denied request resets the frequency-control start time.
                             DBTClient.getManager(PrivacyManager.class).resetPermissionFrequencyControlStartTime();
                         }
-
-                        @Override
-                        public int getPermissionsRequestCode() {
-                            // 设置权限请求requestCode，只有不跟onRequestPermissionsResult方法中的其他请求码冲突即可。
-                            return 1000;
-                        }
                     });
-                    mPermissionHelper.requestPermissions();
                 }
             }
         });
@@ -229,13 +210,11 @@ public class VALDARIXConfigure {
 
     /**
      * The host activity must forward onRequestPermissionsResult here. Results that arrive before
-     * consent, while the helper is still null, are dropped.
+     * consent, while no request is pending, are dropped.
      */
     public static void requestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         DBTLogger.PublicLogD("DBT_SDK requestPermissionsResult");
-        if (mPermissionHelper != null) {
-            mPermissionHelper.requestPermissionsResult(requestCode, permissions, grantResults);
-        }
+        BaseActivityHelper.requestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**

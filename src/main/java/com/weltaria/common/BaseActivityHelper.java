@@ -2,6 +2,8 @@ package com.weltaria.common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.tallara.common.statistic.StatisticHelper;
 import com.weltaria.common.managers.BuglyManager;
@@ -23,6 +25,7 @@ import com.weltaria.common.utils.SharedPreferencesUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,7 +35,7 @@ import java.util.Map;
 public class BaseActivityHelper {
     private static final String TAG = "DBT-BaseActivityHelper";
     /**
-     * 启动时申请清单中 dangerous 权限所用的请求码，与 VALDARIXConfigure 相同
+     * 启动时申请清单中 dangerous 权限所用的请求码（App 启动与 SDK 接入 VALDARIXConfigure 共用）
      */
     private static final int START_PERMISSIONS_REQUEST_CODE = 1000;
     private static PermissionHelper mPermissionHelper;
@@ -46,6 +49,49 @@ public class BaseActivityHelper {
             GlobalInfoUtils.getInstance().getGParamMap().putAll(openSource);
         }
         GlobalInfoUtils.getInstance().setGlobeIntent(act.getIntent());
+    }
+
+    /**
+     * SDK 接入：游戏主 Activity 的页面辅助，相当于页面模板创建时的 init
+     */
+    public static void initGameStatic(Activity act) {
+        new BaseActivityHelper().init(act);
+    }
+
+    /**
+     * 在应用市场 marketPkg（为空或未安装时由系统选择）中打开 pkg 的详情页
+     */
+    public static void gotoMaket(Context context, String pkg, String marketPkg) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (marketPkg != null && !marketPkg.isEmpty()) {
+            intent.setPackage(marketPkg);
+            if (intent.resolveActivity(context.getPackageManager()) == null) {
+                intent.setPackage(null);
+            }
+        }
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            DBTLogger.LogE(TAG, "gotoMaket failed: " + e);
+        }
+    }
+
+    /**
+     * 渠道的应用市场包名，未知渠道为空
+     */
+    public static String getChannelApp() {
+        String channel = UserAppHelper.getUmengChannel();
+        if (DBTChannel.OPPO.equals(channel)) {
+            return "com.oppo.market";
+        } else if ("google".equals(channel)) {
+            return "com.android.vending";
+        }
+        return "";
+    }
+
+    public static int installApk(Context context, File file) {
+        return InstallUtils.getInstance().installApk(context, file);
     }
 
     public static String getOnlineConfigParams(String key) {

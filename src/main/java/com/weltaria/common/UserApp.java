@@ -1,12 +1,17 @@
 package com.weltaria.common;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 
+import com.tallara.common.statistic.StatisticHelper;
+import com.weltaria.ad.PayManagerTemplate;
 import com.weltaria.common.anr.AnrHelper;
 import com.weltaria.common.managers.BuglyManager;
 import com.weltaria.common.managers.CertificationManager;
 import com.weltaria.common.managers.DBTClient;
 import com.weltaria.common.managers.DBTEnterGameManager;
+import com.weltaria.common.login.DBTLoginManager;
 import com.weltaria.common.managers.DBTMiitManager;
 import com.weltaria.common.managers.FirePerformanceManager;
 import com.weltaria.common.managers.FirebaseManager;
@@ -24,6 +29,7 @@ import com.weltaria.common.utils.ActivityLifecycleCallbackUtils;
 import com.weltaria.common.utils.AppLuncherDayUtil;
 import com.weltaria.common.utils.DBTLogger;
 import com.weltaria.common.utils.UploadUtils;
+import com.weltaria.pay.PayManagerCom;
 
 /**
  * 游戏应用的 Application。SDK 接入时由 VALDARIXConfigure 以宿主的 Application 调用 initUserApp。
@@ -31,6 +37,10 @@ import com.weltaria.common.utils.UploadUtils;
 public class UserApp extends Application {
     public static final String TAG = "DBT-UserApp";
     private static UserApp instance;
+    /**
+     * SDK 接入时 VALDARIXConfigure.initSDK 的结果
+     */
+    private boolean initSDKResult = false;
 
     public static UserApp getInstance() {
         if (instance == null) {
@@ -85,6 +95,60 @@ public class UserApp extends Application {
         DBTClient.registerManager(GDPRManager.class, "com.weltaria.stubs.GDPRManagerStub");
         DBTClient.registerManager(NewGDPRManager.class, "com.weltaria.stubs.GDPRManagerStub");
         DBTClient.registerManager(PrivacyManager.class, "com.lorlatra.common.dbtprivacy.ui.PrivacyManagerImp");
+        DBTClient.registerManager(DBTLoginManager.class, "com.weltaria.stubs.DBTLoginManagerStub");
+        DBTClient.registerManager(PayManagerCom.class, "com.weltaria.stubs.PayManagerStub");
+    }
+
+    public void setInitSDKResult(boolean result) {
+        initSDKResult = result;
+    }
+
+    /**
+     * SDK 接入：隐私弹窗与权限申请结束后（同意与否）继续的初始化
+     */
+    public void initAfterPrivacy(Activity act) {
+        DBTLogger.LogD(TAG, "initAfterPrivacy, initSDKResult:" + initSDKResult);
+    }
+
+    /**
+     * SDK 接入：游戏主 Activity 的初始化，相当于游戏页模板
+     */
+    public static void initMainGameAct(Activity act) {
+        StatisticHelper.initSDKInGameAct(act);
+    }
+
+    /**
+     * 支持支付（常量 SupportPay）时，支付页面在游戏主 Activity 上打开
+     */
+    public static void initPayinit(Activity act) {
+        initPayContext(act);
+    }
+
+    /**
+     * 游戏首个场景加载前，支付页面在启动页上打开
+     */
+    public static void initPayInStartAct(Context context) {
+        initPayContext(context);
+    }
+
+    /**
+     * 游戏首个场景加载完成后，支付页面在游戏主 Activity 上打开
+     */
+    public static void initPayInGameFirstSceneLoadEnd(Activity act) {
+        initPayContext(act);
+    }
+
+    private static void initPayContext(Context context) {
+        if (ConstantReader.getAdsContantValueBool("SupportPay", false)) {
+            PayManagerTemplate.getInstance().setContext(context);
+        }
+    }
+
+    /**
+     * 应用市场审核模式（常量 OpenMarketReview）时为 1，否则为 0
+     */
+    public static int getDesignMode(Context context) {
+        return ConstantReader.getAdsContantValueBool("OpenMarketReview", false) ? 1 : 0;
     }
 
     public static void LogD(String tag, String msg) {

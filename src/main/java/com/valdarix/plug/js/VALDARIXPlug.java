@@ -13,7 +13,6 @@ import com.weltaria.common.utils.DBTLogger;
 
 import java.util.HashMap;
 
-import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -465,7 +464,7 @@ public class VALDARIXPlug {
         // window._jsNativeCallback && window._jsNativeCallback("onBackPressedCallback",
         // {"code":0})
         final String evl = String.format("window._jsNativeCallback && window._jsNativeCallback(\"%s\", %s)", func, jsonString);
-        Cocos2dxActivity act = (Cocos2dxActivity) AppActivity.getContext();
+        Cocos2dxActivity act = (Cocos2dxActivity) Cocos2dxActivity.getContext();
         // evalString has to run on the GL thread that owns the script engine, so the call is
         // posted there rather than run on the calling thread.
         act.runOnGLThread(new Runnable() {
