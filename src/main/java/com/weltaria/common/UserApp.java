@@ -28,6 +28,7 @@ import com.weltaria.common.onlineconfig.DBTOnlineConfigAgent;
 import com.weltaria.common.utils.ActivityLifecycleCallbackUtils;
 import com.weltaria.common.utils.AppLuncherDayUtil;
 import com.weltaria.common.utils.DBTLogger;
+import com.weltaria.common.utils.TypeUtil;
 import com.weltaria.common.utils.UploadUtils;
 import com.weltaria.pay.PayManagerCom;
 
@@ -144,11 +145,15 @@ public class UserApp extends Application {
         }
     }
 
+    public static Activity getTopAct() {
+        return UserAppHelper.getTopAct();
+    }
+
     /**
-     * 应用市场审核模式（常量 OpenMarketReview）时为 1，否则为 0
+     * 审核模式（在线参数 DesignMode），1 为审核中：此时不请求自家广告
      */
     public static int getDesignMode(Context context) {
-        return ConstantReader.getAdsContantValueBool("OpenMarketReview", false) ? 1 : 0;
+        return TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams(context, "DesignMode"), 0);
     }
 
     public static void LogD(String tag, String msg) {
