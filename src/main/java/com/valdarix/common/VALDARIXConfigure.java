@@ -95,7 +95,7 @@ public class VALDARIXConfigure {
         UserApp.getInstance().setInitSDKResult(true);
 
         DBTLogger.PublicLogE("DBT_SDK init SDK_Version：" + "2.0.4" +
-                ", Appkey：" + appKey + ", AppPackageName：" + app.getPackageName() + ", AppChannel：" + UserApp.getUmengChannel());
+                ", Appkey：" + appKey + ", AppPackageName：" + app.getPackageName() + ", AppChannel：" + UserAppHelper.getUmengChannel());
     }
 
     public static void registerActivity(Activity activity) {
@@ -370,7 +370,7 @@ public class VALDARIXConfigure {
     public static String getChannel(Context context) {
         DBTLogger.PublicLogD("DBT_SDK getChannel");
 
-        return UserApp.getUmengChannel();
+        return UserAppHelper.getUmengChannel();
     }
 
     /**

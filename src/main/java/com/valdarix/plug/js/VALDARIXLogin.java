@@ -6,6 +6,8 @@ import com.valdarix.common.VALDARIXConfigure;
 import com.weltaria.common.login.LoginDelegate;
 import com.weltaria.common.login.UserInfo;
 
+import org.json.JSONObject;
+
 public class VALDARIXLogin {
 
     private static String TAG = "VALDARIXLogin";
@@ -30,8 +32,8 @@ public class VALDARIXLogin {
     }
 
     /**
-     * Success sends UserInfo.toString(activity); failure sends only errMsg, and errType is
-     * dropped.
+     * Success sends UserInfo.toString(activity); failure sends only errMsg, as a script string
+     * literal, and errType is dropped.
      */
     public void dbtLogin(final Activity activity) {
         VALDARIXConfigure.login(activity, new LoginDelegate() {
@@ -42,7 +44,7 @@ public class VALDARIXLogin {
 
             @Override
             public void onLoginFailed(int errType, String errMsg) {
-                VALDARIXPlug.onLoginFaildCallback(errMsg);
+                VALDARIXPlug.onLoginFaildCallback(JSONObject.quote(errMsg));
             }
         });
     }
@@ -65,7 +67,7 @@ public class VALDARIXLogin {
 
             @Override
             public void onLoginFailed(int errType, String errMsg) {
-                VALDARIXPlug.onSwitchLoginFaildCallback(errMsg);
+                VALDARIXPlug.onSwitchLoginFaildCallback(JSONObject.quote(errMsg));
             }
         });
     }
