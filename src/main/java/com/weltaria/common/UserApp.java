@@ -9,6 +9,7 @@ import com.weltaria.ad.PayManagerTemplate;
 import com.weltaria.common.anr.AnrHelper;
 import com.weltaria.common.managers.BuglyManager;
 import com.weltaria.common.managers.CertificationManager;
+import com.weltaria.common.managers.AppsFlyerManager;
 import com.weltaria.common.managers.DBTClient;
 import com.weltaria.common.managers.DBTEnterGameManager;
 import com.weltaria.common.login.DBTLoginManager;
@@ -28,6 +29,7 @@ import com.weltaria.common.onlineconfig.DBTOnlineConfigAgent;
 import com.weltaria.common.utils.ActivityLifecycleCallbackUtils;
 import com.weltaria.common.utils.AppLuncherDayUtil;
 import com.weltaria.common.utils.DBTLogger;
+import com.weltaria.common.utils.SharedPreferencesUtil;
 import com.weltaria.common.utils.TypeUtil;
 import com.weltaria.common.utils.TaskDispatcher;
 import com.weltaria.common.utils.UploadUtils;
@@ -43,6 +45,7 @@ public class UserApp extends Application {
      * SDK 接入时 VALDARIXConfigure.initSDK 的结果
      */
     private boolean initSDKResult = false;
+    private boolean statisticStarted = false;
 
     public static UserApp getInstance() {
         if (instance == null) {
@@ -80,6 +83,18 @@ public class UserApp extends Application {
     }
 
     /**
+     * 隐私流程结束（同意或无需弹窗）后执行：启动统计（只启动一次），统计采集的设备信息受隐私同意限制
+     */
+    public void initAfterPrivacy(Activity act) {
+        if (statisticStarted) {
+            return;
+        }
+        statisticStarted = true;
+        StatisticHelper.setDebugMode(isShowLog());
+        StatisticHelper.initSDK(curApp(), UserAppHelper.getThreadPool());
+    }
+
+    /**
      * 注册各管理接口的实现（外部服务的替身，见 stubs/）
      */
     private static void registerManagers() {
@@ -100,17 +115,11 @@ public class UserApp extends Application {
         DBTClient.registerManager(PrivacyManager.class, "com.lorlatra.common.dbtprivacy.ui.PrivacyManagerImp");
         DBTClient.registerManager(DBTLoginManager.class, "com.weltaria.stubs.DBTLoginManagerStub");
         DBTClient.registerManager(PayManagerCom.class, "com.weltaria.stubs.PayManagerStub");
+        DBTClient.registerManager(AppsFlyerManager.class, "com.weltaria.third.manager.AppsFlyerCommon");
     }
 
     public void setInitSDKResult(boolean result) {
         initSDKResult = result;
-    }
-
-    /**
-     * SDK 接入：隐私弹窗与权限申请结束后（同意与否）继续的初始化
-     */
-    public void initAfterPrivacy(Activity act) {
-        DBTLogger.LogD(TAG, "initAfterPrivacy, initSDKResult:" + initSDKResult);
     }
 
     /**
@@ -156,6 +165,50 @@ public class UserApp extends Application {
      */
     public static int getDesignMode(Context context) {
         return TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams(context, "DesignMode"), 0);
+    }
+
+    public static String getDeviceId(boolean isShowToastError) {
+        return UserAppHelper.getDeviceId(isShowToastError);
+    }
+
+    public static String getIMEI() {
+        return UserAppHelper.getIMEI();
+    }
+
+    public static String getAppChannelStatic() {
+        return UserAppHelper.getAppChannelStatic();
+    }
+
+    public static String getSharePrefParamValue(String key, String defValue) {
+        return UserAppHelper.getSharePrefParamValue(key, defValue);
+    }
+
+    public static String getSharePrefParamValue(Context context, String key, String defValue) {
+        return SharedPreferencesUtil.getInstance().getString(context, key, defValue);
+    }
+
+    public static void setSharePrefParamValue(String key, String value) {
+        UserAppHelper.setSharePrefParamValue(key, value);
+    }
+
+    public static void setSharePrefParamValue(Context context, String key, String value) {
+        SharedPreferencesUtil.getInstance().setString(context, key, value);
+    }
+
+    public static int getSharePrefParamIntValue(String key, int defValue) {
+        return UserAppHelper.getSharePrefParamIntValue(key, defValue);
+    }
+
+    public static void setSharePrefParamIntValue(String key, int value) {
+        UserAppHelper.setSharePrefParamIntValue(key, value);
+    }
+
+    public static boolean getSharePrefParamBooleanValue(String key, boolean defValue) {
+        return SharedPreferencesUtil.getInstance().getBoolean(curApp(), key, defValue);
+    }
+
+    public static void setSharePrefParamBooleanValue(String key, boolean value) {
+        SharedPreferencesUtil.getInstance().setBoolean(curApp(), key, value);
     }
 
     public static void LogD(String tag, String msg) {
