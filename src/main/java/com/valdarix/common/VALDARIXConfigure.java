@@ -39,6 +39,7 @@ import com.weltaria.common.utils.DevicesUtils;
 import com.weltaria.common.utils.RegisterActivityHandler;
 import com.weltaria.common.utils.SharedPreferencesUtil;
 import com.weltaria.common.utils.StatisticUtils;
+import com.weltaria.common.utils.TaskDispatcher;
 import com.weltaria.common.utils.TypeUtil;
 import com.weltaria.common.utils.UnionIdUtils;
 import com.weltaria.common.utils.UserFeedbackUtils;
@@ -174,6 +175,7 @@ public class VALDARIXConfigure {
                     System.exit(0);
                 } else if (code == -1){
                     UserApp.LogD(TAG, "隐私政策协议弹框，用户选择不同意，直接进入游戏，不进行授权提示。");
+                    TaskDispatcher.executeAgree(act);
 
                     delegate.requestPermissionsFail();
 
@@ -185,6 +187,7 @@ public class VALDARIXConfigure {
                     }
 
                     DBTLogger.LogD(TAG, "隐私政策协议弹框，用户选择同意，进行授权提示。");
+                    TaskDispatcher.executeAgree(act);
 
                     BaseActivityHelper.requestPermissions(act, new PermissionResultDelegate() {
                         @Override

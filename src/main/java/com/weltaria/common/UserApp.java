@@ -64,14 +64,11 @@ public class UserApp extends Application {
         instance = this;
         UserAppHelper.setAppType(AppType.COCOS_GAME_APP);
         initUserApp(this);
-        AppLuncherDayUtil.getInstance().addeUserLauncher(this);
-        DBTOnlineConfigAgent.init(this).updateOnlineConfig();
-        UploadUtils.checkUpdate(this);
-        TaskDispatcher.executeLaunch(this);
     }
 
     /**
-     * 启动时最先执行：发布当前 Application，读取配置，初始化日志
+     * 应用启动（本 Application 或 SDK 接入时宿主的 Application）：发布当前 Application，读取配置，
+     * 初始化日志，再开始在线参数、更新检查与 launch 启动任务
      */
     public void initUserApp(Application app) {
         UserAppHelper.setCurApp(app);
@@ -80,6 +77,10 @@ public class UserApp extends Application {
         DBTLogger.init(app);
         AnrHelper.tryHookQueuedWorkFinishers();
         app.registerActivityLifecycleCallbacks(ActivityLifecycleCallbackUtils.getInstance(app).getCallbacks());
+        AppLuncherDayUtil.getInstance().addeUserLauncher(app);
+        DBTOnlineConfigAgent.init(app).updateOnlineConfig();
+        UploadUtils.checkUpdate(app);
+        TaskDispatcher.executeLaunch(app);
     }
 
     /**
@@ -123,9 +124,10 @@ public class UserApp extends Application {
     }
 
     /**
-     * SDK 接入：游戏主 Activity 的初始化，相当于游戏页模板
+     * SDK 接入：游戏主 Activity 的初始化（start 启动任务、游戏页统计），相当于启动页与游戏页模板
      */
     public static void initMainGameAct(Activity act) {
+        TaskDispatcher.executeStart(act);
         StatisticHelper.initSDKInGameAct(act);
     }
 
