@@ -2,16 +2,23 @@ package com.valdarix.plug.js;
 
 import static org.junit.Assert.assertTrue;
 
+import com.weltaria.common.UserAppHelper;
+import com.weltaria.common.net.NetUtil;
+import com.weltaria.common.onlineconfig.DBTOnlineConfigAgent;
 import com.weltaria.common.policy.PrivacyHelper;
 import com.weltaria.pay.PaySqliteHelper;
+import com.weltaria.stubs.server.StatisticsServer;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Shared steps of the SDK-mode tests (the host's GameApp and AppActivity from example/).
@@ -26,7 +33,7 @@ final class SdkTestSupport {
      * Robolectric keeps static fields between tests: forget the singletons that hold the previous
      * test's activity or database, then open the game's activity.
      */
-    static AppActivity startGame() throws Exception {
+    static ActivityController<AppActivity> startGame() throws Exception {
         clear(VALDARIXPlug.class, "gameActivity");
         clear(VALDARIXAds.class, "instance");
         clear(VALDARIXLogin.class, "instance");
@@ -35,7 +42,28 @@ final class SdkTestSupport {
         alreadyAgree.setAccessible(true);
         alreadyAgree.setBoolean(null, false);
         seenScripts = Cocos2dxJavascriptJavaBridge.getScripts().size();
-        return Robolectric.buildActivity(AppActivity.class).setup().get();
+        return Robolectric.buildActivity(AppActivity.class).setup();
+    }
+
+    /**
+     * Points the app at a statistics stand-in server that also serves the given online config, and
+     * fetches that config again (the start's fetch went to the default host).
+     */
+    static StatisticsServer serve(Map<String, String> onlineConfig) throws Exception {
+        StatisticsServer server = new StatisticsServer(onlineConfig);
+        NetUtil.setServerHost(UserAppHelper.curApp(), server.getUrl());
+        String key = onlineConfig.keySet().iterator().next();
+        idleUntil(() -> DBTOnlineConfigAgent.instance().restartNewOnlineConfigImmediately());
+        idleUntil(() -> onlineConfig.get(key).equals(DBTOnlineConfigAgent.getConfigParams(key)));
+        return server;
+    }
+
+    /** Idles the main looper (Volley delivers there) until done, or about 10 s. */
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
     }
 
     private static void clear(Class<?> cls, String name) throws Exception {

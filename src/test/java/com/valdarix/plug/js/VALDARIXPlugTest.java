@@ -1,19 +1,40 @@
 package com.valdarix.plug.js;
 
+import static com.valdarix.plug.js.SdkTestSupport.idleUntil;
 import static com.valdarix.plug.js.SdkTestSupport.nextJsCallback;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.tallara.feedback.v2.FeedBackActNew;
+import com.weltaria.common.R;
+import com.weltaria.common.UserAppHelper;
+import com.weltaria.common.sensitiveword.SensitiveWordUtil;
+import com.weltaria.stubs.server.StatisticsServer;
 
 import com.weltaria.stubs.DBTLoginManagerStub;
 import com.weltaria.stubs.PayManagerStub;
 
+import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.GameApp;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The game's JavaScript calls into VALDARIXPlug in SDK mode (GameApp and AppActivity from
@@ -83,5 +104,102 @@ public class VALDARIXPlugTest {
         } finally {
             DBTLoginManagerStub.setUserCancels(false);
         }
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void compliancePagesAnswersAndChecksThroughTheBridge() throws Exception {
+        AppActivity act = SdkTestSupport.startGame().get();
+
+        VALDARIXPlug.jumpToPrivacyPolicyView();
+        Intent policy = shadowOf(act).getNextStartedActivity();
+        assertEquals(FeedBackActNew.class.getName(), policy.getComponent().getClassName());
+        // SDK mode: the online address, or else the page in assets
+        assertEquals("file:///android_asset/privacy.html", policy.getStringExtra("offlineUrl"));
+        VALDARIXPlug.jumpToUserAgreementView();
+        Intent terms = shadowOf(act).getNextStartedActivity();
+        assertEquals(FeedBackActNew.class.getName(), terms.getComponent().getClassName());
+        assertEquals("file:///android_asset/xieyi.html", terms.getStringExtra("offlineUrl"));
+
+        assertTrue(VALDARIXPlug.isLocationInEea());
+        VALDARIXPlug.showGDPRDialogInGame();
+        Dialog gdpr = ShadowDialog.getLatestDialog();
+        assertEquals("Your privacy matters", ((TextView) gdpr.findViewById(R.id.title)).getText().toString());
+        gdpr.dismiss();
+
+        VALDARIXPlug.showEligibleAgeAlertStatic();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.eligible_content_tv) != null);
+        // The game's AppLocation (1) shows no under-age icon, so the level stays 0.
+        assertEquals(0, VALDARIXPlug.getUnderAgeLimitLevelStatic());
+
+        // The sensitive-word list is loaded by the agree tasks of the privacy step.
+        idleUntil(() -> !SensitiveWordUtil.getSensitiveWord("赌博").isEmpty());
+        assertEquals("赌博", VALDARIXPlug.checkSensitiveWord("来赌博吗"));
+        assertEquals("", VALDARIXPlug.checkSensitiveWord("今天天气很好"));
+        // No licence number is set in the game's constants.
+        assertEquals("", VALDARIXPlug.getGameBanhao());
+    }
+
+    @Test
+    public void analyticsOnlineParamsChannelReviewFeedbackAndBackThroughTheBridge() throws Exception {
+        ActivityController<AppActivity> game = SdkTestSupport.startGame();
+        AppActivity act = game.get();
+        StatisticsServer server = SdkTestSupport.serve(Collections.singletonMap("game_tip", "hello"));
+        try {
+            VALDARIXPlug.onEvent("shop", "open", 1);
+            VALDARIXPlug.onDuration("load", "splash", 1500);
+            VALDARIXPlug.onNewEvent("level_up", "{\"lv\":3}");
+            VALDARIXPlug.onNewEventOnlyOnce("tutorial_done");
+            VALDARIXPlug.onNewEventOnlyOnce("tutorial_done");
+            VALDARIXPlug.onNewEventDurationStart("stage");
+            Thread.sleep(5);
+            VALDARIXPlug.onNewEventDurationEnd("stage");
+            VALDARIXPlug.flushCurrentUserInfo("{\"vip\":\"gold\"}");
+            game.pause().stop();
+            idleUntil(() -> !server.bodies(StatisticsServer.EVENTS).isEmpty() && !server.bodies(StatisticsServer.ND_EVENTS).isEmpty()
+                    && server.bodies(StatisticsServer.USER_INFO).stream().anyMatch(body -> body.contains("gold")));
+
+            assertEquals("open", named(server, StatisticsServer.EVENTS, "event", "shop").get(0).getString("label"));
+            assertEquals(1500, named(server, StatisticsServer.EVENTS, "event", "load").get(0).getInt("duration"));
+            assertEquals(3, named(server, StatisticsServer.ND_EVENTS, "_event", "level_up").get(0).getJSONObject("properties").getInt("lv"));
+            assertEquals(1, named(server, StatisticsServer.ND_EVENTS, "_event", "tutorial_done").size());
+            assertTrue(named(server, StatisticsServer.ND_EVENTS, "_event", "stage").get(0).getJSONObject("properties").getLong("_duration_ms") > 0);
+            assertTrue(server.bodies(StatisticsServer.USER_INFO).stream().anyMatch(body -> body.contains("gold")));
+
+            assertEquals("hello", VALDARIXPlug.getOnlineParamByKey("game_tip"));
+        } finally {
+            server.stop();
+        }
+        assertEquals(UserAppHelper.getUmengChannel(), VALDARIXPlug.getChannel());
+        assertEquals("google", VALDARIXPlug.getChannel());
+        // No AppsFlyer status is stored yet.
+        assertEquals(-1, VALDARIXPlug.getOrganicInstall());
+
+        game.start().resume();
+        // Without in-app review (CommentType) the app's store page opens.
+        VALDARIXPlug.goEvaluate();
+        String store = shadowOf(act).getNextStartedActivity().getDataString();
+        assertTrue(store, store.endsWith("details?id=" + act.getPackageName()));
+        VALDARIXPlug.goFeedBack();
+        assertEquals(FeedBackActNew.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+
+        // No pay platform offers an exit, so the game is asked to show its own.
+        act.onBackPressed();
+        assertEquals("{\"code\":0}", nextJsCallback("onBackPressedCallback"));
+        assertFalse(act.isFinishing());
+    }
+
+    private static List<JSONObject> named(StatisticsServer server, String path, String key, String name) throws Exception {
+        List<JSONObject> named = new ArrayList<>();
+        for (String body : server.bodies(path)) {
+            JSONArray array = body.startsWith("[") ? new JSONArray(body) : new JSONObject(body).optJSONArray("events");
+            for (int i = 0; array != null && i < array.length(); i++) {
+                if (name.equals(array.getJSONObject(i).optString(key))) {
+                    named.add(array.getJSONObject(i));
+                }
+            }
+        }
+        return named;
     }
 }
