@@ -14,6 +14,7 @@ import com.valdarix.ad.listener.DbtIntersListener;
 import com.valdarix.ad.listener.DbtNativeListener;
 import com.valdarix.ad.listener.DbtSplashListener;
 import com.valdarix.ad.listener.DbtVideoListener;
+import com.valdarix.ad.manager.DbtAdSdkManager;
 import com.google.gson.Gson;
 import com.jh.adapters.DAUFeedNativeAdapter;
 
@@ -64,6 +65,7 @@ public class VALDARIXAds {
                         boolean initInters, boolean initVideo, boolean initNativeAd) {
         // Activity used by every later show and hide call.
         adActivity = act;
+        DbtAdSdkManager.getInstance().initActivity(act);
         //初始化广告
         if (initSplash) {
             initSplash(act);
@@ -182,6 +184,7 @@ public class VALDARIXAds {
         };
 
         mBannerAd = new DbtBannerAd(bannerListener);
+        DbtAdSdkManager.getInstance().initBanner(adActivity);
     }
 
     public void showBanner(int placePos) {
@@ -234,6 +237,7 @@ public class VALDARIXAds {
         };
 
         mInterstitialAd = new DbtInterstitialAd(intersListener);
+        DbtAdSdkManager.getInstance().initInterstital(adActivity);
     }
 
     public boolean isInterstitialReady(String adsPos) {
@@ -299,6 +303,7 @@ public class VALDARIXAds {
         };
 
         mVideoAd = new DbtVideoAd(videoadListener);
+        DbtAdSdkManager.getInstance().initVideo(adActivity);
     }
 
     public void playVideoAds() {

@@ -2,6 +2,7 @@ package com.valdarix.plug.js;
 
 import static org.junit.Assert.assertTrue;
 
+import com.weltaria.common.UserApp;
 import com.weltaria.common.UserAppHelper;
 import com.weltaria.common.net.NetUtil;
 import com.weltaria.common.onlineconfig.DBTOnlineConfigAgent;
@@ -34,6 +35,7 @@ final class SdkTestSupport {
      * test's activity or database, then open the game's activity.
      */
     static ActivityController<AppActivity> startGame() throws Exception {
+        clear(UserApp.class, "instance");
         clear(VALDARIXPlug.class, "gameActivity");
         clear(VALDARIXAds.class, "instance");
         clear(VALDARIXLogin.class, "instance");
