@@ -68,7 +68,7 @@ final class SdkTestSupport {
         }
     }
 
-    private static void clear(Class<?> cls, String name) throws Exception {
+    static void clear(Class<?> cls, String name) throws Exception {
         Field field = cls.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);

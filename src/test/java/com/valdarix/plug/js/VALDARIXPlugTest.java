@@ -18,6 +18,7 @@ import com.weltaria.common.UserAppHelper;
 import com.weltaria.common.sensitiveword.SensitiveWordUtil;
 import com.weltaria.stubs.server.StatisticsServer;
 
+import com.weltaria.pay.PaySqliteHelper;
 import com.weltaria.stubs.DBTLoginManagerStub;
 import com.weltaria.stubs.PayManagerStub;
 
@@ -67,6 +68,8 @@ public class VALDARIXPlugTest {
         } finally {
             PayManagerStub.setPaymentMade(false);
         }
+        // the paid order is kept in the database, not in memory: it is still there on a restart
+        SdkTestSupport.clear(PaySqliteHelper.class, "instance");
         VALDARIXPlug.getFailedOrders();
         JSONObject failed = new JSONObject(nextJsCallback("getFailedOrdersByPlatCallback"));
         assertEquals(1, failed.getInt("code"));
