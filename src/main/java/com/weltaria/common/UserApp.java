@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.tallara.common.statistic.StatisticHelper;
 import com.weltaria.ad.PayManagerTemplate;
+import com.valdarix.ad.manager.DbtAdSdkManager;
 import com.weltaria.common.anr.AnrHelper;
 import com.weltaria.common.managers.BuglyManager;
 import com.weltaria.common.managers.CertificationManager;
@@ -68,7 +69,7 @@ public class UserApp extends Application {
 
     /**
      * 应用启动（本 Application 或 SDK 接入时宿主的 Application）：发布当前 Application，读取配置，
-     * 初始化日志，再开始在线参数、更新检查与 launch 启动任务
+     * 初始化日志，再开始广告、在线参数、更新检查与 launch 启动任务
      */
     public void initUserApp(Application app) {
         UserAppHelper.setCurApp(app);
@@ -77,6 +78,7 @@ public class UserApp extends Application {
         DBTLogger.init(app);
         AnrHelper.tryHookQueuedWorkFinishers();
         app.registerActivityLifecycleCallbacks(ActivityLifecycleCallbackUtils.getInstance(app).getCallbacks());
+        DbtAdSdkManager.getInstance().init(app);
         AppLuncherDayUtil.getInstance().addeUserLauncher(app);
         DBTOnlineConfigAgent.init(app).updateOnlineConfig();
         UploadUtils.checkUpdate(app);
