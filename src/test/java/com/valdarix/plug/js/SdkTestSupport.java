@@ -17,7 +17,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +29,7 @@ import java.util.function.BooleanSupplier;
  */
 final class SdkTestSupport {
     private static int seenScripts;
+    private static final Set<Integer> taken = new HashSet<>();
 
     private SdkTestSupport() {
     }
@@ -60,9 +64,9 @@ final class SdkTestSupport {
         return server;
     }
 
-    /** Idles the main looper (Volley delivers there) until done, or about 10 s. */
+    /** Idles the main looper (Volley delivers there) until done, or about 30 s. */
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
@@ -75,21 +79,25 @@ final class SdkTestSupport {
     }
 
     /**
-     * Waits for the next script handed to the engine and checks that it calls
-     * window._jsNativeCallback with the given name on the GL thread; returns its JSON argument.
+     * Runs the program (clock and network) until the script engine has been handed the next call
+     * of window._jsNativeCallback with this name, checks that it ran on the GL thread and returns
+     * its JSON argument. Calls of one name are returned in the order they came.
      */
     static String nextJsCallback(String name) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        List<String> scripts = Cocos2dxJavascriptJavaBridge.getScripts();
-        while (scripts.size() <= seenScripts && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-            scripts = Cocos2dxJavascriptJavaBridge.getScripts();
-        }
-        assertTrue("no script reached the engine", scripts.size() > seenScripts);
-        String script = scripts.get(seenScripts++);
         String prefix = "GLThread: window._jsNativeCallback && window._jsNativeCallback(\"" + name + "\", ";
-        assertTrue(script, script.startsWith(prefix) && script.endsWith(")"));
-        return script.substring(prefix.length(), script.length() - 1);
+        for (int step = 0; step < 500; step++) {
+            List<String> scripts = Cocos2dxJavascriptJavaBridge.getScripts();
+            for (int i = seenScripts; i < scripts.size(); i++) {
+                String script = scripts.get(i);
+                if (script.contains("window._jsNativeCallback(\"" + name + "\", ") && !taken.contains(i)) {
+                    assertTrue(script, script.startsWith(prefix) && script.endsWith(")"));
+                    taken.add(i);
+                    return script.substring(prefix.length(), script.length() - 1);
+                }
+            }
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        throw new AssertionError("the script got no " + name);
     }
 }

@@ -2,25 +2,32 @@ package com.valdarix.plug.js;
 
 import static com.valdarix.plug.js.SdkTestSupport.idleUntil;
 import static com.valdarix.plug.js.SdkTestSupport.nextJsCallback;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.widget.TextView;
 
 import com.tallara.feedback.v2.FeedBackActNew;
+import com.weltaria.common.AppType;
 import com.weltaria.common.R;
 import com.weltaria.common.UserAppHelper;
+import com.weltaria.common.permission.Permissions;
 import com.weltaria.common.sensitiveword.SensitiveWordUtil;
-import com.weltaria.stubs.server.StatisticsServer;
-
 import com.weltaria.pay.PaySqliteHelper;
 import com.weltaria.stubs.DBTLoginManagerStub;
 import com.weltaria.stubs.PayManagerStub;
+import com.weltaria.stubs.server.StatisticsServer;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.GameApp;
@@ -29,21 +36,87 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * The game's JavaScript calls into VALDARIXPlug in SDK mode (GameApp and AppActivity from
- * example/); answers come back as window._jsNativeCallback(name, json) on the GL thread.
+ * The SDK-mode start (GameApp.initSDK, AppActivity's initMainAct) and the game's JavaScript calls
+ * into VALDARIXPlug (GameApp and AppActivity from example/); answers come back as
+ * window._jsNativeCallback(name, json) on the GL thread.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GameApp.class)
 public class VALDARIXPlugTest {
+
+    /**
+     * Robolectric's PackageManager has no platform permission definitions; declare the ones the
+     * manifest uses as the platform does (dangerous).
+     */
+    private static void declarePlatformPermissions() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String name : new String[]{Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}) {
+            PermissionInfo info = new PermissionInfo();
+            info.name = name;
+            info.packageName = "android";
+            info.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
+            shadowOf(app.getPackageManager()).addPermissionInfo(info);
+        }
+    }
+
+    private static List<String> logs(String tag) {
+        List<String> msgs = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            msgs.add(item.msg);
+        }
+        return msgs;
+    }
+
+    private static boolean statisticsStarted() {
+        return logs("DBT-UmengStub").stream().anyMatch(msg -> msg.startsWith("initSDK:"));
+    }
+
+    private static int[] results(int count, int result) {
+        int[] grantResults = new int[count];
+        Arrays.fill(grantResults, result);
+        return grantResults;
+    }
+
+    @Test
+    public void sdkStartRunsPrivacyPermissionsAndAfterPrivacyThenInitStartsTheAdsAskedFor() throws Exception {
+        declarePlatformPermissions();
+        assertSame(AppType.SDK, UserAppHelper.getAppType());
+        assertTrue(UserAppHelper.curApp() instanceof GameApp);
+        AppActivity act = SdkTestSupport.startGame().get();
+        // This game (AppLocation 1) shows no privacy dialog; the privacy step goes on to the
+        // permission request, and the rest of the start waits for its answer.
+        ShadowActivity.PermissionsRequest request = shadowOf(act).getLastRequestedPermission();
+        assertArrayEquals(Permissions.getPermissions(), request.requestedPermissions);
+        assertTrue(logs("DBT-UmengStub").contains("initSDKInGameAct: " + AppActivity.class.getName()));
+        assertFalse(statisticsStarted());
+
+        act.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                results(request.requestedPermissions.length, PackageManager.PERMISSION_GRANTED));
+        assertTrue(logs("DBT-SDK").contains("DBT_SDK requestPermissionsSuccess"));
+        // initAfterPrivacy started the statistics
+        assertTrue(statisticsStarted());
+
+        VALDARIXPlug.initVALDARIX(false, true, false, true, false);
+        List<String> sdk = logs("DBT-SDK");
+        assertTrue(sdk.contains("DBT_AD_SDK initBanner"));
+        assertTrue(sdk.contains("DBT_AD_SDK initVideo"));
+        assertFalse(sdk.contains("DBT_AD_SDK initInterstital"));
+        assertTrue(sdk.indexOf("DBT_AD_SDK startRquestAds") > sdk.indexOf("DBT_AD_SDK initVideo"));
+    }
 
     @Test
     public void buyProductIsRefusedUnpaidAndAPaidOrderIsAFailedOrderUntilNotified() throws Exception {
@@ -160,7 +233,8 @@ public class VALDARIXPlugTest {
             VALDARIXPlug.onNewEventDurationEnd("stage");
             VALDARIXPlug.flushCurrentUserInfo("{\"vip\":\"gold\"}");
             game.pause().stop();
-            idleUntil(() -> !server.bodies(StatisticsServer.EVENTS).isEmpty() && !server.bodies(StatisticsServer.ND_EVENTS).isEmpty()
+            idleUntil(() -> arrived(server, StatisticsServer.EVENTS, "event", "shop") && arrived(server, StatisticsServer.EVENTS, "event", "load")
+                    && arrived(server, StatisticsServer.ND_EVENTS, "_event", "stage")
                     && server.bodies(StatisticsServer.USER_INFO).stream().anyMatch(body -> body.contains("gold")));
 
             assertEquals("open", named(server, StatisticsServer.EVENTS, "event", "shop").get(0).getString("label"));
@@ -191,6 +265,14 @@ public class VALDARIXPlugTest {
         act.onBackPressed();
         assertEquals("{\"code\":0}", nextJsCallback("onBackPressedCallback"));
         assertFalse(act.isFinishing());
+    }
+
+    private static boolean arrived(StatisticsServer server, String path, String key, String name) {
+        try {
+            return !named(server, path, key, name).isEmpty();
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private static List<JSONObject> named(StatisticsServer server, String path, String key, String name) throws Exception {
