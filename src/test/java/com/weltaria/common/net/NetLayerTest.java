@@ -51,8 +51,10 @@ public class NetLayerTest {
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            // 启动时的在线参数请求也会到这里，不计入
-            if (exchange.getRequestURI().getPath().startsWith("/DbtRemoteConfig/")) {
+            // 启动时的在线参数请求与广告 SDK 的 GET 请求（到达 "/"）也会到这里，不计入
+            String path = exchange.getRequestURI().getRawPath();
+            if (path.startsWith("/DbtRemoteConfig/")
+                    || ("GET".equals(exchange.getRequestMethod()) && (path.isEmpty() || path.equals("/")))) {
                 exchange.sendResponseHeaders(404, -1);
                 return;
             }
