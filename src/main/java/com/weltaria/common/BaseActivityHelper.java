@@ -38,7 +38,7 @@ import java.util.Map;
 public class BaseActivityHelper {
     private static final String TAG = "DBT-BaseActivityHelper";
     /**
-     * 启动时申请清单中 dangerous 权限所用的请求码，与 VALDARIXConfigure 相同
+     * 启动时申请清单中 dangerous 权限所用的请求码（App 启动与 SDK 接入 VALDARIXConfigure 共用）
      */
     private static final int START_PERMISSIONS_REQUEST_CODE = 1000;
     private static PermissionHelper mPermissionHelper;
@@ -52,6 +52,13 @@ public class BaseActivityHelper {
             GlobalInfoUtils.getInstance().getGParamMap().putAll(openSource);
         }
         GlobalInfoUtils.getInstance().setGlobeIntent(act.getIntent());
+    }
+
+    /**
+     * SDK 接入：游戏主 Activity 的页面辅助，相当于页面模板创建时的 init
+     */
+    public static void initGameStatic(Activity act) {
+        new BaseActivityHelper().init(act);
     }
 
     public static String getOnlineConfigParams(String key) {

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.tallara.common.statistic.StatisticHelper;
+import com.weltaria.ad.PayManagerTemplate;
 import com.valdarix.ad.manager.DbtAdSdkManager;
 import com.weltaria.common.anr.AnrHelper;
 import com.weltaria.common.managers.BuglyManager;
@@ -11,6 +13,7 @@ import com.weltaria.common.managers.CertificationManager;
 import com.weltaria.common.managers.AppsFlyerManager;
 import com.weltaria.common.managers.DBTClient;
 import com.weltaria.common.managers.DBTEnterGameManager;
+import com.weltaria.common.login.DBTLoginManager;
 import com.weltaria.common.managers.DBTMiitManager;
 import com.weltaria.common.managers.FirePerformanceManager;
 import com.weltaria.common.managers.FirebaseManager;
@@ -27,11 +30,11 @@ import com.weltaria.common.onlineconfig.DBTOnlineConfigAgent;
 import com.weltaria.common.utils.ActivityLifecycleCallbackUtils;
 import com.weltaria.common.utils.AppLuncherDayUtil;
 import com.weltaria.common.utils.DBTLogger;
-import com.weltaria.common.utils.TaskDispatcher;
 import com.weltaria.common.utils.SharedPreferencesUtil;
 import com.weltaria.common.utils.TypeUtil;
+import com.weltaria.common.utils.TaskDispatcher;
 import com.weltaria.common.utils.UploadUtils;
-import com.tallara.common.statistic.StatisticHelper;
+import com.weltaria.pay.PayManagerCom;
 
 /**
  * 游戏应用的 Application。SDK 接入时由 VALDARIXConfigure 以宿主的 Application 调用 initUserApp。
@@ -39,6 +42,10 @@ import com.tallara.common.statistic.StatisticHelper;
 public class UserApp extends Application {
     public static final String TAG = "DBT-UserApp";
     private static UserApp instance;
+    /**
+     * SDK 接入时 VALDARIXConfigure.initSDK 的结果
+     */
+    private boolean initSDKResult = false;
     private boolean statisticStarted = false;
 
     public static UserApp getInstance() {
@@ -58,15 +65,11 @@ public class UserApp extends Application {
         instance = this;
         UserAppHelper.setAppType(AppType.COCOS_GAME_APP);
         initUserApp(this);
-        DbtAdSdkManager.getInstance().init(this);
-        AppLuncherDayUtil.getInstance().addeUserLauncher(this);
-        DBTOnlineConfigAgent.init(this).updateOnlineConfig();
-        UploadUtils.checkUpdate(this);
-        TaskDispatcher.executeLaunch(this);
     }
 
     /**
-     * 启动时最先执行：发布当前 Application，读取配置，初始化日志
+     * 应用启动（本 Application 或 SDK 接入时宿主的 Application）：发布当前 Application，读取配置，
+     * 初始化日志，再开始广告、在线参数、更新检查与 launch 启动任务
      */
     public void initUserApp(Application app) {
         UserAppHelper.setCurApp(app);
@@ -75,6 +78,11 @@ public class UserApp extends Application {
         DBTLogger.init(app);
         AnrHelper.tryHookQueuedWorkFinishers();
         app.registerActivityLifecycleCallbacks(ActivityLifecycleCallbackUtils.getInstance(app).getCallbacks());
+        DbtAdSdkManager.getInstance().init(app);
+        AppLuncherDayUtil.getInstance().addeUserLauncher(app);
+        DBTOnlineConfigAgent.init(app).updateOnlineConfig();
+        UploadUtils.checkUpdate(app);
+        TaskDispatcher.executeLaunch(app);
     }
 
     /**
@@ -108,7 +116,48 @@ public class UserApp extends Application {
         DBTClient.registerManager(GDPRManager.class, "com.lorlatra.common.gdpr.GDPRManagerImp");
         DBTClient.registerManager(NewGDPRManager.class, "com.lorlatra.common.gdpr.GDPRManagerImp");
         DBTClient.registerManager(PrivacyManager.class, "com.lorlatra.common.dbtprivacy.ui.PrivacyManagerImp");
+        DBTClient.registerManager(DBTLoginManager.class, "com.weltaria.stubs.DBTLoginManagerStub");
+        DBTClient.registerManager(PayManagerCom.class, "com.weltaria.stubs.PayManagerStub");
         DBTClient.registerManager(AppsFlyerManager.class, "com.weltaria.third.manager.AppsFlyerCommon");
+    }
+
+    public void setInitSDKResult(boolean result) {
+        initSDKResult = result;
+    }
+
+    /**
+     * SDK 接入：游戏主 Activity 的初始化（start 启动任务、游戏页统计），相当于启动页与游戏页模板
+     */
+    public static void initMainGameAct(Activity act) {
+        TaskDispatcher.executeStart(act);
+        StatisticHelper.initSDKInGameAct(act);
+    }
+
+    /**
+     * 支持支付（常量 SupportPay）时，支付页面在游戏主 Activity 上打开
+     */
+    public static void initPayinit(Activity act) {
+        initPayContext(act);
+    }
+
+    /**
+     * 游戏首个场景加载前，支付页面在启动页上打开
+     */
+    public static void initPayInStartAct(Context context) {
+        initPayContext(context);
+    }
+
+    /**
+     * 游戏首个场景加载完成后，支付页面在游戏主 Activity 上打开
+     */
+    public static void initPayInGameFirstSceneLoadEnd(Activity act) {
+        initPayContext(act);
+    }
+
+    private static void initPayContext(Context context) {
+        if (ConstantReader.getAdsContantValueBool("SupportPay", false)) {
+            PayManagerTemplate.getInstance().setContext(context);
+        }
     }
 
     public static Activity getTopAct() {
