@@ -1,0 +1,81 @@
+/*
+ * Stand-in for the Mintegral SDK, which cannot be had here: loads an interstitial video on the main
+ * thread (an empty unit id fails) and shows it full screen over the Activity it was made with.
+ */
+package com.mbridge.msdk.interstitialvideo.out;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.mbridge.msdk.out.AdScreen;
+import com.mbridge.msdk.out.MBridgeIds;
+import com.mbridge.msdk.out.RewardInfo;
+
+public class MBInterstitialVideoHandler {
+    private final Context context;
+    private final MBridgeIds ids;
+    private InterstitialVideoListener listener;
+    private boolean ready;
+
+    public MBInterstitialVideoHandler(Context context, String placementId, String unitId) {
+        this.context = context;
+        ids = new MBridgeIds(placementId, unitId);
+    }
+
+    public void setInterstitialVideoListener(InterstitialVideoListener listener) {
+        this.listener = listener;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public void load() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener == null) {
+                return;
+            }
+            if (TextUtils.isEmpty(ids.getUnitId())) {
+                listener.onVideoLoadFail(ids, "unit id is empty");
+                return;
+            }
+            ready = true;
+            listener.onLoadSuccess(ids);
+            listener.onVideoLoadSuccess(ids);
+        });
+    }
+
+    public void show() {
+        if (listener == null) {
+            return;
+        }
+        if (!ready || !(context instanceof Activity)) {
+            listener.onShowFail(ids, "no ad ready to show");
+            return;
+        }
+        ready = false;
+        AdScreen.show((Activity) context, "Mintegral interstitial video " + ids.getUnitId(), new AdScreen.Listener() {
+            @Override
+            public void onClick() {
+                if (listener != null) listener.onVideoAdClicked(ids);
+            }
+
+            @Override
+            public void onComplete() {
+                if (listener != null) {
+                    listener.onVideoComplete(ids);
+                    listener.onEndcardShow(ids);
+                }
+            }
+
+            @Override
+            public void onClose(boolean completed) {
+                if (listener != null) listener.onAdClose(ids, new RewardInfo(completed));
+            }
+        });
+        listener.onAdShow(ids);
+    }
+}
