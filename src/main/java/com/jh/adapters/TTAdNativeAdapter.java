@@ -19,7 +19,6 @@ import com.jh.utils.DAULogger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 今日头条信息流原生广告适配器
@@ -92,7 +91,7 @@ public class TTAdNativeAdapter extends DAUNativeAdapter {
                 }
 
             });
-            Map<String, Object> content = new HashMap<>();
+            HashMap<String, Object> content = new HashMap<>();
             content.put("ration_name", "今日头条");
             content.put("title", ref.getTitle());
             content.put("sub_title", ref.getDescription());
