@@ -7,6 +7,15 @@ import com.jh.adapters.DBTApiNativeAdapter;
 import com.jh.adapters.DBTApiSplashAdapter;
 import com.jh.adapters.DBTApiVideoAdapter;
 import com.jh.adapters.DBTApiVideoIntersAdapter;
+import com.jh.adapters.FyberVideoAdapter;
+import com.jh.adapters.IronsourceInterstitialAdapter;
+import com.jh.adapters.IronsourceVideoAdapter;
+import com.jh.adapters.MintegralApp;
+import com.jh.adapters.MintegralBannerAdapter;
+import com.jh.adapters.MintegralInterstitialAdapter;
+import com.jh.adapters.MintegralVideoAdapter;
+import com.jh.adapters.MintegralVideoInterstitialAdapter;
+import com.jh.adapters.TapjoyVideoInterstitialAdapter;
 import com.jh.manager.DAUAdsManagerBase;
 import com.jh.manager.DAUAdsManagerDBT;
 import com.valdarix.ad.manager.AdsClassLoaderManager;
@@ -44,6 +53,17 @@ public class AdsClassLoader implements AdsClassLoaderManager {
         splash.add(DBTApiSplashAdapter.class);
         video.add(DBTApiVideoAdapter.class);
         nativeAds.add(DBTApiNativeAdapter.class);
+
+        // Mintegral、ironSource、Tapjoy、Fyber
+        app.add(MintegralApp.class);
+        banner.add(MintegralBannerAdapter.class);
+        inters.add(MintegralInterstitialAdapter.class);
+        inters.add(MintegralVideoInterstitialAdapter.class);
+        video.add(MintegralVideoAdapter.class);
+        inters.add(IronsourceInterstitialAdapter.class);
+        video.add(IronsourceVideoAdapter.class);
+        inters.add(TapjoyVideoInterstitialAdapter.class);
+        video.add(FyberVideoAdapter.class);
 
         HashMap<String, List<Class<?>>> adapters = new HashMap<>();
         adapters.put("app", app);
