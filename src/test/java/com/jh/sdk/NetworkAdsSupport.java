@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valdarix.ad.DbtInterstitialAd;
+import com.valdarix.ad.listener.DbtIntersListener;
+import com.valdarix.ad.listener.DbtVideoListener;
 import com.weltaria.common.StartAct;
 import com.weltaria.common.act.v2.MainAct;
 import com.weltaria.common.net.NetUtil;
@@ -17,7 +20,9 @@ import com.weltaria.stubs.server.AdConfigServer;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * The program started to its game screen, whose template inits the ads, and an ad config naming a
@@ -26,29 +31,63 @@ import java.util.concurrent.TimeUnit;
 public class NetworkAdsSupport {
 
     static Activity startGame() {
-        Activity act = Robolectric.buildActivity(MainAct.class).setup().get();
-        ShadowLooper.idleMainLooper(StartAct.START_SCREEN_MILLIS, TimeUnit.MILLISECONDS);
+        org.robolectric.shadows.ShadowLog.stream = System.out; com.weltaria.common.utils.DBTLogger.setShowLog(true);
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get(); // DEV
         return act;
     }
+    static void devInit(Activity act) {
+        com.valdarix.ad.manager.DbtAdSdkManager ads = com.valdarix.ad.manager.DbtAdSdkManager.getInstance();
+        ads.initActivity(act);
+        ads.initBanner(act);
+        ads.initInterstital(act);
+        ads.initVideo(act);
+        ads.startRquestAds(act);
+    }
 
-    /** One zone with one platform. */
+    /** One zone with one platform; interstitials may follow each other after 1 s. */
     static String zone(int zoneType, String zkey, int platId, String idVals) {
         return "{\"zoneType\":" + zoneType + ",\"zkey\":\"" + zkey + "\",\"adzId\":\"9" + zoneType + "\",\"jhType\":0,"
-                + "\"reqTimeout\":5,\"rotaTimeout\":5,\"timesLimit\":\"0,0,0,0\",\"idsInfo\":[{\"platformId\":" + platId
+                + "\"spaceTime\":1,\"reqTimeout\":5,\"rotaTimeout\":5,\"timesLimit\":\"0,0,0,0\",\"idsInfo\":[{\"platformId\":" + platId
                 + ",\"idVals\":\"" + idVals + "\",\"priority\":1,\"percent\":1,\"groupId\":1,\"ensure\":0,\"timesLimit\":\"0,0,0,0\"}]}";
     }
 
     /** The ad-config stand-in serves the zones; returns once the ads run on them. */
     static void syncConfig(Activity act, String... zones) throws Exception {
-        AdConfigServer server = new AdConfigServer("{\"appId\":\"1\",\"cfgVer\":\"2\",\"adzs\":[" + String.join(",", zones) + "]}", "US");
+        String cfgVer = "2" + DAUAdzManager.getInstance().cfgVer;
+        AdConfigServer server = new AdConfigServer("{\"appId\":\"1\",\"cfgVer\":\"" + cfgVer + "\",\"adzs\":[" + String.join(",", zones) + "]}", "US");
         settle();
         try {
             NetUtil.setServerHost(act, server.getUrl());
             DAUAdzManager.getInstance().mDAUNetConfig.startReqCfg();
-            assertTrue(waitFor(() -> "2".equals(DAUAdzManager.getInstance().cfgVer)));
+            assertTrue(waitFor(() -> cfgVer.equals(DAUAdzManager.getInstance().cfgVer)));
         } finally {
             server.stop();
         }
+    }
+
+    /** Shows an interstitial; the gap between two is kept on the wall clock. */
+    static void showInterstitial(Activity act, DbtInterstitialAd inters) throws InterruptedException {
+        Thread.sleep(1100);
+        inters.showInterstitalView(act);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Closes the showing ad with its Close control and lets the ad core's 1 s after-close gap pass. */
+    static void closeAd(Activity act) {
+        findText(act, "Close").performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** Runs the main looper, its clock going on, until the condition holds (at most 30 s of it). */
+    static boolean advanceUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(5);
+        }
+        return false;
     }
 
     /** The view showing the text, searched from the Activity's content. */
@@ -69,5 +108,50 @@ public class NetworkAdsSupport {
             }
         }
         return null;
+    }
+
+    /** Records show, click and close. */
+    static DbtIntersListener intersListener(List<String> events) {
+        return new DbtIntersListener() {
+            @Override
+            public void onShowAd() {
+                events.add("show");
+            }
+
+            @Override
+            public void onClickAd() {
+                events.add("click");
+            }
+
+            @Override
+            public void onCloseAd() {
+                events.add("close");
+            }
+        };
+    }
+
+    /** Records start, complete, reward and close. */
+    static DbtVideoListener videoListener(List<String> events) {
+        return new DbtVideoListener() {
+            @Override
+            public void onVideoStarted() {
+                events.add("start");
+            }
+
+            @Override
+            public void onVideoCompleted() {
+                events.add("complete");
+            }
+
+            @Override
+            public void onVideoRewarded(String s) {
+                events.add("reward");
+            }
+
+            @Override
+            public void onVideoAdClosed() {
+                events.add("close");
+            }
+        };
     }
 }

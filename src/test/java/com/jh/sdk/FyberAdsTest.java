@@ -1,0 +1,45 @@
+package com.jh.sdk;
+
+import static com.jh.sdk.NetworkAdsSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.valdarix.ad.DbtVideoAd;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Fyber (platform 678) from the public ad calls, with a config naming it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FyberAdsTest {
+
+    private final List<String> events = new ArrayList<>();
+
+    @Test
+    public void fyberRewardedVideoCompletes() throws Exception {
+        Activity act = startGame();
+        syncConfig(act, zone(4, "VIDEO", 678, "fyApp,fySpot"));
+        NetworkAdsSupport.devInit(act);
+        DbtVideoAd video = new DbtVideoAd(videoListener(events));
+        assertTrue(advanceUntil(video::isVideoReady));
+        video.showVideo(act);
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertEquals(List.of("start"), events);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        findText(act, "Fyber rewarded video").performClick();
+        closeAd(act);
+        assertNull(findText(act, "Fyber rewarded video"));
+        assertEquals(List.of("start", "complete", "reward", "close"), events);
+    }
+}

@@ -1,0 +1,44 @@
+package com.jh.sdk;
+
+import static com.jh.sdk.NetworkAdsSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.jh.adapters.TapjoyManager;
+import com.valdarix.ad.DbtInterstitialAd;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Tapjoy (platform 698) from the public ad calls, with a config naming it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TapjoyAdsTest {
+
+    private final List<String> events = new ArrayList<>();
+
+    @Test
+    public void tapjoyVideoInterstitialOnceConnected() throws Exception {
+        Activity act = startGame();
+        syncConfig(act, zone(1, "INTERSTITAL", 698, "tjKey,tjPlace"));
+        NetworkAdsSupport.devInit(act);
+        DbtInterstitialAd inters = new DbtInterstitialAd(intersListener(events));
+        assertTrue(advanceUntil(inters::isInterstitialReady));
+        assertTrue(TapjoyManager.getInstance().isInit());
+        showInterstitial(act, inters);
+        findText(act, "Tapjoy tjPlace").performClick();
+        closeAd(act);
+        assertNull(findText(act, "Tapjoy tjPlace"));
+        assertEquals(List.of("show", "click", "close"), events);
+    }
+}
