@@ -44,10 +44,10 @@ public class NetworkAdsSupport {
         ads.startRquestAds(act);
     }
 
-    /** One zone with one platform; interstitials may follow each other after 1 s. */
+    /** One zone with one platform; interstitials may follow each other after 1 s, banners refresh every 30 s. */
     static String zone(int zoneType, String zkey, int platId, String idVals) {
         return "{\"zoneType\":" + zoneType + ",\"zkey\":\"" + zkey + "\",\"adzId\":\"9" + zoneType + "\",\"jhType\":0,"
-                + "\"spaceTime\":1,\"reqTimeout\":5,\"rotaTimeout\":5,\"timesLimit\":\"0,0,0,0\",\"idsInfo\":[{\"platformId\":" + platId
+                + "\"spaceTime\":1,\"banRefreshTime\":30,\"reqTimeout\":5,\"rotaTimeout\":5,\"timesLimit\":\"0,0,0,0\",\"idsInfo\":[{\"platformId\":" + platId
                 + ",\"idVals\":\"" + idVals + "\",\"priority\":1,\"percent\":1,\"groupId\":1,\"ensure\":0,\"timesLimit\":\"0,0,0,0\"}]}";
     }
 
