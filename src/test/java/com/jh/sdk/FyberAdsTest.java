@@ -1,6 +1,7 @@
 package com.jh.sdk;
 
-import static com.jh.sdk.NetworkAdsSupport.*;
+import static com.jh.sdk.AdTestSupport.run;
+import static com.jh.sdk.AdTestSupport.startGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -22,17 +22,14 @@ import java.util.concurrent.TimeUnit;
  * Fyber (platform 678) from the public ad calls, with a config naming it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FyberAdsTest {
-
-    private final List<String> events = new ArrayList<>();
+public class FyberAdsTest extends NetworkAdsSupport {
 
     @Test
     public void fyberRewardedVideoCompletes() throws Exception {
-        Activity act = startGame();
-        syncConfig(act, zone(4, "VIDEO", 678, "fyApp,fySpot"));
-        NetworkAdsSupport.devInit(act);
-        DbtVideoAd video = new DbtVideoAd(videoListener(events));
-        assertTrue(advanceUntil(video::isVideoReady));
+        Activity act = startGame(host);
+        syncConfig(zone(4, "VIDEO", 678, "fyApp,fySpot"));
+        DbtVideoAd video = new DbtVideoAd(videoListener());
+        assertTrue(run(30_000, video::isVideoReady));
         video.showVideo(act);
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertEquals(List.of("start"), events);

@@ -1,6 +1,7 @@
 package com.jh.sdk;
 
-import static com.jh.sdk.NetworkAdsSupport.*;
+import static com.jh.sdk.AdTestSupport.run;
+import static com.jh.sdk.AdTestSupport.startGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -23,24 +23,21 @@ import java.util.concurrent.TimeUnit;
  * ironSource (platform 647) from the public ad calls, with a config naming it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class IronsourceAdsTest {
-
-    private final List<String> events = new ArrayList<>();
+public class IronsourceAdsTest extends NetworkAdsSupport {
 
     @Test
     public void ironSourceDemandOnlyInterstitialAndRewardedVideo() throws Exception {
-        Activity act = startGame();
-        syncConfig(act, zone(1, "INTERSTITAL", 647, "isKey,is1"), zone(4, "VIDEO", 647, "isKey,is2"));
-        NetworkAdsSupport.devInit(act);
-        DbtInterstitialAd inters = new DbtInterstitialAd(intersListener(events));
-        assertTrue(advanceUntil(inters::isInterstitialReady));
+        Activity act = startGame(host);
+        syncConfig(zone(1, "INTERSTITAL", 647, "isKey,is1"), zone(4, "VIDEO", 647, "isKey,is2"));
+        DbtInterstitialAd inters = new DbtInterstitialAd(intersListener());
+        assertTrue(run(30_000, inters::isInterstitialReady));
         showInterstitial(act, inters);
         findText(act, "ironSource interstitial is1").performClick();
         closeAd(act);
         assertNull(findText(act, "ironSource interstitial is1"));
 
-        DbtVideoAd video = new DbtVideoAd(videoListener(events));
-        assertTrue(advanceUntil(video::isVideoReady));
+        DbtVideoAd video = new DbtVideoAd(videoListener());
+        assertTrue(run(30_000, video::isVideoReady));
         video.showVideo(act);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         closeAd(act);

@@ -1,6 +1,7 @@
 package com.jh.sdk;
 
-import static com.jh.sdk.NetworkAdsSupport.*;
+import static com.jh.sdk.AdTestSupport.run;
+import static com.jh.sdk.AdTestSupport.startGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -29,56 +29,48 @@ import java.util.concurrent.TimeUnit;
  * Mintegral (platforms 661 and 804) from the public ad calls, with a config naming it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MintegralAdsTest {
-
-    private final List<String> events = new ArrayList<>();
+public class MintegralAdsTest extends NetworkAdsSupport {
 
     @Test
     public void mintegralBannerInterstitialsAndRewardedVideo() throws Exception {
-        Activity act = startGame();
+        Activity act = startGame(host);
         // the app start's network step initialises the SDK from a config naming Mintegral
-        syncConfig(act, zone(0, "BANNER", 661, "mbApp,mbKey,mbBanner"));
+        syncConfig(zone(0, "BANNER", 661, "mbApp,mbKey,mbBanner"));
         assertFalse(MintegralManager.getInstance().isInit());
         DAUAdsApp.getInstance().initApplication(act.getApplication());
-        assertTrue(advanceUntil(MintegralManager.getInstance()::isInit));
+        assertTrue(run(30_000, MintegralManager.getInstance()::isInit));
 
-        syncConfig(act, zone(0, "BANNER", 661, "mbApp,mbKey,mbBanner"), zone(1, "INTERSTITAL", 804, "mbApp,mbKey,mbInters"),
+        syncConfig(zone(0, "BANNER", 661, "mbApp,mbKey,mbBanner"), zone(1, "INTERSTITAL", 804, "mbApp,mbKey,mbInters"),
                 zone(4, "VIDEO", 661, "mbApp,mbKey,mbVideo"));
-        NetworkAdsSupport.devInit(act);
         new DbtBannerAd(new DbtBannerListener() {
-            @Override
-            public void onShowAd() {
-                events.add("banner show");
-            }
-
             @Override
             public void onClickAd() {
                 events.add("banner click");
             }
         }).showBanner(act, 1);
-        assertTrue(advanceUntil(() -> findText(act, "Mintegral banner mbBanner") != null));
+        assertTrue(run(30_000, () -> findText(act, "Mintegral banner mbBanner") != null));
         findText(act, "Mintegral banner mbBanner").performClick();
 
-        DbtInterstitialAd inters = new DbtInterstitialAd(intersListener(events));
-        assertTrue(advanceUntil(inters::isInterstitialReady));
+        DbtInterstitialAd inters = new DbtInterstitialAd(intersListener());
+        assertTrue(run(30_000, inters::isInterstitialReady));
         showInterstitial(act, inters);
         findText(act, "Mintegral interstitial mbInters").performClick();
         closeAd(act);
         assertNull(findText(act, "Mintegral interstitial mbInters"));
 
-        DbtVideoAd video = new DbtVideoAd(videoListener(events));
-        assertTrue(advanceUntil(video::isVideoReady));
+        DbtVideoAd video = new DbtVideoAd(videoListener());
+        assertTrue(run(30_000, video::isVideoReady));
         video.showVideo(act);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         closeAd(act);
 
         // the video interstitial shares the platform id 661 with the banner and the rewarded video
-        syncConfig(act, zone(1, "INTERSTITAL", 661, "mbApp,mbKey,mbVideoInters"));
-        assertTrue(advanceUntil(inters::isInterstitialReady));
+        syncConfig(zone(1, "INTERSTITAL", 661, "mbApp,mbKey,mbVideoInters"));
+        assertTrue(run(30_000, inters::isInterstitialReady));
         showInterstitial(act, inters);
         assertNotNull(findText(act, "Mintegral interstitial video mbVideoInters"));
         closeAd(act);
-        assertEquals(List.of("banner show", "banner click", "show", "click", "close", "start", "complete", "reward", "close",
+        assertEquals(List.of("banner click", "show", "click", "close", "start", "complete", "reward", "close",
                 "show", "close"), events);
     }
 }

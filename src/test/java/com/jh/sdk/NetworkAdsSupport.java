@@ -1,6 +1,5 @@
 package com.jh.sdk;
 
-import static com.jh.sdk.AdTestSupport.settle;
 import static com.jh.sdk.AdTestSupport.waitFor;
 import static org.junit.Assert.assertTrue;
 
@@ -12,36 +11,32 @@ import android.widget.TextView;
 import com.valdarix.ad.DbtInterstitialAd;
 import com.valdarix.ad.listener.DbtIntersListener;
 import com.valdarix.ad.listener.DbtVideoListener;
-import com.weltaria.common.StartAct;
-import com.weltaria.common.act.v2.MainAct;
-import com.weltaria.common.net.NetUtil;
 import com.weltaria.stubs.server.AdConfigServer;
 
-import org.robolectric.Robolectric;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
- * The program started to its game screen, whose template inits the ads, and an ad config naming a
- * network taken through the net-config sync.
+ * Base of the network ad tests: the stand-ins behind DBT_SERVER_HOST, an ad config naming a network
+ * taken through the net-config sync, and the ads that network shows.
  */
-public class NetworkAdsSupport {
+public abstract class NetworkAdsSupport {
+    protected StandInHost host;
+    protected final List<String> events = new ArrayList<>();
 
-    static Activity startGame() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; com.weltaria.common.utils.DBTLogger.setShowLog(true);
-        Activity act = Robolectric.buildActivity(Activity.class).setup().get(); // DEV
-        return act;
+    @Before
+    public void startHost() throws Exception {
+        host = new StandInHost();
     }
-    static void devInit(Activity act) {
-        com.valdarix.ad.manager.DbtAdSdkManager ads = com.valdarix.ad.manager.DbtAdSdkManager.getInstance();
-        ads.initActivity(act);
-        ads.initBanner(act);
-        ads.initInterstital(act);
-        ads.initVideo(act);
-        ads.startRquestAds(act);
+
+    @After
+    public void stopHost() {
+        host.stop();
     }
 
     /** One zone with one platform; interstitials may follow each other after 1 s, banners refresh every 30 s. */
@@ -51,13 +46,12 @@ public class NetworkAdsSupport {
                 + ",\"idVals\":\"" + idVals + "\",\"priority\":1,\"percent\":1,\"groupId\":1,\"ensure\":0,\"timesLimit\":\"0,0,0,0\"}]}";
     }
 
-    /** The ad-config stand-in serves the zones; returns once the ads run on them. */
-    static void syncConfig(Activity act, String... zones) throws Exception {
+    /** The ad-config stand-in behind the host serves the zones; returns once the ads run on them. */
+    void syncConfig(String... zones) throws Exception {
         String cfgVer = "2" + DAUAdzManager.getInstance().cfgVer;
         AdConfigServer server = new AdConfigServer("{\"appId\":\"1\",\"cfgVer\":\"" + cfgVer + "\",\"adzs\":[" + String.join(",", zones) + "]}", "US");
-        settle();
         try {
-            NetUtil.setServerHost(act, server.getUrl());
+            host.setAdConfig(server);
             DAUAdzManager.getInstance().mDAUNetConfig.startReqCfg();
             assertTrue(waitFor(() -> cfgVer.equals(DAUAdzManager.getInstance().cfgVer)));
         } finally {
@@ -76,18 +70,6 @@ public class NetworkAdsSupport {
     static void closeAd(Activity act) {
         findText(act, "Close").performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-    }
-
-    /** Runs the main looper, its clock going on, until the condition holds (at most 30 s of it). */
-    static boolean advanceUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(5);
-        }
-        return false;
     }
 
     /** The view showing the text, searched from the Activity's content. */
@@ -111,7 +93,7 @@ public class NetworkAdsSupport {
     }
 
     /** Records show, click and close. */
-    static DbtIntersListener intersListener(List<String> events) {
+    DbtIntersListener intersListener() {
         return new DbtIntersListener() {
             @Override
             public void onShowAd() {
@@ -131,7 +113,7 @@ public class NetworkAdsSupport {
     }
 
     /** Records start, complete, reward and close. */
-    static DbtVideoListener videoListener(List<String> events) {
+    DbtVideoListener videoListener() {
         return new DbtVideoListener() {
             @Override
             public void onVideoStarted() {

@@ -1,6 +1,7 @@
 package com.jh.sdk;
 
-import static com.jh.sdk.NetworkAdsSupport.*;
+import static com.jh.sdk.AdTestSupport.run;
+import static com.jh.sdk.AdTestSupport.startGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -23,17 +23,14 @@ import java.util.concurrent.TimeUnit;
  * Tapjoy (platform 698) from the public ad calls, with a config naming it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TapjoyAdsTest {
-
-    private final List<String> events = new ArrayList<>();
+public class TapjoyAdsTest extends NetworkAdsSupport {
 
     @Test
     public void tapjoyVideoInterstitialOnceConnected() throws Exception {
-        Activity act = startGame();
-        syncConfig(act, zone(1, "INTERSTITAL", 698, "tjKey,tjPlace"));
-        NetworkAdsSupport.devInit(act);
-        DbtInterstitialAd inters = new DbtInterstitialAd(intersListener(events));
-        assertTrue(advanceUntil(inters::isInterstitialReady));
+        Activity act = startGame(host);
+        syncConfig(zone(1, "INTERSTITAL", 698, "tjKey,tjPlace"));
+        DbtInterstitialAd inters = new DbtInterstitialAd(intersListener());
+        assertTrue(run(30_000, inters::isInterstitialReady));
         assertTrue(TapjoyManager.getInstance().isInit());
         showInterstitial(act, inters);
         findText(act, "Tapjoy tjPlace").performClick();
