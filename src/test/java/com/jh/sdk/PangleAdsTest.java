@@ -1,0 +1,94 @@
+package com.jh.sdk;
+
+import static com.jh.sdk.AdTestSupport.run;
+import static com.jh.sdk.AdTestSupport.startGame;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.valdarix.ad.DbtInterstitialAd;
+import com.valdarix.ad.manager.DbtAdSdkManager;
+import com.weltaria.ad.AdsManagerTemplate;
+import com.weltaria.ad.FeedAdsInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Pangle (native 635, native interstitials 768, 808, 809, 810) from the public ad calls, with a
+ * config naming it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PangleAdsTest extends NetworkAdsSupport {
+
+    private boolean reported(String platId, int upType) {
+        synchronized (host.reports.reports) {
+            for (Map<String, String> r : host.reports.reports) {
+                if (platId.equals(r.get("platId")) && String.valueOf(upType).equals(r.get("upType"))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void pangleFeedAdsReachTheGameAndReportTheirClicks() throws Exception {
+        Activity act = startGame(host);
+        syncConfig(zone(3, "NATIVE_BIG", 635, "ttApp,ttFeed"));
+        List<FeedAdsInfo> feeds = new ArrayList<>();
+        DbtAdSdkManager.getInstance().requestFeedAds(act, "NATIVE_BIG", 2, new AdsManagerTemplate.AdsFeedCallback() {
+            @Override
+            public void onRequestFeedAdSuccess(String code, List<FeedAdsInfo> list) {
+                feeds.addAll(list);
+            }
+
+            @Override
+            public void onRequestFeedAdFail(String msg, int code) {
+            }
+        });
+        assertTrue(run(10_000, () -> feeds.size() == 2));
+        assertEquals("Pangle ttFeed #1", feeds.get(0).getContent().get("title"));
+        assertEquals("ttFeed/1/image", feeds.get(0).getContent().get("img_url"));
+
+        // the game shows the first one in its own view and the user taps it
+        FrameLayout adView = new FrameLayout(act);
+        TextView title = new TextView(act);
+        adView.addView(title);
+        act.addContentView(adView, new FrameLayout.LayoutParams(300, 200));
+        DbtAdSdkManager.getInstance().trackFeedAds(AdsManagerTemplate.TrackType.TRACK_SHOW, feeds.get(0).index, adView);
+        ShadowLooper.idleMainLooper();
+        title.performClick();
+        assertTrue(AdTestSupport.waitFor(() -> reported("635", 3) && reported("635", 4)));
+    }
+
+    @Test
+    public void pangleNativeInterstitialsShowCloseAndReportClicks() throws Exception {
+        Activity act = startGame(host);
+        DbtInterstitialAd inters = new DbtInterstitialAd(intersListener());
+        for (int platId : new int[]{768, 808, 809, 810}) {
+            String desc = "Stand-in feed ad Pangle tt" + platId + " #1";
+            syncConfig(zone(1, "INTERSTITAL", platId, "ttApp,tt" + platId));
+            assertTrue(run(30_000, inters::isInterstitialReady));
+            showInterstitial(act, inters);
+            // a tap on the ad is its click, and the interstitial closes 2 s later
+            ((View) findText(act, desc).getParent()).performClick();
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            assertNull(findText(act, desc));
+        }
+        assertEquals(List.of("show", "click", "close", "show", "click", "close", "show", "click", "close",
+                "show", "click", "close"), events);
+    }
+}
