@@ -1,7 +1,10 @@
 package com.weltaria.common;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 
+import com.valdarix.ad.manager.DbtAdSdkManager;
 import com.weltaria.common.anr.AnrHelper;
 import com.weltaria.common.managers.BuglyManager;
 import com.weltaria.common.managers.CertificationManager;
@@ -23,6 +26,7 @@ import com.weltaria.common.onlineconfig.DBTOnlineConfigAgent;
 import com.weltaria.common.utils.ActivityLifecycleCallbackUtils;
 import com.weltaria.common.utils.AppLuncherDayUtil;
 import com.weltaria.common.utils.DBTLogger;
+import com.weltaria.common.utils.TypeUtil;
 import com.weltaria.common.utils.UploadUtils;
 
 /**
@@ -49,6 +53,7 @@ public class UserApp extends Application {
         instance = this;
         UserAppHelper.setAppType(AppType.COCOS_GAME_APP);
         initUserApp(this);
+        DbtAdSdkManager.getInstance().init(this);
         AppLuncherDayUtil.getInstance().addeUserLauncher(this);
         DBTOnlineConfigAgent.init(this).updateOnlineConfig();
         UploadUtils.checkUpdate(this);
@@ -85,6 +90,17 @@ public class UserApp extends Application {
         DBTClient.registerManager(GDPRManager.class, "com.weltaria.stubs.GDPRManagerStub");
         DBTClient.registerManager(NewGDPRManager.class, "com.weltaria.stubs.GDPRManagerStub");
         DBTClient.registerManager(PrivacyManager.class, "com.lorlatra.common.dbtprivacy.ui.PrivacyManagerImp");
+    }
+
+    public static Activity getTopAct() {
+        return UserAppHelper.getTopAct();
+    }
+
+    /**
+     * 审核模式（在线参数 DesignMode），1 为审核中：此时不请求自家广告
+     */
+    public static int getDesignMode(Context context) {
+        return TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams(context, "DesignMode"), 0);
     }
 
     public static void LogD(String tag, String msg) {
