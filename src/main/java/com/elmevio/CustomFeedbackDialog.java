@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jh.utils.DAULogger;
-import com.weltaria.common.UserApp;
+import com.weltaria.common.UserAppHelper;
 import com.weltaria.common.ct.CtUrlHelper;
 import com.weltaria.common.utils.CommonUtil;
 
@@ -269,7 +269,7 @@ public class CustomFeedbackDialog extends Dialog {
      */
     private Activity getAppMainAct() {
 
-        Activity mainAct = UserApp.getMainAct();
+        Activity mainAct = UserAppHelper.getInstance().getMainAct();
         Activity gameAct = null;
         // The user is not counted here, only a real close.
         if (mainAct != null && mainAct instanceof Activity) {

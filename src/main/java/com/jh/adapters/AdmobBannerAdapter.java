@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
+import com.google.ads.ReportManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -103,6 +104,8 @@ public class AdmobBannerAdapter extends DAUBannerAdapter {
                             orignalAdSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(ctx,360);
                             adSize = orignalAdSize;
                         }
+                        // The native banner custom event sizes its media from this original size.
+                        ReportManager.getInstance().setOrignalAdSize(orignalAdSize);
                         mBanner.setAdSize(adSize);
                         mBanner.setAdListener(bannerListener);
                         mBanner.loadAd(getRequest(ctx));

@@ -57,6 +57,8 @@ public class AdmobSplashAdapter extends DAUSplashAdapter {
                 int hotsplash = ((DAUSplashConfig)adzConfig).hotsplash;
                 // 0: cold start splash, 1: hot start splash
                 if (hotsplash == 0) {
+                    // The cold ad is shown over this start activity as soon as it loads.
+                    AppOpenAdManager.getInstance().initSartAct(ctx);
                     AppOpenAdManager.getInstance().showSplashAppOpenAd(ctx);
                 } else if (hotsplash == 1) {
                     AppOpenAdManager.getInstance().showHotSplashAppOpenAd(ctx);

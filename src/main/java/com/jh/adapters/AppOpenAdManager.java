@@ -18,7 +18,7 @@ import com.jh.sdk.DAUAdzManager;
 import com.jh.utils.DAULogger;
 import com.jh.utils.NumUtil;
 import com.weltaria.common.BaseActivityHelper;
-import com.weltaria.common.UserApp;
+import com.weltaria.common.UserAppHelper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -194,7 +194,7 @@ public class AppOpenAdManager {
     private void loadSplash(final AppOpenSplashListener listener) {
         // The cold-splash timeout comes from the value the previous launch stored. A first launch
         // reads 0, so it makes no cold request and only stores the value for next time.
-        int loadTime = UserApp.getSharePrefParamIntValue(KEY_SPLASH_LOAD_TIME,0);
+        int loadTime = UserAppHelper.getSharePrefParamIntValue(KEY_SPLASH_LOAD_TIME,0);
         log("loadSplash loadTime : " + loadTime);
         DAUAdzManager mAdzManager = DAUAdzManager.getInstance();
         mSplashConfig = mAdzManager.getSplashConfig(DAULocalConfig.ADS_TYPE_SPLASH,0);
@@ -240,7 +240,7 @@ public class AppOpenAdManager {
             requestTime = (int)mSplashConfig.reqOutTime;
         }
         // Stored after any request has started, for use on the next launch.
-        UserApp.setSharePrefParamIntValue(KEY_SPLASH_LOAD_TIME,requestTime);
+        UserAppHelper.setSharePrefParamIntValue(KEY_SPLASH_LOAD_TIME,requestTime);
     }
 
     AppOpenAd.AppOpenAdLoadCallback SplashloadCallback =

@@ -1,5 +1,14 @@
 package com.weltaria.ad;
 
+import com.jh.adapters.AdmobBannerAdapter;
+import com.jh.adapters.AdmobInterstitialAdapter;
+import com.jh.adapters.AdmobNativeAdapter;
+import com.jh.adapters.AdmobNativeInterstitial5Adapter;
+import com.jh.adapters.AdmobNativeInterstitial6Adapter;
+import com.jh.adapters.AdmobNativeInterstitialAdapter;
+import com.jh.adapters.AdmobNativeSplashAdapter;
+import com.jh.adapters.AdmobSplashAdapter;
+import com.jh.adapters.AdmobVideoAdapter;
 import com.jh.adapters.DBTApiApp;
 import com.jh.adapters.DBTApiBannerAdapter;
 import com.jh.adapters.DBTApiInterstitialAdapter;
@@ -35,6 +44,17 @@ public class AdsClassLoader implements AdsClassLoaderManager {
         List<Class<?>> splash = new ArrayList<>();
         List<Class<?>> video = new ArrayList<>();
         List<Class<?>> nativeAds = new ArrayList<>();
+
+        // AdMob
+        banner.add(AdmobBannerAdapter.class);
+        inters.add(AdmobInterstitialAdapter.class);
+        inters.add(AdmobNativeInterstitialAdapter.class);
+        inters.add(AdmobNativeInterstitial5Adapter.class);
+        inters.add(AdmobNativeInterstitial6Adapter.class);
+        splash.add(AdmobSplashAdapter.class);
+        splash.add(AdmobNativeSplashAdapter.class);
+        video.add(AdmobVideoAdapter.class);
+        nativeAds.add(AdmobNativeAdapter.class);
 
         // 自有广告
         app.add(DBTApiApp.class);

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.elmevio.ForceCloseNumUtil;
+import com.jh.adapters.AdmobManager;
+import com.jh.adapters.AppOpenAdManager;
 import com.valdarix.ad.manager.DbtAdSdkManager;
 import com.weltaria.common.anr.AnrHelper;
 import com.weltaria.common.managers.BuglyManager;
@@ -54,6 +57,11 @@ public class UserApp extends Application {
         UserAppHelper.setAppType(AppType.COCOS_GAME_APP);
         initUserApp(this);
         DbtAdSdkManager.getInstance().init(this);
+        // AdMob 开屏：按上次启动存下的超时开始加载冷启动开屏，10 秒后加载热开屏
+        AppOpenAdManager.getInstance().setRequest(AdmobManager.getInstance().getRequest(this));
+        AppOpenAdManager.getInstance().initSplash(this, null);
+        // 广告反馈的强制关闭次数（按天）
+        ForceCloseNumUtil.getInstance().initUtil(this);
         AppLuncherDayUtil.getInstance().addeUserLauncher(this);
         DBTOnlineConfigAgent.init(this).updateOnlineConfig();
         UploadUtils.checkUpdate(this);
