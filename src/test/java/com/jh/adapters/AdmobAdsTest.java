@@ -2,9 +2,9 @@ package com.jh.adapters;
 
 import static com.jh.sdk.AdmobTestSupport.analytics;
 import static com.jh.sdk.AdmobTestSupport.feedbackButton;
+import static com.jh.sdk.AdmobTestSupport.hasReport;
 import static com.jh.sdk.AdmobTestSupport.openAdActivity;
 import static com.jh.sdk.AdmobTestSupport.showFloatingFeedback;
-import static com.jh.sdk.AdmobTestSupport.reportsOf;
 import static com.jh.sdk.AdmobTestSupport.startGame;
 import static com.jh.sdk.AdmobTestSupport.syncConfig;
 import static com.jh.sdk.AdmobTestSupport.zone;
@@ -21,6 +21,14 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdActivity;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.nativead.NativeAdView;
+import com.weltaria.ad.AdsManagerTemplate;
+import com.weltaria.ad.FeedAdsInfo;
+import com.weltaria.ad.FeedAdsType;
+import com.weltaria.common.UserAppHelper;
+import com.weltaria.common.act.v2.ActManager;
+import com.weltaria.common.act.v2.MainAct;
+import com.valdarix.ad.manager.DbtAdSdkManager;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.valdarix.ad.DbtInterstitialAd;
 import com.valdarix.ad.DbtVideoAd;
@@ -32,7 +40,9 @@ import com.weltaria.stubs.server.ReportServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -47,24 +57,26 @@ public class AdmobAdsTest {
     @Before
     public void setUp() {
         StandInServer.reset();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        org.robolectric.RuntimeEnvironment.getApplication().getApplicationInfo().flags |= android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE;
         analytics.clear();
     }
 
-    private static AdView findAdView(View view) {
-        if (view instanceof AdView) {
-            return (AdView) view;
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                AdView found = findAdView(((ViewGroup) view).getChildAt(i));
+                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    private static AdView findAdView(View view) {
+        return find(view, AdView.class);
     }
 
     @Test
@@ -76,12 +88,10 @@ public class AdmobAdsTest {
             assertTrue(advanceUntil(() -> findAdView(act.getWindow().getDecorView()) != null));
             AdView banner = findAdView(act.getWindow().getDecorView());
             assertEquals(AdmobManager.ADMOB_ADAPTER_NAME, banner.getResponseInfo().getMediationAdapterClassName());
-            assertTrue(advanceUntil(() -> !reportsOf(reports, "3").isEmpty()));
+            assertTrue(advanceUntil(() -> hasReport(reports, "3", "adzId", "301")));
             banner.getChildAt(0).performClick();
-            assertTrue(advanceUntil(() -> !reportsOf(reports, "4").isEmpty()));
-            assertEquals("108", reportsOf(reports, "4").get(0).get("platformId"));
-            assertEquals("301", reportsOf(reports, "4").get(0).get("adzId"));
-            System.out.println("analytics: " + analytics);
+            assertTrue(advanceUntil(() -> hasReport(reports, "4", "adzId", "301")));
+            assertTrue(hasReport(reports, "4", "platformId", "108"));
             assertTrue(analytics.toString().contains("firebase ad_revenue"));
         } finally {
             reports.stop();
@@ -116,8 +126,7 @@ public class AdmobAdsTest {
             assertTrue(advanceUntil(() -> events.contains("show")));
             assertNotNull(feedbackButton(ad.get()));
             ((ViewGroup) ((ViewGroup) ad.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
-            assertTrue(advanceUntil(() -> !reportsOf(reports, "4").isEmpty()));
-            assertEquals("302", reportsOf(reports, "4").get(0).get("adzId"));
+            assertTrue(advanceUntil(() -> hasReport(reports, "4", "adzId", "302")));
 
             ad.get().finish();
             ad.pause().stop().destroy();
@@ -175,6 +184,107 @@ public class AdmobAdsTest {
             assertEquals("[start, reward, close]", events.toString());
         } finally {
             reports.stop();
+        }
+    }
+
+    @Test
+    public void appOpenSplashLoadedAtStartShowsOverTheStartScreenAndClosesIntoTheGame() throws Exception {
+        ReportServer reports = syncConfig(zone(2, "SPLASH", "305", 108, "open-unit", ""));
+        try {
+            // a later launch: the previous one stored its timeout, so the start loads the cold ad
+            UserAppHelper.setSharePrefParamIntValue("key_splash_load_time", 5);
+            AppOpenAdManager.getInstance().initSplash(RuntimeEnvironment.getApplication(), null);
+            Activity act = Robolectric.buildActivity(MainAct.class).setup().get();
+            ActivityController<AdActivity> ad = openAdActivity(act);
+            assertTrue(advanceUntil(() -> hasReport(reports, "3", "adzId", "305")));
+            assertFalse(ActManager.getInstance().isGameActExist());
+            ad.get().finish();
+            ad.pause().stop().destroy();
+            assertTrue(advanceUntil(() -> ActManager.getInstance().isGameActExist()));
+        } finally {
+            reports.stop();
+        }
+    }
+
+    @Test
+    public void nativeSplashShowsFullScreenAndClosesIntoTheGameAfterItsCountdown() throws Exception {
+        ReportServer reports = syncConfig(zone(2, "SPLASH", "305", 110, "native-splash-unit", ""));
+        try {
+            Activity act = Robolectric.buildActivity(MainAct.class).setup().get();
+            assertTrue(advanceUntil(() -> find(act.getWindow().getDecorView(), NativeAdView.class) != null));
+            NativeAdView splash = find(act.getWindow().getDecorView(), NativeAdView.class);
+            assertEquals("Test ad", ((android.widget.TextView) splash.getHeadlineView()).getText().toString());
+            assertTrue(advanceUntil(() -> ActManager.getInstance().isGameActExist()));
+            assertTrue(hasReport(reports, "3", "platformId", "110"));
+        } finally {
+            reports.stop();
+        }
+    }
+
+    @Test
+    public void nativeAdIsHandedOutAsFeedAdAndReportsShowAndClick() throws Exception {
+        ReportServer reports = syncConfig(zone(3, "NATIVE_BIG", "307", 108, "native-unit", ""));
+        try {
+            Activity act = startGame();
+            List<FeedAdsInfo> feeds = new ArrayList<>();
+            DbtAdSdkManager.getInstance().requestFeedAds(act, "NATIVE_BIG", 1, new AdsManagerTemplate.AdsFeedCallback() {
+                @Override
+                public void onRequestFeedAdSuccess(String code, List<FeedAdsInfo> list) {
+                    feeds.addAll(list);
+                }
+
+                @Override
+                public void onRequestFeedAdFail(String msg, int code) {
+                }
+            });
+            assertTrue(advanceUntil(() -> !feeds.isEmpty()));
+            FeedAdsInfo feed = feeds.get(0);
+            assertEquals(FeedAdsType.DATA_VIEW_ADMOB, feed.getContent().get("type"));
+            assertEquals("Install", feed.getContent().get("click_button_txt"));
+            NativeAdView view = (NativeAdView) feed.getContent().get("parent_view");
+            act.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
+            DbtAdSdkManager.getInstance().trackFeedAds(AdsManagerTemplate.TrackType.TRACK_SHOW, feed.index, view);
+            assertTrue(advanceUntil(() -> hasReport(reports, "3", "adzId", "307")));
+            ((View) feed.getContent().get("active_view")).performClick();
+            assertTrue(advanceUntil(() -> hasReport(reports, "4", "adzId", "307")));
+        } finally {
+            reports.stop();
+        }
+    }
+
+    @Test
+    public void nativeInterstitialsShowOverTheGameAndCloseThemselves() throws Exception {
+        Activity act = null;
+        for (int platform : new int[]{778, 801, 802}) {
+            ReportServer reports = syncConfig(zone(1, "INTERSTITAL", "302", platform, "native-inter-" + platform, ",\"spaceTime\":1"));
+            try {
+                if (act == null) {
+                    act = startGame();
+                }
+                Activity game = act;
+                assertTrue(advanceUntil(() -> new DbtInterstitialAd().isInterstitialReady()));
+                List<String> events = new ArrayList<>();
+                new DbtInterstitialAd(new DbtIntersListener() {
+                    @Override
+                    public void onShowAd() {
+                        events.add("show");
+                    }
+
+                    @Override
+                    public void onCloseAd() {
+                        events.add("close");
+                    }
+                }).showInterstitalView(game, "level_end_" + platform);
+                assertTrue(advanceUntil(() -> events.contains("show")));
+                NativeAdView shown = find(game.getWindow().getDecorView(), NativeAdView.class);
+                assertNotNull(shown);
+                assertTrue(advanceUntil(() -> hasReport(reports, "3", "platformId", String.valueOf(platform))));
+                // closes itself 15 s after showing (inters_show_auto_closetime's default)
+                assertTrue(advanceUntil(() -> events.contains("close")));
+                assertFalse(shown.isAttachedToWindow());
+            } finally {
+                reports.stop();
+            }
         }
     }
 }

@@ -14,7 +14,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.google.android.gms.ads.AdActivity;
+import com.weltaria.common.BaseActivityHelper;
 import com.weltaria.common.ConstantReader;
+import com.weltaria.common.onlineconfig.DBTOnlineConfigAgent;
+import com.weltaria.stubs.server.OnlineConfigServer;
 import com.weltaria.common.StartAct;
 import com.weltaria.common.act.v2.ActManager;
 import com.weltaria.common.act.v2.MainAct;
@@ -48,26 +51,42 @@ public class AdmobTestSupport {
         return "{\"zoneType\":" + zoneType + ",\"zkey\":\"" + key + "\",\"adzId\":\"" + adzId + "\",\"jhType\":0,"
                 + "\"reqTimeout\":5,\"rotaTimeout\":5,\"timesLimit\":\"0,0,0,0\",\"idsInfo\":[{\"platformId\":" + platformId
                 + ",\"idVals\":\"" + idVals + "\",\"priority\":1,\"percent\":1,\"groupId\":1,\"ensure\":0,"
-                + "\"timesLimit\":\"0,0,0,0\"" + extra + "}]}";
+                + "\"timesLimit\":\"0,0,0,0\"}]" + extra + "}";
     }
+
+    private static int configVersion = 10;
 
     /** Syncs the config from the ad-config stand-in, then points the app's reports at a new report server. */
     public static ReportServer syncConfig(String... zones) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DBTClient.registerManager(FirebaseManager.class, RecordingAnalytics.class.getName());
         DBTClient.registerManager(AppsFlyerManager.class, RecordingAnalytics.class.getName());
-        AdConfigServer config = new AdConfigServer("{\"appId\":\"1\",\"cfgVer\":\"9\",\"adzs\":[" + String.join(",", zones) + "]}", "US");
+        String cfgVer = String.valueOf(++configVersion);
+        AdConfigServer config = new AdConfigServer("{\"appId\":\"1\",\"cfgVer\":\"" + cfgVer + "\",\"adzs\":[" + String.join(",", zones) + "]}", "US");
         settle();
         try {
             NetUtil.setServerHost(app, config.getUrl());
             DAUAdzManager.getInstance().mDAUNetConfig.startReqCfg();
-            assertTrue(waitFor(() -> "9".equals(DAUAdzManager.getInstance().cfgVer)));
+            assertTrue(waitFor(() -> cfgVer.equals(DAUAdzManager.getInstance().cfgVer)));
         } finally {
             config.stop();
         }
         ReportServer reports = new ReportServer();
         NetUtil.setServerHost(app, reports.getUrl());
         return reports;
+    }
+
+    /** Serves these online config params from the online-config stand-in and waits until the app has them. */
+    public static void onlineConfig(Map<String, String> params) throws Exception {
+        OnlineConfigServer server = new OnlineConfigServer(params);
+        try {
+            NetUtil.setServerHost(RuntimeEnvironment.getApplication(), server.getUrl());
+            String key = params.keySet().iterator().next();
+            assertTrue(waitFor(() -> DBTOnlineConfigAgent.instance().restartNewOnlineConfigImmediately()));
+            assertTrue(waitFor(() -> params.get(key).equals(BaseActivityHelper.getOnlineConfigParams(key))));
+        } finally {
+            server.stop();
+        }
     }
 
     /** The program's start up to its game screen, where the game template makes its ad calls. */
@@ -108,17 +127,29 @@ public class AdmobTestSupport {
 
     /**
      * Runs the main looper with its clock moving 100 ms a step (timers posted on it fire), and
-     * lets background work go on, until the condition holds or a simulated minute has passed.
+     * lets background work and real-time timers go on, until the condition holds or 20 s have
+     * passed.
      */
     public static boolean advanceUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600; i++) {
-            if (condition.getAsBoolean()) {
-                return true;
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                return false;
             }
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(5);
+            Thread.sleep(20);
         }
-        return condition.getAsBoolean();
+        return true;
+    }
+
+    /** Whether a report of this upType carries this value. */
+    public static boolean hasReport(ReportServer reports, String upType, String key, String value) {
+        for (Map<String, String> report : reportsOf(reports, upType)) {
+            if (value.equals(report.get(key))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static List<Map<String, String>> reportsOf(ReportServer reports, String upType) {

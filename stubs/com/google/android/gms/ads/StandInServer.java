@@ -3,7 +3,8 @@
  * It fills every ad unit with a plain creative, except an empty unit id, which is an invalid
  * request. Its mediation settings (mapCustomEvent, set by the run or test) name the custom event
  * class that serves a unit and the parameter it is given. Each impression pays the value the run
- * or test sets (setImpressionValue; 0 until then). Answers come asynchronously on the main thread.
+ * or test sets (setImpressionValue; 0 until then). Answers come asynchronously on the main thread,
+ * after the time a request takes over the network (ANSWER_MILLIS).
  */
 package com.google.android.gms.ads;
 
@@ -18,6 +19,7 @@ import java.util.Map;
 
 public final class StandInServer {
     public static final String DOMAIN = "com.google.android.gms.ads";
+    public static final long ANSWER_MILLIS = 300;
     /** What GMA hands a custom event as the mediation request. */
     public static final MediationAdRequest MEDIATION_REQUEST = new MediationAdRequest() {
     };
@@ -69,7 +71,7 @@ public final class StandInServer {
     }
 
     public static void answer(Runnable answer) {
-        new Handler(Looper.getMainLooper()).post(answer);
+        new Handler(Looper.getMainLooper()).postDelayed(answer, ANSWER_MILLIS);
     }
 
     /** Creates the custom event class a unit is mapped to. */
