@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.elmevio.ForceCloseNumUtil;
+import com.jh.adapters.AdmobManager;
+import com.jh.adapters.AppOpenAdManager;
 import com.valdarix.ad.manager.DbtAdSdkManager;
 import com.weltaria.common.anr.AnrHelper;
 import com.weltaria.common.managers.BuglyManager;
@@ -26,6 +29,7 @@ import com.weltaria.common.onlineconfig.DBTOnlineConfigAgent;
 import com.weltaria.common.utils.ActivityLifecycleCallbackUtils;
 import com.weltaria.common.utils.AppLuncherDayUtil;
 import com.weltaria.common.utils.DBTLogger;
+import com.weltaria.common.utils.TaskDispatcher;
 import com.weltaria.common.utils.TypeUtil;
 import com.weltaria.common.utils.UploadUtils;
 
@@ -54,9 +58,15 @@ public class UserApp extends Application {
         UserAppHelper.setAppType(AppType.COCOS_GAME_APP);
         initUserApp(this);
         DbtAdSdkManager.getInstance().init(this);
+        // AdMob 开屏：按上次启动存下的超时开始加载冷启动开屏，10 秒后加载热开屏
+        AppOpenAdManager.getInstance().setRequest(AdmobManager.getInstance().getRequest(this));
+        AppOpenAdManager.getInstance().initSplash(this, null);
+        // 广告反馈的强制关闭次数（按天）
+        ForceCloseNumUtil.getInstance().initUtil(this);
         AppLuncherDayUtil.getInstance().addeUserLauncher(this);
         DBTOnlineConfigAgent.init(this).updateOnlineConfig();
         UploadUtils.checkUpdate(this);
+        TaskDispatcher.executeLaunch(this);
     }
 
     /**
@@ -87,8 +97,8 @@ public class UserApp extends Application {
         DBTClient.registerManager(DBTEnterGameManager.class, "com.weltaria.stubs.DBTEnterGameManagerStub");
         DBTClient.registerManager(DBTMiitManager.class, "com.weltaria.stubs.DBTMiitManagerStub");
         DBTClient.registerManager(CertificationManager.class, "com.weltaria.stubs.CertificationManagerStub");
-        DBTClient.registerManager(GDPRManager.class, "com.weltaria.stubs.GDPRManagerStub");
-        DBTClient.registerManager(NewGDPRManager.class, "com.weltaria.stubs.GDPRManagerStub");
+        DBTClient.registerManager(GDPRManager.class, "com.lorlatra.common.gdpr.GDPRManagerImp");
+        DBTClient.registerManager(NewGDPRManager.class, "com.lorlatra.common.gdpr.GDPRManagerImp");
         DBTClient.registerManager(PrivacyManager.class, "com.lorlatra.common.dbtprivacy.ui.PrivacyManagerImp");
     }
 
