@@ -15,7 +15,7 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.google.ads.consent.GDPRHelper;
 import com.jh.utils.DAULogger;
 import com.weltaria.common.ConstantReader;
-import com.weltaria.common.UserApp;
+import com.weltaria.common.UserAppHelper;
 import com.weltaria.common.utils.AdvertisingId;
 
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class TTAdManagerHolder {
         String appName = null;
         try {
             PackageManager packageManager = activity.getPackageManager();
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(UserApp.getAppPkgName(activity), 0);
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(UserAppHelper.getAppPkgName(activity), 0);
             appName = (String) packageManager.getApplicationLabel(applicationInfo);
         } catch (Exception e) {
 
@@ -140,7 +140,7 @@ public class TTAdManagerHolder {
     public void setFailCount() {
         mFailCount++;
         if (mFailCount > 3) {
-            UserApp.setSharePrefParamBooleanValue(KEY_FAIL_IMEI, true);
+            UserAppHelper.setSharePrefParamBooleanValue(KEY_FAIL_IMEI, true);
         }
     }
 
@@ -153,7 +153,7 @@ public class TTAdManagerHolder {
             DAULogger.LogDByDebug(TAG + " NotForbidGaid true ");
             return false;
         }
-        boolean isFail = UserApp.getSharePrefParamBooleanValue(KEY_FAIL_IMEI, false);
+        boolean isFail = UserAppHelper.getSharePrefParamBooleanValue(KEY_FAIL_IMEI, false);
         return isFail && getGaidFail();
     }
 

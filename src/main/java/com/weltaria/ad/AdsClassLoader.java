@@ -24,6 +24,11 @@ import com.jh.adapters.MintegralBannerAdapter;
 import com.jh.adapters.MintegralInterstitialAdapter;
 import com.jh.adapters.MintegralVideoAdapter;
 import com.jh.adapters.MintegralVideoInterstitialAdapter;
+import com.jh.adapters.TTAdNativeAdapter;
+import com.jh.adapters.TTAdNativeInterstitial4Adapter;
+import com.jh.adapters.TTAdNativeInterstitial5Adapter;
+import com.jh.adapters.TTAdNativeInterstitial6Adapter;
+import com.jh.adapters.TTAdNativeInterstitialAdapter;
 import com.jh.adapters.TapjoyVideoInterstitialAdapter;
 import com.jh.manager.DAUAdsManagerBase;
 import com.jh.manager.DAUAdsManagerDBT;
@@ -74,7 +79,12 @@ public class AdsClassLoader implements AdsClassLoaderManager {
         video.add(DBTApiVideoAdapter.class);
         nativeAds.add(DBTApiNativeAdapter.class);
 
-        // Mintegral、ironSource、Tapjoy、Fyber
+        // Pangle、Mintegral、ironSource、Tapjoy、Fyber
+        nativeAds.add(TTAdNativeAdapter.class);
+        inters.add(TTAdNativeInterstitialAdapter.class);
+        inters.add(TTAdNativeInterstitial4Adapter.class);
+        inters.add(TTAdNativeInterstitial5Adapter.class);
+        inters.add(TTAdNativeInterstitial6Adapter.class);
         app.add(MintegralApp.class);
         banner.add(MintegralBannerAdapter.class);
         inters.add(MintegralInterstitialAdapter.class);

@@ -117,6 +117,10 @@ public class UserAppHelper {
         SharedPreferencesUtil.getInstance().setBoolean(curApp, key, value);
     }
 
+    public static boolean getSharePrefParamBooleanValue(String key, boolean defValue) {
+        return SharedPreferencesUtil.getInstance().getBoolean(curApp, key, defValue);
+    }
+
     public static String getAppPkgName(Context context) {
         return context.getPackageName();
     }

@@ -36,7 +36,7 @@ public class PangleAdsTest extends NetworkAdsSupport {
     private boolean reported(String platId, int upType) {
         synchronized (host.reports.reports) {
             for (Map<String, String> r : host.reports.reports) {
-                if (platId.equals(r.get("platId")) && String.valueOf(upType).equals(r.get("upType"))) {
+                if (platId.equals(r.get("platformId")) && String.valueOf(upType).equals(r.get("upType"))) {
                     return true;
                 }
             }
