@@ -11,10 +11,12 @@ import android.widget.TextView;
 import com.valdarix.ad.DbtInterstitialAd;
 import com.valdarix.ad.listener.DbtIntersListener;
 import com.valdarix.ad.listener.DbtVideoListener;
+import com.weltaria.common.net.NetUtil;
 import com.weltaria.stubs.server.AdConfigServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -46,15 +48,20 @@ public abstract class NetworkAdsSupport {
                 + ",\"idVals\":\"" + idVals + "\",\"priority\":1,\"percent\":1,\"groupId\":1,\"ensure\":0,\"timesLimit\":\"0,0,0,0\"}]}";
     }
 
-    /** The ad-config stand-in behind the host serves the zones; returns once the ads run on them. */
+    /**
+     * The ad-config stand-in serves the zones; returns once the ads run on them. Each config gets
+     * its own version, so the next sync's request differs from every earlier one (Volley holds an
+     * identical request back while another is in flight).
+     */
     void syncConfig(String... zones) throws Exception {
-        String cfgVer = "2" + DAUAdzManager.getInstance().cfgVer;
+        String cfgVer = String.valueOf(System.nanoTime());
         AdConfigServer server = new AdConfigServer("{\"appId\":\"1\",\"cfgVer\":\"" + cfgVer + "\",\"adzs\":[" + String.join(",", zones) + "]}", "US");
         try {
-            host.setAdConfig(server);
+            NetUtil.setServerHost(RuntimeEnvironment.getApplication(), server.getUrl());
             DAUAdzManager.getInstance().mDAUNetConfig.startReqCfg();
             assertTrue(waitFor(() -> cfgVer.equals(DAUAdzManager.getInstance().cfgVer)));
         } finally {
+            NetUtil.setServerHost(RuntimeEnvironment.getApplication(), host.getUrl());
             server.stop();
         }
     }

@@ -11,6 +11,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.ads.mediation.sample.customevent.adapter.AdmobFeedInterstitial4Adapter;
+import com.google.ads.mediation.sample.customevent.adapter.AdmobFeedInterstitial5Adapter;
+import com.google.ads.mediation.sample.customevent.adapter.AdmobFeedInterstitial6Adapter;
+import com.google.ads.mediation.sample.customevent.adapter.AdmobFeedInterstitialAdapter;
+import com.google.android.gms.ads.StandInServer;
 import com.valdarix.ad.DbtInterstitialAd;
 import com.valdarix.ad.manager.DbtAdSdkManager;
 import com.weltaria.ad.AdsManagerTemplate;
@@ -27,8 +32,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Pangle (native 635, native interstitials 768, 808, 809, 810) from the public ad calls, with a
- * config naming it.
+ * Pangle (native 635, native interstitials 768, 808, 809, 810, and the AdMob custom events over it)
+ * from the public ad calls, with a config naming it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PangleAdsTest extends NetworkAdsSupport {
@@ -45,7 +50,7 @@ public class PangleAdsTest extends NetworkAdsSupport {
     }
 
     @Test
-    public void pangleFeedAdsReachTheGameAndReportTheirClicks() throws Exception {
+    public void pangleFeedAdsNativeInterstitialsAndAdmobCustomEvents() throws Exception {
         Activity act = startGame(host);
         syncConfig(zone(3, "NATIVE_BIG", 635, "ttApp,ttFeed"));
         List<FeedAdsInfo> feeds = new ArrayList<>();
@@ -72,23 +77,42 @@ public class PangleAdsTest extends NetworkAdsSupport {
         ShadowLooper.idleMainLooper();
         title.performClick();
         assertTrue(AdTestSupport.waitFor(() -> reported("635", 3) && reported("635", 4)));
-    }
 
-    @Test
-    public void pangleNativeInterstitialsShowCloseAndReportClicks() throws Exception {
-        Activity act = startGame(host);
+        // the four native interstitials
         DbtInterstitialAd inters = new DbtInterstitialAd(intersListener());
         for (int platId : new int[]{768, 808, 809, 810}) {
             String desc = "Stand-in feed ad Pangle tt" + platId + " #1";
             syncConfig(zone(1, "INTERSTITAL", platId, "ttApp,tt" + platId));
             assertTrue(run(30_000, inters::isInterstitialReady));
             showInterstitial(act, inters);
-            // a tap on the ad is its click, and the interstitial closes 2 s later
+            // a tap on the ad is its click, and the interstitial closes 2 s later (then 1 s more for the ad core)
             ((View) findText(act, desc).getParent()).performClick();
-            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
             assertNull(findText(act, desc));
         }
-        assertEquals(List.of("show", "click", "close", "show", "click", "close", "show", "click", "close",
-                "show", "click", "close"), events);
+        // the AdMob custom events that show Pangle feed ads as interstitials, as GMA runs them
+        String[] customEvents = {AdmobFeedInterstitialAdapter.class.getName(), AdmobFeedInterstitial4Adapter.class.getName(),
+                AdmobFeedInterstitial5Adapter.class.getName(), AdmobFeedInterstitial6Adapter.class.getName()};
+        // GMA's mediation settings: the AdMob unit is served by a custom event, given "appId,placementId";
+        // each is mapped before the ad before it shows, so the reload after that show brings it
+        StandInServer.mapCustomEvent("ce", customEvents[0], "ttApp,ttCe0");
+        syncConfig(zone(1, "INTERSTITAL", 108, "ce"));
+        for (int i = 0; i < customEvents.length; i++) {
+            assertTrue(run(30_000, inters::isInterstitialReady));
+            if (i + 1 < customEvents.length) {
+                StandInServer.mapCustomEvent("ce", customEvents[i + 1], "ttApp,ttCe" + (i + 1));
+            }
+            showInterstitial(act, inters);
+            String desc = "Stand-in feed ad Pangle ttCe" + i + " #1";
+            assertTrue(run(5_000, () -> findText(act, desc) != null));
+            ((View) findText(act, desc).getParent()).performClick();
+            ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+            assertNull(findText(act, desc));
+        }
+        List<String> eight = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            eight.addAll(List.of("show", "click", "close"));
+        }
+        assertEquals(eight, events);
     }
 }
