@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import com.elmevio.CustomFeedbackDialog;
 import com.google.ads.mediation.admob.AdmobNativeBannerAdapter;
 import com.google.ads.mediation.admob.AdmobNativeInterstitialAdapter;
+import com.google.ads.mediation.admob.AdmobNativeVideoInterstitialAdapter;
 import com.google.android.gms.ads.AdActivity;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.StandInServer;
@@ -88,13 +89,14 @@ public class AdmobMediationTest {
     }
 
     @Test
-    public void customEventsLoadAndShowTheirNativeBannerAndInterstitial() throws Exception {
+    public void customEventsLoadAndShowTheirNativeBannerAndInterstitials() throws Exception {
         // GMA's mediation settings: each unit is served by a custom event, given its child ad id
         StandInServer.mapCustomEvent("ce-banner", AdmobNativeBannerAdapter.class.getName(), "child-banner");
         StandInServer.mapCustomEvent("ce-inter", AdmobNativeInterstitialAdapter.class.getName(), "child-inter");
         ReportServer reports = syncConfig(
                 zone(0, "BANNER", "301", 108, "ce-banner", ",\"virIds\":[{\"platformId\":790,\"virId\":\"child-banner\"}]"),
-                zone(1, "INTERSTITAL", "302", 108, "ce-inter", ",\"virIds\":[{\"platformId\":778,\"virId\":\"child-inter\"}]"));
+                zone(1, "INTERSTITAL", "302", 108, "ce-inter", ",\"spaceTime\":1,\"virIds\":[{\"platformId\":778,"
+                        + "\"virId\":\"child-inter\"},{\"platformId\":779,\"virId\":\"child-video\"}]"));
         try {
             Activity act = startGame();
             assertTrue(advanceUntil(() -> find(act.getWindow().getDecorView(), AdView.class) != null
@@ -102,9 +104,8 @@ public class AdmobMediationTest {
             AdView banner = find(act.getWindow().getDecorView(), AdView.class);
             assertEquals(AdmobNativeBannerAdapter.class.getName(), banner.getResponseInfo().getMediationAdapterClassName());
 
-            assertTrue(advanceUntil(() -> new DbtInterstitialAd().isInterstitialReady()));
             List<String> events = new ArrayList<>();
-            new DbtInterstitialAd(new DbtIntersListener() {
+            DbtIntersListener listener = new DbtIntersListener() {
                 @Override
                 public void onShowAd() {
                     events.add("show");
@@ -114,14 +115,28 @@ public class AdmobMediationTest {
                 public void onCloseAd() {
                     events.add("close");
                 }
-            }).showInterstitalView(act, "level_end");
+            };
+            assertTrue(advanceUntil(() -> new DbtInterstitialAd().isInterstitialReady()));
+            new DbtInterstitialAd(listener).showInterstitalView(act, "level_end");
             assertTrue(advanceUntil(() -> events.contains("show")));
-            // the custom event closes itself 15 s after showing
+            // from the next load on, the unit's mediation settings name the video custom event
+            StandInServer.mapCustomEvent("ce-inter", AdmobNativeVideoInterstitialAdapter.class.getName(), "child-video");
+            // the native interstitial custom event closes itself 15 s after showing
             assertTrue(advanceUntil(() -> events.contains("close")));
-
             // the custom events report under their child ids' platforms
             assertTrue(advanceUntil(() -> hasReport(reports, "3", "platformId", "790")));
             assertTrue(advanceUntil(() -> hasReport(reports, "3", "platformId", "778")));
+
+            // the video interstitial custom event, closed with its close button
+            events.clear();
+            assertTrue(advanceUntil(() -> new DbtInterstitialAd().isInterstitialReady()));
+            new DbtInterstitialAd(listener).showInterstitalView(act, "level_end_2");
+            assertTrue(advanceUntil(() -> events.contains("show")));
+            ViewGroup content = act.findViewById(android.R.id.content);
+            NativeAdView video = find(content.getChildAt(content.getChildCount() - 1), NativeAdView.class);
+            video.getChildAt(video.getChildCount() - 1).performClick();
+            assertTrue(advanceUntil(() -> events.contains("close")));
+            assertTrue(advanceUntil(() -> hasReport(reports, "3", "platformId", "779")));
         } finally {
             reports.stop();
         }
