@@ -240,4 +240,21 @@ public class AdmobMediationTest {
         assertTrue(playTimes.get(1) >= 40);
         assertEquals(0L, (long) playTimes.get(2));
     }
+
+    @Test
+    public void onlineFeedbackSwitchZeroLeavesAdmobsOwnAdsWithoutTheButton() throws Exception {
+        showFloatingFeedback();
+        onlineConfig(Collections.singletonMap("AdsFeedback", "0"));
+        ReportServer reports = syncConfig(zone(1, "INTERSTITAL", "302", 108, "inter-unit", ""));
+        try {
+            Activity act = startGame();
+            assertTrue(advanceUntil(() -> new DbtInterstitialAd().isInterstitialReady()));
+            new DbtInterstitialAd().showInterstitalView(act, "level_end");
+            ActivityController<AdActivity> ad = openAdActivity(act);
+            assertTrue(advanceUntil(() -> hasReport(reports, "3", "adzId", "302")));
+            assertEquals(null, feedbackButton(ad.get()));
+        } finally {
+            reports.stop();
+        }
+    }
 }
