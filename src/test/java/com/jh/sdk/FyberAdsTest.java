@@ -26,7 +26,7 @@ public class FyberAdsTest extends NetworkAdsSupport {
 
     @Test
     public void fyberRewardedVideoCompletes() throws Exception {
-        Activity act = startGame(host);
+        Activity act = startGame(host).get();
         syncConfig(zone(4, "VIDEO", 678, "fyApp,fySpot"));
         DbtVideoAd video = new DbtVideoAd(videoListener());
         assertTrue(run(30_000, video::isVideoReady));

@@ -27,7 +27,7 @@ public class IronsourceAdsTest extends NetworkAdsSupport {
 
     @Test
     public void ironSourceDemandOnlyInterstitialAndRewardedVideo() throws Exception {
-        Activity act = startGame(host);
+        Activity act = startGame(host).get();
         syncConfig(zone(1, "INTERSTITAL", 647, "isKey,is1"), zone(4, "VIDEO", 647, "isKey,is2"));
         DbtInterstitialAd inters = new DbtInterstitialAd(intersListener());
         assertTrue(run(30_000, inters::isInterstitialReady));

@@ -33,7 +33,7 @@ public class MintegralAdsTest extends NetworkAdsSupport {
 
     @Test
     public void mintegralBannerInterstitialsAndRewardedVideo() throws Exception {
-        Activity act = startGame(host);
+        Activity act = startGame(host).get();
         // the app start's network step initialises the SDK from a config naming Mintegral
         syncConfig(zone(0, "BANNER", 661, "mbApp,mbKey,mbBanner"));
         assertFalse(MintegralManager.getInstance().isInit());

@@ -51,7 +51,7 @@ public class PangleAdsTest extends NetworkAdsSupport {
 
     @Test
     public void pangleFeedAdsNativeInterstitialsAndAdmobCustomEvents() throws Exception {
-        Activity act = startGame(host);
+        Activity act = startGame(host).get();
         syncConfig(zone(3, "NATIVE_BIG", 635, "ttApp,ttFeed"));
         List<FeedAdsInfo> feeds = new ArrayList<>();
         DbtAdSdkManager.getInstance().requestFeedAds(act, "NATIVE_BIG", 2, new AdsManagerTemplate.AdsFeedCallback() {

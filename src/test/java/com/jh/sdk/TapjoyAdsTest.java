@@ -27,7 +27,7 @@ public class TapjoyAdsTest extends NetworkAdsSupport {
 
     @Test
     public void tapjoyVideoInterstitialOnceConnected() throws Exception {
-        Activity act = startGame(host);
+        Activity act = startGame(host).get();
         syncConfig(zone(1, "INTERSTITAL", 698, "tjKey,tjPlace"));
         DbtInterstitialAd inters = new DbtInterstitialAd(intersListener());
         assertTrue(run(30_000, inters::isInterstitialReady));
