@@ -212,6 +212,9 @@ public class AdmobMediationTest {
             assertNotNull(reported);
             assertTrue(reported, reported.contains("msg_type=1_0") && reported.contains("ads_platform=admob")
                     && reported.contains("adzId=304"));
+            ad.get().finish();
+            ad.pause().stop().destroy();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         } finally {
             reports.stop();
         }
@@ -253,6 +256,9 @@ public class AdmobMediationTest {
             ActivityController<AdActivity> ad = openAdActivity(act);
             assertTrue(advanceUntil(() -> hasReport(reports, "3", "adzId", "302")));
             assertEquals(null, feedbackButton(ad.get()));
+            ad.get().finish();
+            ad.pause().stop().destroy();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         } finally {
             reports.stop();
         }

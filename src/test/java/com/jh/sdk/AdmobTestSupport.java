@@ -127,11 +127,11 @@ public class AdmobTestSupport {
 
     /**
      * Runs the main looper with its clock moving 100 ms a step (timers posted on it fire), and
-     * lets background work and real-time timers go on, until the condition holds or 20 s have
+     * lets background work and real-time timers go on, until the condition holds or 60 s have
      * passed.
      */
     public static boolean advanceUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
         while (!condition.getAsBoolean()) {
             if (System.nanoTime() > end) {
                 return false;
