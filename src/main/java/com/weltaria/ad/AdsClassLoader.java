@@ -7,6 +7,15 @@ import com.jh.adapters.ApplovinVideoAdapter;
 import com.jh.adapters.ChartBoostApp;
 import com.jh.adapters.ChartBoostInterstitialAdapter;
 import com.jh.adapters.ChartBoostVideoAdapter;
+import com.jh.adapters.AdmobBannerAdapter;
+import com.jh.adapters.AdmobInterstitialAdapter;
+import com.jh.adapters.AdmobNativeAdapter;
+import com.jh.adapters.AdmobNativeInterstitial5Adapter;
+import com.jh.adapters.AdmobNativeInterstitial6Adapter;
+import com.jh.adapters.AdmobNativeInterstitialAdapter;
+import com.jh.adapters.AdmobNativeSplashAdapter;
+import com.jh.adapters.AdmobSplashAdapter;
+import com.jh.adapters.AdmobVideoAdapter;
 import com.jh.adapters.DBTApiApp;
 import com.jh.adapters.DBTApiBannerAdapter;
 import com.jh.adapters.DBTApiInterstitialAdapter;
@@ -30,6 +39,20 @@ import com.jh.adapters.UnityVideoAdapter;
 import com.jh.adapters.VungleApp;
 import com.jh.adapters.VungleInterstitialAdapter;
 import com.jh.adapters.VungleVideoAdapter;
+import com.jh.adapters.FyberVideoAdapter;
+import com.jh.adapters.IronsourceInterstitialAdapter;
+import com.jh.adapters.IronsourceVideoAdapter;
+import com.jh.adapters.MintegralApp;
+import com.jh.adapters.MintegralBannerAdapter;
+import com.jh.adapters.MintegralInterstitialAdapter;
+import com.jh.adapters.MintegralVideoAdapter;
+import com.jh.adapters.MintegralVideoInterstitialAdapter;
+import com.jh.adapters.TTAdNativeAdapter;
+import com.jh.adapters.TTAdNativeInterstitial4Adapter;
+import com.jh.adapters.TTAdNativeInterstitial5Adapter;
+import com.jh.adapters.TTAdNativeInterstitial6Adapter;
+import com.jh.adapters.TTAdNativeInterstitialAdapter;
+import com.jh.adapters.TapjoyVideoInterstitialAdapter;
 import com.jh.manager.DAUAdsManagerBase;
 import com.jh.manager.DAUAdsManagerDBT;
 import com.valdarix.ad.manager.AdsClassLoaderManager;
@@ -58,6 +81,17 @@ public class AdsClassLoader implements AdsClassLoaderManager {
         List<Class<?>> splash = new ArrayList<>();
         List<Class<?>> video = new ArrayList<>();
         List<Class<?>> nativeAds = new ArrayList<>();
+
+        // AdMob
+        banner.add(AdmobBannerAdapter.class);
+        inters.add(AdmobInterstitialAdapter.class);
+        inters.add(AdmobNativeInterstitialAdapter.class);
+        inters.add(AdmobNativeInterstitial5Adapter.class);
+        inters.add(AdmobNativeInterstitial6Adapter.class);
+        splash.add(AdmobSplashAdapter.class);
+        splash.add(AdmobNativeSplashAdapter.class);
+        video.add(AdmobVideoAdapter.class);
+        nativeAds.add(AdmobNativeAdapter.class);
 
         // 自有广告
         app.add(DBTApiApp.class);
@@ -92,6 +126,21 @@ public class AdsClassLoader implements AdsClassLoaderManager {
         video.add(InmobiVideoAdapter.class);
         video.add(MytargetVideoAdapter.class);
         nativeAds.add(InmobiNativeAdapter.class);
+        // Pangle、Mintegral、ironSource、Tapjoy、Fyber
+        nativeAds.add(TTAdNativeAdapter.class);
+        inters.add(TTAdNativeInterstitialAdapter.class);
+        inters.add(TTAdNativeInterstitial4Adapter.class);
+        inters.add(TTAdNativeInterstitial5Adapter.class);
+        inters.add(TTAdNativeInterstitial6Adapter.class);
+        app.add(MintegralApp.class);
+        banner.add(MintegralBannerAdapter.class);
+        inters.add(MintegralInterstitialAdapter.class);
+        inters.add(MintegralVideoInterstitialAdapter.class);
+        video.add(MintegralVideoAdapter.class);
+        inters.add(IronsourceInterstitialAdapter.class);
+        video.add(IronsourceVideoAdapter.class);
+        inters.add(TapjoyVideoInterstitialAdapter.class);
+        video.add(FyberVideoAdapter.class);
 
         HashMap<String, List<Class<?>>> adapters = new HashMap<>();
         adapters.put("app", app);

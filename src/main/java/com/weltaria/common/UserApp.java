@@ -6,6 +6,9 @@ import android.content.Context;
 
 import com.tallara.common.statistic.StatisticHelper;
 import com.weltaria.ad.PayManagerTemplate;
+import com.elmevio.ForceCloseNumUtil;
+import com.jh.adapters.AdmobManager;
+import com.jh.adapters.AppOpenAdManager;
 import com.valdarix.ad.manager.DbtAdSdkManager;
 import com.weltaria.common.anr.AnrHelper;
 import com.weltaria.common.managers.BuglyManager;
@@ -79,6 +82,11 @@ public class UserApp extends Application {
         AnrHelper.tryHookQueuedWorkFinishers();
         app.registerActivityLifecycleCallbacks(ActivityLifecycleCallbackUtils.getInstance(app).getCallbacks());
         DbtAdSdkManager.getInstance().init(app);
+        // AdMob 开屏：按上次启动存下的超时开始加载冷启动开屏，10 秒后加载热开屏
+        AppOpenAdManager.getInstance().setRequest(AdmobManager.getInstance().getRequest(app));
+        AppOpenAdManager.getInstance().initSplash(app, null);
+        // 广告反馈的强制关闭次数（按天）
+        ForceCloseNumUtil.getInstance().initUtil(app);
         AppLuncherDayUtil.getInstance().addeUserLauncher(app);
         DBTOnlineConfigAgent.init(app).updateOnlineConfig();
         UploadUtils.checkUpdate(app);

@@ -44,6 +44,12 @@ public class StatisticUtils {
         }
     }
 
+    public static void onNewEventOnlyOnce(String eventName, HashMap<String, Object> properties, int... platforms) {
+        if (firstTime(eventName)) {
+            StatisticHelper.onNewEvent(eventName, properties, platforms);
+        }
+    }
+
     public static void onNewEventDurationStart(String eventName) {
         EventTimeTracker.getInstance().startTrackTime(eventName);
     }
