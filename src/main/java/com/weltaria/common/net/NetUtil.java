@@ -49,15 +49,16 @@ public class NetUtil {
     }
 
     /**
-     * 已设置的服务器地址，去掉末尾 "/"；未设置或无 Context 时为 ""
+     * 已设置的服务器地址，去掉末尾 "/"；未在 SharedPreferences 中设置时取同名系统属性（运行与测试用它指向本机），
+     * 都没有或无 Context 时为 ""
      */
     public static String getServerHost(Context context) {
         if (context == null) {
             return "";
         }
         String host = SharedPreferencesUtil.getInstance().getString(context, KEY_SERVER_HOST, "");
-        if (host == null) {
-            return "";
+        if (TextUtils.isEmpty(host)) {
+            host = System.getProperty(KEY_SERVER_HOST, "");
         }
         host = host.trim();
         while (host.endsWith("/")) {

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 
 import com.weltaria.common.ConstantReader;
@@ -123,7 +124,11 @@ public class NetworkManager {
 			if (appLocation == 1) {
 				isForeign = true;
 			}
-			if (isForeign) {
+			// DBT_SERVER_HOST 指向本机的替身服务器时，连通检测也 ping 它
+			String serverHost = NetUtil.getServerHost(UserAppHelper.curApp());
+			if (!serverHost.isEmpty()) {
+				ping = Uri.parse(serverHost).getHost();
+			} else if (isForeign) {
 				ping = "8.8.8.8";
 			} else {
 				ping = "223.5.5.5";
