@@ -37,7 +37,8 @@ public class FacebookAdsTest {
     @Test
     public void facebookBannerAndInterstitial() throws Exception {
         Activity act = startGame();
-        assertTrue(waitFor(() -> shown(act, "Audience Network banner 11_22") != null));
+        // 横幅请求若先于 SDK 初始化完成，这一轮只开始初始化并等超时，下一轮才加载
+        assertTrue(waitFor(() -> shown(act, "Audience Network banner 11_22") != null, 4000));
         assertEquals(INTERS, showInterstitial(act, "Audience Network interstitial 11_33"));
     }
 }
