@@ -1,78 +1,61 @@
 /*
- * Stand-in for the Mintegral SDK, which cannot be had here: loads a rewarded video on the main
- * thread (an empty unit id fails) and shows it full screen over the Activity it was made with.
- * Watching it to the end completes it; closing reports whether it was.
+ * Stand-in for the Mintegral SDK, which cannot be had here: a rewarded video (see
+ * FullScreenHandler). Watching it to the end completes it; closing reports whether it was.
  */
 package com.mbridge.msdk.out;
 
-import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
 
-public class MBRewardVideoHandler {
-    private final Context context;
-    private final MBridgeIds ids;
+public class MBRewardVideoHandler extends FullScreenHandler {
     private RewardVideoListener listener;
-    private boolean ready;
 
     public MBRewardVideoHandler(Context context, String placementId, String unitId) {
-        this.context = context;
-        ids = new MBridgeIds(placementId, unitId);
+        super(context, placementId, unitId, "Mintegral rewarded video");
     }
 
     public void setRewardVideoListener(RewardVideoListener listener) {
         this.listener = listener;
     }
 
-    public boolean isReady() {
-        return ready;
+    @Override
+    protected boolean hasListener() {
+        return listener != null;
     }
 
-    public void load() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener == null) {
-                return;
-            }
-            if (TextUtils.isEmpty(ids.getUnitId())) {
-                listener.onVideoLoadFail(ids, "unit id is empty");
-                return;
-            }
-            ready = true;
-            listener.onLoadSuccess(ids);
-            listener.onVideoLoadSuccess(ids);
-        });
+    @Override
+    protected void onLoadFail(String message) {
+        listener.onVideoLoadFail(ids, message);
     }
 
-    public void show() {
-        if (listener == null) {
-            return;
-        }
-        if (!ready || !(context instanceof Activity)) {
-            listener.onShowFail(ids, "no ad ready to show");
-            return;
-        }
-        ready = false;
-        AdScreen.show((Activity) context, "Mintegral rewarded video " + ids.getUnitId(), new AdScreen.Listener() {
-            @Override
-            public void onClick() {
-                if (listener != null) listener.onVideoAdClicked(ids);
-            }
+    @Override
+    protected void onLoaded() {
+        listener.onLoadSuccess(ids);
+        listener.onVideoLoadSuccess(ids);
+    }
 
-            @Override
-            public void onComplete() {
-                if (listener != null) {
-                    listener.onVideoComplete(ids);
-                    listener.onEndcardShow(ids);
-                }
-            }
+    @Override
+    protected void onShowFail(String message) {
+        listener.onShowFail(ids, message);
+    }
 
-            @Override
-            public void onClose(boolean completed) {
-                if (listener != null) listener.onAdClose(ids, new RewardInfo(completed));
-            }
-        });
+    @Override
+    protected void onShown() {
         listener.onAdShow(ids);
+    }
+
+    @Override
+    protected void onClicked() {
+        listener.onVideoAdClicked(ids);
+    }
+
+    @Override
+    protected void onCompleted() {
+        listener.onVideoComplete(ids);
+        listener.onEndcardShow(ids);
+    }
+
+    @Override
+    protected void onClosed(RewardInfo info) {
+        listener.onAdClose(ids, info);
     }
 }

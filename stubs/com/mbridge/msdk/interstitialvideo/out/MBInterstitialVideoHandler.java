@@ -1,81 +1,64 @@
 /*
- * Stand-in for the Mintegral SDK, which cannot be had here: loads an interstitial video on the main
- * thread (an empty unit id fails) and shows it full screen over the Activity it was made with.
+ * Stand-in for the Mintegral SDK, which cannot be had here: an interstitial video
+ * (see FullScreenHandler).
  */
 package com.mbridge.msdk.interstitialvideo.out;
 
-import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
 
-import com.mbridge.msdk.out.AdScreen;
-import com.mbridge.msdk.out.MBridgeIds;
+import com.mbridge.msdk.out.FullScreenHandler;
 import com.mbridge.msdk.out.RewardInfo;
 
-public class MBInterstitialVideoHandler {
-    private final Context context;
-    private final MBridgeIds ids;
+public class MBInterstitialVideoHandler extends FullScreenHandler {
     private InterstitialVideoListener listener;
-    private boolean ready;
 
     public MBInterstitialVideoHandler(Context context, String placementId, String unitId) {
-        this.context = context;
-        ids = new MBridgeIds(placementId, unitId);
+        super(context, placementId, unitId, "Mintegral interstitial video");
     }
 
     public void setInterstitialVideoListener(InterstitialVideoListener listener) {
         this.listener = listener;
     }
 
-    public boolean isReady() {
-        return ready;
+    @Override
+    protected boolean hasListener() {
+        return listener != null;
     }
 
-    public void load() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener == null) {
-                return;
-            }
-            if (TextUtils.isEmpty(ids.getUnitId())) {
-                listener.onVideoLoadFail(ids, "unit id is empty");
-                return;
-            }
-            ready = true;
-            listener.onLoadSuccess(ids);
-            listener.onVideoLoadSuccess(ids);
-        });
+    @Override
+    protected void onLoadFail(String message) {
+        listener.onVideoLoadFail(ids, message);
     }
 
-    public void show() {
-        if (listener == null) {
-            return;
-        }
-        if (!ready || !(context instanceof Activity)) {
-            listener.onShowFail(ids, "no ad ready to show");
-            return;
-        }
-        ready = false;
-        AdScreen.show((Activity) context, "Mintegral interstitial video " + ids.getUnitId(), new AdScreen.Listener() {
-            @Override
-            public void onClick() {
-                if (listener != null) listener.onVideoAdClicked(ids);
-            }
+    @Override
+    protected void onLoaded() {
+        listener.onLoadSuccess(ids);
+        listener.onVideoLoadSuccess(ids);
+    }
 
-            @Override
-            public void onComplete() {
-                if (listener != null) {
-                    listener.onVideoComplete(ids);
-                    listener.onEndcardShow(ids);
-                }
-            }
+    @Override
+    protected void onShowFail(String message) {
+        listener.onShowFail(ids, message);
+    }
 
-            @Override
-            public void onClose(boolean completed) {
-                if (listener != null) listener.onAdClose(ids, new RewardInfo(completed));
-            }
-        });
+    @Override
+    protected void onShown() {
         listener.onAdShow(ids);
+    }
+
+    @Override
+    protected void onClicked() {
+        listener.onVideoAdClicked(ids);
+    }
+
+    @Override
+    protected void onCompleted() {
+        listener.onVideoComplete(ids);
+        listener.onEndcardShow(ids);
+    }
+
+    @Override
+    protected void onClosed(RewardInfo info) {
+        listener.onAdClose(ids, info);
     }
 }
