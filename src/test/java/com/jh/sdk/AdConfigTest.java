@@ -4,7 +4,6 @@ import static com.jh.sdk.AdTestSupport.settle;
 import static com.jh.sdk.AdTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -54,8 +53,7 @@ public class AdConfigTest {
         assertEquals(1, ((DAUSplashConfig) configs.get("SPLASH2")).hotsplash);
         assertEquals("107", manager.getNativeConfig(DAULocalConfig.ADS_TYPE_NATIVE, "NATIVE_BIG").adzId);
         // DBTApiApp started the house-ad SDK, which read its shipped config
-        assertNotNull(DobestAdsManager.getInstance().getConfig(app));
-        assertNotNull(manager.mDAUNetConfig);
+        assertEquals("ban", DobestAdsManager.getInstance().getConfig(app).getAdsList().get(0).getAdType());
     }
 
     @Test
@@ -70,7 +68,6 @@ public class AdConfigTest {
         } finally {
             server.stop();
         }
-        System.out.println("ad-config requests: " + server.requests);
         // the packaged appId was refused, the server's adopted and asked again
         assertEquals("1", server.requests.get(0).get("appId"));
         assertEquals("2", server.requests.get(1).get("appId"));

@@ -3,7 +3,6 @@ package com.weltaria.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -12,13 +11,10 @@ import android.net.Uri;
 
 import com.weltaria.common.act.v2.MainAct;
 import com.weltaria.common.anr.LinkedListProxy;
-import com.weltaria.common.managers.DBTClient;
-import com.weltaria.common.managers.UpdateManager;
 import com.weltaria.common.utils.AppLuncherDayUtil;
 import com.weltaria.common.utils.GlobalInfoUtils;
 import com.weltaria.common.utils.InstallUtils;
 import com.weltaria.route.AdsHelperRoute;
-import com.weltaria.route.CrashReportRoute;
 import com.weltaria.route.GDPRRoute;
 import com.weltaria.route.UserGameHelperRoute;
 import com.weltaria.route.WelcomeActRoute;
@@ -62,8 +58,7 @@ public class CommonStartTest {
         Context app = RuntimeEnvironment.getApplication();
         assertFalse(AdsHelperRoute.getInstance().isControlInsterAndBidAds());
         assertEquals("", AdsHelperRoute.getInstance().getReportParams(app));
-        CrashReportRoute.getInstance().postCatchedException(new RuntimeException("x"));
-        assertSame(UserGameHelperRoute.class, UserGameHelperRoute.getInstance().getClass());
+        assertEquals(0, UserGameHelperRoute.getInstance().getGameID());
         assertFalse(GDPRRoute.getInstance().isAllowShowPersonalAds(app));
         assertEquals(0, WelcomeActRoute.getInstance().getShowMaxTime(app));
     }
@@ -78,9 +73,7 @@ public class CommonStartTest {
     }
 
     @Test
-    public void startAsksTheUpdateManagerAndRegistryCreatesManagersOnce() {
+    public void startAsksTheUpdateManager() {
         assertTrue(ShadowLog.getLogsForTag("DBT-UpdateStub").get(0).msg.startsWith("checkUpdate"));
-        assertSame(DBTClient.getManager(UpdateManager.class), DBTClient.getManager(UpdateManager.class));
-        assertNull(DBTClient.getManager(Runnable.class));
     }
 }

@@ -16,6 +16,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.weltaria.common.AppType;
 import com.weltaria.common.UserAppHelper;
 import com.weltaria.common.utils.EncryptUtil;
 import com.weltaria.common.utils.NamedThreadFactory;
@@ -31,7 +32,6 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 内部统计的事件队列：事件先写入 SQLite（每个队列一个库，表 events），再分批上传，
@@ -43,16 +43,13 @@ import java.util.concurrent.atomic.AtomicInteger;
  * "_send_time","events":[...]}} with at most {@value #BATCH_SIZE} events, oldest first. Any HTTP 2xx
  * answer counts as accepted. Uploads run on the executor handed to {@link #start}: every
  * {@value #PERIOD} ms (first after {@value #FIRST_DELAY} ms) and on {@link #exeTaskNow()};
- * only one upload is in flight at a time (one without an answer after 3 * TIME_OUT no longer
- * blocks), and a full batch that succeeded is followed by the next.
- * At most {@value #MAX_EVENTS} events are kept; older ones are dropped first.
+ * one upload at a time, and a full batch that succeeded is followed by the next.
  */
 public class DBTStatisticsQueue {
     public static final int TIME_OUT = 10 * 1000;
     public static final long FIRST_DELAY = 30 * 1000; //启动后首次上传延时，单位毫秒
     public static final long PERIOD = 60 * 1000; //定时上传间隔，单位毫秒
     public static final int BATCH_SIZE = 50; //每次上传的最多事件数
-    public static final int MAX_EVENTS = 2000; //本地最多保存的事件数
 
     private static final String TABLE = "events";
 
@@ -68,8 +65,6 @@ public class DBTStatisticsQueue {
     private ScheduledExecutorService mTimer;
     private SQLiteOpenHelper dbHelper;
     private final AtomicBoolean isUploading = new AtomicBoolean(false);
-    private final AtomicInteger uploadSeq = new AtomicInteger(0); //只有当前这次上传的回调能结束上传状态
-    private volatile long uploadStartedAt; //System.nanoTime()
 
     public DBTStatisticsQueue(String tag, String dbName, String baseUrl, String actionUrl, String threadName) {
         this.tag = tag;
@@ -90,7 +85,6 @@ public class DBTStatisticsQueue {
         }
         if (requestQueue != queue) {
             //旧队列的请求不会再回调
-            uploadSeq.incrementAndGet();
             isUploading.set(false);
         }
         this.context = appCtx;
@@ -119,10 +113,7 @@ public class DBTStatisticsQueue {
             }
             ContentValues values = new ContentValues();
             values.put("data", event.toString());
-            long id = db.insert(TABLE, null, values);
-            if (id > MAX_EVENTS) {
-                db.delete(TABLE, "id<=?", new String[]{String.valueOf(id - MAX_EVENTS)});
-            }
+            db.insert(TABLE, null, values);
         } catch (Exception e) {
             UserAppHelper.LogD(tag, "保存事件失败：" + e);
         }
@@ -164,14 +155,9 @@ public class DBTStatisticsQueue {
             return;
         }
         if (!isUploading.compareAndSet(false, true)) {
-            if (System.nanoTime() - uploadStartedAt < TimeUnit.MILLISECONDS.toNanos(3L * TIME_OUT)) {
-                UserAppHelper.LogD(tag, "正在上传，跳过本次");
-                return;
-            }
-            UserAppHelper.LogD(tag, "上次上传没有回调，重新上传");
+            UserAppHelper.LogD(tag, "正在上传，跳过本次");
+            return;
         }
-        uploadStartedAt = System.nanoTime();
-        final int seq = uploadSeq.incrementAndGet();
         boolean requested = false;
         try {
             final List<String> ids = new ArrayList<>();
@@ -189,10 +175,10 @@ public class DBTStatisticsQueue {
                     response -> runTask(new Runnable() {
                         @Override
                         public void run() {
-                            onUploadSuccess(seq, ids);
+                            onUploadSuccess(ids);
                         }
                     }),
-                    error -> onUploadFailed(seq, error)) {
+                    error -> onUploadFailed(error)) {
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
                     return getEncryptData(json);
@@ -212,7 +198,7 @@ public class DBTStatisticsQueue {
         }
     }
 
-    private void onUploadSuccess(int seq, List<String> ids) {
+    private void onUploadSuccess(List<String> ids) {
         boolean deleted = false;
         try {
             deleted = deleteEvents(ids);
@@ -220,29 +206,16 @@ public class DBTStatisticsQueue {
         } catch (Exception e) {
             UserAppHelper.LogD(tag, "删除已上传事件失败：" + e);
         }
-        if (!finishUpload(seq)) {
-            return;
-        }
+        isUploading.set(false);
         //整批上传成功，可能还有剩余事件
         if (deleted && ids.size() >= BATCH_SIZE) {
             upload();
         }
     }
 
-    private void onUploadFailed(int seq, VolleyError error) {
+    private void onUploadFailed(VolleyError error) {
         UserAppHelper.LogD(tag, "上传失败，事件保留待下次上传：" + error);
-        finishUpload(seq);
-    }
-
-    /**
-     * 结束上传状态；seq 不是最近一次上传时不改变状态并返回 false
-     */
-    private boolean finishUpload(int seq) {
-        if (uploadSeq.get() != seq) {
-            return false;
-        }
         isUploading.set(false);
-        return true;
     }
 
     private void readBatch(List<String> ids, JsonArray events) {
@@ -305,7 +278,8 @@ public class DBTStatisticsQueue {
         JsonObject requstBean = new JsonObject();
         requstBean.addProperty("_pkg", ctx.getPackageName());
         requstBean.addProperty("_app_version", UserAppHelper.getVersionName(ctx));
-        requstBean.addProperty("_dbt_id", UnionIdUtils.getDbtId(ctx));
+        requstBean.addProperty("_dbt_id", AppType.SDK.equals(UserAppHelper.getAppType())
+                ? UnionIdUtils.getDbtId(ctx) : UserAppHelper.getUmengAppKey());
         requstBean.addProperty("_umeng_appkey", UnionIdUtils.getInstance().getUmengAppKey());
         requstBean.addProperty("_os_version", Build.VERSION.SDK_INT);
         requstBean.addProperty("_dev_model", Build.MODEL != null ? Build.MODEL : "UNKNOWN");

@@ -123,6 +123,8 @@ public class StatisticStartTest {
 
         idleUntil(() -> !server.bodies(StatisticsServer.EVENTS).isEmpty() && !server.bodies(StatisticsServer.EVENTS2).isEmpty());
         assertEquals("open", named(server, StatisticsServer.EVENTS, "shop").get(0).getString("label"));
+        // outside SDK mode the batch names the app by its Umeng key (manifest UMENG_APPKEY)
+        assertEquals("5f1e2d3c4b5a69788796a5b4", new JSONObject(server.bodies(StatisticsServer.EVENTS).get(0)).getString("_dbt_id"));
         assertEquals(1500, named(server, StatisticsServer.EVENTS, "load").get(0).getInt("duration"));
         assertEquals("lv3", named(server, StatisticsServer.EVENTS, "level").get(0).getString("label"));
         assertEquals("step1", named(server, StatisticsServer.EVENTS2, "tutorial").get(0).getString("label"));

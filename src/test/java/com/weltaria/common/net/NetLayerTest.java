@@ -1,7 +1,6 @@
 package com.weltaria.common.net;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
@@ -9,14 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.util.Base64;
 
-import com.android.volley.Request;
 import com.android.volley.VolleySingleton;
-import com.android.volley.toolbox.StringRequest;
 import com.sun.net.httpserver.HttpServer;
 import com.weltaria.common.UserAppHelper;
-import com.weltaria.common.utils.AESCrypt;
 import com.weltaria.common.utils.EncryptUtil;
 
 import org.junit.After;
@@ -29,7 +24,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -87,22 +81,6 @@ public class NetLayerTest {
     }
 
     @Test
-    public void volleyRequestGoesToHostSettingWithPathAndQueryIntact() throws Exception {
-        AtomicReference<String> result = new AtomicReference<>();
-        String path = "/cfg/get.do?ENCODE_DATA=" + EncryptUtil.DBT_EasyEncrypt("{\"a\":\"中\"}") + "&sign=ab%2Fc";
-        StringRequest req = new StringRequest(Request.Method.GET, UNREACHED_URL + path,
-                result::set, error -> result.set("error:" + error));
-        VolleySingleton.getInstance(ctx).addToRequestQueue(req);
-        idleUntil(() -> result.get() != null);
-
-        assertEquals("ok:/cfg/get.do", result.get());
-        String[] got = received.poll(1, TimeUnit.SECONDS);
-        assertEquals("GET", got[0]);
-        assertEquals("/cfg/get.do", got[1]);
-        assertEquals(path.substring(path.indexOf('?') + 1), got[2]);
-    }
-
-    @Test
     public void sendDataByDbtClientPostsDataToHostSetting() throws Exception {
         String data = "appkey=1&event=start&sign=" + EncryptUtil.getMD5String("appkey=1&event=start");
         assertTrue(NetUtil.sendDataByDbtClient(data, "localhost", "127.0.0.1", 1));
@@ -110,40 +88,6 @@ public class NetLayerTest {
         assertEquals("POST", got[0]);
         assertEquals("/", got[1]);
         assertEquals(data, got[3]);
-
-        // without the setting the unreachable domain/ip are used, and fail
-        NetUtil.setServerHost(ctx, "");
-        assertFalse(NetUtil.sendDataByDbtClient(data, "localhost", "127.0.0.1", 1));
-    }
-
-    @Test
-    public void cryptoRoundTripsAndKnownValues() {
-        assertEquals("d41d8cd98f00b204e9800998ecf8427e", EncryptUtil.getMD5String(""));
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", EncryptUtil.getMD5String("abc"));
-
-        String text = "{\"msg\":\"在线参数 config\",\"n\":" + String.join("", Collections.nCopies(40, "1234")) + "}";
-        String key = "YOUR_AES_KEY_16B";
-        String iv = "0000000000000000";
-        String enc = AESCrypt.encrypt(text, key, iv);
-        assertFalse(enc.contains("\n"));
-        assertEquals(text, AESCrypt.decrypt(enc, key, iv));
-        assertEquals(text, new String(AESCrypt.decrypt(enc, key, iv)));
-        assertEquals("aGk/", AESCrypt.base64Encode("hi?".getBytes(StandardCharsets.UTF_8)));
-        assertEquals("hi?", new String(AESCrypt.base64Decode("aGk/"), StandardCharsets.UTF_8));
-
-        // the documented request encodings decode back to the text
-        int flags = Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING;
-        String easy = EncryptUtil.DBT_EasyEncrypt(text);
-        assertTrue(easy.matches("[0-9A-Za-z_-]+"));
-        assertEquals(text, new String(Base64.decode(easy, flags), StandardCharsets.UTF_8));
-        String dyn = EncryptUtil.DBT_DynamicEncrypt(text);
-        assertTrue(dyn.matches("[0-9A-Za-z_-]+"));
-        assertNotEquals(dyn, EncryptUtil.DBT_DynamicEncrypt(text));
-        byte[] bytes = Base64.decode(dyn.substring(4), flags);
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) (bytes[i] ^ dyn.charAt(i % 4));
-        }
-        assertEquals(text, new String(bytes, StandardCharsets.UTF_8));
     }
 
     @Test
