@@ -16,58 +16,33 @@ package com.weltaria.stubs.server;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
-
-public class AdConfigServer {
-    private static final String KEY = "YOUR_AES_KEY_16B";
-    private static final String IV = "0000000000000000";
-
-    private final HttpServer server;
+public class AdConfigServer extends StandInServer {
     private final JsonObject config;
     private final String country;
     /** 收到的请求参数（cfgVer 与解码后的 ENCODE_DATA），供调用方查看 */
     public final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
     public AdConfigServer(String configJson, String country) throws IOException {
+        super("/");
         this.config = JsonParser.parseString(configJson).getAsJsonObject();
         this.country = country;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
     }
 
-    public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
         if (!query.containsKey("ENCODE_DATA")) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
+            reply(exchange, 404, "");
             return;
         }
-        Map<String, String> request = parse(new String(Base64.getUrlDecoder().decode(query.get("ENCODE_DATA")), StandardCharsets.UTF_8));
+        Map<String, String> request = parse(decode(query.get("ENCODE_DATA")));
         request.put("cfgVer", query.get("cfgVer"));
         requests.add(request);
 
@@ -84,34 +59,6 @@ public class AdConfigServer {
             reply.addProperty("code", "0");
         }
         reply.addProperty("country", country);
-        byte[] body = encrypt(reply.toString()).getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
-    }
-
-    private static Map<String, String> parse(String text) throws IOException {
-        Map<String, String> map = new HashMap<>();
-        if (text != null) {
-            for (String pair : text.split("&")) {
-                int i = pair.indexOf('=');
-                if (i > 0) {
-                    map.put(pair.substring(0, i), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
-                }
-            }
-        }
-        return map;
-    }
-
-    private static String encrypt(String text) {
-        try {
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY.getBytes(StandardCharsets.UTF_8), "AES"),
-                    new IvParameterSpec(IV.getBytes(StandardCharsets.UTF_8)));
-            return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        reply(exchange, 200, encrypt(reply.toString()));
     }
 }

@@ -6,37 +6,24 @@
  */
 package com.weltaria.stubs.server;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class CountryServer {
-    private final HttpServer server;
+public class CountryServer extends StandInServer {
+    private final String isoCode;
     /** 收到的请求数 */
     public final AtomicInteger requestCount = new AtomicInteger();
 
-    public CountryServer(final String isoCode) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/dbt/getMyArea.do", exchange -> {
-            requestCount.incrementAndGet();
-            byte[] body = ("{\"isoCode\":\"" + isoCode + "\"}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
+    public CountryServer(String isoCode) throws IOException {
+        super("/dbt/getMyArea.do");
+        this.isoCode = isoCode;
     }
 
-    public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
+        requestCount.incrementAndGet();
+        reply(exchange, 200, "{\"isoCode\":\"" + isoCode + "\"}");
     }
 }

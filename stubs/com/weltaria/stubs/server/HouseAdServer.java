@@ -17,23 +17,17 @@ package com.weltaria.stubs.server;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class HouseAdServer {
-    private final HttpServer server;
+public class HouseAdServer extends StandInServer {
     private final Map<String, List<String>> ads = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private volatile String config;
@@ -43,17 +37,7 @@ public class HouseAdServer {
     public final List<String> hits = Collections.synchronizedList(new ArrayList<String>());
 
     public HouseAdServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
-    }
-
-    public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
+        super("/");
     }
 
     /** 为广告位类型（rqtype，如 ban、itst、splash、video、feeds）加一条广告（adsinfo 中的一项，JSON），下发一次 */
@@ -72,7 +56,8 @@ public class HouseAdServer {
         return getUrl() + "/files/" + name;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath();
         String rawQuery = exchange.getRequestURI().getRawQuery();
         if (path.startsWith("/track/")) {
@@ -84,7 +69,7 @@ public class HouseAdServer {
             reply(exchange, 200, "application/octet-stream", files.get(path.substring(7)));
             return;
         }
-        Map<String, String> query = parseQuery(rawQuery);
+        Map<String, String> query = parse(rawQuery);
         if (!"/".equals(path) || !query.containsKey("AdapterID")) {
             reply(exchange, 404, "text/plain", new byte[0]);
             return;
@@ -116,26 +101,5 @@ public class HouseAdServer {
             }
         }
         reply(exchange, 200, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void reply(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
-    }
-
-    private static Map<String, String> parseQuery(String rawQuery) throws IOException {
-        Map<String, String> query = new HashMap<>();
-        if (rawQuery != null) {
-            for (String pair : rawQuery.split("&")) {
-                int i = pair.indexOf('=');
-                if (i > 0) {
-                    query.put(pair.substring(0, i), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
-                }
-            }
-        }
-        return query;
     }
 }

@@ -13,13 +13,8 @@ package com.weltaria.stubs.server;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -54,16 +49,10 @@ public class StatisticsServer extends OnlineConfigServer {
 
     private void handleUpload(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> form = new HashMap<>();
-        for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-            int i = pair.indexOf('=');
-            if (i > 0) {
-                form.put(pair.substring(0, i), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
-            }
-        }
+        Map<String, String> form = parse(body(exchange));
         boolean ok = false;
         try {
-            String json = new String(Base64.getUrlDecoder().decode(form.get("ENCODE_DATA")), StandardCharsets.UTF_8);
+            String json = decode(form.get("ENCODE_DATA"));
             ok = md5(json).equals(form.get("sign"));
             if (ok) {
                 received.add(new String[]{path, json});
@@ -84,10 +73,6 @@ public class StatisticsServer extends OnlineConfigServer {
             status = ok ? 200 : 400;
             reply = ok ? "{\"code\":\"0000\"}" : "{\"code\":\"1001\",\"msg\":\"bad sign\"}";
         }
-        byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        reply(exchange, status, reply);
     }
 }
