@@ -1,5 +1,6 @@
 package com.weltaria.common;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -20,6 +21,12 @@ public class GameAct extends GameTemplate {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatisticHelper.initSDKInGameAct(getAct());
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        DbtAdSdkManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jh.utils.DAULogger;
 import com.weltaria.common.BaseActivityHelper;
-import com.weltaria.common.UserAppHelper;
+import com.weltaria.common.UserApp;
 import com.weltaria.common.utils.TypeUtil;
 
 import java.text.SimpleDateFormat;
@@ -94,7 +94,7 @@ public class ForceCloseNumUtil {
     }
 
     private HashMap<String, Integer> getHashMapData() {
-        String jsonStrig = UserAppHelper.getSharePrefParamValue(KEY_NUM, null);
+        String jsonStrig = UserApp.getSharePrefParamValue(KEY_NUM, null);
         HashMap<String, Integer> map = new HashMap<>();
         if (jsonStrig != null) {
             try {
@@ -112,12 +112,12 @@ public class ForceCloseNumUtil {
     }
 
     private String getDayTime() {
-        String dayTime = UserAppHelper.getSharePrefParamValue(KEY_DAY, null);
+        String dayTime = UserApp.getSharePrefParamValue(KEY_DAY, null);
         // On first run, today is stored so the first rollover check has a reference.
         if (TextUtils.isEmpty(dayTime)) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             dayTime = sdf.format(new Date());
-            UserAppHelper.setSharePrefParamValue(KEY_DAY, dayTime);
+            UserApp.setSharePrefParamValue(KEY_DAY, dayTime);
         }
         return dayTime;
     }
@@ -130,9 +130,9 @@ public class ForceCloseNumUtil {
         if (!TextUtils.equals(dateString, mDayTime)) {
             mDayTime = dateString;
             try {
-                UserAppHelper.setSharePrefParamValue(KEY_DAY, dateString);
+                UserApp.setSharePrefParamValue(KEY_DAY, dateString);
                 mSaveNumCount.clear();
-                UserAppHelper.setSharePrefParamValue(KEY_NUM, null);
+                UserApp.setSharePrefParamValue(KEY_NUM, null);
             } catch (Exception e) {
                 DAULogger.LogDByDebug(TAG + " putDayData e : " + e.getMessage());
             }
@@ -151,7 +151,7 @@ public class ForceCloseNumUtil {
         try {
             Gson gson = new Gson();
             String json = gson.toJson(mSaveNumCount);
-            UserAppHelper.setSharePrefParamValue(KEY_NUM, json);
+            UserApp.setSharePrefParamValue(KEY_NUM, json);
         } catch (Exception e) {
             DAULogger.LogDByDebug(TAG + " putNumData e : " + e.getMessage());
         }

@@ -18,7 +18,7 @@ import com.jh.sdk.DAUAdzManager;
 import com.jh.utils.DAULogger;
 import com.jh.utils.NumUtil;
 import com.weltaria.common.BaseActivityHelper;
-import com.weltaria.common.UserAppHelper;
+import com.weltaria.common.UserApp;
 
 import java.util.HashMap;
 import java.util.List;
@@ -46,10 +46,9 @@ public class AppOpenAdManager {
     public DAUSplashConfig mHotSplashConfig;
     private long mHotSplashLoadedTime = 0;
     /**
-     * 51,840,000 ms is 14.4 hours. A cached hot-splash ad older than this since it loaded is not
-     * shown.
+     * Four hours in ms. A cached hot-splash ad older than this since it loaded is not shown.
      */
-    private static long FOUR_HOUR_TIME = 51840000L;
+    private static long FOUR_HOUR_TIME = 4 * 3600 * 1000L;
     private static final String KEY_SPLASH_LOAD_TIME = "key_splash_load_time"; // 记录上次开屏加载状态
     /**
      * Callbacks are keyed by ad zone id, and the cold and hot splash each report under their own
@@ -194,7 +193,7 @@ public class AppOpenAdManager {
     private void loadSplash(final AppOpenSplashListener listener) {
         // The cold-splash timeout comes from the value the previous launch stored. A first launch
         // reads 0, so it makes no cold request and only stores the value for next time.
-        int loadTime = UserAppHelper.getSharePrefParamIntValue(KEY_SPLASH_LOAD_TIME,0);
+        int loadTime = UserApp.getSharePrefParamIntValue(KEY_SPLASH_LOAD_TIME,0);
         log("loadSplash loadTime : " + loadTime);
         DAUAdzManager mAdzManager = DAUAdzManager.getInstance();
         mSplashConfig = mAdzManager.getSplashConfig(DAULocalConfig.ADS_TYPE_SPLASH,0);
@@ -240,7 +239,7 @@ public class AppOpenAdManager {
             requestTime = (int)mSplashConfig.reqOutTime;
         }
         // Stored after any request has started, for use on the next launch.
-        UserAppHelper.setSharePrefParamIntValue(KEY_SPLASH_LOAD_TIME,requestTime);
+        UserApp.setSharePrefParamIntValue(KEY_SPLASH_LOAD_TIME,requestTime);
     }
 
     AppOpenAd.AppOpenAdLoadCallback SplashloadCallback =

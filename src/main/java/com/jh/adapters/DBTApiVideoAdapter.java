@@ -12,7 +12,7 @@ import com.jh.config.DAUAdPlatDistribConfig;
 import com.jh.config.DAUVideoConfig;
 import com.jh.listenser.DAUVideoCoreListener;
 import com.jh.utils.DAULogger;
-import com.weltaria.common.UserAppHelper;
+import com.weltaria.common.UserApp;
 import com.weltaria.common.utils.CommonUtil;
 
 /**
@@ -81,7 +81,7 @@ public class DBTApiVideoAdapter extends DAUVideoAdapter {
     }
 
     private boolean checkImeiFail(){
-        return !CommonUtil.checkIMEI(UserAppHelper.getIMEI());
+        return !CommonUtil.checkIMEI(UserApp.getIMEI());
     }
 
     @Override

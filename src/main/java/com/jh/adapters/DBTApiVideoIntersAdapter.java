@@ -13,7 +13,7 @@ import com.jh.config.DAUAdPlatDistribConfig;
 import com.jh.config.DAUInterstitialConfig;
 import com.jh.listenser.DAUInterstitialCoreListener;
 import com.jh.utils.DAULogger;
-import com.weltaria.common.UserAppHelper;
+import com.weltaria.common.UserApp;
 import com.weltaria.common.utils.CommonUtil;
 
 /**
@@ -85,7 +85,7 @@ public class DBTApiVideoIntersAdapter extends DAUVideoIntersAdapter {
     }
 
     private boolean checkImeiFail(){
-        return !CommonUtil.checkIMEI(UserAppHelper.getIMEI());
+        return !CommonUtil.checkIMEI(UserApp.getIMEI());
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.google.ads.consent.GDPRHelper;
 import com.jh.utils.DAULogger;
 import com.weltaria.common.ConstantReader;
+import com.weltaria.common.UserApp;
 import com.weltaria.common.UserAppHelper;
 import com.weltaria.common.utils.AdvertisingId;
 
@@ -140,7 +141,7 @@ public class TTAdManagerHolder {
     public void setFailCount() {
         mFailCount++;
         if (mFailCount > 3) {
-            UserAppHelper.setSharePrefParamBooleanValue(KEY_FAIL_IMEI, true);
+            UserApp.setSharePrefParamBooleanValue(KEY_FAIL_IMEI, true);
         }
     }
 
@@ -153,7 +154,7 @@ public class TTAdManagerHolder {
             DAULogger.LogDByDebug(TAG + " NotForbidGaid true ");
             return false;
         }
-        boolean isFail = UserAppHelper.getSharePrefParamBooleanValue(KEY_FAIL_IMEI, false);
+        boolean isFail = UserApp.getSharePrefParamBooleanValue(KEY_FAIL_IMEI, false);
         return isFail && getGaidFail();
     }
 

@@ -339,7 +339,7 @@ public class DAUNetConfig {
 	private void getBaseParams(Context context) {
 		mParamsHashMap.put(key_pkg, UserAppHelper.getAppPkgName(context));
 		mParamsHashMap.put(key_appVer, UserAppHelper.getVersionName(context));
-		mParamsHashMap.put(key_chnl, UserAppHelper.getAppChannelStatic());
+		mParamsHashMap.put(key_chnl, UserApp.getAppChannelStatic());
 		// devType, sdkVer and constantVer are numbers, so getURL appends them without
 		// URL-encoding.
 		mParamsHashMap.put(key_devType, 1);

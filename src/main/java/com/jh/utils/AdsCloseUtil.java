@@ -270,13 +270,14 @@ public class AdsCloseUtil {
                 }
 
                 ActivityManager am = (ActivityManager) topActivity.getSystemService(Context.ACTIVITY_SERVICE);
-                // If the top task is not a GameAct, the game's <package>.GameAct is started to
-                // bring it forward. If that class does not exist, the callback is not called.
+                // If the top task is neither a GameAct nor the Activity that hosts the game, the
+                // game's <package>.GameAct is started to bring it forward. If that class does not
+                // exist, the callback is not called.
                 ActivityManager.RunningTaskInfo info = am.getRunningTasks(1).get(0);
                 String shortClassName = info.topActivity.getShortClassName();
                 DAULogger.LogDByDebug("shortClassName "+shortClassName);
                 // This is a substring match, so any short name containing "GameAct" counts.
-                if(!shortClassName.contains("GameAct")) {
+                if(!shortClassName.contains("GameAct") && !info.topActivity.getClassName().equals(act.getClass().getName())) {
                     Class gameClass = null;
                     try {
                         gameClass = Class.forName(topActivity.getPackageName() + ".GameAct");
@@ -351,7 +352,7 @@ public class AdsCloseUtil {
                 ActivityManager.RunningTaskInfo info = am.getRunningTasks(1).get(0);
                 String shortClassName = info.topActivity.getShortClassName();
                 DAULogger.LogDByDebug("shortClassName "+shortClassName);
-                if(!shortClassName.contains("GameAct")) {
+                if(!shortClassName.contains("GameAct") && !info.topActivity.getClassName().equals(act.getClass().getName())) {
                     Class gameClass = null;
                     try {
                         gameClass = Class.forName(topActivity.getPackageName() + ".GameAct");

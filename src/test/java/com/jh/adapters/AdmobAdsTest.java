@@ -14,6 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -45,6 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -201,6 +204,63 @@ public class AdmobAdsTest {
             ad.get().finish();
             ad.pause().stop().destroy();
             assertTrue(advanceUntil(() -> ActManager.getInstance().isGameActExist()));
+        } finally {
+            reports.stop();
+        }
+    }
+
+    @Test
+    public void hotAppOpenAdOlderThanFourHoursIsReloadedAndAFreshOneShows() throws Exception {
+        ReportServer reports = syncConfig(zone(2, "SPLASH2", "306", 108, "hot-unit", ""));
+        try {
+            Activity act = startGame();
+            List<String> events = new ArrayList<>();
+            // as the app start does, now with the synced config naming the hot zone
+            AppOpenAdManager.getInstance().initSplash(RuntimeEnvironment.getApplication(), new AppOpenAdManager.AppOpenSplashListener() {
+                @Override
+                public void onAdLoad(String adzId) {
+                    events.add("load");
+                }
+
+                @Override
+                public void onReceiveAdSuccess(String adzId) {
+                    events.add("loaded");
+                }
+
+                @Override
+                public void onReceiveAdFailed(String adzId, String failedMsg) {
+                    events.add("failed");
+                }
+
+                @Override
+                public void onShowAd(String adzId) {
+                }
+
+                @Override
+                public void onClickAd(String adzId) {
+                }
+
+                @Override
+                public void onCloseAd(String adzId) {
+                }
+            });
+            assertTrue(advanceUntil(() -> events.contains("loaded")));
+
+            // loaded five hours ago (the manager reads the wall clock): expired, so it is not shown
+            // and a new one is loaded
+            Field loadedTime = AppOpenAdManager.class.getDeclaredField("mHotSplashLoadedTime");
+            loadedTime.setAccessible(true);
+            loadedTime.setLong(AppOpenAdManager.getInstance(), System.currentTimeMillis() - Duration.ofHours(5).toMillis());
+            events.clear();
+            shadowOf(act).clearNextStartedActivities();
+            AppOpenAdManager.getInstance().showHotSplashAppOpenAd(act);
+            assertTrue(advanceUntil(() -> events.contains("loaded")));
+            assertEquals("[failed, load, loaded]", events.toString());
+            assertNull(shadowOf(act).peekNextStartedActivity());
+
+            // the fresh one is shown
+            AppOpenAdManager.getInstance().showHotSplashAppOpenAd(act);
+            assertNotNull(openAdActivity(act));
         } finally {
             reports.stop();
         }

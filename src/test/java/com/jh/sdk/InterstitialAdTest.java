@@ -11,19 +11,13 @@ import android.app.Activity;
 
 import com.jh.adapters.NetworkAdsSupport;
 import com.weltaria.common.act.v2.MainAct;
-import com.weltaria.common.net.NetUtil;
-import com.weltaria.common.onlineconfig.DBTOnlineConfigAgent;
-import com.weltaria.stubs.server.StatisticsServer;
 import com.valdarix.ad.DbtInterstitialAd;
 import com.valdarix.ad.listener.DbtIntersListener;
 import com.valdarix.api.view.InsertView;
 
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -31,21 +25,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Job 4 (interstitial): a shown house interstitial, the gap, the home interstitial on return; the
- * daily limit; the timed interstitial.
+ * daily limit. The timed interstitial is TimedInterstitialAdTest.
  */
 @RunWith(RobolectricTestRunner.class)
-// the ad core's singletons outlive a test: the timed interstitial's timer keeps running, so it goes last
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class InterstitialAdTest extends AdJobTestBase {
-    private static final String TIMED_INTERSTITIAL = "104";
-
     @Test
     public void interstitialShowsThenTheGapRefusesAnotherAndHomeInterstitialShowsOnReturn() throws Exception {
         ActivityController<MainAct> controller = startGame(host);
@@ -110,14 +98,6 @@ public class InterstitialAdTest extends AdJobTestBase {
         }
     }
 
-    /** The timed interstitial zone every 15 s (the shortest period). */
-    public static class TimedEvery15s extends EditedConfigApp {
-        @Override
-        String edit(String packaged) {
-            return packaged.replace("\"spaceTime\": 45", "\"spaceTime\": 15");
-        }
-    }
-
     @Test
     @Config(application = OneShowADay.class)
     public void dailyLimitRefusesASecondInterstitialPastTheGap() throws Exception {
@@ -146,25 +126,5 @@ public class InterstitialAdTest extends AdJobTestBase {
         run(2_000, () -> false);
         assertTrue(run(5_000, () -> DAUAdzManager.getInstance().isInterstitialReady("game")));
         assertFalse(inters.isInterstitialReady("game"));
-    }
-
-    @Test
-    @Config(application = TimedEvery15s.class)
-    public void timedInterstitialShowsWhenOnlineConfigTurnsItOn() throws Exception {
-        Map<String, String> online = new HashMap<>();
-        online.put("fix_show_inters", "1");
-        online.put("fix_show_inters_random_num", "0");
-        StatisticsServer statistics = new StatisticsServer(online);
-        host.setStatistics(statistics);
-        try {
-            NetUtil.setServerHost(RuntimeEnvironment.getApplication(), host.getUrl());
-            assertTrue(run(10_000, () -> DBTOnlineConfigAgent.instance().restartNewOnlineConfigImmediately()));
-            assertTrue(run(10_000, () -> "1".equals(DBTOnlineConfigAgent.getConfigParams("fix_show_inters"))));
-            startGame(host);
-            // the timer's first tick comes before the ad has loaded; the next, 15 s later, shows it
-            assertTrue(run(60_000, () -> reported(TIMED_INTERSTITIAL, 3)));
-        } finally {
-            statistics.stop();
-        }
     }
 }

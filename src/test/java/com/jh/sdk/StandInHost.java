@@ -58,13 +58,14 @@ public class StandInHost {
     }
 
     /**
-     * An image ad (clickable, closable; a splash closes itself after 2 s) of the position type,
-     * e.g. ban, itst, splash, feeds.
+     * An image ad (clickable, closable; a splash closes itself after 2 s; a banner opens its deep
+     * link) of the position type, e.g. ban, itst, splash, feeds.
      */
     public void addImageAd(String positionType, int width, int height, int rgb) throws IOException {
         String url = houseAds.addFile(positionType + System.nanoTime() + ".png", png(width, height, rgb));
         houseAds.addAd(positionType, "{\"adtype\":\"img\",\"url\":\"" + url + "\","
                 + ("splash".equals(positionType) ? "\"adsCloseType\":1,\"countdown\":2000," : "\"adsCloseType\":3,")
+                + ("ban".equals(positionType) ? "\"dl\":\"towerquest://open\"," : "")
                 + "\"title\":\"House\",\"subhead\":\"House ad\",\"text\":\"Play\",\"Iconurl\":\"" + url + "\","
                 + "\"action\":{\"att\":\"0\",\"atu\":\"https://shop.example/app\"}}");
     }

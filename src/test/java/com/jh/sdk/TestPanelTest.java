@@ -1,12 +1,17 @@
 package com.jh.sdk;
 
+import static com.jh.sdk.AdTestSupport.find;
 import static com.jh.sdk.AdTestSupport.run;
 import static com.jh.sdk.AdTestSupport.startGame;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.os.Environment;
 import android.widget.Button;
 import android.content.pm.ApplicationInfo;
@@ -15,6 +20,7 @@ import com.jh.utils.DAULogger;
 import com.valdarix.ad.DbtVideoAd;
 import com.valdarix.ad.listener.DbtVideoListener;
 import com.valdarix.api.act.VideoAct;
+import com.valdarix.api.view.InsertView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,19 +31,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Job 9 (test panel): in a debug build with the ad-test file of the test tools present, the game
- * screen shows the ad test buttons, and AdsCloseUtil closes an ad that stays open too long.
+ * screen shows the ad test buttons, and AdsCloseUtil closes an interstitial or video that stays
+ * open too long.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TestPanelTest extends AdJobTestBase {
 
     @Test
-    public void debugBuildWithToolsFileShowsTheButtonsAndAStuckVideoIsClosed() throws Exception {
+    public void debugBuildWithToolsFileShowsTheButtonsAndStuckInterstitialAndVideoAreClosed() throws Exception {
         RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         File tools = new File(Environment.getExternalStorageDirectory(), "APP_TOOLS/5f1e2d3c4b5a69788796a5b4_AdTest");
         assertTrue(tools.getParentFile().mkdirs() && tools.createNewFile());
@@ -60,6 +68,21 @@ public class TestPanelTest extends AdJobTestBase {
         for (int i = 0; i < labels.length; i++) {
             assertEquals(labels[i], ((Button) act.findViewById(100001 + i)).getText().toString());
         }
+
+        // the panel's interstitial button; left open, it is closed after 10 s and the game goes on
+        assertTrue(run(10_000, () -> DAUAdzManager.getInstance().isInterstitialReady("game")));
+        // the task list a device reports (Robolectric's is empty): the game's Activity on top
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = act.getComponentName();
+        shadowOf((ActivityManager) act.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        shadowOf(act).clearNextStartedActivities();
+        assertTrue(act.findViewById(100003).performClick());
+        assertTrue(run(3_000, () -> reported(INTERSTITIAL, 3)));
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        assertTrue(run(1_000, () -> reported(INTERSTITIAL, 13)));
+        assertNull(find(act.findViewById(android.R.id.content), InsertView.class));
+        assertFalse(act.isFinishing());
+        assertNull(shadowOf(act).getNextStartedActivity());
 
         // the panel's video button; the video then stays open in VideoAct
         assertTrue(run(10_000, video::isVideoReady));

@@ -27,7 +27,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Job 5 (rewarded video): the reward is paid through videoReward() only when the video was
- * played to its end.
+ * played to its end. VideoAct's result reaches the ad SDK as the app hands it on: MainAct, the
+ * game template, DbtAdSdkManager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoAdTest extends AdJobTestBase {
@@ -58,7 +59,7 @@ public class VideoAdTest extends AdJobTestBase {
         ShadowActivity.IntentForResult started = shadowOf(act).getNextStartedActivityForResult();
         assertEquals(VideoAct.class.getName(), started.intent.getComponent().getClassName());
         assertTrue(run(2_000, () -> events.contains("started")));
-        video.onActivityResult(started.requestCode, Activity.RESULT_OK, videoResult(false));
+        shadowOf(act).receiveResult(started.intent, Activity.RESULT_OK, videoResult(false));
         assertTrue(run(2_000, () -> events.contains("closed")));
         assertFalse(events.contains("rewarded"));
         assertTrue(gameHeard("afterVideoFailed"));
@@ -70,9 +71,9 @@ public class VideoAdTest extends AdJobTestBase {
         video.showVideo(act, 7);
         started = shadowOf(act).getNextStartedActivityForResult();
         assertTrue(run(2_000, () -> events.contains("started")));
-        video.onActivityResult(started.requestCode, Activity.RESULT_OK, videoResult(true));
+        shadowOf(act).receiveResult(started.intent, Activity.RESULT_OK, videoResult(true));
         assertTrue(run(2_000, () -> events.contains("closed")));
-        assertTrue(events.contains("rewarded"));
+        assertEquals(1, events.stream().filter("rewarded"::equals).count());
         assertTrue(gameHeard("afterVideo()"));
     }
 

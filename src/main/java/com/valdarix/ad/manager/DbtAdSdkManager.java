@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,7 +37,7 @@ import com.weltaria.ad.AdsManagerTemplateBase;
 import com.weltaria.ad.FeedAdsInfo;
 import com.weltaria.common.BaseActivityHelper;
 import com.weltaria.common.ConstantReader;
-import com.weltaria.common.ConstantReader;
+import com.weltaria.common.UserApp;
 import com.weltaria.common.UserAppHelper;
 import com.weltaria.common.ct.CtUrlHelper;
 import com.weltaria.common.managers.DBTClient;
@@ -77,7 +78,9 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
 
     // 上下文
     private Context mContext;
-    private Handler mHandler;
+    // Built with the instance on the main looper, so the interstitial timer that initInterstital
+    // starts can post to it before startRquestAds.
+    private Handler mHandler = new Handler(Looper.getMainLooper());
 
     // 是否有 视频奖励
     private boolean isVideoReward = false;
@@ -247,9 +250,6 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
         DAUAdzManager.getInstance().startRquestAds(mContext);
         // Later code casts mContext to Activity, so the context passed here must be an Activity.
         this.mContext = mContext;
-        // mHandler exists only from here on. Banner showing, home ads and the interstitial timer
-        // all post to it, so they need startRquestAds to have run first.
-        this.mHandler = new Handler();
         super.startRquestAds(mContext);
         // 加载原生
         requestFeedNativeAds(mContext);
@@ -1005,7 +1005,7 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
             DAULogger.LogDByDebug(" on line param control no video! ");
             return;
         }
-        UserAppHelper.setSharePrefParamBooleanValue("dbt_jd_video_canReuqest", true);
+        UserApp.setSharePrefParamBooleanValue("dbt_jd_video_canReuqest", true);
         if (isShowVideoStatic()) {
             setVideoStatus(1);
         }
@@ -1031,7 +1031,7 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
     @Override
     public void reloadVideo() {
     	DBTLogger.PublicLogD("DBT_AD_SDK reloadVideo");
-        UserAppHelper.setSharePrefParamBooleanValue("dbt_jd_video_canReuqest", true);
+        UserApp.setSharePrefParamBooleanValue("dbt_jd_video_canReuqest", true);
     }
 
     /**
@@ -1677,7 +1677,7 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
         // Types 1, 2 and 3 map to request, back and click; any other value only logs.
         switch (type){
             case 1:
-                UserAppHelper.setSharePrefParamBooleanValue("dbt_jd_video_canReuqest", true);
+                UserApp.setSharePrefParamBooleanValue("dbt_jd_video_canReuqest", true);
                 DAUAdzManager.getInstance().setVideoRequest();
                 break;
             case 3:
@@ -1703,7 +1703,7 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
         DAULogger.LogDByDebug("AdsManager trackVideo type : " + type + " gameName: " + scene);
         switch (type) {
             case 1:
-                UserAppHelper.setSharePrefParamBooleanValue("dbt_jd_video_canReuqest", true);
+                UserApp.setSharePrefParamBooleanValue("dbt_jd_video_canReuqest", true);
                 DAUAdzManager.getInstance().setVideoRequest(scene);
                 break;
             case 3:
@@ -1916,8 +1916,8 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
                 d = r.nextInt(sum);
             }
             DAULogger.LogDByDebug("AdsManager  FixShowIntersTask d : " + d);
-            // The show is handed to mHandler, so it runs on the thread where startRquestAds built
-            // that handler, not on the scheduler thread.
+            // The show is handed to mHandler, so it runs on the main thread, not on the scheduler
+            // thread.
             mHandler.postDelayed(FixShowInterRunable, d * 1000);
 
         }

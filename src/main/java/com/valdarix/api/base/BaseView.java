@@ -1016,15 +1016,15 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
             touchWebview = false;
             UserApp.LogD("AutoSkip", "touchWebview = false");
         }
-        // A deep link result of 1 means it opened. The action URL is then skipped, and both the
-        // deep-link and click reports are sent.
+        // A deep link result of 1 means it opened. The action URL is then skipped, both the
+        // deep-link and click reports are sent and the click is reported to the listener.
         if (SDKCommonFunc.deepLink(ctx, deepLink) == 1) // 尝试deeplink跳转成功，后续不打开URLaction
         {
             Logger.LogW(positionType, "deeplink成功，不在继续打开URL.");
             trackUtils.doTrack(data, "Track_deeplink");
             //顺手把点击也上报了
             trackUtils.doTrack(data, "Track_Click", position);
-
+            setAdStatus(AdStatus.ClickAPI, "");
             return;
         }
 
@@ -1036,6 +1036,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
                 // deeplink打开成功，无需继续处理
                 trackUtils.doTrack(data, "Track_Click", position);
                 Logger.LogW(positionType, "url不是一个正常的url，尝试使用deeplink打开。");
+                setAdStatus(AdStatus.ClickAPI, "");
                 return;
             }
             else if(result ==2)
