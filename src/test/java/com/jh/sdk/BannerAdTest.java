@@ -29,7 +29,7 @@ public class BannerAdTest extends AdJobTestBase {
     public void coldSplashThenBannerShowsRefreshesAndHides() throws Exception {
         Activity act = startGame(host).get();
         // the start template's cold splash was shown and reported before the game came
-        assertTrue(reported(COLD_SPLASH, 3));
+        assertTrue(run(5_000, () -> reported(COLD_SPLASH, 3)));
         assertNull(find(act.findViewById(android.R.id.content), SplashView.class));
 
         View content = act.findViewById(android.R.id.content);
