@@ -1,14 +1,18 @@
 package com.jh.adapters;
 
+import static com.jh.sdk.AdTestSupport.advanceUntil;
+import static com.jh.sdk.AdTestSupport.find;
+import static com.jh.sdk.AdTestSupport.hasReport;
+import static com.jh.sdk.AdTestSupport.intersListener;
+import static com.jh.sdk.AdTestSupport.requestFeedAds;
+import static com.jh.sdk.AdTestSupport.startGame;
+import static com.jh.sdk.AdTestSupport.syncConfig;
+import static com.jh.sdk.AdTestSupport.zone;
 import static com.jh.sdk.AdmobTestSupport.analytics;
 import static com.jh.sdk.AdmobTestSupport.feedbackButton;
-import static com.jh.sdk.AdmobTestSupport.hasReport;
 import static com.jh.sdk.AdmobTestSupport.openAdActivity;
+import static com.jh.sdk.AdmobTestSupport.recordAnalytics;
 import static com.jh.sdk.AdmobTestSupport.showFloatingFeedback;
-import static com.jh.sdk.AdmobTestSupport.startGame;
-import static com.jh.sdk.AdmobTestSupport.syncConfig;
-import static com.jh.sdk.AdmobTestSupport.zone;
-import static com.jh.sdk.AdmobTestSupport.advanceUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,7 +36,6 @@ import com.valdarix.ad.manager.DbtAdSdkManager;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.valdarix.ad.DbtInterstitialAd;
 import com.valdarix.ad.DbtVideoAd;
-import com.valdarix.ad.listener.DbtIntersListener;
 import com.valdarix.ad.listener.DbtVideoListener;
 import com.google.android.gms.ads.StandInServer;
 import com.weltaria.stubs.server.ReportServer;
@@ -57,26 +60,7 @@ public class AdmobAdsTest {
     @Before
     public void setUp() {
         StandInServer.reset();
-        analytics.clear();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static AdView findAdView(View view) {
-        return find(view, AdView.class);
+        recordAnalytics();
     }
 
     @Test
@@ -85,8 +69,8 @@ public class AdmobAdsTest {
         ReportServer reports = syncConfig(zone(0, "BANNER", "301", 108, "banner-unit", ""));
         try {
             Activity act = startGame();
-            assertTrue(advanceUntil(() -> findAdView(act.getWindow().getDecorView()) != null));
-            AdView banner = findAdView(act.getWindow().getDecorView());
+            assertTrue(advanceUntil(() -> find(act.getWindow().getDecorView(), AdView.class) != null));
+            AdView banner = find(act.getWindow().getDecorView(), AdView.class);
             assertEquals(AdmobManager.ADMOB_ADAPTER_NAME, banner.getResponseInfo().getMediationAdapterClassName());
             assertTrue(advanceUntil(() -> hasReport(reports, "3", "adzId", "301")));
             banner.getChildAt(0).performClick();
@@ -106,22 +90,7 @@ public class AdmobAdsTest {
             Activity act = startGame();
             assertTrue(advanceUntil(() -> new DbtInterstitialAd().isInterstitialReady()));
             List<String> events = new ArrayList<>();
-            new DbtInterstitialAd(new DbtIntersListener() {
-                @Override
-                public void onShowAd() {
-                    events.add("show");
-                }
-
-                @Override
-                public void onClickAd() {
-                    events.add("click");
-                }
-
-                @Override
-                public void onCloseAd() {
-                    events.add("close");
-                }
-            }).showInterstitalView(act, "level_end");
+            new DbtInterstitialAd(intersListener(events)).showInterstitalView(act, "level_end");
             ActivityController<AdActivity> ad = openAdActivity(act);
             assertTrue(advanceUntil(() -> events.contains("show")));
             assertNotNull(feedbackButton(ad.get()));
@@ -226,17 +195,7 @@ public class AdmobAdsTest {
         ReportServer reports = syncConfig(zone(3, "NATIVE_BIG", "307", 108, "native-unit", ""));
         try {
             Activity act = startGame();
-            List<FeedAdsInfo> feeds = new ArrayList<>();
-            DbtAdSdkManager.getInstance().requestFeedAds(act, "NATIVE_BIG", 1, new AdsManagerTemplate.AdsFeedCallback() {
-                @Override
-                public void onRequestFeedAdSuccess(String code, List<FeedAdsInfo> list) {
-                    feeds.addAll(list);
-                }
-
-                @Override
-                public void onRequestFeedAdFail(String msg, int code) {
-                }
-            });
+            List<FeedAdsInfo> feeds = requestFeedAds(act, "NATIVE_BIG", 1);
             assertTrue(advanceUntil(() -> !feeds.isEmpty()));
             FeedAdsInfo feed = feeds.get(0);
             assertEquals(FeedAdsType.DATA_VIEW_ADMOB, feed.getContent().get("type"));
@@ -264,17 +223,7 @@ public class AdmobAdsTest {
                 Activity game = act;
                 assertTrue(advanceUntil(() -> new DbtInterstitialAd().isInterstitialReady()));
                 List<String> events = new ArrayList<>();
-                new DbtInterstitialAd(new DbtIntersListener() {
-                    @Override
-                    public void onShowAd() {
-                        events.add("show");
-                    }
-
-                    @Override
-                    public void onCloseAd() {
-                        events.add("close");
-                    }
-                }).showInterstitalView(game, "level_end_" + platform);
+                new DbtInterstitialAd(intersListener(events)).showInterstitalView(game, "level_end_" + platform);
                 assertTrue(advanceUntil(() -> events.contains("show")));
                 NativeAdView shown = find(game.getWindow().getDecorView(), NativeAdView.class);
                 assertNotNull(shown);

@@ -1,15 +1,18 @@
 package com.jh.adapters;
 
-import static com.jh.sdk.AdmobTestSupport.advanceUntil;
+import static com.jh.sdk.AdTestSupport.advanceUntil;
+import static com.jh.sdk.AdTestSupport.find;
+import static com.jh.sdk.AdTestSupport.hasReport;
+import static com.jh.sdk.AdTestSupport.intersListener;
+import static com.jh.sdk.AdTestSupport.startGame;
+import static com.jh.sdk.AdTestSupport.syncConfig;
+import static com.jh.sdk.AdTestSupport.zone;
 import static com.jh.sdk.AdmobTestSupport.analytics;
 import static com.jh.sdk.AdmobTestSupport.feedbackButton;
 import static com.jh.sdk.AdmobTestSupport.onlineConfig;
 import static com.jh.sdk.AdmobTestSupport.openAdActivity;
-import static com.jh.sdk.AdmobTestSupport.hasReport;
+import static com.jh.sdk.AdmobTestSupport.recordAnalytics;
 import static com.jh.sdk.AdmobTestSupport.showFloatingFeedback;
-import static com.jh.sdk.AdmobTestSupport.startGame;
-import static com.jh.sdk.AdmobTestSupport.syncConfig;
-import static com.jh.sdk.AdmobTestSupport.zone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -59,22 +62,7 @@ public class AdmobMediationTest {
     @Before
     public void setUp() {
         StandInServer.reset();
-        analytics.clear();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        recordAnalytics();
     }
 
     private static String firstAnalytics(String prefix) {
@@ -105,17 +93,7 @@ public class AdmobMediationTest {
             assertEquals(AdmobNativeBannerAdapter.class.getName(), banner.getResponseInfo().getMediationAdapterClassName());
 
             List<String> events = new ArrayList<>();
-            DbtIntersListener listener = new DbtIntersListener() {
-                @Override
-                public void onShowAd() {
-                    events.add("show");
-                }
-
-                @Override
-                public void onCloseAd() {
-                    events.add("close");
-                }
-            };
+            DbtIntersListener listener = intersListener(events);
             assertTrue(advanceUntil(() -> new DbtInterstitialAd().isInterstitialReady()));
             new DbtInterstitialAd(listener).showInterstitalView(act, "level_end");
             assertTrue(advanceUntil(() -> events.contains("show")));

@@ -1,14 +1,16 @@
 package com.jh.adapters;
 
-import static com.jh.adapters.NetworkAdsSupport.config;
-import static com.jh.adapters.NetworkAdsSupport.showInterstitial;
-import static com.jh.adapters.NetworkAdsSupport.showVideo;
-import static com.jh.adapters.NetworkAdsSupport.startGame;
-import static com.jh.adapters.NetworkAdsSupport.zone;
+import static com.jh.sdk.AdTestSupport.config;
+import static com.jh.sdk.AdTestSupport.showInterstitial;
+import static com.jh.sdk.AdTestSupport.showVideo;
+import static com.jh.sdk.AdTestSupport.startGame;
+import static com.jh.sdk.AdTestSupport.zone;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+
+import com.jh.sdk.AdTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +29,7 @@ public class ChartboostAdsTest {
     private static final List<String> INTERS = Arrays.asList("show", "click", "close");
     private static final List<String> VIDEO = Arrays.asList("start", "click", "complete", "reward", "close");
 
-    public static class Start extends NetworkAdsSupport.SavedConfigApp {
+    public static class Start extends AdTestSupport.SavedConfigApp {
         @Override
         protected String adConfig() {
             return config(zone(1, "INTERSTITAL", "202", 709, "cbApp,cbSignature,default"), zone(4, "VIDEO", "208", 709, "cbApp,cbSignature,default"));

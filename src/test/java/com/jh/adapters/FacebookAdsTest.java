@@ -1,15 +1,17 @@
 package com.jh.adapters;
 
-import static com.jh.adapters.NetworkAdsSupport.config;
-import static com.jh.adapters.NetworkAdsSupport.shown;
-import static com.jh.adapters.NetworkAdsSupport.showInterstitial;
-import static com.jh.adapters.NetworkAdsSupport.startGame;
-import static com.jh.adapters.NetworkAdsSupport.waitFor;
-import static com.jh.adapters.NetworkAdsSupport.zone;
+import static com.jh.sdk.AdTestSupport.config;
+import static com.jh.sdk.AdTestSupport.runAtPace;
+import static com.jh.sdk.AdTestSupport.showInterstitial;
+import static com.jh.sdk.AdTestSupport.shown;
+import static com.jh.sdk.AdTestSupport.startGame;
+import static com.jh.sdk.AdTestSupport.zone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+
+import com.jh.sdk.AdTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +29,7 @@ import java.util.List;
 public class FacebookAdsTest {
     private static final List<String> INTERS = Arrays.asList("show", "click", "close");
 
-    public static class Start extends NetworkAdsSupport.SavedConfigApp {
+    public static class Start extends AdTestSupport.SavedConfigApp {
         @Override
         protected String adConfig() {
             return config(zone(0, "BANNER", "201", 664, "11_22"), zone(1, "INTERSTITAL", "202", 664, "11_33"));
@@ -38,7 +40,7 @@ public class FacebookAdsTest {
     public void facebookBannerAndInterstitial() throws Exception {
         Activity act = startGame();
         // 横幅请求若先于 SDK 初始化完成，这一轮只开始初始化并等超时，下一轮才加载
-        assertTrue(waitFor(() -> shown(act, "Audience Network banner 11_22") != null, 4000));
+        assertTrue(runAtPace(40_000, () -> shown(act, "Audience Network banner 11_22") != null));
         assertEquals(INTERS, showInterstitial(act, "Audience Network interstitial 11_33"));
     }
 }

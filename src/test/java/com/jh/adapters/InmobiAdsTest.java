@@ -1,11 +1,12 @@
 package com.jh.adapters;
 
-import static com.jh.adapters.NetworkAdsSupport.config;
-import static com.jh.adapters.NetworkAdsSupport.shown;
-import static com.jh.adapters.NetworkAdsSupport.showInterstitial;
-import static com.jh.adapters.NetworkAdsSupport.showVideo;
-import static com.jh.adapters.NetworkAdsSupport.waitFor;
-import static com.jh.adapters.NetworkAdsSupport.zone;
+import static com.jh.sdk.AdTestSupport.config;
+import static com.jh.sdk.AdTestSupport.requestFeedAds;
+import static com.jh.sdk.AdTestSupport.runAtPace;
+import static com.jh.sdk.AdTestSupport.showInterstitial;
+import static com.jh.sdk.AdTestSupport.showVideo;
+import static com.jh.sdk.AdTestSupport.shown;
+import static com.jh.sdk.AdTestSupport.zone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,8 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.valdarix.ad.manager.DbtAdSdkManager;
-import com.weltaria.ad.AdsManagerTemplate;
+import com.jh.sdk.AdTestSupport;
 import com.weltaria.ad.FeedAdsInfo;
 import com.weltaria.common.act.v2.MainAct;
 
@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -36,7 +35,7 @@ import java.util.List;
 @Config(application = InmobiAdsTest.Start.class)
 public class InmobiAdsTest {
 
-    public static class Start extends NetworkAdsSupport.SavedConfigApp {
+    public static class Start extends AdTestSupport.SavedConfigApp {
         @Override
         protected String adConfig() {
             return config(zone(2, "SPLASH", "205", 107, "account1,1005"), zone(0, "BANNER", "201", 106, "account1,1001"),
@@ -48,27 +47,17 @@ public class InmobiAdsTest {
     @Test
     public void inmobiSplashBannerInterstitialRewardedVideoAndNative() throws Exception {
         Activity act = Robolectric.buildActivity(MainAct.class).setup().get();
-        assertTrue(waitFor(() -> shown(act, "跳过") != null));
+        assertTrue(runAtPace(10_000, () -> shown(act, "跳过") != null));
         assertNotNull(shown(act, "InMobi native ad\nPlacement 1005"));
         shown(act, "跳过").performClick();
-        assertTrue(waitFor(() -> shown(act, "Game screen") != null));
+        assertTrue(runAtPace(10_000, () -> shown(act, "Game screen") != null));
 
-        assertTrue(waitFor(() -> shown(act, "InMobi banner 1001") != null));
+        assertTrue(runAtPace(10_000, () -> shown(act, "InMobi banner 1001") != null));
         assertEquals(Arrays.asList("show", "click", "close"), showInterstitial(act, "InMobi 1002"));
         assertEquals(Arrays.asList("start", "click", "complete", "reward", "close"), showVideo(act, "InMobi 1003"));
 
-        List<FeedAdsInfo> feeds = new ArrayList<>();
-        DbtAdSdkManager.getInstance().requestFeedAds(act, "NATIVE_BIG", 1, new AdsManagerTemplate.AdsFeedCallback() {
-            @Override
-            public void onRequestFeedAdSuccess(String code, List<FeedAdsInfo> list) {
-                feeds.addAll(list);
-            }
-
-            @Override
-            public void onRequestFeedAdFail(String msg, int code) {
-            }
-        });
-        assertTrue(waitFor(() -> !feeds.isEmpty()));
+        List<FeedAdsInfo> feeds = requestFeedAds(act, "NATIVE_BIG", 1);
+        assertTrue(runAtPace(10_000, () -> !feeds.isEmpty()));
         assertEquals("InMobi native ad", feeds.get(0).getContent().get("title"));
         assertNotNull(feeds.get(0).getContent().get("parent_view"));
     }
@@ -77,10 +66,10 @@ public class InmobiAdsTest {
     @Test
     public void splashClosesAfterItsCountdown() throws Exception {
         Activity act = Robolectric.buildActivity(MainAct.class).setup().get();
-        assertTrue(waitFor(() -> shown(act, "跳过") != null));
+        assertTrue(runAtPace(10_000, () -> shown(act, "跳过") != null));
         assertNotNull(shown(act, "5"));
-        assertTrue(waitFor(() -> shown(act, "2") != null));
+        assertTrue(runAtPace(10_000, () -> shown(act, "2") != null));
         assertNull(shown(act, "Game screen"));
-        assertTrue(waitFor(() -> shown(act, "Game screen") != null));
+        assertTrue(runAtPace(10_000, () -> shown(act, "Game screen") != null));
     }
 }

@@ -1,16 +1,18 @@
 package com.jh.adapters;
 
-import static com.jh.adapters.NetworkAdsSupport.config;
-import static com.jh.adapters.NetworkAdsSupport.shown;
-import static com.jh.adapters.NetworkAdsSupport.showInterstitial;
-import static com.jh.adapters.NetworkAdsSupport.showVideo;
-import static com.jh.adapters.NetworkAdsSupport.startGame;
-import static com.jh.adapters.NetworkAdsSupport.waitFor;
-import static com.jh.adapters.NetworkAdsSupport.zone;
+import static com.jh.sdk.AdTestSupport.config;
+import static com.jh.sdk.AdTestSupport.runAtPace;
+import static com.jh.sdk.AdTestSupport.showInterstitial;
+import static com.jh.sdk.AdTestSupport.showVideo;
+import static com.jh.sdk.AdTestSupport.shown;
+import static com.jh.sdk.AdTestSupport.startGame;
+import static com.jh.sdk.AdTestSupport.zone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+
+import com.jh.sdk.AdTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +31,7 @@ public class UnityAdsTest {
     private static final List<String> INTERS = Arrays.asList("show", "click", "close");
     private static final List<String> VIDEO = Arrays.asList("start", "click", "complete", "reward", "close");
 
-    public static class Start extends NetworkAdsSupport.SavedConfigApp {
+    public static class Start extends AdTestSupport.SavedConfigApp {
         @Override
         protected String adConfig() {
             return config(zone(0, "BANNER", "201", 642, "1234567,banner"), zone(1, "INTERSTITAL", "202", 642, "1234567,video"),
@@ -40,7 +42,7 @@ public class UnityAdsTest {
     @Test
     public void unityBannerInterstitialAndRewardedVideo() throws Exception {
         Activity act = startGame();
-        assertTrue(waitFor(() -> shown(act, "Unity Ads banner banner") != null));
+        assertTrue(runAtPace(10_000, () -> shown(act, "Unity Ads banner banner") != null));
         assertEquals(INTERS, showInterstitial(act, "Unity Ads video"));
         assertEquals(VIDEO, showVideo(act, "Unity Ads rewardedVideo"));
     }

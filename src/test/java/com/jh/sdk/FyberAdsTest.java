@@ -1,7 +1,12 @@
 package com.jh.sdk;
 
+import static com.jh.sdk.AdTestSupport.closeAd;
+import static com.jh.sdk.AdTestSupport.findText;
 import static com.jh.sdk.AdTestSupport.run;
 import static com.jh.sdk.AdTestSupport.startGame;
+import static com.jh.sdk.AdTestSupport.syncConfig;
+import static com.jh.sdk.AdTestSupport.videoListener;
+import static com.jh.sdk.AdTestSupport.zone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,13 +27,13 @@ import java.util.concurrent.TimeUnit;
  * Fyber (platform 678) from the public ad calls, with a config naming it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FyberAdsTest extends NetworkAdsSupport {
+public class FyberAdsTest extends StandInHostTestBase {
 
     @Test
     public void fyberRewardedVideoCompletes() throws Exception {
         Activity act = startGame(host).get();
-        syncConfig(zone(4, "VIDEO", 678, "fyApp,fySpot"));
-        DbtVideoAd video = new DbtVideoAd(videoListener());
+        syncConfig(host, zone(4, "VIDEO", 678, "fyApp,fySpot"));
+        DbtVideoAd video = new DbtVideoAd(videoListener(events, false));
         assertTrue(run(30_000, video::isVideoReady));
         video.showVideo(act);
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);

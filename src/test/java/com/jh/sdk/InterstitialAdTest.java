@@ -2,6 +2,7 @@ package com.jh.sdk;
 
 import static com.jh.sdk.AdTestSupport.backgroundAndReturn;
 import static com.jh.sdk.AdTestSupport.find;
+import static com.jh.sdk.AdTestSupport.intersListener;
 import static com.jh.sdk.AdTestSupport.run;
 import static com.jh.sdk.AdTestSupport.startGame;
 import static org.junit.Assert.assertFalse;
@@ -9,13 +10,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.jh.adapters.NetworkAdsSupport;
 import com.weltaria.common.act.v2.MainAct;
 import com.weltaria.common.net.NetUtil;
 import com.weltaria.common.onlineconfig.DBTOnlineConfigAgent;
 import com.weltaria.stubs.server.StatisticsServer;
 import com.valdarix.ad.DbtInterstitialAd;
-import com.valdarix.ad.listener.DbtIntersListener;
 import com.valdarix.api.view.InsertView;
 
 import org.junit.FixMethodOrder;
@@ -51,17 +50,7 @@ public class InterstitialAdTest extends AdJobTestBase {
         ActivityController<MainAct> controller = startGame(host);
         Activity act = controller.get();
         List<String> events = new CopyOnWriteArrayList<>();
-        DbtInterstitialAd inters = new DbtInterstitialAd(new DbtIntersListener() {
-            @Override
-            public void onShowAd() {
-                events.add("show");
-            }
-
-            @Override
-            public void onCloseAd() {
-                events.add("close");
-            }
-        });
+        DbtInterstitialAd inters = new DbtInterstitialAd(intersListener(events));
         assertTrue(run(10_000, () -> inters.isInterstitialReady("game")));
         inters.showInterstitalView(act, "game");
         assertTrue(run(3_000, () -> events.contains("show")));
@@ -88,7 +77,7 @@ public class InterstitialAdTest extends AdJobTestBase {
     }
 
     /** The packaged ad config with one edit, saved as a previous run's config sync would have. */
-    public abstract static class EditedConfigApp extends NetworkAdsSupport.SavedConfigApp {
+    public abstract static class EditedConfigApp extends AdTestSupport.SavedConfigApp {
         abstract String edit(String packaged);
 
         @Override
@@ -123,17 +112,7 @@ public class InterstitialAdTest extends AdJobTestBase {
     public void dailyLimitRefusesASecondInterstitialPastTheGap() throws Exception {
         Activity act = startGame(host).get();
         List<String> events = new CopyOnWriteArrayList<>();
-        DbtInterstitialAd inters = new DbtInterstitialAd(new DbtIntersListener() {
-            @Override
-            public void onShowAd() {
-                events.add("show");
-            }
-
-            @Override
-            public void onCloseAd() {
-                events.add("close");
-            }
-        });
+        DbtInterstitialAd inters = new DbtInterstitialAd(intersListener(events));
         assertTrue(run(10_000, () -> inters.isInterstitialReady("game")));
         inters.showInterstitalView(act, "game");
         assertTrue(run(3_000, () -> events.contains("show")));

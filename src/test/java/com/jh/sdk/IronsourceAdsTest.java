@@ -1,7 +1,14 @@
 package com.jh.sdk;
 
+import static com.jh.sdk.AdTestSupport.closeAd;
+import static com.jh.sdk.AdTestSupport.findText;
+import static com.jh.sdk.AdTestSupport.intersListener;
 import static com.jh.sdk.AdTestSupport.run;
+import static com.jh.sdk.AdTestSupport.showAfterGap;
 import static com.jh.sdk.AdTestSupport.startGame;
+import static com.jh.sdk.AdTestSupport.syncConfig;
+import static com.jh.sdk.AdTestSupport.videoListener;
+import static com.jh.sdk.AdTestSupport.zone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,20 +30,20 @@ import java.util.concurrent.TimeUnit;
  * ironSource (platform 647) from the public ad calls, with a config naming it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class IronsourceAdsTest extends NetworkAdsSupport {
+public class IronsourceAdsTest extends StandInHostTestBase {
 
     @Test
     public void ironSourceDemandOnlyInterstitialAndRewardedVideo() throws Exception {
         Activity act = startGame(host).get();
-        syncConfig(zone(1, "INTERSTITAL", 647, "isKey,is1"), zone(4, "VIDEO", 647, "isKey,is2"));
-        DbtInterstitialAd inters = new DbtInterstitialAd(intersListener());
+        syncConfig(host, zone(1, "INTERSTITAL", 647, "isKey,is1"), zone(4, "VIDEO", 647, "isKey,is2"));
+        DbtInterstitialAd inters = new DbtInterstitialAd(intersListener(events));
         assertTrue(run(30_000, inters::isInterstitialReady));
-        showInterstitial(act, inters);
+        showAfterGap(act, inters);
         findText(act, "ironSource interstitial is1").performClick();
         closeAd(act);
         assertNull(findText(act, "ironSource interstitial is1"));
 
-        DbtVideoAd video = new DbtVideoAd(videoListener());
+        DbtVideoAd video = new DbtVideoAd(videoListener(events, false));
         assertTrue(run(30_000, video::isVideoReady));
         video.showVideo(act);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);

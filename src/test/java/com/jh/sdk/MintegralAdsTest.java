@@ -1,7 +1,14 @@
 package com.jh.sdk;
 
+import static com.jh.sdk.AdTestSupport.closeAd;
+import static com.jh.sdk.AdTestSupport.findText;
+import static com.jh.sdk.AdTestSupport.intersListener;
 import static com.jh.sdk.AdTestSupport.run;
+import static com.jh.sdk.AdTestSupport.showAfterGap;
 import static com.jh.sdk.AdTestSupport.startGame;
+import static com.jh.sdk.AdTestSupport.syncConfig;
+import static com.jh.sdk.AdTestSupport.videoListener;
+import static com.jh.sdk.AdTestSupport.zone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,18 +36,18 @@ import java.util.concurrent.TimeUnit;
  * Mintegral (platforms 661 and 804) from the public ad calls, with a config naming it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MintegralAdsTest extends NetworkAdsSupport {
+public class MintegralAdsTest extends StandInHostTestBase {
 
     @Test
     public void mintegralBannerInterstitialsAndRewardedVideo() throws Exception {
         Activity act = startGame(host).get();
         // the app start's network step initialises the SDK from a config naming Mintegral
-        syncConfig(zone(0, "BANNER", 661, "mbApp,mbKey,mbBanner"));
+        syncConfig(host, zone(0, "BANNER", 661, "mbApp,mbKey,mbBanner"));
         assertFalse(MintegralManager.getInstance().isInit());
         DAUAdsApp.getInstance().initApplication(act.getApplication());
         assertTrue(run(30_000, MintegralManager.getInstance()::isInit));
 
-        syncConfig(zone(0, "BANNER", 661, "mbApp,mbKey,mbBanner"), zone(1, "INTERSTITAL", 804, "mbApp,mbKey,mbInters"),
+        syncConfig(host, zone(0, "BANNER", 661, "mbApp,mbKey,mbBanner"), zone(1, "INTERSTITAL", 804, "mbApp,mbKey,mbInters"),
                 zone(4, "VIDEO", 661, "mbApp,mbKey,mbVideo"));
         new DbtBannerAd(new DbtBannerListener() {
             @Override
@@ -51,23 +58,23 @@ public class MintegralAdsTest extends NetworkAdsSupport {
         assertTrue(run(30_000, () -> findText(act, "Mintegral banner mbBanner") != null));
         findText(act, "Mintegral banner mbBanner").performClick();
 
-        DbtInterstitialAd inters = new DbtInterstitialAd(intersListener());
+        DbtInterstitialAd inters = new DbtInterstitialAd(intersListener(events));
         assertTrue(run(30_000, inters::isInterstitialReady));
-        showInterstitial(act, inters);
+        showAfterGap(act, inters);
         findText(act, "Mintegral interstitial mbInters").performClick();
         closeAd(act);
         assertNull(findText(act, "Mintegral interstitial mbInters"));
 
-        DbtVideoAd video = new DbtVideoAd(videoListener());
+        DbtVideoAd video = new DbtVideoAd(videoListener(events, false));
         assertTrue(run(30_000, video::isVideoReady));
         video.showVideo(act);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         closeAd(act);
 
         // the video interstitial shares the platform id 661 with the banner and the rewarded video
-        syncConfig(zone(1, "INTERSTITAL", 661, "mbApp,mbKey,mbVideoInters"));
+        syncConfig(host, zone(1, "INTERSTITAL", 661, "mbApp,mbKey,mbVideoInters"));
         assertTrue(run(30_000, inters::isInterstitialReady));
-        showInterstitial(act, inters);
+        showAfterGap(act, inters);
         assertNotNull(findText(act, "Mintegral interstitial video mbVideoInters"));
         closeAd(act);
         assertEquals(List.of("banner click", "show", "click", "close", "start", "complete", "reward", "close",

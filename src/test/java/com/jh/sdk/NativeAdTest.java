@@ -1,6 +1,7 @@
 package com.jh.sdk;
 
 import static com.jh.sdk.AdTestSupport.find;
+import static com.jh.sdk.AdTestSupport.requestFeedAds;
 import static com.jh.sdk.AdTestSupport.run;
 import static com.jh.sdk.AdTestSupport.startGame;
 import static org.junit.Assert.assertFalse;
@@ -66,17 +67,7 @@ public class NativeAdTest extends AdJobTestBase {
     public void requestFeedAdsHandsOutAdsThatReportShowAndClickUntilClosed() throws Exception {
         Activity act = startGame(host).get();
         DbtAdSdkManager ads = DbtAdSdkManager.getInstance();
-        List<FeedAdsInfo> feeds = new CopyOnWriteArrayList<>();
-        ads.requestFeedAds(act, "NATIVE_BIG", 1, new AdsManagerTemplate.AdsFeedCallback() {
-            @Override
-            public void onRequestFeedAdSuccess(String code, List<FeedAdsInfo> list) {
-                feeds.addAll(list);
-            }
-
-            @Override
-            public void onRequestFeedAdFail(String msg, int code) {
-            }
-        });
+        List<FeedAdsInfo> feeds = requestFeedAds(act, "NATIVE_BIG", 1);
         assertTrue(run(10_000, () -> !feeds.isEmpty()));
         FeedAdsInfo ad = feeds.get(0);
         View view = (View) ad.getContent().get("parent_view");

@@ -1,7 +1,15 @@
 package com.jh.sdk;
 
+import static com.jh.sdk.AdTestSupport.findText;
+import static com.jh.sdk.AdTestSupport.hasReport;
+import static com.jh.sdk.AdTestSupport.intersListener;
+import static com.jh.sdk.AdTestSupport.requestFeedAds;
 import static com.jh.sdk.AdTestSupport.run;
+import static com.jh.sdk.AdTestSupport.showAfterGap;
 import static com.jh.sdk.AdTestSupport.startGame;
+import static com.jh.sdk.AdTestSupport.syncConfig;
+import static com.jh.sdk.AdTestSupport.waitFor;
+import static com.jh.sdk.AdTestSupport.zone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +36,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -36,34 +43,13 @@ import java.util.concurrent.TimeUnit;
  * from the public ad calls, with a config naming it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PangleAdsTest extends NetworkAdsSupport {
-
-    private boolean reported(String platId, int upType) {
-        synchronized (host.reports.reports) {
-            for (Map<String, String> r : host.reports.reports) {
-                if (platId.equals(r.get("platformId")) && String.valueOf(upType).equals(r.get("upType"))) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
+public class PangleAdsTest extends StandInHostTestBase {
 
     @Test
     public void pangleFeedAdsNativeInterstitialsAndAdmobCustomEvents() throws Exception {
         Activity act = startGame(host).get();
-        syncConfig(zone(3, "NATIVE_BIG", 635, "ttApp,ttFeed"));
-        List<FeedAdsInfo> feeds = new ArrayList<>();
-        DbtAdSdkManager.getInstance().requestFeedAds(act, "NATIVE_BIG", 2, new AdsManagerTemplate.AdsFeedCallback() {
-            @Override
-            public void onRequestFeedAdSuccess(String code, List<FeedAdsInfo> list) {
-                feeds.addAll(list);
-            }
-
-            @Override
-            public void onRequestFeedAdFail(String msg, int code) {
-            }
-        });
+        syncConfig(host, zone(3, "NATIVE_BIG", 635, "ttApp,ttFeed"));
+        List<FeedAdsInfo> feeds = requestFeedAds(act, "NATIVE_BIG", 2);
         assertTrue(run(10_000, () -> feeds.size() == 2));
         assertEquals("Pangle ttFeed #1", feeds.get(0).getContent().get("title"));
         assertEquals("ttFeed/1/image", feeds.get(0).getContent().get("img_url"));
@@ -76,15 +62,15 @@ public class PangleAdsTest extends NetworkAdsSupport {
         DbtAdSdkManager.getInstance().trackFeedAds(AdsManagerTemplate.TrackType.TRACK_SHOW, feeds.get(0).index, adView);
         ShadowLooper.idleMainLooper();
         title.performClick();
-        assertTrue(AdTestSupport.waitFor(() -> reported("635", 3) && reported("635", 4)));
+        assertTrue(waitFor(() -> hasReport(host.reports, "3", "platformId", "635") && hasReport(host.reports, "4", "platformId", "635")));
 
         // the four native interstitials
-        DbtInterstitialAd inters = new DbtInterstitialAd(intersListener());
+        DbtInterstitialAd inters = new DbtInterstitialAd(intersListener(events));
         for (int platId : new int[]{768, 808, 809, 810}) {
             String desc = "Stand-in feed ad Pangle tt" + platId + " #1";
-            syncConfig(zone(1, "INTERSTITAL", platId, "ttApp,tt" + platId));
+            syncConfig(host, zone(1, "INTERSTITAL", platId, "ttApp,tt" + platId));
             assertTrue(run(30_000, inters::isInterstitialReady));
-            showInterstitial(act, inters);
+            showAfterGap(act, inters);
             // a tap on the ad is its click, and the interstitial closes 2 s later (then 1 s more for the ad core)
             ((View) findText(act, desc).getParent()).performClick();
             ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
@@ -96,13 +82,13 @@ public class PangleAdsTest extends NetworkAdsSupport {
         // GMA's mediation settings: the AdMob unit is served by a custom event, given "appId,placementId";
         // each is mapped before the ad before it shows, so the reload after that show brings it
         StandInServer.mapCustomEvent("ce", customEvents[0], "ttApp,ttCe0");
-        syncConfig(zone(1, "INTERSTITAL", 108, "ce"));
+        syncConfig(host, zone(1, "INTERSTITAL", 108, "ce"));
         for (int i = 0; i < customEvents.length; i++) {
             assertTrue(run(30_000, inters::isInterstitialReady));
             if (i + 1 < customEvents.length) {
                 StandInServer.mapCustomEvent("ce", customEvents[i + 1], "ttApp,ttCe" + (i + 1));
             }
-            showInterstitial(act, inters);
+            showAfterGap(act, inters);
             String desc = "Stand-in feed ad Pangle ttCe" + i + " #1";
             assertTrue(run(5_000, () -> findText(act, desc) != null));
             ((View) findText(act, desc).getParent()).performClick();

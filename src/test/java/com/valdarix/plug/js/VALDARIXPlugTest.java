@@ -2,6 +2,8 @@ package com.valdarix.plug.js;
 
 import static com.valdarix.plug.js.SdkTestSupport.idleUntil;
 import static com.valdarix.plug.js.SdkTestSupport.nextJsCallback;
+import static com.weltaria.common.permission.StartPermissionsTest.declarePlatformPermissions;
+import static com.weltaria.common.permission.StartPermissionsTest.results;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,12 +12,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.PermissionInfo;
 import android.widget.TextView;
 
 import com.tallara.feedback.v2.FeedBackActNew;
@@ -36,7 +35,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -44,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -57,22 +54,6 @@ import java.util.List;
 @Config(application = GameApp.class)
 public class VALDARIXPlugTest {
 
-    /**
-     * Robolectric's PackageManager has no platform permission definitions; declare the ones the
-     * manifest uses as the platform does (dangerous).
-     */
-    private static void declarePlatformPermissions() {
-        Application app = RuntimeEnvironment.getApplication();
-        for (String name : new String[]{Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}) {
-            PermissionInfo info = new PermissionInfo();
-            info.name = name;
-            info.packageName = "android";
-            info.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
-            shadowOf(app.getPackageManager()).addPermissionInfo(info);
-        }
-    }
-
     private static List<String> logs(String tag) {
         List<String> msgs = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
@@ -83,12 +64,6 @@ public class VALDARIXPlugTest {
 
     private static boolean statisticsStarted() {
         return logs("DBT-UmengStub").stream().anyMatch(msg -> msg.startsWith("initSDK:"));
-    }
-
-    private static int[] results(int count, int result) {
-        int[] grantResults = new int[count];
-        Arrays.fill(grantResults, result);
-        return grantResults;
     }
 
     @Test

@@ -38,8 +38,7 @@ public class StartPermissionsTest {
      * Robolectric's PackageManager has no platform permission definitions; declare the ones the
      * manifest uses as the platform does (dangerous).
      */
-    @Before
-    public void declarePlatformPermissions() {
+    public static void declarePlatformPermissions() {
         Application app = RuntimeEnvironment.getApplication();
         for (String name : new String[]{Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}) {
@@ -49,6 +48,11 @@ public class StartPermissionsTest {
             info.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
             shadowOf(app.getPackageManager()).addPermissionInfo(info);
         }
+    }
+
+    @Before
+    public void setUp() {
+        declarePlatformPermissions();
     }
 
     private static List<String> sdkLogs() {
@@ -62,7 +66,8 @@ public class StartPermissionsTest {
         return msgs;
     }
 
-    private static int[] results(int count, int result) {
+    /** Grant results, all the same, for count permissions. */
+    public static int[] results(int count, int result) {
         int[] grantResults = new int[count];
         Arrays.fill(grantResults, result);
         return grantResults;
