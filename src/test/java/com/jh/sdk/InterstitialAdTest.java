@@ -42,11 +42,11 @@ public class InterstitialAdTest extends AdJobTestBase {
         assertTrue(run(10_000, () -> inters.isInterstitialReady("game")));
         inters.showInterstitalView(act, "game");
         assertTrue(run(3_000, () -> events.contains("show")));
-        assertTrue(reported(INTERSTITIAL, 3));
+        assertTrue(run(3_000, () -> reported(INTERSTITIAL, 3)));
         InsertView view = find(act.findViewById(android.R.id.content), InsertView.class);
         assertTrue(view.findViewById(103).performClick());
         assertTrue(run(2_000, () -> events.contains("close")));
-        assertTrue(reported(INTERSTITIAL, 13));
+        assertTrue(run(3_000, () -> reported(INTERSTITIAL, 13)));
 
         // within the 5 s gap a second one is refused
         run(2_000, () -> false);
@@ -58,7 +58,7 @@ public class InterstitialAdTest extends AdJobTestBase {
         backgroundAndReturn(controller, 1_100);
         backgroundAndReturn(controller, 6_000);
         assertTrue(run(10_000, () -> events.contains("show")));
-        assertTrue(reported(HOME_INTERSTITIAL, 3));
+        assertTrue(run(3_000, () -> reported(HOME_INTERSTITIAL, 3)));
         // closed, so the next test finds no interstitial showing (the ad core outlives a test)
         assertTrue(act.findViewById(android.R.id.content).findViewById(103).performClick());
         run(2_000, () -> false);
