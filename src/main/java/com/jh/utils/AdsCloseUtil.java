@@ -352,7 +352,7 @@ public class AdsCloseUtil {
                 ActivityManager.RunningTaskInfo info = am.getRunningTasks(1).get(0);
                 String shortClassName = info.topActivity.getShortClassName();
                 DAULogger.LogDByDebug("shortClassName "+shortClassName);
-                if(!shortClassName.contains("GameAct") && !info.topActivity.getClassName().equals(act.getClass().getName())) {
+                if(!shortClassName.contains("GameAct")) {
                     Class gameClass = null;
                     try {
                         gameClass = Class.forName(topActivity.getPackageName() + ".GameAct");
