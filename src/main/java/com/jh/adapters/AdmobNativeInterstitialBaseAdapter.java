@@ -312,6 +312,9 @@ public abstract class AdmobNativeInterstitialBaseAdapter extends DAUInterstitial
             return;
         }
         hasClose = true;
+        if (mHander != null) {
+            mHander.removeCallbacks(closeInterRunnable);
+        }
         if (intersRootView != null) {
             ViewParent parent = intersRootView.getParent();
             if (parent != null) {
