@@ -508,6 +508,9 @@ public class AppOpenAdManager {
     public void showHotSplashAppOpenAd(Context context) {
         log("showHotSplashAppOpenAd System.currentTimeMillis() : " + System.currentTimeMillis());
         log("showHotSplashAppOpenAd mHotSplashLoadedTime : " + mHotSplashLoadedTime);
+        if (mHotSplashConfig == null) {
+            return;
+        }
         // If no hot ad has loaded yet, mHotSplashLoadedTime is 0. The difference is then the full
         // clock value, so this counts as expired and a reload is triggered.
         long time = System.currentTimeMillis() - mHotSplashLoadedTime;
