@@ -99,7 +99,7 @@ public class ChartBoostVideoAdapter extends DAUVideoAdapter {
 
 	@Override
 	public void onResume() {
-		if (isNotifyClose) {
+		if (isNotifyClose || !isStartVideo) {
 			return;
 		}
 		isNotifyClose = true;
