@@ -129,7 +129,9 @@ public abstract class DAUFeedNativeAdapter extends DAUAdsAdapter {
         // Without loaded content the view is left in place, but the cache is still cleared and
         // close is still reported.
         if (content != null) {
-            adsView.removeFeedNativeView();
+            if (adsView != null) {
+                adsView.removeFeedNativeView();
+            }
             adsView = null;
             content = null;
         }
@@ -383,10 +385,10 @@ public abstract class DAUFeedNativeAdapter extends DAUAdsAdapter {
         mNativeState = STATE_SUCCESS;
         mHandler.removeCallbacks(TimeDownRunnable);
         DAULogger.LogD(getClass().getSimpleName() + " notifyRequestAdSuccess");
+        this.content = content;
         if (coreListener != null) {
             coreListener.onReceiveNativeAdSuccess(this, content);
         }
-        this.content = content;
         if (isCacheRequest()) {
             reportRequestAdScucess();
         }
