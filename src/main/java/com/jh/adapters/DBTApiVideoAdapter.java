@@ -92,6 +92,7 @@ public class DBTApiVideoAdapter extends DAUVideoAdapter {
     @Override
     public void startShowAd() {
         if(mVideoView != null && ctx != null && !((Activity) ctx).isFinishing()){
+            mIsLoad = false;
             mVideoView.show();
         }
     }
