@@ -147,6 +147,9 @@ public class FacebookInterstitialAdapter extends DAUInterstitialAdapter {
 
 	@Override
 	public boolean isLoaded() {
+		if (interstitialAd == null) {
+			return false;
+		}
 		log("interstitialAd.isAdInvalidated  "+ interstitialAd.isAdInvalidated());
 		return (interstitialAd.isAdLoaded() && !interstitialAd.isAdInvalidated());
 	}
