@@ -103,9 +103,6 @@ public class InmobiInterstitialAdapter extends DAUInterstitialAdapter {
     public void onFinishClearCache() {
         log(" onFinishClearCache");
         interstialLoaded = false;
-        if (adListener != null){
-            adListener = null;
-        }
         if (mInterstitial != null){
             mInterstitial = null;
         }
