@@ -164,9 +164,15 @@ public class InmobiSplashAdapter extends DAUSplashAdapter {
                     // button sits 490 px from the top.
                     int deviceWidth = InmobiAdManager.getDeviceSceenHeight(ctx);
                     int padding = (deviceWidth - splashHeight)/2;
-                    // The host app must ship R.drawable.ic_ad_skip. With -1, getDrawable throws
-                    // Resources.NotFoundException.
+                    // The host app must ship R.drawable.ic_ad_skip. Without it (-1), the ad is
+                    // closed, since getDrawable would throw Resources.NotFoundException.
                     int resId = getIdByName(ctx);
+                    if (resId == -1) {
+                        log("ic_ad_skip not found");
+                        notifyCloseAd();
+                        finish();
+                        return;
+                    }
                     Drawable drawable = ctx.getResources().getDrawable(resId);
                     RelativeLayout skipView = addSkipButton(drawable);
                     RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
@@ -283,7 +289,7 @@ public class InmobiSplashAdapter extends DAUSplashAdapter {
         int resId=-1;
         try {
             // The R class must be in a package named exactly ctx.getPackageName(). Otherwise the
-            // ClassNotFoundException is caught and -1 is returned.
+            // ClassNotFoundException is caught and the lookup falls back to getIdentifier.
             Class rid = Class.forName(ctx.getPackageName()
                     + ".R");
             Class c[] = rid.getClasses();
@@ -305,6 +311,12 @@ public class InmobiSplashAdapter extends DAUSplashAdapter {
             }
         } catch (Exception e1) {
             e1.printStackTrace();
+        }
+        if (resId == -1) {
+            int id = ctx.getResources().getIdentifier("ic_ad_skip", "drawable", ctx.getPackageName());
+            if (id != 0) {
+                resId = id;
+            }
         }
         return resId;
     }
