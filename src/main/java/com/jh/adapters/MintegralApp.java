@@ -51,7 +51,7 @@ public class MintegralApp extends DAUAdsApp {
                     String[] ids = adId.split(",");
                     final String appid = ids[0];
                     final String appkey = ids[1];
-                    final String unitid = ids[2];
+                    final String unitid = ids.length > 2 ? ids[2] : null;
                     DAULogger.LogDByDebug(TAG + " initApp appid : " + appid);
                     MintegralManager.getInstance().initSDK(application,appid,appkey);
                     isFind = true;
