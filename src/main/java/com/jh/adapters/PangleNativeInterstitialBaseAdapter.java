@@ -338,6 +338,9 @@ public abstract class PangleNativeInterstitialBaseAdapter extends DAUInterstitia
             return;
         }
         hasClose = true;
+        if (mHander != null) {
+            mHander.removeCallbacks(closeInterRunnable);
+        }
         if (intersRootView != null) {
             ViewParent parent = intersRootView.getParent();
             if (parent != null) {
