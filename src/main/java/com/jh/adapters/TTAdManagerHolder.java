@@ -209,8 +209,8 @@ public class TTAdManagerHolder {
     /**
      * Queued listeners are released one per tick, every 5 s, starting 5 s after this call, in
      * reverse order. For example, with 3 queued, indexes 2, 1 and 0 fire at 5 s, 10 s and 15 s.
-     * Only the listeners counted now are released. onFinish runs on the Timer thread, and ctx must
-     * be an Activity.
+     * Only the listeners queued by the first tick are released. onFinish runs on the Timer thread,
+     * and ctx must be an Activity.
      */
     private void setListenerBack(Context ctx) {
         DAULogger.LogDByDebug(TAG + "setListenerBack ");
@@ -224,7 +224,11 @@ public class TTAdManagerHolder {
             @Override
             public void run() {
                 if (ctx == null || ((Activity) ctx).isFinishing()) {
+                    timer.cancel();
                     return;
+                }
+                if (!mExpressLoad) {
+                    num = mListLitener.size();
                 }
                 // From the first tick on, new listeners get onFinish() directly instead of being
                 // queued.
