@@ -64,8 +64,8 @@ public class TTAdNativeAdapter extends DAUNativeAdapter {
      * 封装数据
      */
     private List<DAUNativeAdsInfo> addAdInfo(List<TTFeedAd> refs) {
-        // Each feed ad becomes one DAUNativeAdsInfo. Every ad must have at least one image and an
-        // icon, because index 0 and the icon are read unconditionally.
+        // Each feed ad becomes one DAUNativeAdsInfo. A missing first image or icon is stored as an
+        // empty string.
         List<DAUNativeAdsInfo> listNativeAdsInfos = new ArrayList<>();
         for (TTFeedAd ref : refs) {
             DAUNativeAdsInfo info = new DAUNativeAdsInfo(new DAUNativeAdsInfo.DAUNativeAdsInfoListener() {
@@ -98,8 +98,8 @@ public class TTAdNativeAdapter extends DAUNativeAdapter {
             content.put("click_url", "");
             content.put("click_type", "10");
             content.put("rating", "");
-            content.put("img_url", ((TTImage) ref.getImageList().get(0)).getImageUrl());
-            content.put("icon_url", ref.getIcon().getImageUrl());
+            content.put("img_url", (ref.getImageList() != null && !ref.getImageList().isEmpty() && ref.getImageList().get(0) != null) ? ((TTImage) ref.getImageList().get(0)).getImageUrl() : "");
+            content.put("icon_url", ref.getIcon() != null ? ref.getIcon().getImageUrl() : "");
             content.put("model_type", ref.getInteractionType());
             content.put("company", "TTAd");
 
@@ -124,8 +124,8 @@ public class TTAdNativeAdapter extends DAUNativeAdapter {
                 // view must be a ViewGroup. Only its direct children become click areas.
                 ViewGroup viewGroup = (ViewGroup) view;
                 log(" viewGroup getChildCount ： " + viewGroup.getChildCount());
-                log(" viewGroup image ： " + ((TTImage) ref.getImageList().get(0)).getImageUrl());
-                log(" viewGroup icon ： " + ref.getIcon().getImageUrl());
+                log(" viewGroup image ： " + ((ref.getImageList() != null && !ref.getImageList().isEmpty() && ref.getImageList().get(0) != null) ? ((TTImage) ref.getImageList().get(0)).getImageUrl() : ""));
+                log(" viewGroup icon ： " + (ref.getIcon() != null ? ref.getIcon().getImageUrl() : ""));
 
                 List<View> clickViews = new ArrayList<>();
                 int count = viewGroup.getChildCount();
