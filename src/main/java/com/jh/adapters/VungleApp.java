@@ -82,6 +82,7 @@ public class VungleApp extends DAUAdsApp {
                         @Override
                         public void onError(VungleException throwable) {
                             log("onError :" + throwable.getLocalizedMessage());
+                            isRequesting = false;
                         }
 
                         @Override
@@ -91,6 +92,7 @@ public class VungleApp extends DAUAdsApp {
                     });
                 } catch (Exception e){
                     log(e.getLocalizedMessage());
+                    isRequesting = false;
                 }
             } else {
                 if (listener != null){
