@@ -158,7 +158,7 @@ public class DAUNetConfig {
 		StringRequest request = new StringRequest(url, listener, errorListener);
 		// Volley reads these as initial timeout in ms, maximum retry count and backoff multiplier,
 		// in that order.
-		DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(ReqTimeOut, ReqRetryMax, ReqRetryIntercalTime);
+		DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(ReqTimeOut, ReqRetryMax, 0f);
         request.setRetryPolicy(retryPolicy);
         request.setTag(DAUNetConfig.this);
         requestQueue.add(request);
@@ -246,7 +246,7 @@ public class DAUNetConfig {
 				DAULogger.LogDByDebug("startReqBackupCfg onErrorResponse volleyError : " + volleyError);
 			}
 		});
-		DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(ReqTimeOut, ReqRetryMax, ReqRetryIntercalTime);
+		DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(ReqTimeOut, ReqRetryMax, 0f);
 		request.setRetryPolicy(retryPolicy);
 		request.setTag(DAUNetConfig.this);
 		requestQueue.add(request);
