@@ -155,6 +155,23 @@ public class DAUGroupController extends DAUBaseController {
         if (config != null) {
             currentOnlineAdAdapters = Collections.synchronizedList(new ArrayList<>(config.outAdPlatDistribConfigs));
         }
+        Iterator<Map.Entry<Integer, DAUAdsAdapter>> iterator = mOutPlatIdAdapters.entrySet().iterator();
+        while (iterator.hasNext()) {
+            Map.Entry<Integer, DAUAdsAdapter> entry = iterator.next();
+            int entryKey = entry.getKey();
+            boolean isExist = false;
+            for (int i = 0; i < currentOnlineAdAdapters.size(); i++) {
+                if (entryKey == currentOnlineAdAdapters.get(i).platId) {
+                    isExist = true;
+                    break;
+                }
+            }
+            if (!isExist) {
+                entry.getValue().stopLoad();
+                iterator.remove();
+                removeLoadAdapters(entry.getValue());
+            }
+        }
         for (int i = 0; i < currentOnlineAdAdapters.size(); i++) {
             DAUAdPlatDistribConfig adConfig = currentOnlineAdAdapters.get(i);
             Class<?> cls = getClassByAdPlatId(adConfig.platId);
@@ -365,7 +382,7 @@ public class DAUGroupController extends DAUBaseController {
     }
 
     private void checkRequestComplete(boolean isTimeOut) {
-        isRequestComplete(false);
+        isRequestComplete(isTimeOut);
     }
 
     private boolean isRequestComplete(boolean isTimeOut) {
@@ -419,8 +436,8 @@ public class DAUGroupController extends DAUBaseController {
                 log("getStateFail state: " + adpter.getState() + " platid: " + platid);
             }
         }
-        // No member is still loading, so the watchdog is cancelled. With none loaded the next
-        // group is tried; otherwise the group, and the round, end here.
+        // No member is still loading, or the watchdog fired, so the watchdog is cancelled. With none
+        // loaded the next group is tried; otherwise the group, and the round, end here.
         if (allRequestNum == 0 || isTimeOut) {
             mHandler.removeCallbacks(TimeDownRunnable);
             if (loadAdapter == 0) {
