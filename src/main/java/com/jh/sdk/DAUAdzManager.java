@@ -164,6 +164,9 @@ public class DAUAdzManager{
                 // fields are not reselected, so a changed adzUnionType only takes effect on the
                 // slot's next init call.
                 adzConfigs = DAULocalConfig.getInstance().loadConfig(ctx);
+                if(adzConfigs == null) {
+                    adzConfigs = new HashMap<>();
+                }
                 DAUConstant.getInstance().setReportParams(ctx);
                 DAULogger.LogDForConfig("onConfigChange adzConfigs : "+adzConfigs);
                 reSetConfig();
