@@ -192,7 +192,7 @@ public class NumUtil {
                 return true;
             }
             DAULogger.LogDByDebug("canReqMaxNum limits : " + limits.length);
-            for (int i = 0;i < 4;i++) {
+            for (int i = 0;i < 4 && i < limits.length;i++) {
                 DAULogger.LogDByDebug("canReqMaxNum limits[i] : " + limits[i]);
                 int limitCount = TypeUtil.ObjectToIntDef(limits[i], 0);
                 DAULogger.LogDByDebug("canReqMaxNum limit : " + limitCount);
@@ -267,7 +267,7 @@ public class NumUtil {
             return true;
         }
 
-        for (int i = 0;i < 4;i++) {
+        for (int i = 0;i < 4 && i < limits.length;i++) {
             int limitCount = TypeUtil.ObjectToIntDef(limits[i], 0);
             int maxNum = getMaxNum(baseConfig.adzType + "_" + baseConfig.adzId + "_all_" + i);
             if (limitCount < 1) {
