@@ -84,7 +84,7 @@ public class UserPrivacyAlert extends CustomBPWindow {
 
         this.anchorListener = anchorListener;
 
-        setTextContent(content);
+        setTextContent(header + prefix + content + suffix);
     }
 
     @Override
