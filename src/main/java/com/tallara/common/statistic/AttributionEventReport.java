@@ -307,11 +307,10 @@ public class AttributionEventReport {
                         BigDecimal targetValue = new BigDecimal(value);
                         BigDecimal curValue = new BigDecimal(eventValue);
                         if ("=".equals(operate)) {
-                            // BigDecimal.equals also compares scale, so "1.0" against "1" fails
-                            // here. The ">=" branch uses compareTo, which ignores scale, so "1.0"
-                            // >= "1" passes.
-                            if (curValue.equals(targetValue)) {
-                                //equals返回true，就是数字相等.
+                            // compareTo ignores scale, so "1.0" against "1" matches here. The
+                            // ">=" branch also uses compareTo, so "1.0" >= "1" passes.
+                            if (curValue.compareTo(targetValue) == 0) {
+                                //compareTo返回0，就是数字相等.
                             } else {
                                 isFailed = false;
                                 break;
@@ -386,8 +385,8 @@ public class AttributionEventReport {
                         BigDecimal targetValue = new BigDecimal(value);
                         BigDecimal curValue = new BigDecimal(inner_value);
                         if ("=".equals(operate)) {
-                            if (curValue.equals(targetValue)) {
-                                //equals返回true，就是数字相等.
+                            if (curValue.compareTo(targetValue) == 0) {
+                                //compareTo返回0，就是数字相等.
                             } else {
                                 isFailed = false;
                                 break;
