@@ -131,7 +131,7 @@ public class StatisticFilter {
         if(event.equals("mode_start") || event.equals("mode_gaming")) {
             String gname = String.valueOf(properties.get("game_name"));
             String mname = String.valueOf(properties.get("mode_name"));
-            String key =  TextUtils.isEmpty(gname)?"":(gname + "_") + mname;
+            String key =  (TextUtils.isEmpty(gname)?"":(gname + "_")) + mname;
             boolean isModeStart = event.equals("mode_start");
             // Only mode_start increments. A mode change clears the level.
             int count = getGameCount(key, isModeStart);
