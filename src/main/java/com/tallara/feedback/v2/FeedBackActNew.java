@@ -249,6 +249,9 @@ public class FeedBackActNew extends Activity {
             @Override
             public void run() {
                 if (!alreadyLoaded) {
+                    if (errorLayout != null && errorLayout.getParent() != null) {
+                        ((ViewGroup) errorLayout.getParent()).removeView(errorLayout);
+                    }
                     startToShowUrl();
                     alreadyLoaded = true;
                 }else{
@@ -299,6 +302,7 @@ public class FeedBackActNew extends Activity {
                     ((ViewGroup) errorLayout.getParent()).removeView(errorLayout);
                 }
                 view.setVisibility(View.VISIBLE);
+                ((View) view.getParent()).setVisibility(View.VISIBLE);
                 isRetry = false;
             }
             super.onPageFinished(view, url);
@@ -317,7 +321,9 @@ public class FeedBackActNew extends Activity {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            loadOfflineUrl();
+            if (request.isForMainFrame()) {
+                loadOfflineUrl();
+            }
         }
     };
 
@@ -338,6 +344,7 @@ public class FeedBackActNew extends Activity {
             UserAppHelper.LogD(TAG, "展示网页请求失败");
             isError = true;
             webView.setVisibility(View.GONE);
+            ((View) webView.getParent()).setVisibility(View.GONE);
             showError();
         }
     }
