@@ -153,17 +153,23 @@ public class InAppWebViewAct extends Activity {
     }
 
     /**
-     * consume every key press; the back handling is done in onKeyUp
+     * consume the back key press; the back handling is done in onKeyUp
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         return true;
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
 
-        // Any key release, not only back, runs the back logic.
+        // Only the back key release runs the back logic.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyUp(keyCode, event);
+        }
         backCallBack();
 
         return true;
@@ -247,8 +253,8 @@ public class InAppWebViewAct extends Activity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            // A URL not starting with "http" is never loaded here; it goes to
-            // SDKCommonFunc.deepLink and true is returned.
+            // A URL not starting with "http" goes to SDKCommonFunc.deepLink and true is returned;
+            // on fallback its http form is loaded here.
             if (!TextUtils.isEmpty(url) && !url.startsWith("http")) {
 
                 if(SDKCommonFunc.deepLink(InAppWebViewAct.this, url) == 1){
@@ -259,6 +265,7 @@ public class InAppWebViewAct extends Activity {
                     String sk[] = url.split("://");
                     if(sk.length >1){
                         url = url.replace(sk[0],"http");
+                        view.loadUrl(url);
                     }
                 }
 
