@@ -171,6 +171,9 @@ public class VideoAct extends Activity {
         mMuteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mMediaPlayer == null) {
+                    return;
+                }
                 Drawable backgroundDrawable = v.getBackground();
                 // The shown icon is the only mute state. mDrawableMute means sound on and
                 // mDrawableUnmute means muted. The check relies on these exact Drawable instances.
@@ -198,6 +201,7 @@ public class VideoAct extends Activity {
             Logger.LogD(ADAPTERTYPE, "showView onError");
             mPlayError = true;
             doTrackClose();
+            stopVideo();
             showCadView();
             return true;
         }
