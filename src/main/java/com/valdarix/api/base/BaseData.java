@@ -100,9 +100,11 @@ public class BaseData {
                     // gets the parsed stored record, not the raw result.
                     ResponseUtil.saveResponseData(result,ctx);
                     ResponseData responseData = readLocalData(apiID,positionType);
-                    // If nothing can be read back, the delegate gets neither success nor failure.
+                    // If nothing can be read back, the delegate gets a failure.
                     if(responseData != null)
                         delegate.onRecieveSuccess(responseData);
+                    else
+                        delegate.onRecieveFailed("读取本地数据失败");
                 } catch (SDKException e) {
                     delegate.onRecieveFailed("SDK返回错误："+e.getMessage());
                     e.printStackTrace();
@@ -204,8 +206,8 @@ public class BaseData {
             return;
         }
 
-        // apiID 21 skips the network and builds the list from the loaded config. That list may be
-        // null or empty and is still passed to onRecieveSuccess.
+        // apiID 21 skips the network and builds the list from the loaded config. A null or empty
+        // list is reported as a failure.
         if (apiID != 21){//是否为dbt广告平台渠道
             RequestUtil requestUtil = new RequestUtil();
             String url = requestUtil.getURL(ctx,positionType,apiID,outsideURL,isAdvClick);
@@ -213,7 +215,12 @@ public class BaseData {
             volleySingleton.addToRequestQueue(stringRequest);
         }else{
             //直接请求ResponseData
-            delegate.onRecieveSuccess(getResponseList(positionType));
+            List<ResponseData> responseList = getResponseList(positionType);
+            if(responseList != null && responseList.size()>0){
+                delegate.onRecieveSuccess(responseList);
+            }else{
+                delegate.onRecieveFailed("SDK返回错误广告数量为0");
+            }
         }
 
     }
