@@ -149,7 +149,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
     public boolean isLoadAds(){
         // Only RequestSuccess, ShowAPI and ClickAPI count as loaded. A closed, destroyed or
         // completed ad does not, although show() would still accept it.
-        return (adStatus.ordinal() == AdStatus.RequestSuccess.ordinal()
+        return adStatus != null && (adStatus.ordinal() == AdStatus.RequestSuccess.ordinal()
          || adStatus.ordinal() == AdStatus.ShowAPI.ordinal() || adStatus.ordinal() == AdStatus.ClickAPI.ordinal());
     }
 
@@ -881,14 +881,14 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
     }
 
     /**
-     * The views are torn down on the UI thread, and only while the activity is not finishing.
-     * Otherwise only the Destory status is recorded. ctx is nulled last, and the later network
+     * The views are torn down on the UI thread, also while the activity is finishing.
+     * ctx is nulled last, and the later network
      * callbacks check ctx before touching views.
      */
     public void onDestroy() {
         Logger.LogD(positionType, "销毁广告:onDestroy");
         setAdStatus(AdStatus.Destory);
-        if (ctx != null && !((Activity) ctx).isFinishing()) {
+        if (ctx != null) {
             ((Activity) ctx).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
