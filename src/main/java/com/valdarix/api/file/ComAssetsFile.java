@@ -87,8 +87,12 @@ public class ComAssetsFile {
 		StringBuffer strBuffer = new StringBuffer();
 		String line = "";
 		// readLine drops line breaks, so "a\nb" comes back as "ab".
-		while ((line = br.readLine()) != null) {
-			strBuffer.append(line);
+		try {
+			while ((line = br.readLine()) != null) {
+				strBuffer.append(line);
+			}
+		} finally {
+			br.close();
 		}
 		Logger.LogD(TAG, "readFileContent strBuffer: " + strBuffer);
 		return strBuffer.toString();
