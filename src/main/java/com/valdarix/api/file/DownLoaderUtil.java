@@ -40,6 +40,10 @@ public class DownLoaderUtil {
 		ClassUtil.setSharePrefParamValue(UserApp.curApp(), KEY_LOAD_ZIP, String.valueOf(value));
 	}
 
+	private synchronized int incrementLoadZipCount() {
+		return ++loadZipCount;
+	}
+
 	public void unPackLoadZip(Context con, String url, String locat) {
 		if (fixedThreadPool != null) {
 			mTask = new DownLoadTask(url, locat);
@@ -71,11 +75,12 @@ public class DownLoaderUtil {
 		@Override
 		public void run() {
 			InputStream in = null;
+			int count = -1;
 			try {
 				Logger.LogD(TAG, "download mUrl=" + mUrl);
 				// A null or empty URL counts as done, so the total can still reach 8.
 				if (mUrl == null || mUrl.length() == 0) {
-					loadZipCount++;
+					count = incrementLoadZipCount();
 				} else {
 					// set up the connection and get the input stream
 					in = new URL(mUrl).openConnection().getInputStream();
@@ -83,13 +88,13 @@ public class DownLoaderUtil {
 					boolean loadSuccess = ComZipFile.unPackZipFile(mType, true, in);
 					Logger.LogD(TAG, "download loadSuccess=" + loadSuccess);
 					if (loadSuccess) {
-						loadZipCount++;
+						count = incrementLoadZipCount();
 					}
 				}
 
 				// Only when exactly eight tasks have counted does the backup folder replace the
 				// save folder and the listener fire. One failed download keeps the count below 8.
-				if (loadZipCount == 8) {
+				if (count == 8) {
 					setDownLoadValue(8); // 将内存中的 设为8
 					boolean copyImgSuccess = ComZipFile.CopyFilePath(ComZipFile.getDocumentPath("", true), ComZipFile.getDocumentPath("", false)); // 将备份文件夹复制到保存文件夹下
 					Logger.LogD(TAG, "download copyImgSuccess=" + copyImgSuccess);
