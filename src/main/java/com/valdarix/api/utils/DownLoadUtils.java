@@ -62,6 +62,10 @@ public class DownLoadUtils {
         if (SDKCommonFunc.checkInstallPkg(ctx, mDlpkg)) {
             track("download_open");
             Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(mDlpkg);
+            if (intent == null) {
+                Logger.LogD(Logger.TAG, "no launch intent for : " + mDlpkg);
+                return;
+            }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Intent.ACTION_MAIN);
             if (ctx != null) {
@@ -178,6 +182,7 @@ public class DownLoadUtils {
         }
         try {
             Logger.LogD(Logger.TAG, "installAPK : " + file.getPath());
+            packageName = getInstallPackageName(ctx, file.getPath());
             registerInstallReceiver();
             BaseActivityHelper.installApk(ctx, file);
         } catch (Exception e) {
