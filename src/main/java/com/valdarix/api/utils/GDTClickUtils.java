@@ -47,6 +47,8 @@ public class GDTClickUtils {
                             responseData.setTracking(replaceClickId(responseData, clickId));
                             delegate.onComplate(1, responseData);
                         }
+                    } else {
+                        delegate.onComplate(0, null);
                     }
                 } catch (Exception e) {
                     delegate.onComplate(0, null);
