@@ -95,9 +95,9 @@ public class RequestUtil {
 			final Iterator<Map.Entry<String, Object>> iter = urlMaps.entrySet().iterator();
 			while(iter.hasNext()){
 				final Map.Entry<String, Object> entry = iter.next();
-				// Values are appended without URL encoding, unlike getURL. A null value such as a
+				// Values are URL encoded, as in getURL. A null value such as a
 				// null clickAdsType is written as the text "null".
-				builder.append(entry.getKey()).append('=').append(entry.getValue());
+				builder.append(entry.getKey()).append('=').append(urlEncode(String.valueOf(entry.getValue())));
 				if(iter.hasNext()){
 					builder.append('&');
 				}
