@@ -421,10 +421,9 @@ public class ResponseData {
     public void setVideoVaildTime(Long videoVaildTime){this.mVideoVaildTime = videoVaildTime;}
     /**
      * Returns a primitive long, so the Long field is auto-unboxed. The constructor never sets
-     * mVideoVaildTime, so calling this before setVideoVaildTime, or after passing it null, throws
-     * NullPointerException.
+     * mVideoVaildTime, so calling this before setVideoVaildTime, or after passing it null, returns 0.
      */
-    public long getVideoVaildTiem(){return mVideoVaildTime;}
+    public long getVideoVaildTiem(){return mVideoVaildTime == null ? 0L : mVideoVaildTime;}
 
     public void setVideoVurl(String videoVurl){this.mVideoVurl = videoVurl;}
     public String getVideoVurl(){return mVideoVurl;}
