@@ -211,10 +211,10 @@ public class SDKCommonFunc {
         for (int i = 0; i < vg.getChildCount(); i++) {
             result = vg.getChildAt(i);
             if (result.getId() == tag)
-                break;
+                return result;
         }
 
-        return result;
+        return null;
     }
 
 
