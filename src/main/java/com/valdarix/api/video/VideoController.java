@@ -100,9 +100,14 @@ public class VideoController {
 		try {
 			MediaMetadataRetriever mMetadataRetriever = new MediaMetadataRetriever();
 			mMetadataRetriever.setDataSource(FileUtils.getLocatDirPath() + File.separator + mVurlFileName);
-			// mVideoDura holds the value from any earlier load; on a fresh controller it is 0, so
-			// the frame is taken from the start.
-			long durationUs = mVideoDura * 1000 * 1000;// 微秒
+			// The metadata duration is in milliseconds, e.g. 15300 gives 15 seconds.
+			int time = Integer.valueOf(mMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+			int timeMin = time / 1000;
+			Logger.LogD(ADAPTERTYPE, "loadVideoEndImage time :" + timeMin);
+			setVideoDura(timeMin);
+
+			// mVideoDura is set for this video above, so the frame is taken from its end.
+			long durationUs = mVideoDura * 1000L * 1000L;// 微秒
 			/** 按当前视频时长取一帧作为结束图 */
 			Bitmap mBitmap = mMetadataRetriever.getFrameAtTime(durationUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 
@@ -116,12 +121,6 @@ public class VideoController {
 			if (!new File(FileUtils.getLocatDirPath() + File.separator + mVideoEndFileName).exists()) {
 				saveCadImg(mBitmap, mVideoEndFileName);
 			}
-
-			// The metadata duration is in milliseconds, e.g. 15300 gives 15 seconds.
-			int time = Integer.valueOf(mMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-			int timeMin = time / 1000;
-			Logger.LogD(ADAPTERTYPE, "loadVideoEndImage time :" + timeMin);
-			setVideoDura(timeMin);
 
 			// 设置进度百分比map
 			setPgtMap();
