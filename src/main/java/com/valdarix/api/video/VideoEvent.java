@@ -159,7 +159,9 @@ public class VideoEvent {
 		Logger.LogW(ADAPTERTYPE, "onClickAction");
 
 		if (SDKCommonFunc.deepLink(mContext, mDeepLink) == 1) {
-			doVideoClickTrack("Track_deeplink", null);
+			if (canReportClick) {
+				trackUtils.doTrack(mTrackMap, "Track_deeplink", null);
+			}
 			doVideoClickTrack("Track_Click", mPosition);
 			return;
 		}
