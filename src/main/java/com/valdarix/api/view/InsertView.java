@@ -186,7 +186,7 @@ public class InsertView extends BaseView {
 		Logger.LogD(ADAPTERTYPE, "getCloseBtnHeight  : " + mWidth);
 		// Position 1 is square. Position 2 is 53/32 as tall as wide, e.g. 64 gives 64*53/32 = 106.
 		if( mClsPosition == 1 ){
-			return mWidth;
+			return getCloseBtnWidth();
 		}
 		else if( mClsPosition == 2){
 			return mWidth*53/32;
