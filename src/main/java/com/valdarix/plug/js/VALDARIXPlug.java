@@ -28,8 +28,8 @@ public class VALDARIXPlug {
     private static String TAG = "VALDARIXPlug";
 
     /**
-     * Cached on first use and never reset. Once this activity is finishing, every call guarded by
-     * isEmpty silently does nothing.
+     * Cached on first use and replaced when the Cocos2d-x context points to another activity.
+     * While this activity is finishing, every call guarded by isEmpty silently does nothing.
      */
     private static Activity gameActivity;
 
@@ -37,13 +37,13 @@ public class VALDARIXPlug {
 
     /**
      * Reads the Cocos2d-x context lazily and casts it to Activity, so a context that is not an
-     * Activity throws ClassCastException here. The second null check inside the lock keeps the
-     * assignment to a single first caller.
+     * Activity throws ClassCastException here. The second check inside the lock keeps each
+     * assignment to a single caller.
      */
     public static Activity getGameActivity() {
-        if (gameActivity == null) {
+        if (gameActivity == null || gameActivity != Cocos2dxActivity.getContext()) {
             synchronized (lock.getClass()) {
-                if (gameActivity == null) {
+                if (gameActivity == null || gameActivity != Cocos2dxActivity.getContext()) {
                     gameActivity = (Activity) Cocos2dxActivity.getContext();
                 }
             }
