@@ -127,6 +127,9 @@ public abstract class AdsManagerTemplate extends AdsManagerTemplateBase {
      * 展示已置位的插屏（如回到前台时的 home 插屏），并清除置位
      */
     public void showInterstitial(String gameName) {
+        if (!willShowInterstital) {
+            return;
+        }
         willShowInterstital = false;
         showInterstitalView(mCtx, gameName);
     }
