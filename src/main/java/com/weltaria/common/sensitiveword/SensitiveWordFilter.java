@@ -139,6 +139,7 @@ public class SensitiveWordFilter {
     public int CheckSensitiveWord(String txt,int beginIndex,int matchType){
         boolean  flag = false;    //敏感词结束标识位：用于敏感词只有1位的情况
         int matchFlag = 0;     //匹配标识数默认为0
+        int endFlag = 0;     //最后一个敏感词结束时的匹配标识数
         char word = 0;
         Map nowMap = sensitiveWordMap;
         //转为简体中文判断
@@ -152,6 +153,7 @@ public class SensitiveWordFilter {
                 matchFlag++;     //找到相应key，匹配标识+1
                 if("1".equals(nowMap.get("isEnd"))){       //如果为最后一个匹配规则,结束循环，返回匹配标识数
                     flag = true;       //结束标志位为true
+                    endFlag = matchFlag;
                     // The minimum rule stops at the shortest word ending here. The maximum rule
                     // keeps walking while the path continues.
                     if(SensitiveWordFilter.minMatchTYpe == matchType){    //最小规则，直接返回,最大规则还需继续查找
@@ -162,6 +164,7 @@ public class SensitiveWordFilter {
                 break;
             }
         }
+        matchFlag = endFlag;
         // Single-character entries are never reported, and a path that reaches no word end gives
         // 0.
         if(matchFlag < 2 || !flag){        //长度必须大于等于2，为词
