@@ -23,10 +23,11 @@ public class SensitiveWordFilter {
     @SuppressWarnings("rawtypes")
     public void  loadSensitiveWord(String ver,String path) {
         SensitiveWordUtil.log("开始加载词库，构建匹配树 ver:" + ver + " path:" + path);
-        // The previous tree is replaced even when the new result is null, and a null tree makes
-        // getSensitiveWord return an empty set.
-        sensitiveWordMap = new SensitiveWordInit().loadSensitiveWord(ver, path);
-        if (sensitiveWordMap != null) {
+        // A failed load (null) keeps the previous tree; with no tree yet getSensitiveWord returns
+        // an empty set.
+        Map newMap = new SensitiveWordInit().loadSensitiveWord(ver, path);
+        if (newMap != null) {
+            sensitiveWordMap = newMap;
             SensitiveWordUtil.log("加载词库结束 匹配树大小：" + sensitiveWordMap.size());
         }
     }
