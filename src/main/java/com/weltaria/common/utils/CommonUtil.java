@@ -89,7 +89,7 @@ public class CommonUtil {
      * 两个毫秒时间之间相隔的自然日数（本地时区）
      */
     public static int getIntervalDay(long startMillis, long endMillis) {
-        return (int) ((startOfDay(endMillis) - startOfDay(startMillis)) / (24 * 60 * 60 * 1000L));
+        return (int) Math.round((startOfDay(endMillis) - startOfDay(startMillis)) / (24 * 60 * 60 * 1000.0));
     }
 
     private static long startOfDay(long timeMillis) {
