@@ -121,7 +121,7 @@ public class DevicesUtils {
                         uuid = UUID.randomUUID().toString();
                     }
                 }
-            } else {
+            } else if (!TextUtils.isEmpty(uuid)) {
                 // The Android ID is hashed into a name-based UUID, so the stored value is
                 // deterministic for a given Android ID.
                 uuid = UUID.nameUUIDFromBytes(uuid.getBytes("utf8")).toString();
@@ -426,10 +426,10 @@ public class DevicesUtils {
                     value = Build.CPU_ABI + "," + Build.CPU_ABI2;
                 }
             } else {
-                // The 64-bit list is used whenever it is non-null. The 32-bit list is read only
-                // when the 64-bit one is null. Entries are joined with commas, e.g. two entries a
+                // The 64-bit list is used whenever it is non-empty. The 32-bit list is read only
+                // when the 64-bit one is null or empty. Entries are joined with commas, e.g. two entries a
                 // and b give "a,b".
-                if (null != Build.SUPPORTED_64_BIT_ABIS) {
+                if (null != Build.SUPPORTED_64_BIT_ABIS && Build.SUPPORTED_64_BIT_ABIS.length > 0) {
                     for (int i = 0; i < Build.SUPPORTED_64_BIT_ABIS.length; i++) {
                         if (i == 0) {
                             value = Build.SUPPORTED_64_BIT_ABIS[i];
