@@ -59,7 +59,7 @@ public class ToastUtils {
     }
 
     public  void showToastLong(String tipString) {
-        showToastEx(null, tipString, true);
+        showToastEx(UserAppHelper.curApp(), tipString, true);
     }
 
     /**
