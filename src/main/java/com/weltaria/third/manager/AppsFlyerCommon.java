@@ -365,7 +365,7 @@ public class AppsFlyerCommon implements AppsFlyerConversionListener, AppsFlyerMa
             logD("游戏时长到40分钟尝试上报tt_register事件");
             AppsFlyerEvent.onEventTTRegisterToAFByTime40(UserApp.curApp());
         }
-        if(delayReport){
+        if(delayReport && isInitedAF){
             if(!isDelayDone){
                 isDelayDone = checkDelayDone();
                 if(isDelayDone){
