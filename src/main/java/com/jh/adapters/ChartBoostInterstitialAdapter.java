@@ -20,6 +20,7 @@ public class ChartBoostInterstitialAdapter extends DAUInterstitialAdapter {
 	private String pid;
 	private boolean isNotifyClose = false;
 	private boolean isRequest = false;
+	private boolean isShow = false;
 
 	public ChartBoostInterstitialAdapter(Context ctx, DAUInterstitialConfig iConfig,
 										 DAUAdPlatDistribConfig adPlatDistribConfig, DAUInterstitialCoreListener listener) {
@@ -37,6 +38,7 @@ public class ChartBoostInterstitialAdapter extends DAUInterstitialAdapter {
 		// success state.
 		isNotifyClose = false;
 		isRequest = false;
+		isShow = false;
 		if (chartboost.length < 3) {
 			return false;
 		}
@@ -110,6 +112,7 @@ public class ChartBoostInterstitialAdapter extends DAUInterstitialAdapter {
 		@Override
 		public void onDisPlay(String location) {
 			log(" 展示广告");
+			isShow = true;
 			notifyShowAd();
 		}
 
@@ -132,12 +135,12 @@ public class ChartBoostInterstitialAdapter extends DAUInterstitialAdapter {
 	};
 
 	/**
-	 * Returning to the activity counts as the ad being closed, unless onClosed already reported
-	 * it.
+	 * Returning to the activity after the ad was displayed counts as the ad being closed, unless
+	 * onClosed already reported it.
 	 */
 	@Override
 	public void onResume() {
-		if (isNotifyClose) {
+		if (isNotifyClose || !isShow) {
 			return;
 		}
 		isNotifyClose = true;
