@@ -182,9 +182,6 @@ public class ChartBoostInterstitialAdapter extends DAUInterstitialAdapter {
 			log(" onFinishClearCache");
 			isNotifyClose = false;
 			isRequest = false;
-			if (mOnChartBoostLoadListener != null) {
-				mOnChartBoostLoadListener = null;
-			}
 		}
 	}
 

@@ -125,9 +125,6 @@ public class ChartBoostVideoAdapter extends DAUVideoAdapter {
 			isRequest = false;
 			isNotifyClose = false;
 			isCompleteReward = false;
-			if (mOnChartBoostLoadListener != null) {
-				mOnChartBoostLoadListener = null;
-			}
 		}
 	}
 

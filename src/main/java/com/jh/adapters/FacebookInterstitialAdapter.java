@@ -157,9 +157,6 @@ public class FacebookInterstitialAdapter extends DAUInterstitialAdapter {
 	@Override
 	public void onFinishClearCache() {
 		log("onFinishClearCache");
-		if(interstitialAdListener != null){
-			interstitialAdListener = null;
-		}
 		if (null != interstitialAd) {
 			interstitialAd.destroy();
 		}
