@@ -127,6 +127,16 @@ public class HouseAdViewsTest {
     }
 
     @Test
+    public void anInterstitialIsNotLoadedWhileItsRequestIsOnItsWay() throws Exception {
+        t.server.addAd("itst", imageAd("pending.png", 300, 400));
+        InsertView insert = new InsertView(t.host, 97, "app1", "pos1", t.delegate);
+        insert.load();
+        assertFalse(insert.isLoadAds());
+        t.waitForEvent("success");
+        assertTrue(insert.isLoadAds());
+    }
+
+    @Test
     public void splashFillsTheScreenAndClosesWhenItsSkipCountdownEnds() throws Exception {
         t.server.addAd("splash", imageAd("splash.png", 320, 480, "adsCloseType", "1", "countdown", "2000"));
         SplashView splash = new SplashView(t.host, 99, "app1", "pos1", t.delegate);
