@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.valdarix.api.act.VideoAct;
 import com.valdarix.api.utils.FileUtils;
 import com.valdarix.api.view.BannerView;
@@ -31,7 +32,9 @@ import com.valdarix.api.view.InsertView;
 import com.valdarix.api.view.NativeAds;
 import com.valdarix.api.view.SplashView;
 import com.valdarix.api.view.VideoView;
+import com.weltaria.common.net.NetUtil;
 import com.weltaria.common.valdarix.adapi.R;
+import com.weltaria.stubs.server.HouseAdServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,11 +42,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.awt.Color;
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -134,6 +139,26 @@ public class HouseAdViewsTest {
         assertFalse(insert.isLoadAds());
         t.waitForEvent("success");
         assertTrue(insert.isLoadAds());
+    }
+
+    @Test
+    public void anInterstitialFailsWhenTheServerAnswersWithoutAds() throws Exception {
+        HouseAdServer empty = new HouseAdServer() {
+            @Override
+            protected void handle(HttpExchange exchange) throws IOException {
+                reply(exchange, 200, "{\"status\":\"success\",\"msg\":\"\",\"type\":\"itst\",\"adid\":96,"
+                        + "\"count\":0,\"adsinfo\":[]}");
+            }
+        };
+        try {
+            NetUtil.setServerHost(RuntimeEnvironment.getApplication(), empty.getUrl());
+            InsertView insert = new InsertView(t.host, 96, "app1", "pos1", t.delegate);
+            insert.load();
+            t.waitForEvent("failed");
+            assertFalse(insert.isLoadAds());
+        } finally {
+            empty.stop();
+        }
     }
 
     @Test
