@@ -199,6 +199,14 @@ public class HouseAdViewsTest {
     }
 
     @Test
+    public void videoActTakesAMuteTapBeforeItsFirstFrame() throws Exception {
+        VideoAct act = startVideoAct("early.mp4", 95);
+        View root = act.findViewById(R.id.act_main);
+        assertTrue(find(root, 0, ImageView.class).performClick());
+        assertFalse(act.isFinishing());
+    }
+
+    @Test
     public void nativeAdGivesItsBundleShowsItsVideoAndClicks() throws Exception {
         t.server.addAd("feeds", ad("adtype", "video", "title", "Tower Quest", "subhead", "Build it",
                 "text", "Play now", "Iconurl", t.server.addFile("icon.png", image("png", 64, 64, Color.BLUE)),
@@ -234,6 +242,17 @@ public class HouseAdViewsTest {
                 "action", "{\"att\":\"0\",\"atu\":\"https://shop.example/video\"}",
                 "vDtl", "{\"vUrl\":\"" + url + "\",\"vDura\":1000,\"keep\":1,"
                         + "\"evt\":{\"mtk\":[\"" + t.track("mute") + "\"]}}");
+    }
+
+    /** Loads and shows a rewarded video ad, then starts the VideoAct it asks for. */
+    private VideoAct startVideoAct(String name, int apiId) throws Exception {
+        t.server.addAd("video", videoAd(name));
+        VideoView video = new VideoView(t.host, apiId, "app1", "pos1", t.delegate);
+        video.load();
+        t.waitForEvent("success");
+        assertTrue(video.show());
+        Intent intent = shadowOf(t.host).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(VideoAct.class, intent).setup().get();
     }
 
     /**
