@@ -207,6 +207,32 @@ public class HouseAdViewsTest {
     }
 
     @Test
+    public void videoActShowsOneEndCardWhenPlaybackFailsMidway() throws Exception {
+        VideoAct act = startVideoAct("broken.mp4", 94);
+        ViewGroup root = act.findViewById(R.id.act_main);
+        android.widget.VideoView player = find(root, 0, android.widget.VideoView.class);
+        final MediaPlayer.OnInfoListener[] info = new MediaPlayer.OnInfoListener[1];
+        MediaPlayer mp = new MediaPlayer() {
+            @Override
+            public void setOnInfoListener(OnInfoListener listener) {
+                info[0] = listener;
+            }
+        };
+        shadowOf(player).getOnPreparedListener().onPrepared(mp);
+        info[0].onInfo(mp, 3, 0);
+        shadowOf(player).getOnErrorListener().onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertNotNull(act.findViewById(103));
+        // the countdown (1 s) would have run out by now
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        int closeButtons = 0;
+        for (int i = 0; i < root.getChildCount(); i++) {
+            closeButtons += root.getChildAt(i).getId() == 103 ? 1 : 0;
+        }
+        assertEquals(1, closeButtons);
+    }
+
+    @Test
     public void nativeAdGivesItsBundleShowsItsVideoAndClicks() throws Exception {
         t.server.addAd("feeds", ad("adtype", "video", "title", "Tower Quest", "subhead", "Build it",
                 "text", "Play now", "Iconurl", t.server.addFile("icon.png", image("png", 64, 64, Color.BLUE)),
