@@ -34,6 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -190,6 +191,21 @@ public class VALDARIXPlugTest {
         assertEquals("", VALDARIXPlug.checkSensitiveWord("今天天气很好"));
         // No licence number is set in the game's constants.
         assertEquals("", VALDARIXPlug.getGameBanhao());
+    }
+
+    @Test
+    public void aGameActivityOpenedAfterTheFirstFinishedGetsTheBridgeCalls() throws Exception {
+        ActivityController<AppActivity> first = SdkTestSupport.startGame();
+        VALDARIXPlug.jumpToPrivacyPolicyView();
+        assertEquals(FeedBackActNew.class.getName(), shadowOf(first.get()).getNextStartedActivity().getComponent().getClassName());
+        first.get().finish();
+        first.pause().stop().destroy();
+
+        // the game's activity is opened again, e.g. after the system closed it
+        AppActivity second = Robolectric.buildActivity(AppActivity.class).setup().get();
+        VALDARIXPlug.jumpToPrivacyPolicyView();
+        Intent policy = shadowOf(second).getNextStartedActivity();
+        assertEquals(FeedBackActNew.class.getName(), policy.getComponent().getClassName());
     }
 
     @Test
