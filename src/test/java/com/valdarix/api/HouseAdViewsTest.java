@@ -259,6 +259,23 @@ public class HouseAdViewsTest {
         waitFor("click track", () -> t.server.hits.contains("/track/click"));
     }
 
+    @Test
+    public void nativeVideoAdOpenedByItsDeepLinkSendsTheDeepLinkAndTheClickTrack() throws Exception {
+        t.server.addAd("feeds", ad("adtype", "video", "title", "Tower Quest", "dl", "towerquest://open",
+                "action", "{\"att\":\"0\",\"atu\":\"https://shop.example/tower\"}",
+                "tracking", tracking("Track_deeplink", t.track("deeplink"), "Track_Click", t.track("click")),
+                "vDtl", "{\"vUrl\":\"" + t.server.addFile("deep.mp4", new byte[2048]) + "\",\"vDura\":3000}"));
+        ShadowMediaMetadataRetriever.addMetadata(new File(FileUtils.getLocatDirPath(), "deep.mp4").getPath(),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        NativeAds feed = new NativeAds(t.host, 99, "app1", "pos1", t.delegate);
+        feed.load();
+        t.waitForEvent("success");
+
+        feed.click();
+        assertEquals("towerquest://open", shadowOf(t.host).getNextStartedActivity().getDataString());
+        waitFor("deep-link and click tracks", () -> t.server.hits.containsAll(Arrays.asList("/track/deeplink", "/track/click")));
+    }
+
     /** A video ad whose mp4 the server serves; Robolectric's media has no decoder, so its length is given. */
     private String videoAd(String name) {
         String url = t.server.addFile(name, new byte[4096]);
