@@ -276,6 +276,17 @@ public class HouseAdViewsTest {
         waitFor("deep-link and click tracks", () -> t.server.hits.containsAll(Arrays.asList("/track/deeplink", "/track/click")));
     }
 
+    @Test
+    public void videoEndImageIsTheFrameAtTheVideosEnd() throws Exception {
+        t.server.addAd("video", videoAd("ending.mp4"));
+        ShadowMediaMetadataRetriever.addFrame(new File(FileUtils.getLocatDirPath(), "ending.mp4").getPath(),
+                1_000_000L, android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888));
+        VideoView video = new VideoView(t.host, 99, "app1", "pos1", t.delegate);
+        video.load();
+        t.waitForEvent("success");
+        assertTrue(new File(FileUtils.getLocatDirPath(), "ending.jpg").exists());
+    }
+
     /** A video ad whose mp4 the server serves; Robolectric's media has no decoder, so its length is given. */
     private String videoAd(String name) {
         String url = t.server.addFile(name, new byte[4096]);
