@@ -11,10 +11,12 @@ import static com.jh.sdk.AdTestSupport.syncConfig;
 import static com.jh.sdk.AdTestSupport.waitFor;
 import static com.jh.sdk.AdTestSupport.zone;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -100,5 +102,28 @@ public class PangleAdsTest extends StandInHostTestBase {
             eight.addAll(List.of("show", "click", "close"));
         }
         assertEquals(eight, events);
+    }
+
+    @Test
+    public void aNativeInterstitialShownAgainKeepsItsOwnAutoClose() throws Exception {
+        Activity act = startGame(host).get();
+        syncConfig(host, zone(1, "INTERSTITAL", 768, "ttApp,tt768"));
+        DbtInterstitialAd inters = new DbtInterstitialAd(intersListener(events));
+        String desc = "Stand-in feed ad Pangle tt768 #1";
+        assertTrue(run(30_000, inters::isInterstitialReady));
+        showAfterGap(act, inters);
+        long firstShown = SystemClock.uptimeMillis();
+        // tapped at once, it closes 2 s later, long before its 15 s auto close
+        ((View) findText(act, desc).getParent()).performClick();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertNull(findText(act, desc));
+        assertTrue(run(30_000, inters::isInterstitialReady));
+        showAfterGap(act, inters);
+        assertTrue(SystemClock.uptimeMillis() - firstShown < 14_000);
+        // past 15 s after the first show, the second one, shown for less than 15 s, is still up
+        ShadowLooper.idleMainLooper(firstShown + 16_000 - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
+        assertNotNull(findText(act, desc));
+        ((View) findText(act, desc).getParent()).performClick();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
     }
 }
