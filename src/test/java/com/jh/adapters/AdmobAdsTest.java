@@ -1,6 +1,7 @@
 package com.jh.adapters;
 
 import static com.jh.sdk.AdTestSupport.advanceUntil;
+import static com.jh.sdk.AdTestSupport.config;
 import static com.jh.sdk.AdTestSupport.find;
 import static com.jh.sdk.AdTestSupport.hasReport;
 import static com.jh.sdk.AdTestSupport.intersListener;
@@ -27,6 +28,9 @@ import android.view.ViewGroup;
 import com.google.android.gms.ads.AdActivity;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.nativead.NativeAdView;
+import com.jh.listenser.DAUSplashListener;
+import com.jh.sdk.AdTestSupport;
+import com.jh.sdk.DAUAdzManager;
 import com.weltaria.ad.AdsManagerTemplate;
 import com.weltaria.ad.FeedAdsInfo;
 import com.weltaria.ad.FeedAdsType;
@@ -48,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -230,6 +235,49 @@ public class AdmobAdsTest {
             // the fresh one is shown
             AppOpenAdManager.getInstance().showHotSplashAppOpenAd(act);
             assertNotNull(openAdActivity(act));
+        } finally {
+            reports.stop();
+        }
+    }
+
+    /** An app whose saved ad config, read at the start, has no hot splash zone. */
+    public static class NoHotZoneAtStart extends AdTestSupport.SavedConfigApp {
+        @Override
+        protected String adConfig() {
+            return config(zone(0, "BANNER", "301", 108, "banner-unit"));
+        }
+    }
+
+    @Test
+    @Config(application = NoHotZoneAtStart.class)
+    public void hotSplashZoneThatCameAfterTheStartFailsInsteadOfCrashing() throws Exception {
+        Activity act = startGame();
+        ReportServer reports = syncConfig(zone(2, "SPLASH2", "306", 108, "hot-unit", ""));
+        try {
+            List<String> events = new ArrayList<>();
+            DAUAdzManager.getInstance().showHotSplash(act, new DAUSplashListener() {
+                @Override
+                public void onReceiveAdSuccess() {
+                }
+
+                @Override
+                public void onReceiveAdFailed(String error) {
+                    events.add("failed");
+                }
+
+                @Override
+                public void onShowAd() {
+                }
+
+                @Override
+                public void onClickAd() {
+                }
+
+                @Override
+                public void onCloseAd() {
+                }
+            });
+            assertTrue(advanceUntil(() -> events.contains("failed")));
         } finally {
             reports.stop();
         }
