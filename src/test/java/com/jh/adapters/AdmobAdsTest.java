@@ -22,8 +22,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdActivity;
 import com.google.android.gms.ads.AdView;
@@ -53,11 +55,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The AdMob network's jobs from the public ad calls, with an ad config naming AdMob (platform 108).
@@ -342,6 +346,35 @@ public class AdmobAdsTest {
             } finally {
                 reports.stop();
             }
+        }
+    }
+
+    @Test
+    public void nativeInterstitialShownAgainKeepsItsOwnAutoClose() throws Exception {
+        ReportServer reports = syncConfig(zone(1, "INTERSTITAL", "302", 778, "native-inter-778", ",\"spaceTime\":1"));
+        try {
+            Activity act = startGame();
+            assertTrue(advanceUntil(() -> new DbtInterstitialAd().isInterstitialReady()));
+            new DbtInterstitialAd().showInterstitalView(act, "level_end");
+            ShadowLooper.idleMainLooper();
+            long firstShown = SystemClock.uptimeMillis();
+            // closed with its close button long before its 15 s auto close
+            NativeAdView first = find(act.getWindow().getDecorView(), NativeAdView.class);
+            find(first, ImageView.class, View::hasOnClickListeners).performClick();
+            assertFalse(first.isAttachedToWindow());
+            assertTrue(advanceUntil(() -> new DbtInterstitialAd().isInterstitialReady()));
+            Thread.sleep(1100);
+            new DbtInterstitialAd().showInterstitalView(act, "level_end");
+            ShadowLooper.idleMainLooper();
+            NativeAdView second = find(act.getWindow().getDecorView(), NativeAdView.class);
+            assertTrue(SystemClock.uptimeMillis() - firstShown < 14_000);
+            // past 15 s after the first show, the second one, shown for less than 15 s, is still up
+            ShadowLooper.idleMainLooper(firstShown + 16_000 - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
+            assertTrue(second.isAttachedToWindow());
+            find(second, ImageView.class, View::hasOnClickListeners).performClick();
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        } finally {
+            reports.stop();
         }
     }
 }
