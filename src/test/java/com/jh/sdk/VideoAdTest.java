@@ -2,8 +2,10 @@ package com.jh.sdk;
 
 import static com.jh.sdk.AdTestSupport.run;
 import static com.jh.sdk.AdTestSupport.startGame;
+import static com.jh.sdk.AdTestSupport.syncConfig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.content.pm.ApplicationInfo;
 import com.valdarix.ad.DbtVideoAd;
 import com.valdarix.ad.listener.DbtVideoListener;
 import com.valdarix.api.act.VideoAct;
+import com.vungle.warren.Vungle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +78,34 @@ public class VideoAdTest extends AdJobTestBase {
         assertTrue(run(2_000, () -> events.contains("closed")));
         assertEquals(1, events.stream().filter("rewarded"::equals).count());
         assertTrue(gameHeard("afterVideo()"));
+    }
+
+    /** A config update that drops the out-of-group platform (ensure 1) leaves the house video to show. */
+    @Test
+    public void outPlatformDroppedByAConfigUpdateIsNoLongerShown() throws Exception {
+        Activity act = startGame(host).get();
+        // Vungle serves outside the groups, ahead of the house video
+        syncConfig(host, videoZone(idsInfo(0, "1,1", 1, 0), idsInfo(111, "vungleApp,REWARD-1", 0.5, 1)));
+        assertTrue(run(10_000, () -> Vungle.canPlayAd("REWARD-1")));
+        run(1_000, () -> false);
+
+        syncConfig(host, videoZone(idsInfo(0, "1,1", 1, 0)));
+        DbtVideoAd video = new DbtVideoAd(new DbtVideoListener() {});
+        assertTrue(run(10_000, video::isVideoReady));
+        video.showVideo(act, 7);
+        ShadowActivity.IntentForResult started = shadowOf(act).getNextStartedActivityForResult();
+        assertNotNull("the house video plays", started);
+        assertEquals(VideoAct.class.getName(), started.intent.getComponent().getClassName());
+    }
+
+    private static String videoZone(String... idsInfo) {
+        return "{\"zoneType\":4,\"zkey\":\"VIDEO\",\"adzId\":\"108\",\"jhType\":0,\"reqTimeout\":5,\"rotaTimeout\":5,"
+                + "\"timesLimit\":\"0,0,0,0\",\"idsInfo\":[" + String.join(",", idsInfo) + "]}";
+    }
+
+    private static String idsInfo(int platId, String ids, double percent, int ensure) {
+        return "{\"platformId\":" + platId + ",\"idVals\":\"" + ids + "\",\"priority\":1,\"percent\":" + percent
+                + ",\"groupId\":1,\"ensure\":" + ensure + ",\"timesLimit\":\"0,0,0,0\"}";
     }
 
     /** The result VideoAct hands back: the house-ad api id, the position type, completed or not. */
