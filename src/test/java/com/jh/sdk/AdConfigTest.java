@@ -27,6 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetSocketAddress;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -116,5 +119,38 @@ public class AdConfigTest {
         }
         assertEquals(2, hits.get());
         assertEquals("1", DAUAdzManager.getInstance().appId);
+    }
+
+    /** Two tries go unanswered: the retries keep their short timeout and the backup is still asked. */
+    @Test
+    public void unansweredTriesAreRetriedSoonAndTheBackupAsked() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AtomicInteger hits = new AtomicInteger();
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer hanging = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        hanging.setExecutor(Executors.newCachedThreadPool());
+        hanging.createContext("/", exchange -> {
+            String query = exchange.getRequestURI().getRawQuery();
+            if (query != null && query.startsWith("cfgVer=") && hits.incrementAndGet() <= 2) {
+                try {
+                    release.await(60, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        hanging.start();
+        settle();
+        try {
+            NetUtil.setServerHost(app, "http://127.0.0.1:" + hanging.getAddress().getPort());
+            DAUAdzManager.getInstance().mDAUNetConfig.startReqCfg();
+            // 2 s, 2 s (or 4 s), then the third try's error sends the fourth request to the backup
+            assertTrue(waitFor(() -> hits.get() >= 4));
+        } finally {
+            release.countDown();
+            hanging.stop(0);
+        }
     }
 }
