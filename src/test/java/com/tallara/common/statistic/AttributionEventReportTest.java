@@ -111,6 +111,16 @@ public class AttributionEventReportTest {
     }
 
     @Test
+    public void anEqualNumberWrittenWithADecimalPointMeetsAnEqualsCondition() throws Exception {
+        startWith(LEVEL_CONFIG.replace("\"d1\"", "\"d3\"").replace("\">=\"", "\"=\"").replace("\"value\":\"2\"", "\"value\":\"1\""));
+        levelEnd(4);
+        assertEquals(Collections.emptyList(), keyEventsPosted());
+        // a level passed as a double, 3.0, equals the configured 3
+        levelEnd(3.0);
+        assertEquals(Collections.singletonList("key_level"), keyEventsPosted());
+    }
+
+    @Test
     public void allConditionsAndUserPropertiesMustHoldAndAMetKeyEventWaitsForThem() throws Exception {
         String item = "{\"event_name\":\"shop\",\"args\":[{\"name\":\"item\",\"comparator\":{\"type\":\"string\","
                 + "\"operator\":\"%s\",\"value\":\"sword\"}}],\"event_condition\":{\"type\":\"count\",\"value\":\"1\"}}";
