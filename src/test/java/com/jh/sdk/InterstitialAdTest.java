@@ -106,4 +106,25 @@ public class InterstitialAdTest extends AdJobTestBase {
         assertTrue(run(5_000, () -> DAUAdzManager.getInstance().isInterstitialReady("game")));
         assertFalse(inters.isInterstitialReady("game"));
     }
+
+    /** The interstitial zone's limit written with three slots (no click slot). */
+    public static class ThreeSlotLimit extends EditedConfigApp {
+        @Override
+        String edit(String packaged) {
+            return packaged.replaceFirst("(\"adzId\": \"102\",[^\\]]*?\"timesLimit\": )\"0,0,0,0\"", "$1\"0,0,1\"");
+        }
+    }
+
+    @Test
+    @Config(application = ThreeSlotLimit.class)
+    public void aLimitWithThreeSlotsStillShowsTheInterstitial() throws Exception {
+        Activity act = startGame(host).get();
+        List<String> events = new CopyOnWriteArrayList<>();
+        DbtInterstitialAd inters = new DbtInterstitialAd(intersListener(events));
+        assertTrue(run(10_000, () -> inters.isInterstitialReady("game")));
+        inters.showInterstitalView(act, "game");
+        assertTrue(run(3_000, () -> events.contains("show")));
+        find(act.findViewById(android.R.id.content), InsertView.class).findViewById(103).performClick();
+        assertTrue(run(2_000, () -> events.contains("close")));
+    }
 }
