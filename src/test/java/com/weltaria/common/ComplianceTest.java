@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -354,6 +356,42 @@ public class ComplianceTest {
         Intent feedback = shadowOf(act).getNextStartedActivity();
         assertEquals("Feedback", feedback.getStringExtra("title"));
         assertTrue(feedback.getStringExtra("onlineUrl").contains("/FeedbackServer/feedback/new.do?"));
+    }
+
+    @Test
+    public void anAlwaysOnlinePageOpenedBeforeTheConfigShowsTheConfigsPageWhenItArrives() throws Exception {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        Map<String, String> params = new HashMap<>();
+        params.put("c_appVer", "1.0");
+        params.put("PrivacyPolicyUrl", "http://policy.test/privacy");
+        fetchOnlineConfig(params);
+        waitFor(() -> DBTOnlineConfigAgent.instance().getHasFetchedNewConfigAtLaunch());
+        // as at a launch whose config fetch has not come back yet
+        Class<?> config = Class.forName("com.weltaria.common.onlineconfig.DBTOnlineConfigNew");
+        Method instance = config.getMethod("instance");
+        instance.setAccessible(true);
+        Field fetched = config.getDeclaredField("isLoadedOnlineConfigAtLaunch");
+        fetched.setAccessible(true);
+        fetched.setBoolean(instance.invoke(null), false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedBackActNew.class)
+                .putExtra("title", "Privacy Policy").putExtra("alwaysOnlineMode", true).putExtra("isPrivacyPage", true);
+        ActivityController<FeedBackActNew> controller = Robolectric.buildActivity(FeedBackActNew.class, intent).create();
+        FeedBackActNew page = controller.get();
+        // the "try again" screen waits for the config
+        assertTrue(page.findViewById(8) != null);
+
+        // the fetch comes back within the page's 1.6 s of checks: it loads the policy address
+        fetched.setBoolean(instance.invoke(null), true);
+        controller.start().resume().visible();
+        ViewGroup root = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        waitFor(() -> root.getChildAt(root.getChildCount() - 1) instanceof ViewGroup
+                && ((ViewGroup) root.getChildAt(root.getChildCount() - 1)).getChildAt(0) instanceof WebView);
+        assertEquals("http://policy.test/privacy", shadowOf(findWebView(page)).getLastLoadedUrl());
+        // the page is not left below the full-height "try again" screen
+        assertNull(page.findViewById(8));
     }
 
     private static WebView findWebView(Activity page) {
