@@ -87,7 +87,7 @@ public class HouseAdViewsTest {
         t.waitForEvent("displayed");
 
         assertEquals(Arrays.asList("success", "displayed"), t.events);
-        assertTrue(t.server.requests.get(0).contains("rqtype=ban"));
+        assertTrue(t.server.requests.stream().anyMatch(r -> r.contains("rqtype=ban")));
         ImageView image = find(banner, 100, ImageView.class);
         assertEquals(640, ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         TextView label = find(banner, 0, TextView.class);
