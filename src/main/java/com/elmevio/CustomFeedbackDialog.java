@@ -273,7 +273,7 @@ public class CustomFeedbackDialog extends Dialog {
         Activity gameAct = null;
         // The user is not counted here, only a real close.
         if (mainAct != null && mainAct instanceof Activity) {
-            gameAct = (Activity) mainAct;
+            gameAct = mainAct;
             String stringBuilder = "游戏、代理、应用mainAct: " + gameAct;
             DAULogger.LogDByDebug(stringBuilder);
         }

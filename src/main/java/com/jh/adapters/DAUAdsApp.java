@@ -36,7 +36,7 @@ public class DAUAdsApp {
 
 
 	public void initApplication(Application application){
-		List<Class<?>> apps = (List<Class<?>>) DAUAdzManager.getInstance().getAdapterClass().get("app");
+		List<Class<?>> apps = DAUAdzManager.getInstance().getAdapterClass().get("app");
 
 		DAULogger.LogDByDebug(TAG + " initAppComplete apps : " + apps);
 

@@ -262,7 +262,7 @@ public abstract class DAUVideoAdapter extends DAUAdsAdapter {
         DAULogger.LogDByDebug("adPlatConfig.percent : " + adPlatConfig.percent);
         // Ratio of counted type-2 events for this platform to its configured percent.
         return (double) (NumUtil.getInstance().getNumCount("4_" + adPlatConfig.platId + "_2"))
-                / (double) adPlatConfig.percent;
+                / adPlatConfig.percent;
     }
 
     @Override

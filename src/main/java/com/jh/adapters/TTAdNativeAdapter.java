@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
-import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.jh.config.DAUAdPlatDistribConfig;
 import com.jh.config.DAUNativeConfig;
@@ -98,7 +97,7 @@ public class TTAdNativeAdapter extends DAUNativeAdapter {
             content.put("click_url", "");
             content.put("click_type", "10");
             content.put("rating", "");
-            content.put("img_url", (ref.getImageList() != null && !ref.getImageList().isEmpty() && ref.getImageList().get(0) != null) ? ((TTImage) ref.getImageList().get(0)).getImageUrl() : "");
+            content.put("img_url", (ref.getImageList() != null && !ref.getImageList().isEmpty() && ref.getImageList().get(0) != null) ? ref.getImageList().get(0).getImageUrl() : "");
             content.put("icon_url", ref.getIcon() != null ? ref.getIcon().getImageUrl() : "");
             content.put("model_type", ref.getInteractionType());
             content.put("company", "TTAd");
@@ -124,7 +123,7 @@ public class TTAdNativeAdapter extends DAUNativeAdapter {
                 // view must be a ViewGroup. Only its direct children become click areas.
                 ViewGroup viewGroup = (ViewGroup) view;
                 log(" viewGroup getChildCount ： " + viewGroup.getChildCount());
-                log(" viewGroup image ： " + ((ref.getImageList() != null && !ref.getImageList().isEmpty() && ref.getImageList().get(0) != null) ? ((TTImage) ref.getImageList().get(0)).getImageUrl() : ""));
+                log(" viewGroup image ： " + ((ref.getImageList() != null && !ref.getImageList().isEmpty() && ref.getImageList().get(0) != null) ? ref.getImageList().get(0).getImageUrl() : ""));
                 log(" viewGroup icon ： " + (ref.getIcon() != null ? ref.getIcon().getImageUrl() : ""));
 
                 List<View> clickViews = new ArrayList<>();

@@ -276,7 +276,7 @@ public class FeedNativeAdsView extends RelativeLayout {
             removeViewFromParent(action);
             // click_button_txt must be a String. It is applied only when the action view is a
             // Button.
-            Object actionObj = (Object) nativeAds.get("click_button_txt");
+            Object actionObj = nativeAds.get("click_button_txt");
             if (null != actionObj) {
                 String actionTxt = (String) actionObj;
                 DAULogger.LogDByFeedDebug(TAG + " actionTxt：" + actionTxt);

@@ -189,7 +189,7 @@ public class AdsCloseUtil {
     private void forceExitInterGoogle() {
         DAULogger.LogDByDebug("AdsCloseUtil   forceExitInterGoogle ");
         Activity topActivity = ActivityLifecycleCallbackUtils.getInstance(UserApp.curApp()).getTopAct();
-        Activity act = (Activity) UserAppHelper.getInstance().getMainAct();
+        Activity act = UserAppHelper.getInstance().getMainAct();
         // With the main activity on top, the ad is not its own activity. The last child of the
         // content view is removed instead.
         if (topActivity == null || topActivity.isFinishing() || topActivity == act) {
@@ -227,7 +227,7 @@ public class AdsCloseUtil {
     private void forceExitInter() {
         DAULogger.LogDByDebug("AdsCloseUtil   forceExitInter ");
         Activity topActivity= ActivityLifecycleCallbackUtils.getInstance(UserApp.curApp()).getTopAct();
-        Activity act = (Activity) UserAppHelper.getInstance().getMainAct();
+        Activity act = UserAppHelper.getInstance().getMainAct();
         if (topActivity == null || topActivity.isFinishing() || topActivity == act) {
             if (topActivity == null || topActivity.isFinishing()) {
                 //其他原因，不能强制退出广告页
@@ -318,7 +318,7 @@ public class AdsCloseUtil {
     private void forceExitVideoGoogle() {
         DAULogger.LogDByDebug("AdsCloseUtil   forceExitVideoGoogle ");
         Activity topActivity= ActivityLifecycleCallbackUtils.getInstance(UserApp.curApp()).getTopAct();
-        Activity act = (Activity) UserAppHelper.getInstance().getMainAct();
+        Activity act = UserAppHelper.getInstance().getMainAct();
         // On this path there is no fallback: a main activity on top, or a finishing one, means
         // nothing is closed.
         if (topActivity == null || topActivity.isFinishing() || topActivity == act) {
@@ -338,7 +338,7 @@ public class AdsCloseUtil {
     private void forceExitVideo() {
         DAULogger.LogDByDebug("AdsCloseUtil   forceExitVideo ");
         Activity topActivity= ActivityLifecycleCallbackUtils.getInstance(UserApp.curApp()).getTopAct();
-        Activity act = (Activity) UserAppHelper.getInstance().getMainAct();
+        Activity act = UserAppHelper.getInstance().getMainAct();
         DAULogger.LogDByDebug("AdsCloseUtil   topActivity "+topActivity);
         // Unlike the interstitial path, a finishing top activity still goes on to the task check;
         // only null stops it. If a GameAct is already on top, nothing is done and the callback is

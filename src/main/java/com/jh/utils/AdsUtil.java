@@ -138,7 +138,7 @@ public class AdsUtil {
      * seconds since the last non-timed interstitial closed.
      */
     private boolean canTimeInterShow() {
-        DAUInterstitialConfig config = (DAUInterstitialConfig) DAUAdzManager.getInstance().
+        DAUInterstitialConfig config = DAUAdzManager.getInstance().
                 getIntersConfig(DAULocalConfig.ADS_TYPE_INTERS,2);
         boolean isApkConfigLimit = canConfigLimit(config);
         if (!isApkConfigLimit){
@@ -156,7 +156,7 @@ public class AdsUtil {
      * must then also pass the home gap measured from the last pause.
      */
     private boolean canHomeInterShow() {
-        DAUInterstitialConfig config = (DAUInterstitialConfig) DAUAdzManager.getInstance().
+        DAUInterstitialConfig config = DAUAdzManager.getInstance().
                 getIntersConfig(DAULocalConfig.ADS_TYPE_INTERS,1);
         boolean isApkConfigLimit = canConfigLimit(config);
         if (!isApkConfigLimit){
@@ -185,7 +185,7 @@ public class AdsUtil {
      * since the last normal or home close, and the gap since the last timed close.
      */
     private boolean canInterShow() {
-        DAUInterstitialConfig config = (DAUInterstitialConfig) DAUAdzManager.getInstance()
+        DAUInterstitialConfig config = DAUAdzManager.getInstance()
                 .getIntersConfig(DAULocalConfig.ADS_TYPE_INTERS,0);
         boolean isApkConfigLimit = canConfigLimit(config);
         if (!isApkConfigLimit){
@@ -293,11 +293,11 @@ public class AdsUtil {
     private int getTimeInterOtherTime() {
         // Gap between a timed interstitial and other interstitials. It comes from the diff-2
         // config, then the "OtherShowIntersTime" constant (default 5).
-        DAUInterstitialConfig baseConfig = (DAUInterstitialConfig) DAUAdzManager.getInstance().
+        DAUInterstitialConfig baseConfig = DAUAdzManager.getInstance().
                 getIntersConfig(DAULocalConfig.ADS_TYPE_INTERS,2);
         int spaceTime = 0;
         if (baseConfig != null){
-            spaceTime = (int) ((DAUInterstitialConfig)baseConfig).interOtherItst;
+            spaceTime = (int) baseConfig.interOtherItst;
         }
 
         if (spaceTime != 0){

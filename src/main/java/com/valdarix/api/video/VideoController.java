@@ -165,7 +165,7 @@ public class VideoController {
 			Set<Map.Entry<String, Object>> mVideoPgtdEntry = mData.getVideoPgtd().entrySet();
 			for (Map.Entry<String, Object> entry : mVideoPgtdEntry) {
 				int percent = Integer.parseInt(entry.getKey());
-				int time = (int) (mVideoDura * percent / 100);
+				int time = mVideoDura * percent / 100;
 				mPgtMap.put(String.valueOf(mVideoDura - time), entry.getValue());
 			}
 		}

@@ -93,7 +93,7 @@ public class VideoEvent {
 	@SuppressWarnings("unchecked")
 	private Map<String, Object> getSerializableMap(Bundle mBundle, String key) {
 		SerializableMap mSerializable = (SerializableMap) mBundle.getSerializable(key);
-		return (Map<String, Object>) (mSerializable).getMap();
+		return mSerializable.getMap();
 	}
 
 	private void doVideoPgtTrack(String key) {

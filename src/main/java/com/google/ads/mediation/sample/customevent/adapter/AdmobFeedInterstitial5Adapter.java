@@ -370,10 +370,9 @@ public class AdmobFeedInterstitial5Adapter extends CustomEventPangleNativeInters
         //关闭按钮图片
         Drawable drawable = ResourcesCompat.getDrawable(mContext.getResources(), CtUrlHelper.getIdByName("drawable", "native_new_close_btn"), null);
         Size size = new Size();
-        // 40/720 of the container width gives 60 px at a width of 1080. The cast has no effect
-        // because the division is already integer.
-        size.width = (int) (containerSize.width * 40 / 720);
-        size.height = (int) (containerSize.height * 40 / 1174);
+        // 40/720 of the container width gives 60 px at a width of 1080.
+        size.width = containerSize.width * 40 / 720;
+        size.height = containerSize.height * 40 / 1174;
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size.width, size.height);
 
         closeImg = new ImageView(mContext);

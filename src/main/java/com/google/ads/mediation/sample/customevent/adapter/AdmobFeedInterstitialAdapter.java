@@ -70,7 +70,7 @@ public class AdmobFeedInterstitialAdapter extends CustomEventPangleNativeInterst
             }
         });
         float screenWidth = (float) BaseActivityHelper.getScreenWidth(mContext);
-        Drawable nativeAppRes0 = (Drawable) mContext.getResources().getDrawable(CtUrlHelper.getIdByName("drawable", "native_new3_container"));
+        Drawable nativeAppRes0 = mContext.getResources().getDrawable(CtUrlHelper.getIdByName("drawable", "native_new3_container"));
         int intrinsicWidth0 = nativeAppRes0.getIntrinsicWidth();
         int intrinsicHeight0 = nativeAppRes0.getIntrinsicHeight();
         // The two 1080 factors cancel, so the rate is screenWidth / intrinsicWidth0 and the
@@ -93,7 +93,7 @@ public class AdmobFeedInterstitialAdapter extends CustomEventPangleNativeInterst
 
 
         titleContainer = new FrameLayout(mContext);
-        Drawable nativeAppRes = (Drawable) mContext.getResources().getDrawable(CtUrlHelper.getIdByName("drawable", "native_new3_top"));
+        Drawable nativeAppRes = mContext.getResources().getDrawable(CtUrlHelper.getIdByName("drawable", "native_new3_top"));
         int intrinsicWidth = nativeAppRes.getIntrinsicWidth();
         int intrinsicHeight = nativeAppRes.getIntrinsicHeight();
         Size s = new Size();
@@ -130,7 +130,7 @@ public class AdmobFeedInterstitialAdapter extends CustomEventPangleNativeInterst
         titleContainer.addView(titleText, titleParams);
 
 
-        Drawable nativeAppRes1 = (Drawable) mContext.getResources().getDrawable(CtUrlHelper.getIdByName("drawable", "native_new3_adback"));
+        Drawable nativeAppRes1 = mContext.getResources().getDrawable(CtUrlHelper.getIdByName("drawable", "native_new3_adback"));
         int intrinsicWidth1 = nativeAppRes1.getIntrinsicWidth();
         int intrinsicHeight1 = nativeAppRes1.getIntrinsicHeight();
         Size s1 = new Size();
@@ -177,7 +177,7 @@ public class AdmobFeedInterstitialAdapter extends CustomEventPangleNativeInterst
         logoParam.setMargins(l, 0, 0, l);
         adbackLayout.addView(logoText,logoParam);
 
-        Drawable nativeAppRes3 = (Drawable) mContext.getResources().getDrawable(CtUrlHelper.getIdByName("drawable", "tt_ad_logo_small"));
+        Drawable nativeAppRes3 = mContext.getResources().getDrawable(CtUrlHelper.getIdByName("drawable", "tt_ad_logo_small"));
         int intrinsicWidth3 = nativeAppRes3.getIntrinsicWidth();
         int intrinsicHeight3 = nativeAppRes3.getIntrinsicHeight();
         Size s3 = new Size();
@@ -221,7 +221,7 @@ public class AdmobFeedInterstitialAdapter extends CustomEventPangleNativeInterst
 
 
 
-        Drawable nativeAppRes2 = (Drawable) mContext.getResources().getDrawable(CtUrlHelper.getIdByName("drawable", "native_new3_bottom"));
+        Drawable nativeAppRes2 = mContext.getResources().getDrawable(CtUrlHelper.getIdByName("drawable", "native_new3_bottom"));
         int intrinsicWidth2 = nativeAppRes2.getIntrinsicWidth();
         int intrinsicHeight2 = nativeAppRes2.getIntrinsicHeight();
         Size s2a = new Size();
@@ -271,7 +271,7 @@ public class AdmobFeedInterstitialAdapter extends CustomEventPangleNativeInterst
             moreSize = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_closebtn_clicksize_three_home"),0);
 
         log(" initView  moreSize : " + moreSize);
-        Drawable nativeAppRes = (Drawable) mContext.getResources().getDrawable(CtUrlHelper.getIdByName("drawable", "native_new_close_btn"));
+        Drawable nativeAppRes = mContext.getResources().getDrawable(CtUrlHelper.getIdByName("drawable", "native_new_close_btn"));
         Size s = new Size();
         float screenWidth = (float) BaseActivityHelper.getScreenWidth(mContext);
         // The width is (50 + 10 * moreSize) design units. With moreSize 2 that is 70 units, about
@@ -384,7 +384,7 @@ public class AdmobFeedInterstitialAdapter extends CustomEventPangleNativeInterst
      */
     @Override
     public void initCloseBtnLocation(){
-        Drawable nativeAppRes = (Drawable) mContext.getResources().getDrawable(CtUrlHelper.getIdByName("drawable", "native_new_close_btn"));
+        Drawable nativeAppRes = mContext.getResources().getDrawable(CtUrlHelper.getIdByName("drawable", "native_new_close_btn"));
         Size s = new Size();
         float screenWidth = (float) BaseActivityHelper.getScreenWidth(mContext);
         float rate = screenWidth *  (50) / 1080 / nativeAppRes.getIntrinsicWidth();
