@@ -305,8 +305,8 @@ public abstract class DAUWaterFallController extends DAUBaseController {
 			// Counters use keys adzType_platId_N and adzType_adzId_all_N, where N is 0 after
 			// handle, 1 on load success, 2 on show and 3 on click. Counting is skipped when
 			// timesLimit is null or "0,0,0,0".
-			boolean isH5 = adsdapter.handle(reqCount);
-			if (isH5) {
+			boolean isStarted = adsdapter.handle(reqCount);
+			if (isStarted) {
 				if (adPlatAdpaterConfig.adPlatConfig.timesLimit != null
 						&& !TextUtils.equals(
 								adPlatAdpaterConfig.adPlatConfig.timesLimit,

@@ -239,7 +239,7 @@ public class AdmobNativeBannerAdapter implements CustomEventBanner {
             // This height comes from ReportManager and can differ from the requested adSize
             // height.
             int orignaHeight = ReportManager.getInstance().getOrignalAdSize().getHeightInPixels(mContext);
-            int softInsetHeight = adSize.getHeightInPixels(mContext);
+            int adSizeHeight = adSize.getHeightInPixels(mContext);
 
 
             // Scales the first image to the original banner height, keeping its aspect ratio, with
@@ -247,14 +247,14 @@ public class AdmobNativeBannerAdapter implements CustomEventBanner {
             // give 1200 * 150 / 628 = 286 px. The view itself then gets the requested adSize
             // height, not the original one.
             int mediaViewWidth = drawableWidth * orignaHeight / drawableHeight;
-            log("mediaView  w: " + mediaViewWidth + " h: " + softInsetHeight);
+            log("mediaView  w: " + mediaViewWidth + " h: " + adSizeHeight);
 
             MediaView mediaView = new MediaView(mContext);
             // The id must be set before the text containers add RIGHT_OF rules, because those
             // rules read getId().
             mediaView.setId(100);
             mediaView.setMediaContent(mNativeAd.getMediaContent());
-            RelativeLayout.LayoutParams mediaViewParms = new RelativeLayout.LayoutParams(mediaViewWidth, softInsetHeight);
+            RelativeLayout.LayoutParams mediaViewParms = new RelativeLayout.LayoutParams(mediaViewWidth, adSizeHeight);
             mediaViewParms.addRule(RelativeLayout.CENTER_VERTICAL, -1);
             mediaViewParms.setMargins(0, 0, 0, 0);
             bannerContainer.addView(mediaView, mediaViewParms);

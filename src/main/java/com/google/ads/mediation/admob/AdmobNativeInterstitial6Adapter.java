@@ -70,34 +70,34 @@ public class AdmobNativeInterstitial6Adapter extends CustomEventAdmobNativeInter
 				return true;
 			}
 		});
-		float windowsw = BaseActivityHelper.getScreenWidth(mContext);
+		float screenWidth = BaseActivityHelper.getScreenWidth(mContext);
 
-		int iconSrc = CtUrlHelper.getIdByName("drawable", "native_new6_container");
-		Drawable iconDrawable = ResourcesCompat.getDrawable(mContext.getResources(), iconSrc, null);
+		int containerBgId = CtUrlHelper.getIdByName("drawable", "native_new6_container");
+		Drawable containerBg = ResourcesCompat.getDrawable(mContext.getResources(), containerBgId, null);
 		// Scales the background drawable so its intrinsic width matches the screen width, and the
 		// height keeps the aspect ratio. E.g. a 1080 px screen and a 540 x 880 drawable give scale
 		// 2 and a 1080 x 1760 container.
-		float scale = windowsw * 720 / 720 / iconDrawable.getIntrinsicWidth();
+		float scale = screenWidth * 720 / 720 / containerBg.getIntrinsicWidth();
 
 		containerSize = new CustomEventAdmobNativeInterstitialBaseAdapter.Size();
-		containerSize.width = (int) (iconDrawable.getIntrinsicWidth() * scale);
-		containerSize.height = (int) (iconDrawable.getIntrinsicHeight() * scale);
+		containerSize.width = (int) (containerBg.getIntrinsicWidth() * scale);
+		containerSize.height = (int) (containerBg.getIntrinsicHeight() * scale);
 
 		RelativeLayout.LayoutParams mintersParams = new RelativeLayout.LayoutParams(containerSize.width, containerSize.height);
 		mintersParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 		nativeContainer = new NativeAdView(mContext);
-		nativeContainer.setBackground(iconDrawable);
+		nativeContainer.setBackground(containerBg);
 
 		intersRootView.addView(nativeContainer, mintersParams);
 
 		titleContainer = new FrameLayout(mContext);
-		CustomEventAdmobNativeInterstitialBaseAdapter.Size textSize = new CustomEventAdmobNativeInterstitialBaseAdapter.Size();
+		CustomEventAdmobNativeInterstitialBaseAdapter.Size titleContainerSize = new CustomEventAdmobNativeInterstitialBaseAdapter.Size();
 		// Design-grid fractions: 427 of 720 wide and 147 of 1174 tall. A 1080 x 1760 container
 		// gives 640 x 220, because integer division truncates.
-		textSize.width = containerSize.width * 427 / 720;
-		textSize.height = containerSize.height * 147 / 1174;
+		titleContainerSize.width = containerSize.width * 427 / 720;
+		titleContainerSize.height = containerSize.height * 147 / 1174;
 
-		FrameLayout.LayoutParams titleBoxParams = new FrameLayout.LayoutParams(textSize.width, textSize.height);
+		FrameLayout.LayoutParams titleBoxParams = new FrameLayout.LayoutParams(titleContainerSize.width, titleContainerSize.height);
 		titleBoxParams.gravity = Gravity.CENTER_HORIZONTAL;
 		// The top margin of 285 design units places the title band below the artwork's header.
 		titleBoxParams.setMargins(0, containerSize.height * 285 / 1174, 0, 0);
@@ -183,8 +183,8 @@ public class AdmobNativeInterstitial6Adapter extends CustomEventAdmobNativeInter
 		describleParams.gravity = Gravity.CENTER;
 		descContainer.addView(describle, describleParams);
 
-		int iconSrc_ = CtUrlHelper.getIdByName("drawable", "native_new_action_btn");
-		Drawable iconDrawable_ = ResourcesCompat.getDrawable(mContext.getResources(), iconSrc_, null);
+		int actionBgId = CtUrlHelper.getIdByName("drawable", "native_new_action_btn");
+		Drawable actionBg = ResourcesCompat.getDrawable(mContext.getResources(), actionBgId, null);
 		CustomEventAdmobNativeInterstitialBaseAdapter.Size buttonSize = new CustomEventAdmobNativeInterstitialBaseAdapter.Size();
 		buttonSize.width = containerSize.width * 361 / 720;
 		buttonSize.height = containerSize.height * 135 / 1174;
@@ -195,7 +195,7 @@ public class AdmobNativeInterstitial6Adapter extends CustomEventAdmobNativeInter
 		// The frame itself is not clickable. Clicks come from registering it below as the
 		// call-to-action view.
 		action.setClickable(false);
-		action.setBackground(iconDrawable_);
+		action.setBackground(actionBg);
 		nativeContainer.addView(action, buttonParams);
 
 		TextView adtext = new TextView(mContext);
@@ -234,8 +234,8 @@ public class AdmobNativeInterstitial6Adapter extends CustomEventAdmobNativeInter
 		}
 		log(" initView " + " moreSize : " + moreSize);
 
-		int iconSrc_ = CtUrlHelper.getIdByName("drawable", "native_new_close_btn");
-		Drawable iconDrawable_ = ResourcesCompat.getDrawable(mContext.getResources(), iconSrc_, null);
+		int closeBtnId = CtUrlHelper.getIdByName("drawable", "native_new_close_btn");
+		Drawable closeBtnBg = ResourcesCompat.getDrawable(mContext.getResources(), closeBtnId, null);
 		CustomEventAdmobNativeInterstitialBaseAdapter.Size imageSize = new CustomEventAdmobNativeInterstitialBaseAdapter.Size();
 		// With a 1080 x 1760 container and moreSize 0, the button is 60 x 59 px.
 		imageSize.width = containerSize.width * (40 + 10 * moreSize) / 720;
@@ -274,7 +274,7 @@ public class AdmobNativeInterstitial6Adapter extends CustomEventAdmobNativeInter
 		}
 
 		closeImg = new ImageView(mContext);
-		closeImg.setImageDrawable(iconDrawable_);
+		closeImg.setImageDrawable(closeBtnBg);
 		closeImg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -286,16 +286,16 @@ public class AdmobNativeInterstitial6Adapter extends CustomEventAdmobNativeInter
 		// shows it at once.
 		closeImg.setVisibility(View.GONE);
 
-		int t = 0;
+		int delayTime = 0;
 
 		if (admobChildConfig != null && admobChildConfig.homeinters == 0) {
-			t = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_closebtn_delaytime_six"),
+			delayTime = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_closebtn_delaytime_six"),
 					0);
 		} else if (admobChildConfig != null && admobChildConfig.homeinters == 1) {
-			t = TypeUtil.ObjectToIntDef(
+			delayTime = TypeUtil.ObjectToIntDef(
 					BaseActivityHelper.getOnlineConfigParams("inters_closebtn_delaytime_six_home"), 0);
 		}
-		if (t == 0) {
+		if (delayTime == 0) {
 			closeImg.setVisibility(View.VISIBLE);
 		} else {
 			mHander.postDelayed(new Runnable() {
@@ -304,7 +304,7 @@ public class AdmobNativeInterstitial6Adapter extends CustomEventAdmobNativeInter
 				public void run() {
 					closeImg.setVisibility(View.VISIBLE);
 				}
-			}, t * 1000L);
+			}, delayTime * 1000L);
 		}
 
 		int actionbtn_animator = 0;
@@ -346,8 +346,8 @@ public class AdmobNativeInterstitial6Adapter extends CustomEventAdmobNativeInter
 
 	@Override
 	public void initCloseBtnLocation() {
-		int iconSrc_ = CtUrlHelper.getIdByName("drawable", "native_new_close_btn");
-		Drawable iconDrawable_ = ResourcesCompat.getDrawable(mContext.getResources(), iconSrc_, null);
+		int closeBtnId = CtUrlHelper.getIdByName("drawable", "native_new_close_btn");
+		Drawable closeBtnBg = ResourcesCompat.getDrawable(mContext.getResources(), closeBtnId, null);
 
 		CustomEventAdmobNativeInterstitialBaseAdapter.Size imageSize = new CustomEventAdmobNativeInterstitialBaseAdapter.Size();
 		// This variant has a fixed 40-unit size and does not use moreSize.
@@ -356,7 +356,7 @@ public class AdmobNativeInterstitial6Adapter extends CustomEventAdmobNativeInter
 		FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(imageSize.width, imageSize.height);
 
 		closeImg = new ImageView(mContext);
-		closeImg.setImageDrawable(iconDrawable_);
+		closeImg.setImageDrawable(closeBtnBg);
 
 		// Even cases keep the default top-left gravity and odd cases align right. Values outside 0
 		// to 5 create closeImg but never attach it to a parent.

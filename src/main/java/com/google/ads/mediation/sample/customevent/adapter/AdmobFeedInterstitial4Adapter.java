@@ -66,16 +66,16 @@ public class AdmobFeedInterstitial4Adapter extends CustomEventPangleNativeInters
             });
 
             float screenWidth = BaseActivityHelper.getScreenWidth(mContext);
-            float i = 720;
+            float designWidth = 720;
             Drawable drawable = ResourcesCompat.getDrawable(mContext.getResources(), CtUrlHelper.getIdByName("drawable","native_new4_container"),null);
-            // Because i is 720, this reduces to screenWidth / intrinsic width, so the container
-            // always spans the full screen width and keeps the drawable's aspect ratio. For
-            // example, a 1080 px screen and a 540x880 drawable give a scale of 2.0 and a 1080x1760
-            // container. The drawable must have a positive intrinsic width.
-            float drawableUse = i * screenWidth / 720f / drawable.getIntrinsicWidth();
+            // Because designWidth is 720, this reduces to screenWidth / intrinsic width, so the
+            // container always spans the full screen width and keeps the drawable's aspect ratio.
+            // For example, a 1080 px screen and a 540x880 drawable give a scale of 2.0 and a
+            // 1080x1760 container. The drawable must have a positive intrinsic width.
+            float scale = designWidth * screenWidth / 720f / drawable.getIntrinsicWidth();
             containerSize = new Size();//竖屏
-            containerSize.width = (int)(drawable.getIntrinsicWidth() * drawableUse);
-            containerSize.height = (int)(drawable.getIntrinsicHeight() * drawableUse);
+            containerSize.width = (int)(drawable.getIntrinsicWidth() * scale);
+            containerSize.height = (int)(drawable.getIntrinsicHeight() * scale);
 
             RelativeLayout.LayoutParams containerParam = new RelativeLayout.LayoutParams(containerSize.width, containerSize.height);
             containerParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
@@ -155,9 +155,9 @@ public class AdmobFeedInterstitial4Adapter extends CustomEventPangleNativeInters
             Size logoImgSize = new Size();
             // The logo is scaled so its width is 40/1080 of the screen width, for example 40 px on
             // a 1080 px screen. Its aspect ratio is kept.
-            float it = screenWidth * 40f / 1080f / logoDrawBg.getIntrinsicWidth();
-            logoImgSize.width = (int)(logoDrawBg.getIntrinsicWidth() * it);
-            logoImgSize.height = (int)(logoDrawBg.getIntrinsicHeight() * it);
+            float logoScale = screenWidth * 40f / 1080f / logoDrawBg.getIntrinsicWidth();
+            logoImgSize.width = (int)(logoDrawBg.getIntrinsicWidth() * logoScale);
+            logoImgSize.height = (int)(logoDrawBg.getIntrinsicHeight() * logoScale);
 
             ImageView logosmallImg = new ImageView(mContext);
             logosmallImg.setImageDrawable(logoDrawBg);

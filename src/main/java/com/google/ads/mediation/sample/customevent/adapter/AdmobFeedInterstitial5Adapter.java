@@ -79,12 +79,12 @@ public class AdmobFeedInterstitial5Adapter extends CustomEventPangleNativeInters
         });
 
         //内层最大布局的缩放率，相对于预设图片大小
-        float width0 = (float) BaseActivityHelper.getScreenWidth(mContext);
+        float screenWidth = (float) BaseActivityHelper.getScreenWidth(mContext);
         Drawable drawable = ResourcesCompat.getDrawable(mContext.getResources(), CtUrlHelper.getIdByName("drawable", "native_new5_container"), null);
         // The container width always equals the screen width, and its height keeps the drawable's
         // aspect ratio. With a 1080 px screen and a 720 x 1174 drawable, scale is 1.5 and the
         // container is 1080 x 1761.
-        float scale = width0 * 720.0f / 720.0f / drawable.getIntrinsicWidth();
+        float scale = screenWidth * 720.0f / 720.0f / drawable.getIntrinsicWidth();
         //计算广告内容布局大小
         containerSize = new Size();
         containerSize.width = (int) (scale * drawable.getIntrinsicWidth());
@@ -172,7 +172,7 @@ public class AdmobFeedInterstitial5Adapter extends CustomEventPangleNativeInters
         Size logoSize = new Size();
         // The logo is always 40/1080 of the screen width, and its height keeps the drawable's
         // aspect ratio. That gives 40 px on a 1080 px screen.
-        float scale2 = width0 * 40.0f / 1080.0f / drawable2.getIntrinsicWidth();
+        float scale2 = screenWidth * 40.0f / 1080.0f / drawable2.getIntrinsicWidth();
         logoSize.width = (int) (scale2 * drawable2.getIntrinsicWidth());
         logoSize.height = (int) (scale2 * drawable2.getIntrinsicHeight());
         ImageView logoImg = new ImageView(mContext);
@@ -182,7 +182,7 @@ public class AdmobFeedInterstitial5Adapter extends CustomEventPangleNativeInters
         logoParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         // Both margins come from the screen width. At 1080 px the right margin is 7 and the bottom
         // margin is 4.
-        float ww = width0 * 5.0f;
+        float ww = screenWidth * 5.0f;
         logoParams.setMargins(0, 0, (int) (ww / 720.0f), (int) (ww / 1174.0f));
         adbackLayout.addView(logoImg, logoParams);
 
@@ -247,21 +247,21 @@ public class AdmobFeedInterstitial5Adapter extends CustomEventPangleNativeInters
         log("initCloseViewType0");
         //关闭按钮点击区域大小在线参数配置
         int location = 0;
-        int d = 0;
+        int moreSize = 0;
         if (admobChildConfig != null && admobChildConfig.homeinters == 0) {
-            d = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_closebtn_clicksize_five"), 0);
+            moreSize = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_closebtn_clicksize_five"), 0);
         } else if (admobChildConfig != null && admobChildConfig.homeinters == 1) {
-            d = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_closebtn_clicksize_five_home"), 0);
+            moreSize = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_closebtn_clicksize_five_home"), 0);
         }
-        log(" initView  moreSize : " + d);
+        log(" initView  moreSize : " + moreSize);
 
         //加载关闭按钮
         Drawable drawable4 = ResourcesCompat.getDrawable(mContext.getResources(), CtUrlHelper.getIdByName("drawable", "native_new_close_btn"), null);
         Size size5 = new Size();
-        // Each step of d adds 10 grid units. At a width of 1080, d=0 gives 60 px and d=1 gives 75
-        // px.
-        size5.width = containerSize.width * (40+d*10) / 720;
-        size5.height = containerSize.height * (40+d*10) / 1174;
+        // Each step of moreSize adds 10 grid units. At a width of 1080, moreSize=0 gives 60 px and
+        // moreSize=1 gives 75 px.
+        size5.width = containerSize.width * (40+moreSize*10) / 720;
+        size5.height = containerSize.height * (40+moreSize*10) / 1174;
         FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(size5.width, size5.height);
 
 
@@ -303,15 +303,15 @@ public class AdmobFeedInterstitial5Adapter extends CustomEventPangleNativeInters
         closeImg.setVisibility(View.GONE);
 
         //判断关闭按钮有没有延迟
-        int t = 0;
+        int delayTime = 0;
         if (admobChildConfig != null && admobChildConfig.homeinters == 0) {
-            t = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_closebtn_delaytime_five"), 0);
+            delayTime = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_closebtn_delaytime_five"), 0);
         } else if (admobChildConfig != null && admobChildConfig.homeinters == 1) {
-            t = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_closebtn_delaytime_five_home"), 0);
+            delayTime = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_closebtn_delaytime_five_home"), 0);
         }
-        // t is in seconds. Any nonzero value, negative ones included, goes through the handler.
-        // The long multiply keeps large values from overflowing int.
-        if (t == 0) {
+        // delayTime is in seconds. Any nonzero value, negative ones included, goes through the
+        // handler. The long multiply keeps large values from overflowing int.
+        if (delayTime == 0) {
             closeImg.setVisibility(View.VISIBLE);
         } else {
             mHander.postDelayed(new Runnable() {
@@ -321,18 +321,18 @@ public class AdmobFeedInterstitial5Adapter extends CustomEventPangleNativeInters
                     // the field holds at that moment.
                     closeImg.setVisibility(View.VISIBLE);
                 }
-            }, t * 1000L);
+            }, delayTime * 1000L);
         }
 
 
         //按钮缩放动画在线参数配置
-        int e = 0;
+        int animatorSwitch = 0;
         if (admobChildConfig != null && admobChildConfig.homeinters == 0) {
-            e = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_actionbtn_animator_five"), 0);
+            animatorSwitch = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_actionbtn_animator_five"), 0);
         } else if (admobChildConfig != null && admobChildConfig.homeinters == 1) {
-            e = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_actionbtn_animator_five_home"), 0);
+            animatorSwitch = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_actionbtn_animator_five_home"), 0);
         }
-        if (e != 0) {
+        if (animatorSwitch != 0) {
             // Each axis shrinks to half size and back over 2 s. The two animators are started
             // separately and stay in step only because they share the same duration and repeat
             // settings.

@@ -182,10 +182,10 @@ public class AdmobFeedInterstitial6Adapter extends CustomEventPangleNativeInters
         adbackLayout.addView(logoImg, logoParams);
         // 描述/文本
         descContainer = new FrameLayout(mContext);
-        Size titleSize2 = new Size();
-        titleSize2.width = containerSize.width * 640 / 720;
-        titleSize2.height = containerSize.height * 100 / 1174;
-        FrameLayout.LayoutParams descParams = new FrameLayout.LayoutParams(titleSize2.width, titleSize2.height);
+        Size descContainerSize = new Size();
+        descContainerSize.width = containerSize.width * 640 / 720;
+        descContainerSize.height = containerSize.height * 100 / 1174;
+        FrameLayout.LayoutParams descParams = new FrameLayout.LayoutParams(descContainerSize.width, descContainerSize.height);
         descParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
         descParams.setMargins(0, 0, 0, containerSize.height * 170 / 1174);
         nativeContainer.addView(descContainer, descParams);
@@ -196,10 +196,10 @@ public class AdmobFeedInterstitial6Adapter extends CustomEventPangleNativeInters
         desc.setTextSize(18);
         desc.setTextColor(Color.rgb(22, 20, 15));
         desc.setEllipsize(TextUtils.TruncateAt.END);
-        Size titleSize3 = new Size();
-        titleSize3.width = containerSize.width * 550 / 720;
-        titleSize3.height = containerSize.height * 84 / 1174;
-        FrameLayout.LayoutParams descLP = new FrameLayout.LayoutParams(titleSize3.width, titleSize3.height);
+        Size descTextSize = new Size();
+        descTextSize.width = containerSize.width * 550 / 720;
+        descTextSize.height = containerSize.height * 84 / 1174;
+        FrameLayout.LayoutParams descLP = new FrameLayout.LayoutParams(descTextSize.width, descTextSize.height);
         descLP.gravity = Gravity.CENTER;
 
         descContainer.addView(desc, descLP);
@@ -234,7 +234,7 @@ public class AdmobFeedInterstitial6Adapter extends CustomEventPangleNativeInters
     @Override
     public void initCloseViewType0() {
         log("initCloseViewType0");
-        int closeAnima = 0;
+        int animatorSwitch = 0;
         int moreSize = 0;
         int closeLocation = 0;
 
@@ -309,11 +309,11 @@ public class AdmobFeedInterstitial6Adapter extends CustomEventPangleNativeInters
         }
 
         if (admobChildConfig != null && admobChildConfig.homeinters == 0) {
-            closeAnima = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_actionbtn_animator_six"), 0);
+            animatorSwitch = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_actionbtn_animator_six"), 0);
         } else if (admobChildConfig != null && admobChildConfig.homeinters == 1) {
-            closeAnima = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_actionbtn_animator_six_home"), 0);
+            animatorSwitch = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_actionbtn_animator_six_home"), 0);
         }
-        if (closeAnima != 0) {
+        if (animatorSwitch != 0) {
             // Both axes pulse 1 -> 0.5 -> 1 over 2 s. With 200 repeats there are 201 runs, about
             // 402 s in total.
             ObjectAnimator scaleY = ObjectAnimator.ofFloat(action, "scaleY", 1.0f, 0.5f, 1.0f);

@@ -352,16 +352,16 @@ public class AdmobFeedInterstitialAdapter extends CustomEventPangleNativeInterst
         // over 2 s. It uses reverse mode and 200 repeats, so it runs 201 times, about 402 s in
         // total.
         if(enableAnimator!= 0){
-            ObjectAnimator a = ObjectAnimator.ofFloat(action, "scaleY", 1.0f, 0.5f, 1.0f);
-            ObjectAnimator b = ObjectAnimator.ofFloat(action, "scaleX", 1.0f, 0.5f, 1.0f);
-            a.setDuration(2000);
-            a.setRepeatCount(200);
-            a.setRepeatMode(ValueAnimator.REVERSE);
-            a.start();
-            b.setDuration(2000);
-            b.setRepeatCount(200);
-            b.setRepeatMode(ValueAnimator.REVERSE);
-            b.start();
+            ObjectAnimator scaleY = ObjectAnimator.ofFloat(action, "scaleY", 1.0f, 0.5f, 1.0f);
+            ObjectAnimator scaleX = ObjectAnimator.ofFloat(action, "scaleX", 1.0f, 0.5f, 1.0f);
+            scaleY.setDuration(2000);
+            scaleY.setRepeatCount(200);
+            scaleY.setRepeatMode(ValueAnimator.REVERSE);
+            scaleY.start();
+            scaleX.setDuration(2000);
+            scaleX.setRepeatCount(200);
+            scaleX.setRepeatMode(ValueAnimator.REVERSE);
+            scaleX.start();
         }
     }
 

@@ -165,10 +165,10 @@ public class CustomEventPangleNativeInterstitialBaseAdapter implements CustomEve
         log("interCloseBtnLowDelayTime " + interCloseBtnLowDelayTime );
 
         //获取关闭按钮类型
-        int  isShowCloseBtn = getIndexByRate(interCloseBtnLowRate);
-        if (isShowCloseBtn == 0){ //中关闭
+        int  closeIndex = getIndexByRate(interCloseBtnLowRate);
+        if (closeIndex == 0){ //中关闭
             closeBtnType =2;
-        }else if(isShowCloseBtn == 1){ //常驻关闭
+        }else if(closeIndex == 1){ //常驻关闭
             closeBtnType =1;
         }
         //2 中关闭  1常驻关闭
@@ -317,9 +317,9 @@ public class CustomEventPangleNativeInterstitialBaseAdapter implements CustomEve
                                 if (hasTouchUnregisterView) {
                                     return false;
                                 }
-                                boolean hasClick = hasClickRegisterView(event);
-                                log("hasClickRegisterView " + hasClick);
-                                if (!hasClick) {
+                                boolean inRegisterView = hasClickRegisterView(event);
+                                log("hasClickRegisterView " + inRegisterView);
+                                if (!inRegisterView) {
                                     hasTouchUnregisterView = true;
 
                                     if (planMode != 2 ) {
