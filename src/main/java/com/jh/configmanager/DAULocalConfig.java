@@ -66,9 +66,7 @@ public class DAULocalConfig {
     public Map<String, DAUAdzBaseConfig> loadConfig(Context context) {
         DAUConfigFileManger configFileManger = DAUConfigFileManger.getInstance();
         String jsonConfig = configFileManger.getConfigContant(context);
-        Map<String, DAUAdzBaseConfig> configs = jsonBeanToConfig(jsonConfig);
-
-        return configs;
+        return jsonBeanToConfig(jsonConfig);
     }
 
     /**

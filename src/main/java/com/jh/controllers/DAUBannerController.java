@@ -229,8 +229,7 @@ public class DAUBannerController extends  DAUWaterFallController implements DAUB
         if (adapter != null) {
             return ((DAUBannerAdapter) adapter).getBannerCloseTime();
         }
-        int time = new Double(((DAUBannerConfig) config).banCloseTime * 1000.0).intValue();
-        return time;
+        return new Double(((DAUBannerConfig) config).banCloseTime * 1000.0).intValue();
     }
 
     private View.OnClickListener closeBtnClick = new View.OnClickListener() {

@@ -107,12 +107,11 @@ public class DAUFeedNativeController extends DAUGroupController implements
 		try {
 			// Adapter classes need exactly this four-argument constructor; any reflection or cast
 			// failure yields null.
-			DAUAdsAdapter mAdapter = (DAUFeedNativeAdapter) adapterClass
+			return (DAUFeedNativeAdapter) adapterClass
 					.getConstructor(Context.class, DAUNativeConfig.class,
 							DAUAdPlatDistribConfig.class,
 							DAUFeedNativeCoreListener.class).newInstance(ctx,
 							(DAUNativeConfig) config, adapterConfiguration, this);
-			return mAdapter;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -577,8 +577,7 @@ public class DAUGroupController extends DAUBaseController {
             // told that nothing more is cached.
             if (mLoadAdapters.size() < 1) {
                 listener.onAdFailedToShow("无缓存的广告");
-                String errorMsg = "全部播完";
-                notifyReceiveAdFailed(errorMsg);
+                notifyReceiveAdFailed("全部播完");
             }
         } else {
             log("startShow show next ");

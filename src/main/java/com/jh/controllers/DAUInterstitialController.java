@@ -120,16 +120,14 @@ public class DAUInterstitialController extends DAUGroupController implements DAU
 
 
     @Override
-    public DAUAdsAdapter newDAUAdsdapter(Class<?> adapterClassName, DAUAdPlatDistribConfig c) {
+    public DAUAdsAdapter newDAUAdsdapter(Class<?> adapterClass, DAUAdPlatDistribConfig c) {
         try {
-            Class<?> adapterClass = adapterClassName;
             // Each adapter class must declare a public constructor taking exactly (Context,
             // DAUInterstitialConfig, DAUAdPlatDistribConfig, DAUInterstitialCoreListener) in this
             // order. A missing constructor, a throwing constructor or an adapter of another type
             // all end in null.
             Constructor constructor = adapterClass.getConstructor(new Class[]{Context.class, DAUInterstitialConfig.class, DAUAdPlatDistribConfig.class, DAUInterstitialCoreListener.class});
-            DAUAdsAdapter adsAdapter = (DAUInterstitialAdapter) constructor.newInstance(new Object[]{ctx, config, c, this});
-            return adsAdapter;
+            return (DAUInterstitialAdapter) constructor.newInstance(new Object[]{ctx, config, c, this});
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -53,15 +53,13 @@ public class DAUNativeController extends DAUWaterFallController implements DAUNa
 
 
     @Override
-    protected DAUAdsAdapter newDAUAdsdapter(Class<?> adapterClassName, DAUAdPlatDistribConfig c) {
+    protected DAUAdsAdapter newDAUAdsdapter(Class<?> adapterClass, DAUAdPlatDistribConfig c) {
         try {
-            Class<?> adapterClass = adapterClassName;
             // Each adapter class needs a public constructor taking (Context, DAUNativeConfig,
             // DAUAdPlatDistribConfig, DAUNativeCoreListener). Any reflection or cast failure
             // returns null.
             Constructor constructor = adapterClass.getConstructor(new Class[]{Context.class, DAUNativeConfig.class, DAUAdPlatDistribConfig.class, DAUNativeCoreListener.class});
-            DAUAdsAdapter adsAdapter = (DAUNativeAdapter) constructor.newInstance(new Object[]{ctx, config, c, this});
-            return adsAdapter;
+            return (DAUNativeAdapter) constructor.newInstance(new Object[]{ctx, config, c, this});
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -41,14 +41,12 @@ public class DAUSplashController extends DAUWaterFallController implements DAUSp
     }
 
     @Override
-    protected DAUAdsAdapter newDAUAdsdapter(Class<?> adapterClassName, DAUAdPlatDistribConfig c) {
+    protected DAUAdsAdapter newDAUAdsdapter(Class<?> adapterClass, DAUAdPlatDistribConfig c) {
         try {
-            Class<?> adapterClass = adapterClassName;
             // The constructor order is (ViewGroup, Context, DAUSplashConfig,
             // DAUAdPlatDistribConfig, DAUSplashCoreListener). Any failure returns null.
             Constructor constructor = adapterClass.getConstructor(new Class[]{ViewGroup.class, Context.class, DAUSplashConfig.class, DAUAdPlatDistribConfig.class, DAUSplashCoreListener.class});
-            DAUAdsAdapter adsAdapter = (DAUSplashAdapter) constructor.newInstance(new Object[]{container, ctx, config, c, this});
-            return adsAdapter;
+            return (DAUSplashAdapter) constructor.newInstance(new Object[]{container, ctx, config, c, this});
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -129,14 +129,12 @@ public class DAUVideoController extends DAUGroupController implements DAUVideoCo
     };
 
     @Override
-    public DAUAdsAdapter newDAUAdsdapter(Class<?> adapterClassName, DAUAdPlatDistribConfig c) {
+    public DAUAdsAdapter newDAUAdsdapter(Class<?> adapterClass, DAUAdPlatDistribConfig c) {
         try {
-            Class<?> adapterClass = adapterClassName;
             // Each adapter class needs a public constructor taking (Context, DAUVideoConfig,
             // DAUAdPlatDistribConfig, DAUVideoCoreListener). Any failure returns null.
             Constructor constructor = adapterClass.getConstructor(new Class[]{Context.class, DAUVideoConfig.class, DAUAdPlatDistribConfig.class, DAUVideoCoreListener.class});
-            DAUAdsAdapter adsAdapter = (DAUVideoAdapter) constructor.newInstance(new Object[]{ctx, config, c, this});
-            return adsAdapter;
+            return (DAUVideoAdapter) constructor.newInstance(new Object[]{ctx, config, c, this});
         } catch (Exception e) {
             e.printStackTrace();
         }

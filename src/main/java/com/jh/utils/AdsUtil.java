@@ -257,9 +257,8 @@ public class AdsUtil {
         // The online parameter "chapin_time_v2" wins when it parses; otherwise the packaged
         // constant is used, which defaults to 30.
         int defTime  = ConstantReader.getAdsContantValueInt("InterstititalIntervalTime", 30);
-        int time = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams(UserApp.curApp(),
+        return TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams(UserApp.curApp(),
                 "chapin_time_v2"), defTime);
-        return time;
     }
 
     /**
@@ -369,9 +368,8 @@ public class AdsUtil {
                 return spaceTime;
             }
             int defTime  = ConstantReader.getAdsContantValueInt("NativeIntervalTime", 0);
-            int time = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams(UserApp.curApp(),
+            return TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams(UserApp.curApp(),
                     "native_time"), defTime);
-            return time;
     }
 
     /**

@@ -239,8 +239,7 @@ public class NumUtil {
     }
 
     private int getPlayTimeData() {
-        int time = SharedPreferencesUtil.getInstance().getInt(UserApp.curApp(), KEY_TIME, 0);
-        return time;
+        return SharedPreferencesUtil.getInstance().getInt(UserApp.curApp(), KEY_TIME, 0);
     }
     public int getSavePlayTime(){
         return mSavePlayTime;

@@ -204,8 +204,7 @@ public class AdmobNativeVideoInterstitialAdapter implements CustomEventInterstit
                         .build());
 
         AdLoader adLoader = builder.build();
-        AdRequest aRequest = getRequest();
-        adLoader.loadAd(aRequest);
+        adLoader.loadAd(getRequest());
 
         ReportManager.getInstance().reportRequestAd(slotid);
     }

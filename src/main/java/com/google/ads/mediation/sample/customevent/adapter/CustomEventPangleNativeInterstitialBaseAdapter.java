@@ -362,9 +362,7 @@ public class CustomEventPangleNativeInterstitialBaseAdapter implements CustomEve
         boolean inDesc = isInViewArea(descContainer,event.getRawX(),event.getRawY());
         boolean inAction = isInViewArea(action,event.getRawX(),event.getRawY());
 
-        boolean result = inTitle || inLayout || inDesc || inAction;
-
-        return result;
+        return inTitle || inLayout || inDesc || inAction;
     }
 
 
