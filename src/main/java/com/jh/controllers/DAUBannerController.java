@@ -285,11 +285,10 @@ public class DAUBannerController extends  DAUWaterFallController implements DAUB
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 dpWidth, dpHeight);
         int viewId = view.getId();
-        // -1 is View.NO_ID, so the button pins to the parent's top-right. The -1 verb value is
-        // RelativeLayout.TRUE.
-        if (viewId == -1) {
-            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        // Without an id the button pins to the parent's top-right.
+        if (viewId == View.NO_ID) {
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         } else {
             params.addRule(RelativeLayout.ALIGN_TOP, viewId);
             params.addRule(RelativeLayout.ALIGN_RIGHT, viewId);

@@ -7,6 +7,7 @@ import com.jh.adapters.DAUAdsAdapter;
 import com.jh.adapters.DAUBannerAdapter;
 import com.jh.config.DAUAdPlatDistribConfig;
 import com.jh.config.DAUBannerConfig;
+import com.jh.configmanager.DAULocalConfig;
 import com.jh.utils.DAULogger;
 import com.jh.utils.NumUtil;
 
@@ -247,8 +248,8 @@ public abstract class DAUWaterFallController extends DAUBaseController {
 
 			if (adPlatAdpaterConfig == null) {
 				DAULogger.LogDByDebug("\u65e0\u9002\u914d\u5668, \u8df3\u51fa\u5faa\u73af");
-				// adzType 1 is excluded from rotation request and failure reporting.
-				if (config.adzType != 1) {
+				// Interstitial zones are excluded from rotation request and failure reporting.
+				if (config.adzType != DAULocalConfig.ADS_TYPE_INTERS) {
 					reportRotaRequestAd();// 无适配器就结束的时候也算一次请求
 					reportRotaRequestAdFail();// 无适配器就结束的时候也算一次请求失败
 				}
@@ -258,7 +259,7 @@ public abstract class DAUWaterFallController extends DAUBaseController {
 								+ config.adzType);
 				int refreshTime = 0;
 				// adzType 0 为横幅广告
-				if (config.adzType == 0) {
+				if (config.adzType == DAULocalConfig.ADS_TYPE_BANNER) {
 					refreshTime = new Double(
 							((DAUBannerConfig) config).banRefreshTime * 1000)
 							.intValue();
@@ -337,7 +338,7 @@ public abstract class DAUWaterFallController extends DAUBaseController {
 					@Override
 					public void ReqCallBack(Boolean isSuccss) {
 						if (isSuccss) {
-							if (config.adzType != 1) {
+							if (config.adzType != DAULocalConfig.ADS_TYPE_INTERS) {
 								reportRotaRequestAd();// 广告请求成功后算一次请求
 							}
 
@@ -361,13 +362,13 @@ public abstract class DAUWaterFallController extends DAUBaseController {
 								} else {
 									DAULogger.LogDByDebug("\u603b\u65f6\u957f\u8d85\u65f6\uff0c\u9000\u51fa\u8f6e\u8f6c");
 								}
-								if (config.adzType != 1) {
+								if (config.adzType != DAULocalConfig.ADS_TYPE_INTERS) {
 									reportRotaRequestAd();// 轮转结束的时候也算一次请求
 									reportRotaRequestAdFail();// 轮转结束的时候也算一次请求失败
 								}
 
 								notifyReceiveAdFailed("No Ad Loaded \u8bf7\u6c42\u8d85\u65f6");
-								if (config.adzType == 0) {
+								if (config.adzType == DAULocalConfig.ADS_TYPE_BANNER) {
 									int refreshTime = new Double(
 											((DAUBannerConfig) config).banRefreshTime * 1000)
 											.intValue();

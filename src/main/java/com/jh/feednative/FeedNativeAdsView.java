@@ -137,7 +137,7 @@ public class FeedNativeAdsView extends RelativeLayout {
         removeViewFromParent(adParentView);
         LayoutParams adParentViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // Transparent, so the background image shows through.
-        adParentView.setBackgroundColor(0);
+        adParentView.setBackgroundColor(Color.TRANSPARENT);
         addView(adParentView, adParentViewParams);
 
         // 标题描述

@@ -60,7 +60,7 @@ public class AdmobNativeBannerAdapter implements CustomEventBanner {
         log("requestBannerAd，开始发起广告请求");
         // An empty slot id fails at once. Nothing is stored and no request is sent.
         if (TextUtils.isEmpty(s)) {
-            customEventBannerListener.onAdFailedToLoad(new AdError(1, "", ""));
+            customEventBannerListener.onAdFailedToLoad(new AdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "", ""));
             return;
         }
 
@@ -97,13 +97,13 @@ public class AdmobNativeBannerAdapter implements CustomEventBanner {
             // mContext must be an Activity for this cast. If the Activity is finishing, a failure
             // is reported and no views are built.
             if (((Activity) mContext).isFinishing()) {
-                customEventListener.onAdFailedToLoad(new AdError(0, "requestNativeAds error", "requestNativeAds error"));
+                customEventListener.onAdFailedToLoad(new AdError(AdRequest.ERROR_CODE_INTERNAL_ERROR, "requestNativeAds error", "requestNativeAds error"));
                 return;
             }
 
             if (unifiedNativeAd == null) {
                 log("requestNativeAds nativeAd is null");
-                customEventListener.onAdFailedToLoad(new AdError(0, "nativeAd is null", "nativeAd is null"));
+                customEventListener.onAdFailedToLoad(new AdError(AdRequest.ERROR_CODE_INTERNAL_ERROR, "nativeAd is null", "nativeAd is null"));
                 return;
             }
 
@@ -118,19 +118,19 @@ public class AdmobNativeBannerAdapter implements CustomEventBanner {
             // reported as a load failure, so initBannerView never sets null text.
             if (unifiedNativeAd.getHeadline() == null) {
                 log("requestNativeAds unifiedNativeAd.getHeadline() is null");
-                customEventListener.onAdFailedToLoad(new AdError(0, "requestNativeAds error", "requestNativeAds error"));
+                customEventListener.onAdFailedToLoad(new AdError(AdRequest.ERROR_CODE_INTERNAL_ERROR, "requestNativeAds error", "requestNativeAds error"));
                 return;
             }
 
             if (unifiedNativeAd.getCallToAction() == null) {
                 log("requestNativeAds unifiedNativeAd.getCallToAction() is null");
-                customEventListener.onAdFailedToLoad(new AdError(0, "requestNativeAds error", "requestNativeAds error"));
+                customEventListener.onAdFailedToLoad(new AdError(AdRequest.ERROR_CODE_INTERNAL_ERROR, "requestNativeAds error", "requestNativeAds error"));
                 return;
             }
 
             if (unifiedNativeAd.getBody() == null) {
                 log("requestNativeAds unifiedNativeAd.getBody() is null");
-                customEventListener.onAdFailedToLoad(new AdError(0, "requestNativeAds error", "requestNativeAds error"));
+                customEventListener.onAdFailedToLoad(new AdError(AdRequest.ERROR_CODE_INTERNAL_ERROR, "requestNativeAds error", "requestNativeAds error"));
                 return;
             }
 
@@ -147,7 +147,7 @@ public class AdmobNativeBannerAdapter implements CustomEventBanner {
 
             } else {
                 log("render fail");
-                customEventListener.onAdFailedToLoad(new AdError(0, "requestNativeAds error", "requestNativeAds error"));
+                customEventListener.onAdFailedToLoad(new AdError(AdRequest.ERROR_CODE_INTERNAL_ERROR, "requestNativeAds error", "requestNativeAds error"));
             }
 
         }
@@ -223,7 +223,7 @@ public class AdmobNativeBannerAdapter implements CustomEventBanner {
 
 
         bannerContainer = new RelativeLayout(mContext);
-        bannerContainer.setBackgroundColor(0xffffffff);
+        bannerContainer.setBackgroundColor(Color.WHITE);
         FrameLayout.LayoutParams bannerContainerParms = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         nativeAdView.addView(bannerContainer, bannerContainerParms);
 
@@ -255,7 +255,7 @@ public class AdmobNativeBannerAdapter implements CustomEventBanner {
             mediaView.setId(100);
             mediaView.setMediaContent(mNativeAd.getMediaContent());
             RelativeLayout.LayoutParams mediaViewParms = new RelativeLayout.LayoutParams(mediaViewWidth, adSizeHeight);
-            mediaViewParms.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            mediaViewParms.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             mediaViewParms.setMargins(0, 0, 0, 0);
             bannerContainer.addView(mediaView, mediaViewParms);
 
@@ -270,7 +270,7 @@ public class AdmobNativeBannerAdapter implements CustomEventBanner {
             // (80 dp at density 3) - 10 = 534 px. It gets half the banner height, so the headline
             // and body stack as two equal rows.
             RelativeLayout.LayoutParams textViewContaonerParms = new RelativeLayout.LayoutParams(adSize.getWidthInPixels(mContext) - mediaViewWidth - 10 - CommonUtil.dip2px(mContext, 80) - 10, adSize.getHeightInPixels(mContext) / 2);
-            textViewContaonerParms.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            textViewContaonerParms.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             textViewContaonerParms.addRule(RelativeLayout.RIGHT_OF, mediaView.getId());
             textViewContaonerParms.setMargins(10, 0, 0, 0);
             bannerContainer.addView(textViewContaoner, textViewContaonerParms);
@@ -283,7 +283,7 @@ public class AdmobNativeBannerAdapter implements CustomEventBanner {
             titleTextView.setTextSize(16);
             titleTextView.setTextColor(Color.argb(180, 0, 0, 0));
             RelativeLayout.LayoutParams titleTextViewParms = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            titleTextViewParms.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            titleTextViewParms.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             textViewContaoner.addView(titleTextView, titleTextViewParms);
             // The container, not the TextView, is registered, so the whole top half of the text
             // column counts as the headline.
@@ -305,15 +305,15 @@ public class AdmobNativeBannerAdapter implements CustomEventBanner {
             descTextView.setTextSize(14);
             descTextView.setTextColor(Color.argb(120, 0, 0, 0));
             RelativeLayout.LayoutParams descTextViewParms = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            descTextViewParms.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            descTextViewParms.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             descTextViewContaoner.addView(descTextView, descTextViewParms);
             nativeAdView.setBodyView(descTextViewContaoner);
 
 
             RelativeLayout buttonContaoner = new RelativeLayout(mContext);
             RelativeLayout.LayoutParams buttonContaonerParms = new RelativeLayout.LayoutParams(CommonUtil.dip2px(mContext, 80), adSize.getHeightInPixels(mContext));
-            buttonContaonerParms.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-            buttonContaonerParms.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            buttonContaonerParms.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+            buttonContaonerParms.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             buttonContaonerParms.setMargins(0, 0, 10, 0);
             bannerContainer.addView(buttonContaoner, buttonContaonerParms);
 
@@ -332,7 +332,7 @@ public class AdmobNativeBannerAdapter implements CustomEventBanner {
             // The button height comes from half of the original banner height, not the requested
             // one.
             RelativeLayout.LayoutParams buttontextViewParms = new RelativeLayout.LayoutParams(CommonUtil.dip2px(mContext, 80), orignaHeight / 2);
-            buttontextViewParms.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            buttontextViewParms.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             buttonContaoner.addView(buttontextView, buttontextViewParms);
             // The full-height container is registered as the call-to-action view, not just the
             // black button inside it.
@@ -346,8 +346,8 @@ public class AdmobNativeBannerAdapter implements CustomEventBanner {
             adMarkView.setPadding(5, 0, 5, 0);
             RelativeLayout.LayoutParams adMarkViewParms = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            adMarkViewParms.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-            adMarkViewParms.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            adMarkViewParms.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+            adMarkViewParms.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             adMarkViewParms.setMargins(0, 0, 5, 5);
             bannerContainer.addView(adMarkView, adMarkViewParms);
 

@@ -80,7 +80,7 @@ public class AdmobNativeInterstitial4Adapter extends CustomEventAdmobNativeInter
 			containerSize.width = (int) (containerBg.getIntrinsicWidth() * ratio);
 			containerSize.height = (int)(containerBg.getIntrinsicHeight() * ratio);
 			RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(containerSize.width, containerSize.height);
-			containerParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			containerParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			nativeContainer = new NativeAdView(mContext);
 			nativeContainer.setBackground(containerBg);
 			intersRootView.addView(nativeContainer, containerParams);

@@ -84,7 +84,7 @@ public class AdmobNativeInterstitial6Adapter extends CustomEventAdmobNativeInter
 		containerSize.height = (int) (containerBg.getIntrinsicHeight() * scale);
 
 		RelativeLayout.LayoutParams mintersParams = new RelativeLayout.LayoutParams(containerSize.width, containerSize.height);
-		mintersParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		mintersParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		nativeContainer = new NativeAdView(mContext);
 		nativeContainer.setBackground(containerBg);
 
@@ -140,8 +140,8 @@ public class AdmobNativeInterstitial6Adapter extends CustomEventAdmobNativeInter
 		nativeContainer.addView(adbackLayout, coverParams);
 
 		MediaView adView = new MediaView(mContext);
-		// -1 is MATCH_PARENT, so the media view fills the whole cover frame.
-		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+		// The media view fills the whole cover frame.
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		layoutParams.gravity = Gravity.CENTER;
 		adbackLayout.addView(adView, layoutParams);
 
@@ -150,8 +150,8 @@ public class AdmobNativeInterstitial6Adapter extends CustomEventAdmobNativeInter
 		adLabel.setTextColor(Color.rgb(180, 180, 180));
 		adLabel.setTextSize(9);
 		adLabel.setText("AD");
-		// -2 is WRAP_CONTENT, and the label sits in the bottom-left corner over the media.
-		FrameLayout.LayoutParams adparams = new FrameLayout.LayoutParams(-2, -2);
+		// The label sits in the bottom-left corner over the media.
+		FrameLayout.LayoutParams adparams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		adparams.gravity = Gravity.LEFT | Gravity.BOTTOM;
 		adparams.setMargins(containerSize.width * 5 / 720, 0, 0, containerSize.height * 5 / 1174);
 		adbackLayout.addView(adLabel, adparams);
@@ -204,7 +204,7 @@ public class AdmobNativeInterstitial6Adapter extends CustomEventAdmobNativeInter
 		adtext.setText(this.mNativeAd != null ? mNativeAd.getCallToAction() : "");
 		adtext.setTextSize(24);
 		adtext.setTextColor(Color.rgb(255, 255, 255));
-		FrameLayout.LayoutParams adTextParams = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams adTextParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		adTextParams.gravity = Gravity.CENTER;
 		action.addView(adtext, adTextParams);
 

@@ -341,7 +341,7 @@ public class AdmobNativeVideoInterstitialAdapter implements CustomEventInterstit
         adInterViewContainer.setMaxWidth(insterstialWidth);
         adInterViewContainer.setMediaAspect(mediaAspect);
 
-        nativeAdView.addView(adInterViewContainer,new FrameLayout.LayoutParams(-1,-2));
+        nativeAdView.addView(adInterViewContainer,new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 
         View view_main = new View(mContext);

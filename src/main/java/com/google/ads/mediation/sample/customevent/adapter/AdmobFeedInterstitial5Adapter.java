@@ -92,8 +92,7 @@ public class AdmobFeedInterstitial5Adapter extends CustomEventPangleNativeInters
 
         //内层最大布局
         RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(containerSize.width, containerSize.height);
-        // -1 is RelativeLayout.TRUE.
-        containerParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        containerParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         nativeContainer = new FrameLayout(mContext);
         nativeContainer.setBackground(drawable);
         intersRootView.addView(nativeContainer, containerParams);

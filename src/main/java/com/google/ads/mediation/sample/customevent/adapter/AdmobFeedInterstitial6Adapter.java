@@ -82,7 +82,7 @@ public class AdmobFeedInterstitial6Adapter extends CustomEventPangleNativeInters
         containerSize.width = (int) (dWidth * cS);
         containerSize.height = (int) (dHeight * cS);
         RelativeLayout.LayoutParams containParams = new RelativeLayout.LayoutParams(containerSize.width, containerSize.height);
-        containParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        containParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         nativeContainer = new FrameLayout(mContext);
         nativeContainer.setBackground(containerDra);
@@ -225,7 +225,7 @@ public class AdmobFeedInterstitial6Adapter extends CustomEventPangleNativeInters
         actionText.setText(mBtnText);
         actionText.setTextSize(24);
         actionText.setTextColor(Color.rgb(255, 255, 255));
-        FrameLayout.LayoutParams actionTLP = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams actionTLP = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         actionTLP.gravity = Gravity.CENTER;
         action.addView(actionText, actionTLP);
 

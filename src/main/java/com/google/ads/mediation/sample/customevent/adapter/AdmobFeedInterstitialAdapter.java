@@ -82,7 +82,7 @@ public class AdmobFeedInterstitialAdapter extends CustomEventPangleNativeInterst
         containerSize.width = (int) (intrinsicWidth0*rate);
         containerSize.height = (int) (intrinsicHeight0*rate);
         RelativeLayout.LayoutParams containerParam = new RelativeLayout.LayoutParams(containerSize.width ,containerSize.height);
-        containerParam.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+        containerParam.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
         // Offsets in this method are given on a 1080 px wide design and scaled by screenWidth /
         // 1080. On a 720 px screen, 30 becomes 20 px.
         int topMargin= (int)( (screenWidth * 30 / 1080 ));

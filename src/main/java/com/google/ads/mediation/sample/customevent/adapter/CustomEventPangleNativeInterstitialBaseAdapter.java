@@ -272,7 +272,7 @@ public class CustomEventPangleNativeInterstitialBaseAdapter implements CustomEve
                     initIntersView();
                     log(" 展示广告");
                 /*将创建好的组件添加到你的Activity*/
-                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 /*获取父控件*/
                     ViewGroup parent = (ViewGroup) intersRootView.getParent();
                 /*防止重复添加，移除已存在的view*/
