@@ -84,7 +84,7 @@ public class BaseData {
         return sb.toString();
     }
 
-    protected void request(final int apiID, String outsideURL, String isAdvClick,String advClickTrack,final BaseDataDelegate delegate){
+    protected void request(final int apiID, String appId, String locationId,String advClickTrack,final BaseDataDelegate delegate){
         // The click track fires before the review-mode check, so it is sent even when the request
         // is then refused.
         new TrackUtils(ctx,volleySingleton,apiID,positionType).doTrack(advClickTrack);
@@ -137,7 +137,7 @@ public class BaseData {
         ResponseData data = readLocalData(apiID,positionType);
         if(data == null){
             RequestUtil requestUtil = new RequestUtil();
-            url = requestUtil.getURL(ctx,positionType,apiID,outsideURL,isAdvClick);
+            url = requestUtil.getURL(ctx,positionType,apiID,appId,locationId);
             StringRequest stringRequest = new StringRequest(url, listener, errorListener);
             volleySingleton.addToRequestQueue(stringRequest);
         }else {
@@ -150,7 +150,7 @@ public class BaseData {
     /*
      * 请求原生广告，该方法会多次循环调用直到从数据库中读取所有广告数据
      */
-    protected void requestFeed(final int apiID, String outsideURL,  String isAdvClick, final BaseDataDelegate delegate){
+    protected void requestFeed(final int apiID, String appId,  String locationId, final BaseDataDelegate delegate){
         Logger.LogD(positionType,"-------------------开始请求"+apiID+"广告平台的数据");
         // The request track is sent before the review-mode check, the same as in request().
         new TrackUtils(ctx,volleySingleton,apiID,positionType).doTrack(RequestUtil.getDobestTrackURL(ctx,positionType,"Track_request",apiID));
@@ -210,7 +210,7 @@ public class BaseData {
         // list is reported as a failure.
         if (apiID != 21){//是否为dbt广告平台渠道
             RequestUtil requestUtil = new RequestUtil();
-            String url = requestUtil.getURL(ctx,positionType,apiID,outsideURL,isAdvClick);
+            String url = requestUtil.getURL(ctx,positionType,apiID,appId,locationId);
             StringRequest stringRequest = new StringRequest(url, listener, errorListener);
             volleySingleton.addToRequestQueue(stringRequest);
         }else{

@@ -33,8 +33,8 @@ public class BannerView extends BaseView{
     private static final String ADAPTERTYPE = "ban";
 
     //	-------------------------------------------------------------------------------------
-    public BannerView(Context context, int ApiID ,String AppBannerID, String positionType, DBTDelegate listener) {
-        super(context, ADAPTERTYPE, ApiID, AppBannerID, positionType, listener);
+    public BannerView(Context context, int ApiID ,String AppBannerID, String locationId, DBTDelegate listener) {
+        super(context, ADAPTERTYPE, ApiID, AppBannerID, locationId, listener);
     }
 
     @Override

@@ -53,8 +53,8 @@ public class NativeAds extends BaseView {
     private int mCountDowntime = 15;
     private int mVideoDura;
 
-    public NativeAds(Context context, int apiID, String posID, String appID, DBTDelegate dbtDelegate) {
-        super(context, ADAPTERTYPE, apiID, posID, appID, dbtDelegate);
+    public NativeAds(Context context, int apiID, String appId, String locationId, DBTDelegate dbtDelegate) {
+        super(context, ADAPTERTYPE, apiID, appId, locationId, dbtDelegate);
     }
 
     /**

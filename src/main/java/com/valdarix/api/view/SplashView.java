@@ -18,8 +18,8 @@ import com.weltaria.common.BaseActivityHelper;
 public class SplashView extends BaseView {
     private static final String ADAPTERTYPE = "splash";
 
-    public SplashView(Context context, int placementType, String posID, String appID, DBTDelegate dbtDelegate) {
-        super(context, ADAPTERTYPE, placementType, posID, appID, dbtDelegate);
+    public SplashView(Context context, int apiId, String appId, String locationId, DBTDelegate dbtDelegate) {
+        super(context, ADAPTERTYPE, apiId, appId, locationId, dbtDelegate);
     }
 
     @Override

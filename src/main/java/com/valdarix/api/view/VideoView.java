@@ -24,8 +24,8 @@ public class VideoView extends BaseView {
     private static final String ADAPTERTYPE = "video";
     private VideoController mVideoController;
 
-    public VideoView(Context context, int placementType, String posID, String appID, DBTDelegate dbtDelegate) {
-        super(context, ADAPTERTYPE, placementType, posID, appID, dbtDelegate);
+    public VideoView(Context context, int apiId, String appId, String locationId, DBTDelegate dbtDelegate) {
+        super(context, ADAPTERTYPE, apiId, appId, locationId, dbtDelegate);
     }
 
     @Override
