@@ -26,12 +26,12 @@ public class DbtVideoAd {
 
     //展示激励视频
     public void showVideo(Context context){
-        // Without a reward argument, 0 is passed as rewarded0.
+        // Without a video type argument, 0 is passed as the video type.
         DbtAdSdkManager.getInstance().showVideo(context, 0);
     }
 
-    public void showVideo(Context context, int rewarded0){
-        DbtAdSdkManager.getInstance().showVideo(context, rewarded0);
+    public void showVideo(Context context, int videoType){
+        DbtAdSdkManager.getInstance().showVideo(context, videoType);
     }
 
     //销毁激励视频

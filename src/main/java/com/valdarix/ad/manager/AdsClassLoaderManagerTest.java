@@ -38,37 +38,37 @@ public class AdsClassLoaderManagerTest implements AdsClassLoaderManager {
     public HashMap<String, List<Class<?>>> getAdapterClass() {
         HashMap<String, List<Class<?>>> mAdapterMap = new HashMap<String, List<Class<?>>>();
 
-        List<Class<?>> WeatherAppServiceList = new ArrayList<Class<?>>();
-        List<Class<?>> DbtAdSdkManagerBanner = new ArrayList<Class<?>>();
-        List<Class<?>> DbtAdSdkManagerInters = new ArrayList<>();
+        List<Class<?>> app = new ArrayList<Class<?>>();
+        List<Class<?>> banner = new ArrayList<Class<?>>();
+        List<Class<?>> inters = new ArrayList<>();
 
-        List<Class<?>> DbtAdSdkManagerSplash = new ArrayList<Class<?>>();
-        List<Class<?>> DbtAdSdkManagerVideo = new ArrayList<Class<?>>();
-        List<Class<?>> DbtAdSdkManagerNative = new ArrayList<Class<?>>();
+        List<Class<?>> splash = new ArrayList<Class<?>>();
+        List<Class<?>> video = new ArrayList<Class<?>>();
+        List<Class<?>> nativeAds = new ArrayList<Class<?>>();
 
         try {
             // Each list holds one adapter class. If one add throws, the lists after it stay empty,
             // yet all six keys are still put.
-            WeatherAppServiceList.add(DBTApiApp.class);
-            DbtAdSdkManagerBanner.add(DBTApiBannerAdapter.class);
-            DbtAdSdkManagerInters.add(DBTApiInterstitialAdapter.class);
+            app.add(DBTApiApp.class);
+            banner.add(DBTApiBannerAdapter.class);
+            inters.add(DBTApiInterstitialAdapter.class);
 
-            DbtAdSdkManagerSplash.add(DBTApiSplashAdapter.class);
-            DbtAdSdkManagerVideo.add(DBTApiVideoAdapter.class);
-            DbtAdSdkManagerNative.add(DBTApiNativeAdapter.class);
+            splash.add(DBTApiSplashAdapter.class);
+            video.add(DBTApiVideoAdapter.class);
+            nativeAds.add(DBTApiNativeAdapter.class);
 
         } catch (Exception e) {
         }
 
         // "app", "banner", "inters", "splash", "video" and "native" are the lookup keys, and all
         // six are always present.
-        mAdapterMap.put("app", WeatherAppServiceList);
-        mAdapterMap.put("banner", DbtAdSdkManagerBanner);
-        mAdapterMap.put("inters", DbtAdSdkManagerInters);
+        mAdapterMap.put("app", app);
+        mAdapterMap.put("banner", banner);
+        mAdapterMap.put("inters", inters);
 
-        mAdapterMap.put("splash", DbtAdSdkManagerSplash);
-        mAdapterMap.put("video", DbtAdSdkManagerVideo);
-        mAdapterMap.put("native", DbtAdSdkManagerNative);
+        mAdapterMap.put("splash", splash);
+        mAdapterMap.put("video", video);
+        mAdapterMap.put("native", nativeAds);
         DAULogger.LogDByDebug("DAUAdsManagerLoader  mAdapterMap : " + mAdapterMap);
         return mAdapterMap;
     }

@@ -594,8 +594,8 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
         // fix_show_inters only decides whether the timer runs; default 0 means off. AppLocation 1
         // forces it on with 45.
         mFixShowInters = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("fix_show_inters"), 0);
-        int appOrientation = ConstantReader.getAdsContantValueInt("AppLocation", 0);
-        if (appOrientation == 1) {
+        int appLocation = ConstantReader.getAdsContantValueInt("AppLocation", 0);
+        if (appLocation == 1) {
             mFixShowInters = 45;
         }
         // 是否进行 定时插屏广
@@ -705,10 +705,10 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
             showHomeAds(context);
             return;
         }
-        boolean isNotShow = DAUAdzManager.getInstance().canShowIntertitial(mContext, mGameName);
-        DAULogger.LogDByDebug("AdsManager  showInterstitalView canShowIntertitial : " + isNotShow);
+        boolean canShow = DAUAdzManager.getInstance().canShowIntertitial(mContext, mGameName);
+        DAULogger.LogDByDebug("AdsManager  showInterstitalView canShowIntertitial : " + canShow);
 
-        if (isNotShow) {
+        if (canShow) {
             AdsAnalytics.EventAdsAnalyticsSelect(mContext, ADSTYPE.INSERT, mGameName, interName);
             onNonetEvent(mGameName); // 断网统计
 

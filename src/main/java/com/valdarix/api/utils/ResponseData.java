@@ -273,11 +273,10 @@ public class ResponseData {
     }
 
     /**
-     * The parameter is named clickClose, but the value is stored in hiddenCountDown. Passing null
-     * makes the getter return null, and unboxing that result fails.
+     * Passing null makes the getter return null, and unboxing that result fails.
      */
-    public void setHiddenCountDown(Boolean clickClose) {
-        this.hiddenCountDown = clickClose;
+    public void setHiddenCountDown(Boolean hiddenCountDown) {
+        this.hiddenCountDown = hiddenCountDown;
     }
 
     public Boolean getIsClickClose() {

@@ -385,14 +385,14 @@ public class ResponseUtil {
 					// whole parse.
 					Iterator<String> keys = trackData.keys();
 					while (keys.hasNext()){
-						String curingFragment = keys.next();
-						JSONArray curingData = trackData.getJSONArray(curingFragment);
-						if (curingData != null) {
+						String percent = keys.next();
+						JSONArray urlArray = trackData.getJSONArray(percent);
+						if (urlArray != null) {
 							List<String> urls = new ArrayList<>();
-							for (int k = 0; k < curingData.length(); k++){
-								urls.add(curingData.getString(k));
+							for (int k = 0; k < urlArray.length(); k++){
+								urls.add(urlArray.getString(k));
 							}
-							progress.put(curingFragment, urls);
+							progress.put(percent, urls);
 						}
 					}
 					adData.setVideoPgtd(progress);
@@ -410,10 +410,10 @@ public class ResponseUtil {
 					String eventName = keys.next();
 					List<String> urls = new ArrayList<>();
 					try {
-						JSONArray curingData = trackData.getJSONArray(eventName);
-						if (curingData != null) {
-							for (int k = 0; k < curingData.length(); k++) {
-								urls.add(curingData.getString(k));
+						JSONArray urlArray = trackData.getJSONArray(eventName);
+						if (urlArray != null) {
+							for (int k = 0; k < urlArray.length(); k++) {
+								urls.add(urlArray.getString(k));
 							}
 						}
 					} catch (Exception e){

@@ -243,9 +243,9 @@ public class SqliteHelper extends SQLiteOpenHelper {
 			return;
 		}
 
-		File sdCardDir = null;
-		sdCardDir = context.getDatabasePath(DB_NAME);
-		if (false == sdCardDir.exists())
+		File dbFile = null;
+		dbFile = context.getDatabasePath(DB_NAME);
+		if (false == dbFile.exists())
 		{
 			return;
 		}
@@ -263,7 +263,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
 			// copy.
 			dst_file.createNewFile();
 
-			inChannel = new FileInputStream(sdCardDir).getChannel();
+			inChannel = new FileInputStream(dbFile).getChannel();
 			outChannel = new FileOutputStream(dst_file).getChannel();
 
 			inChannel.transferTo(0, inChannel.size(), outChannel);

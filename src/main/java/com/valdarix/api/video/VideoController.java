@@ -102,9 +102,9 @@ public class VideoController {
 			mMetadataRetriever.setDataSource(FileUtils.getLocatDirPath() + File.separator + mVurlFileName);
 			// The metadata duration is in milliseconds, e.g. 15300 gives 15 seconds.
 			int time = Integer.valueOf(mMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-			int timeMin = time / 1000;
-			Logger.LogD(ADAPTERTYPE, "loadVideoEndImage time :" + timeMin);
-			setVideoDura(timeMin);
+			int timeSec = time / 1000;
+			Logger.LogD(ADAPTERTYPE, "loadVideoEndImage time :" + timeSec);
+			setVideoDura(timeSec);
 
 			// mVideoDura is set for this video above, so the frame is taken from its end.
 			long durationUs = mVideoDura * 1000L * 1000L;// 微秒

@@ -111,9 +111,9 @@ public class VideoEvent {
 	}
 
 	/**
-	 * clickType -1 is the default passed to URL replacement.
+	 * duration fills {DBT_PLAY_SEC} in the URLs; -1, the default, leaves it in place.
 	 */
-	public void doVideoEvtTrack(String key, int clickType) {
+	public void doVideoEvtTrack(String key, int duration) {
 		if (mVideoEvtMap == null) {
 			return;
 		}
@@ -121,7 +121,7 @@ public class VideoEvent {
 		ArrayList<String> list = (ArrayList<String>) mVideoEvtMap.get(key);
 		if (list != null && list.size() > 0) {
 			for (String url : list) {
-				String realUrl = TrackUtils.replaceUrl(url, clickType);
+				String realUrl = TrackUtils.replaceUrl(url, duration);
 				trackUtils.doTrack(realUrl);
 			}
 		}

@@ -292,12 +292,12 @@ public class VALDARIXAds {
                 Log.d(TAG, "onVideoAdClosed");
                 // code is 0 only when onVideoRewarded fired since the last start, otherwise -1.
                 // For example, closing before the reward sends {"code":-1}.
-                int channel = -1;
+                int code = -1;
                 if (videoRewarded) {
-                    channel = 0;
+                    code = 0;
                 }
                 HashMap<String, Object> map = new HashMap<>();
-                map.put("code", channel);
+                map.put("code", code);
                 VALDARIXPlug.onVideoRewardedCallback(getJsonString(map));
             }
         };
