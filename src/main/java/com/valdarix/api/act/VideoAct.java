@@ -20,6 +20,7 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.valdarix.api.utils.Constant;
 import com.valdarix.api.utils.FileUtils;
 import com.valdarix.api.utils.Logger;
 import com.valdarix.api.utils.Position;
@@ -220,8 +221,7 @@ public class VideoAct extends Activity {
                 @Override
                 public boolean onInfo(MediaPlayer mp, int what, int extra) {
                     Logger.LogD(ADAPTERTYPE, "showView what : " + what);
-                    // 3 = MEDIA_INFO_VIDEO_RENDERING_START
-                    if (what == 3) {
+                    if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                         mMediaPlayer = mp;
 
                         Logger.LogD(ADAPTERTYPE, "showView mSeekPosition : " + mSeekPosition);
@@ -341,7 +341,7 @@ public class VideoAct extends Activity {
         addCloseButton(rootView);
 
         // The show event is sent only for these API ids, and for 22 only when mUrlAtt is not 2.
-        if (mApiID == 23 || (mApiID == 22 && mUrlAtt != 2)) {
+        if (mApiID == 23 || (mApiID == 22 && mUrlAtt != Constant.DBTActionType.DOWNLOAD)) {
             Logger.LogD(ADAPTERTYPE, "showCadView track show");
             mVideoTrack.doVideoShowTrack("Track_Show", null);
         }
@@ -411,7 +411,7 @@ public class VideoAct extends Activity {
 
         int drawId = R.drawable.btn_action;
 
-        if (mUrlAtt == 2) {
+        if (mUrlAtt == Constant.DBTActionType.DOWNLOAD) {
             drawId = R.drawable.install_bn_normal_bg_img;
         }
 
@@ -596,7 +596,7 @@ public class VideoAct extends Activity {
 
             // While the video is on screen, only mUrlAtt 2 lets touches count as clicks. After the
             // end card appears, every touch that reaches the root counts.
-            if (mWidgetVideoView != null && mUrlAtt != 2) {
+            if (mWidgetVideoView != null && mUrlAtt != Constant.DBTActionType.DOWNLOAD) {
                 return true;
             }
 

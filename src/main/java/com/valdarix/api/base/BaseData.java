@@ -12,6 +12,7 @@ import com.valdarix.api.config.DobestAdsManager;
 import com.valdarix.api.config.bean.AdsList;
 import com.valdarix.api.config.bean.ConfigRootBean;
 import com.valdarix.api.utils.BaseDataDelegate;
+import com.valdarix.api.utils.Constant;
 import com.valdarix.api.utils.Logger;
 import com.valdarix.api.utils.RequestUtil;
 import com.valdarix.api.utils.ResponseData;
@@ -208,7 +209,7 @@ public class BaseData {
 
         // apiID 21 skips the network and builds the list from the loaded config. A null or empty
         // list is reported as a failure.
-        if (apiID != 21){//是否为dbt广告平台渠道
+        if (apiID != Constant.DBT_AdapterID){//是否为dbt广告平台渠道
             RequestUtil requestUtil = new RequestUtil();
             String url = requestUtil.getURL(ctx,positionType,apiID,appId,locationId);
             StringRequest stringRequest = new StringRequest(url, listener, errorListener);

@@ -168,7 +168,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
             return;
         }
         if (data != null && "html".equals(data.getAdType())) {
-            WebView webview = (WebView) SDKCommonFunc.getChildViewByTag(rootView, 101);
+            WebView webview = (WebView) SDKCommonFunc.getChildViewByTag(rootView, Constant.VIEEWID_WEBVIEW);
             webview.clearHistory();
             webview.clearCache(true);
             webview.destroy();
@@ -426,7 +426,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 
     /**
      * Adds nothing unless a subclass supplies layout params. The base getGifParams returns null.
-     * Id 100 is the value later passed to getChildViewByTag to find the image view again.
+     * VIEEWID_IMAGE is the id later passed to getChildViewByTag to find the image view again.
      */
     protected void addGifImages(byte[] response) {
         Logger.LogD(positionType, "addGifImages ctx is null " + (ctx == null));
@@ -439,7 +439,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
         }
 
         GifImageView gifImageView = new GifImageView(ctx);
-        gifImageView.setId(100);
+        gifImageView.setId(Constant.VIEEWID_IMAGE);
         gifImageView.setGifResource(response);
         gifImageView.play();
 
@@ -488,9 +488,9 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
         // the same file.
         String htmlInnerFilePath = SDKCommonFunc.writeHtml2File(ctx, positionType + ".html", data.getHtmlUrl());
         mWebView.loadUrl(htmlInnerFilePath);
-        // Id 101 is the value close(), onDestroy(), addLogoToView and addAdsFont pass to
+        // VIEEWID_WEBVIEW is the id close(), onDestroy(), addLogoToView and addAdsFont pass to
         // getChildViewByTag to find the WebView again.
-        mWebView.setId(101);
+        mWebView.setId(Constant.VIEEWID_WEBVIEW);
         mWebView.setOnTouchListener(onTouchListener);
         addCloseButton(mWebView);
     }
@@ -630,12 +630,12 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
         // otherwise to the container's. In addRule, -1 is RelativeLayout.TRUE.
         int id = -1;
         if ("html".equals(data.getAdType())) {
-            View view = SDKCommonFunc.getChildViewByTag(rootView, 101);
+            View view = SDKCommonFunc.getChildViewByTag(rootView, Constant.VIEEWID_WEBVIEW);
             if (view != null) {
                 id = view.getId();
             }
         } else if (data.getDbtApiResponse() || ("img".equals(data.getAdType()))) {
-            View view = SDKCommonFunc.getChildViewByTag(rootView, 100);
+            View view = SDKCommonFunc.getChildViewByTag(rootView, Constant.VIEEWID_IMAGE);
             if (view != null) {
                 id = view.getId();
             }
@@ -660,12 +660,12 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
     private void addLogoToView(Bitmap bitmap) {
         int id = -1;
         if ("html".equals(data.getAdType())) {
-            View view = SDKCommonFunc.getChildViewByTag(rootView, 101);
+            View view = SDKCommonFunc.getChildViewByTag(rootView, Constant.VIEEWID_WEBVIEW);
             if (view != null) {
                 id = view.getId();
             }
         } else if ("img".equals(data.getAdType())) {
-            View view = SDKCommonFunc.getChildViewByTag(rootView, 100);
+            View view = SDKCommonFunc.getChildViewByTag(rootView, Constant.VIEEWID_IMAGE);
             if (view != null) {
                 id = view.getId();
             }
@@ -722,7 +722,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
             Button b = new Button(ctx);
             b.setBackgroundDrawable(d);
             b.setPadding(0, 0, 0, 0);
-            b.setId(103);
+            b.setId(Constant.VIEEWID_CLOSE_IN_VIEW);
             b.setOnClickListener(closeClick);
             int width = getCloseBtnWidth();
             int height = getCloseBtnHeight();
@@ -747,7 +747,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
             Drawable d = ctx.getResources().getDrawable(resID);
             final Button b = new Button(ctx);
             b.setBackgroundDrawable(d);
-            b.setId(104);
+            b.setId(Constant.VIEEWID_CLOSE_OUT_VIEW);
             b.setPadding(0, 0, 0, 0);
             b.setOnClickListener(closeClick);
             int width = getCloseBtnWidth();
@@ -794,7 +794,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
             RelativeLayout skipView = new RelativeLayout(ctx);
             skipView.setBackgroundDrawable(skipImg);
             skipView.setPadding(0, 0, 0, 0);
-            skipView.setId(105);
+            skipView.setId(Constant.VIEEWID_CLOSE_SKIP);
             int imgWidth = skipImg.getIntrinsicWidth();
             int imgHeight = skipImg.getIntrinsicHeight();
 
@@ -897,7 +897,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
                     }
                     if (rootView != null) {
                         if (data != null && "html".equals(data.getAdType())) {
-                            WebView webview = (WebView) SDKCommonFunc.getChildViewByTag(rootView, 101);
+                            WebView webview = (WebView) SDKCommonFunc.getChildViewByTag(rootView, Constant.VIEEWID_WEBVIEW);
                             webview.clearHistory();
                             webview.clearCache(true);
                             webview.destroy();
@@ -1060,14 +1060,14 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
         // Action types: 1 opens the in-app browser, 2 downloads, and 3 opens the market by package
         // name, ignoring the URL. Anything else goes to a system ACTION_VIEW. A non-numeric action
         // type makes parseInt throw before anything starts.
-        if (1 == Integer.parseInt(data.getActionType())) {
+        if (Constant.DBTActionType.WEBVIEWINAPP == Integer.parseInt(data.getActionType())) {
             Intent intent = new Intent(ctx, InAppWebViewAct.class);
             intent.putExtra("url", click_url);
             ctx.startActivity(intent);
-        } else if (2 == Integer.parseInt(data.getActionType())) {
+        } else if (Constant.DBTActionType.DOWNLOAD == Integer.parseInt(data.getActionType())) {
             Logger.LogD("API", "DOWNLOAD url: " + click_url);
             downloadApp(ctx, click_url,data);
-        } else if(3 == Integer.parseInt(data.getActionType())) {
+        } else if(Constant.DBTActionType.MARKET == Integer.parseInt(data.getActionType())) {
         	BaseActivityHelper.gotoMaket(ctx, data.getDownloadPackageName(), BaseActivityHelper.getChannelApp());
         } else {
             Uri uri = Uri.parse(click_url);
@@ -1277,7 +1277,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
             // Api 23 never reports a show, and api 22 reports one only for action type 2. The
             // action type must be a numeric string, because parseInt throws on anything else.
             if (mApiID == 23
-                    || (mApiID == 22 && 2 != Integer.parseInt(data.getActionType()))) {
+                    || (mApiID == 22 && Constant.DBTActionType.DOWNLOAD != Integer.parseInt(data.getActionType()))) {
                 Logger.LogD(positionType,"do not track show");
             } else {
                 Logger.LogD(positionType, "track show");

@@ -11,6 +11,7 @@ import com.valdarix.api.config.bean.AdsList;
 import com.valdarix.api.config.bean.ConfigRootBean;
 import com.valdarix.api.file.ComAssetsFile;
 import com.valdarix.api.file.DownLoaderUtil;
+import com.valdarix.api.utils.Constant;
 import com.valdarix.api.utils.Logger;
 import com.valdarix.api.utils.RequestUtil;
 import com.google.gson.Gson;
@@ -231,7 +232,7 @@ public class DobestAdsManager {
             }
         };
 
-        String url = dbtRequestUtil.getConfigURL(ctx, "splash", 21, "1", "1");
+        String url = dbtRequestUtil.getConfigURL(ctx, "splash", Constant.DBT_AdapterID, "1", "1");
 
         Logger.LogD(TAG, "requestConfig url : " + url);
 

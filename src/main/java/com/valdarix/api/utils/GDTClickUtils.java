@@ -40,7 +40,7 @@ public class GDTClickUtils {
                             delegate.onComplate(0, null);
                         } else {
                             // get dst link
-                            responseData.setActionType(String.valueOf(2));
+                            responseData.setActionType(String.valueOf(Constant.DBTActionType.DOWNLOAD));
                             Map<String, Object> urlAction = responseData.getUrlAction();
                             urlAction.put("atu", dstLinkAddress);
                             responseData.setUrlAction(urlAction);

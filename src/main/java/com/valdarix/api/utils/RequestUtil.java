@@ -190,7 +190,7 @@ public class RequestUtil {
 		// Platform 21 also reports the local location version and the ads config version. The
 		// backup config is preferred and the current config is the fallback. If both are null,
 		// adsCfgVer is left out.
-		if(apiPlatform == 21){
+		if(apiPlatform == Constant.DBT_AdapterID){
 			urlMaps.put(DbtLocVer, Double.toString(Constant.DBTLOCVER));
 			ConfigRootBean bean = DobestAdsManager.getInstance().getBackupConfig(ctx);
 			Logger.LogD("RequestUtil", " BackupConfig : " + bean);
@@ -204,8 +204,8 @@ public class RequestUtil {
 				urlMaps.put(AdsCfgVer, Double.toString(adsVer));
 			}
 		}
-		// Float.toString(5.7F) gives "5.7".
-		urlMaps.put(DBTAPIVersion, Float.toString(5.7F));
+		// Float.toString(Constant.VERSION) gives "5.7".
+		urlMaps.put(DBTAPIVersion, Float.toString(Constant.VERSION));
 		urlMaps.put(AdapterID, Integer.toString(apiPlatform));
 		urlMaps.put(APIPublishId, publishId);
 
@@ -221,7 +221,7 @@ public class RequestUtil {
 		urlMaps.put(DeviceBrand, getDeviceBrand());
 		urlMaps.put(DeviceMode, getDeviceMode());
 		// The Android ID, IMEI, SIM, IMSI and UUID are sent only when the platform is not 21.
-		if(apiPlatform != 21){
+		if(apiPlatform != Constant.DBT_AdapterID){
 			urlMaps.put(DeviceAndroidID, getAndroidID(ctx));
 			urlMaps.put(DeviceIMEI, getDeviceIMEI(ctx));
 			urlMaps.put(DeviceSIM, getDeviceSIM(ctx));

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.android.volley.VolleySingleton;
 import com.valdarix.api.act.InAppWebViewAct;
+import com.valdarix.api.utils.Constant;
 import com.valdarix.api.utils.DownLoadUtils;
 import com.valdarix.api.utils.Logger;
 import com.valdarix.api.utils.Position;
@@ -190,11 +191,11 @@ public class VideoEvent {
 		}
 
 		// 1 opens the in-app web view, 2 downloads the app, anything else goes to ACTION_VIEW.
-		if (1 == mUrlAtt) {
+		if (Constant.DBTActionType.WEBVIEWINAPP == mUrlAtt) {
 			mIntent = new Intent(mContext, InAppWebViewAct.class);
 			mIntent.putExtra("url", mUrlAtu);
 			mContext.startActivity(mIntent);
-		} else if (2 == mUrlAtt) {
+		} else if (Constant.DBTActionType.DOWNLOAD == mUrlAtt) {
 			downloadAppAction(mContext, mUrlAtu, filename);
 		} else {
 			Uri uri = Uri.parse(mUrlAtu);

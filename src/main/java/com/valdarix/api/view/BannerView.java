@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.valdarix.api.base.BaseView;
 import com.valdarix.api.utils.AdSize;
+import com.valdarix.api.utils.Constant;
 import com.valdarix.api.utils.DBTDelegate;
 import com.valdarix.api.utils.Logger;
 import com.valdarix.api.utils.SDKCommonFunc;
@@ -100,7 +101,7 @@ public class BannerView extends BaseView{
         ImageView iv = new ImageView(ctx);
         iv.setImageBitmap(bm);
         iv.setScaleType(ImageView.ScaleType.FIT_XY);
-        iv.setId(100);
+        iv.setId(Constant.VIEEWID_IMAGE);
         iv.setPadding(0, 0, 0, 0);
         rootView.addView(iv, lp);
 
@@ -175,7 +176,7 @@ public class BannerView extends BaseView{
         iv.setScaleType(ImageView.ScaleType.FIT_XY);
         // addText places the text RIGHT_OF this id, so it must match the id given to the icon
         // view.
-        iv.setId(100);
+        iv.setId(Constant.VIEEWID_IMAGE);
         iv.setPadding(0, 0, 0, 0);
 
         rootView.addView(iv, layoutParams);

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import com.valdarix.api.act.VideoAct;
 import com.valdarix.api.base.BaseView;
 import com.valdarix.api.utils.ClassUtil;
+import com.valdarix.api.utils.Constant;
 import com.valdarix.api.utils.DBTDelegate;
 import com.valdarix.api.utils.Logger;
 import com.valdarix.api.video.VideoController;
@@ -137,7 +138,7 @@ public class InsertView extends BaseView {
 		ImageView iv_bg = new ImageView(ctx);
 		iv_bg.setImageBitmap(bm);
 		iv_bg.setScaleType(ImageView.ScaleType.FIT_XY);
-		iv_bg.setId(100);
+		iv_bg.setId(Constant.VIEEWID_IMAGE);
 		iv_bg.setPadding(0, 0, 0, 0);
 
 		rootView.addView(iv_bg, lp);

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valdarix.api.base.BaseView;
+import com.valdarix.api.utils.Constant;
 import com.valdarix.api.utils.DBTDelegate;
 import com.valdarix.api.utils.FileUtils;
 import com.valdarix.api.utils.Logger;
@@ -313,7 +314,7 @@ public class NativeAds extends BaseView {
         // Only urlAtt 2 gets the install button background. Every other value keeps the generic
         // action button.
         switch (mUrlAtt) {
-            case 2:
+            case Constant.DBTActionType.DOWNLOAD:
                 resourceId = R.drawable.install_bn_normal_bg_img;
                 break;
         }

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.valdarix.api.base.BaseView;
+import com.valdarix.api.utils.Constant;
 import com.valdarix.api.utils.DBTDelegate;
 import com.valdarix.api.utils.Logger;
 import com.weltaria.common.BaseActivityHelper;
@@ -56,7 +57,7 @@ public class SplashView extends BaseView {
         ImageView imgView = new ImageView(this.ctx);
         imgView.setImageBitmap(bitmap);
         imgView.setScaleType(ImageView.ScaleType.FIT_XY);
-        imgView.setId(100);
+        imgView.setId(Constant.VIEEWID_IMAGE);
         imgView.setPadding(0,0,0,0);
         rootView.addView(imgView, imgParams);
 
@@ -87,7 +88,7 @@ public class SplashView extends BaseView {
         ImageView imgView = new ImageView(this.ctx);
         imgView.setImageBitmap(bitmap);
         imgView.setScaleType(ImageView.ScaleType.FIT_XY);
-        imgView.setId(100);
+        imgView.setId(Constant.VIEEWID_IMAGE);
         imgView.setPadding(0,0,0,0);
         imgView.setOnTouchListener(onTouchListener);
         LayoutParams imgParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
