@@ -274,8 +274,7 @@ public class CustomFeedbackDialog extends Dialog {
         // The user is not counted here, only a real close.
         if (mainAct != null && mainAct instanceof Activity) {
             gameAct = mainAct;
-            String stringBuilder = "游戏、代理、应用mainAct: " + gameAct;
-            DAULogger.LogDByDebug(stringBuilder);
+            DAULogger.LogDByDebug("游戏、代理、应用mainAct: " + gameAct);
         }
 
         return gameAct;

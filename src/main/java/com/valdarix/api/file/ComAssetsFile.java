@@ -49,8 +49,7 @@ public class ComAssetsFile {
 
 	/** 获取保存的跟路径 */
 	private static String getRootPath() {
-		String saveValue = ClassUtil.getSharePrefParamValue(UserApp.curApp(), KEY_ROOT_PATH, null);
-		return saveValue;
+		return ClassUtil.getSharePrefParamValue(UserApp.curApp(), KEY_ROOT_PATH, null);
 	}
 
 	// 删除以前的资源

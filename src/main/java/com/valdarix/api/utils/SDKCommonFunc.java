@@ -117,8 +117,7 @@ public class SDKCommonFunc {
 
     private static boolean screenIsBlack(Context context) {
         KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        boolean flag = keyguardManager.inKeyguardRestrictedInputMode();
-        return flag;
+        return keyguardManager.inKeyguardRestrictedInputMode();
     }
 
     /**

@@ -50,9 +50,8 @@ public class SDKFunc {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleHeight, scaleHeight);
 		// 得到新的图片
-		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
 				true);
-		return newbm;
 	}
 
 	public static boolean isForeground(Context context) {
@@ -123,11 +122,8 @@ public class SDKFunc {
 			scaleHeight = screenWidth / ((float) width);
 		}
 
-		int assNewWidth = (int)(width * scaleHeight);
-		int assNewHeight = (int)(height * scaleHeight);
-
-		size.width = assNewWidth;
-		size.height = assNewHeight;
+		size.width = (int)(width * scaleHeight);
+		size.height = (int)(height * scaleHeight);
 
 		return size;
 	}

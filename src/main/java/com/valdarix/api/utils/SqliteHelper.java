@@ -226,10 +226,8 @@ public class SqliteHelper extends SQLiteOpenHelper {
 	 * midnight.
 	 */
 	private String getDay(long timestamp){
-		String date = "";
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		date = simpleDateFormat.format(new Date(timestamp));
-		return date;
+		return simpleDateFormat.format(new Date(timestamp));
 	}
 
 	/**

@@ -791,8 +791,7 @@ public class VALDARIXPlug {
      */
     private static String getJsonString(HashMap<String, Object> result) {
         Gson gson = new Gson();
-        String jsonStr = gson.toJson(result);
-        return jsonStr;
+        return gson.toJson(result);
     }
 
     /**
