@@ -271,7 +271,6 @@ public class CustomFeedbackDialog extends Dialog {
 
         Activity mainAct = UserAppHelper.getInstance().getMainAct();
         Activity gameAct = null;
-        // The user is not counted here, only a real close.
         if (mainAct != null && mainAct instanceof Activity) {
             gameAct = mainAct;
             DAULogger.LogDByDebug("游戏、代理、应用mainAct: " + gameAct);

@@ -348,7 +348,7 @@ public class VideoAct extends Activity {
         rootView.setBackgroundColor(Color.WHITE);
 
         // Example: a screen width of 1080 gives a 972 x 972 gray box, a 54 px left margin for the
-        // texts and the icon, and a 10 dp gap.
+        // texts and the icon, and a changeDensity(10) px gap.
         int width = BaseActivityHelper.getScreenWidth(this);
         int height = (int) ((double) width * 0.9);
         int bottom_width = (int) ((double) width * 0.05);

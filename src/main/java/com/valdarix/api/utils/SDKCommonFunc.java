@@ -121,9 +121,9 @@ public class SDKCommonFunc {
     }
 
     /**
-     * Scales so the height becomes 100 density-independent pixels, capped so the width fits the
-     * screen. For example, 640x100 at density 2 gives a factor of 2, which makes 1280 wide; on a
-     * 1080-wide screen the factor becomes 1.6875, giving 1080x168.
+     * Scales so the height becomes RequestUtil.changeDensity(100) pixels, capped so the width fits
+     * the screen. For example, 640x100 at density 4 gives a factor of 2, which makes 1280 wide; on
+     * a 1080-wide screen the factor becomes 1.6875, giving 1080x168.
      */
     public static AdSize getBannerSize(Context context, int width, int height) {
         AdSize adSize = new AdSize();

@@ -275,8 +275,8 @@ public class NativeAds extends BaseView {
         tv.setTextColor(Color.BLACK);
         rp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rp.addRule(RelativeLayout.ABOVE, imgRoot.getId());
-        // The subtitle sits 10 dp above the box. The icon sits 80 dp above it, and the title lines
-        // up with the icon's top.
+        // The subtitle sits changeDensity(10) px above the box. The icon sits changeDensity(80) px
+        // above it, and the title lines up with the icon's top.
         rp.setMargins((int)(screenWidth * 0.05), 0, 0, RequestUtil.changeDensity(ctx, 10));
         rootView.addView(tv, rp);
 
@@ -299,7 +299,7 @@ public class NativeAds extends BaseView {
         rp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rp.addRule(RelativeLayout.ABOVE, imgRoot.getId());
         // With no icon file name, the title is centered on its own. Otherwise it goes to the
-        // icon's right, 10 dp away.
+        // icon's right, changeDensity(10) px away.
         if (TextUtils.isEmpty(mIconFile)) {
             rp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
             rp.setMargins(0, 0, 0, RequestUtil.changeDensity(ctx, 80));

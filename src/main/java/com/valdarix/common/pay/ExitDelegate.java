@@ -6,6 +6,6 @@ package com.valdarix.common.pay;
 public interface ExitDelegate {
 
 
-    //展示退出игры窗口回调
+    //展示退出游戏窗口回调
     public abstract void showExit();
 }
