@@ -359,10 +359,10 @@ public class FeedBackActNew extends Activity {
                 takePhoto();
             }
         } else {
-            boolean permanentlyDenied = ContextCompat.checkSelfPermission(FeedBackActNew.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
+            boolean cameraDenied = ContextCompat.checkSelfPermission(FeedBackActNew.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
             boolean writeDenied = ContextCompat.checkSelfPermission(FeedBackActNew.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
 
-            showRefuseDialog(permanentlyDenied, writeDenied);
+            showRefuseDialog(cameraDenied, writeDenied);
         }
 
 
@@ -443,9 +443,9 @@ public class FeedBackActNew extends Activity {
     }
 
     private boolean checkPermission() {
-        boolean permanentlyDenied = ContextCompat.checkSelfPermission(FeedBackActNew.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
+        boolean cameraDenied = ContextCompat.checkSelfPermission(FeedBackActNew.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
         boolean writeDenied = ContextCompat.checkSelfPermission(FeedBackActNew.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
-        if (permanentlyDenied || writeDenied) {  //相机或存储权限未授予
+        if (cameraDenied || writeDenied) {  //相机或存储权限未授予
             boolean shouldShowCameraRationale = ActivityCompat.shouldShowRequestPermissionRationale(FeedBackActNew.this, Manifest.permission.CAMERA);
             boolean shouldShowWriteRationale = ActivityCompat.shouldShowRequestPermissionRationale(FeedBackActNew.this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
@@ -454,7 +454,7 @@ public class FeedBackActNew extends Activity {
                 ActivityCompat.requestPermissions(FeedBackActNew.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, CAMERA_STORAGE_REQUEST_CODE);
             } else {
                 //否则弹框引导用户去设置界面开启权限
-                showRefuseDialog(permanentlyDenied, writeDenied);
+                showRefuseDialog(cameraDenied, writeDenied);
             }
         } else {
             return true;
@@ -494,16 +494,16 @@ public class FeedBackActNew extends Activity {
         startActivityForResult(chooserIntent, SELECT_FILE_REQUEST_CODE);
     }
 
-    private void showRefuseDialog(boolean permanentlyDenied, boolean writeDenied) {
+    private void showRefuseDialog(boolean cameraDenied, boolean writeDenied) {
 
 
         String tipPermission = "需要开启";
-        if (permanentlyDenied) {
+        if (cameraDenied) {
             tipPermission += "相机权限";
         }
 
         if (writeDenied) {
-            if (permanentlyDenied) {
+            if (cameraDenied) {
                 tipPermission += "以及存储权限";
             } else {
                 tipPermission += "存储权限";

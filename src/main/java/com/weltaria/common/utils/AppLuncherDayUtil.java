@@ -212,14 +212,14 @@ public class AppLuncherDayUtil {
     private void addUserLauncherEveryDay(Context context) {
         // Keyed by launch day, so the counter restarts each new day. firstCountEveryDay becomes
         // true when this is the day's first counted launch.
-        String verName = String.valueOf(BaseActivityHelper.getLauncherDays(context));
-        verName = "DBT-UpdateUserLauncherCount_" + verName;
-        userLauncherCountEveryDay = UserAppHelper.getSharePrefParamIntValue(verName, 0);
+        String dayKey = String.valueOf(BaseActivityHelper.getLauncherDays(context));
+        dayKey = "DBT-UpdateUserLauncherCount_" + dayKey;
+        userLauncherCountEveryDay = UserAppHelper.getSharePrefParamIntValue(dayKey, 0);
         if (userLauncherCountEveryDay == 0) {
             firstCountEveryDay = true;
         }
         ++userLauncherCountEveryDay;
-        UserAppHelper.setSharePrefParamIntValue(verName, userLauncherCountEveryDay);
+        UserAppHelper.setSharePrefParamIntValue(dayKey, userLauncherCountEveryDay);
     }
 
     public boolean isFirstLuncherEveryDay() {

@@ -505,19 +505,19 @@ public class DevicesUtils {
     }
 
     public static boolean isRootSystem() {
-        String ium = ChannelUtil.instance().getUmengChannel();
+        String umengChannel = ChannelUtil.instance().getUmengChannel();
         // On the OPPO channel no file checks are made and the device is always reported as not
         // rooted.
-        if( DBTChannel.OPPO.equals(ium)){
+        if( DBTChannel.OPPO.equals(umengChannel)){
             return false;
         }
         String binPath = "/system/bin/";
         String xBinPath = "/system/xbin/";
         String sbinPath = "/system/sbin/";
-        String drv12Path = "/sbin/";
-        String drv32Path = "/vendor/bin/";
+        String rootSbinPath = "/sbin/";
+        String vendorBinPath = "/vendor/bin/";
         String data = "su";
-        String[] paths = new String[]{binPath, xBinPath, sbinPath, drv12Path, drv32Path};
+        String[] paths = new String[]{binPath, xBinPath, sbinPath, rootSbinPath, vendorBinPath};
         // True as soon as an "su" file exists in any listed directory. An exception stops the scan
         // and the method returns false.
         for (String s : paths) {
