@@ -274,8 +274,7 @@ public class FeedBackActNew extends Activity {
         gradientDrawable.setColor(Color.rgb(83, 189, 76));
         ClipDrawable clipDrawable = new ClipDrawable(gradientDrawable, 2, ClipDrawable.HORIZONTAL);
         ClipDrawable[] drawables = {clipDrawable};
-        LayerDrawable mLayerDrawable = new LayerDrawable(drawables);
-        return mLayerDrawable;
+        return new LayerDrawable(drawables);
     }
 
 

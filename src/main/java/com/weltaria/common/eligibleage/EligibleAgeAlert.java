@@ -63,8 +63,7 @@ public class EligibleAgeAlert extends CustomBPWindow {
         if(!TextUtils.isEmpty(curTitle))titleTv.setText(curTitle);
         if(!TextUtils.isEmpty(curContent))contentTv.setText(curContent);
         // Caps the scroll area at 59% of screen height, e.g. 2000 px gives 1180 px.
-        float yr = MAX_SCROLL_HEIGHT_RATIO;
-        int contentViewHeightMax = (int) (getScreenHeight_static(getContext()) * yr);
+        int contentViewHeightMax = (int) (getScreenHeight_static(getContext()) * MAX_SCROLL_HEIGHT_RATIO);
         contentSv.setMaxHeight(contentViewHeightMax);
         closeIv.setOnClickListener(new View.OnClickListener() {
             @Override

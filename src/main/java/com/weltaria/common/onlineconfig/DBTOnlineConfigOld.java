@@ -254,8 +254,7 @@ class DBTOnlineConfigOld {
 	 * @return
 	 */
 	private static SharedPreferences getSharedPreferences(Context ctx) {
-		SharedPreferences sp = ctx.getSharedPreferences(ONLINE_SP_KEY_NAME, Context.MODE_PRIVATE);
-		return sp;
+		return ctx.getSharedPreferences(ONLINE_SP_KEY_NAME, Context.MODE_PRIVATE);
 	}
 
 	/**

@@ -59,8 +59,7 @@ public class DBTPerformanceManager {
     }
 
     private DBTTrace newTrace(final String eventId) {
-        final DBTTrace newTrace = new DBTTrace(eventId);
-        return newTrace;
+        return new DBTTrace(eventId);
     }
 
     static public void log(String msg) {

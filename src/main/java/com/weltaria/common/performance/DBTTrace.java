@@ -27,7 +27,6 @@ public class DBTTrace {
     }
 
     private long getDu() {
-        long du = SystemClock.elapsedRealtime() - startTime;
-        return du;
+        return SystemClock.elapsedRealtime() - startTime;
     }
 }

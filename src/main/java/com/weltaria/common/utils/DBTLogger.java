@@ -163,8 +163,7 @@ public class DBTLogger {
         String appKey = CommonUtil.getAppKey(Constant.sAppType.name, context);
         logPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "APP_TOOLS" + File.separator + appKey;
         File logFile = new File(logPath);
-        boolean getSDKLog = logFile.exists();
-        return getSDKLog;
+        return logFile.exists();
     }
 
 }

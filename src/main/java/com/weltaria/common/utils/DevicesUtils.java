@@ -500,8 +500,7 @@ public class DevicesUtils {
     private static String mCachedIMSI = "";
 
     public static String getMode() {
-        String s = Build.MANUFACTURER + "," + Build.PRODUCT + "," + Build.BRAND + "," + Build.MODEL;
-        return s;
+        return Build.MANUFACTURER + "," + Build.PRODUCT + "," + Build.BRAND + "," + Build.MODEL;
     }
 
     public static boolean isRootSystem() {
@@ -534,8 +533,7 @@ public class DevicesUtils {
     }
 
     public static String getOsVersion() {
-        String s = Build.VERSION.SDK_INT + "," + Build.VERSION.RELEASE;
-        return s;
+        return Build.VERSION.SDK_INT + "," + Build.VERSION.RELEASE;
     }
 
     /**
@@ -556,8 +554,7 @@ public class DevicesUtils {
 
     @Deprecated
     public static String getOsLanguage(Context context) {
-        String s = getOsLocale(context).toString();
-        return s;
+        return getOsLocale(context).toString();
     }
 
     /**
@@ -565,8 +562,7 @@ public class DevicesUtils {
      */
     @Deprecated
     public static String getOsLanguageOnlyLanguage(Context context) {
-        String s = getOsLocale(context).getLanguage();
-        return s;
+        return getOsLocale(context).getLanguage();
     }
 
     @Deprecated
@@ -597,8 +593,7 @@ public class DevicesUtils {
         TimeZone zone = TimeZone.getDefault();
         // Short display name for standard time (daylight=false), not a numeric offset. The exact
         // text depends on the default locale.
-        String rawOffsetString = zone.getDisplayName(false, TimeZone.SHORT);
-        return rawOffsetString;
+        return zone.getDisplayName(false, TimeZone.SHORT);
     }
 
     /**

@@ -68,7 +68,6 @@ public class LocationUtils {
         TimeZone tz = TimeZone.getDefault();
         long minutes = TimeUnit.MINUTES.convert(tz.getRawOffset(), TimeUnit.MILLISECONDS);
 
-        float offset = 1.0f * minutes / 60;
-        return offset;
+        return 1.0f * minutes / 60;
     }
 }

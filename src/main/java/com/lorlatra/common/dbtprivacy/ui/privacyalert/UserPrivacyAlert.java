@@ -162,8 +162,7 @@ public class UserPrivacyAlert extends CustomBPWindow {
 
     //聚合htmlString。
     private String getComposedString(){
-        String composedContent = getHeader() + getPrefixContent() + getContent() + getSuffixContent();
-        return composedContent;
+        return getHeader() + getPrefixContent() + getContent() + getSuffixContent();
     }
 
     private void setLinkClickable(final SpannableStringBuilder clickableHtmlBuilder,
@@ -369,23 +368,19 @@ public class UserPrivacyAlert extends CustomBPWindow {
     }
 
     private String getContent() {
-        String content = "";
-        return content;
+        return "";
     }
 
     private String getHeader() {
-        String header = "<h4 style=\"text-align:center;color:red\">温馨提示</h4>";
-        return header;
+        return "<h4 style=\"text-align:center;color:red\">温馨提示</h4>";
     }
 
     private String getPrefixContent() {
-        String prefixContent = "";
-        return prefixContent;
+        return "";
     }
 
     private String getSuffixContent() {
-        String suffixContent = "";
-        return suffixContent;
+        return "";
     }
 
     /**

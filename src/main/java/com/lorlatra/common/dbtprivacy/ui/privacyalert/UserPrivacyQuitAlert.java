@@ -116,8 +116,7 @@ public class UserPrivacyQuitAlert extends UserPrivacyAlert {
         // parent's layout.
         ResourceUtils.ResourceBean resourceBean = new ResourceUtils.ResourceBean("userprivacyalert_l_replace", "layout");
         if(ResourceUtils.checkResourceIdExisted(getContext(), resourceBean)){//存在替换布局则使用
-            int res = ResourceUtils.getResourceIdBy(getContext(), resourceBean);
-            return res;
+            return ResourceUtils.getResourceIdBy(getContext(), resourceBean);
         }
         return super.getMainLayoutId();
     }
