@@ -731,7 +731,7 @@ public class FeedBackActNew extends Activity {
 
         @JavascriptInterface
         public void onNewEvent(String eventName, String eventObject) {
-            StatisticHelper.onNewEvent(eventName, TextUtils.isEmpty(eventObject) ? "{}" : eventObject, 1);
+            StatisticHelper.onNewEvent(eventName, TextUtils.isEmpty(eventObject) ? "{}" : eventObject, StatisticHelper.DBT);
         }
 
         @JavascriptInterface

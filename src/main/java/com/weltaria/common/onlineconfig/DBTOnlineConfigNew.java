@@ -593,8 +593,8 @@ class DBTOnlineConfigNew {
         if (!isReport()) return;
         HashMap<String, Object> params = new HashMap<>();
         params.put("name", "start");
-        StatisticHelper.onNewEvent("DBTOnlineConfig2", params, 1);
-        StatisticHelper.onNewEvent("DBTOnlineConfigStart2", 4);
+        StatisticHelper.onNewEvent("DBTOnlineConfig2", params, StatisticHelper.DBT);
+        StatisticHelper.onNewEvent("DBTOnlineConfigStart2", StatisticHelper.FIREBASE);
     }
 
     private void reportSuccess(int retryCount){
@@ -602,15 +602,15 @@ class DBTOnlineConfigNew {
         HashMap<String, Object> params = new HashMap<>();
         params.put("result", "success");
         params.put("count", retryCount);
-        StatisticHelper.onNewEvent("DBTOnlineConfig2", params, 1);
-        StatisticHelper.onNewEvent("DBTOnlineConfigSuccess2", 4);
+        StatisticHelper.onNewEvent("DBTOnlineConfig2", params, StatisticHelper.DBT);
+        StatisticHelper.onNewEvent("DBTOnlineConfigSuccess2", StatisticHelper.FIREBASE);
     }
 
     private void reportFailed(){
         if (!isReport()) return;
         HashMap<String, Object> params = new HashMap<>();
         params.put("result", "failed");
-        StatisticHelper.onNewEvent("DBTOnlineConfig2", params, 1);
-        StatisticHelper.onNewEvent("DBTOnlineConfigFailed2", 4);
+        StatisticHelper.onNewEvent("DBTOnlineConfig2", params, StatisticHelper.DBT);
+        StatisticHelper.onNewEvent("DBTOnlineConfigFailed2", StatisticHelper.FIREBASE);
     }
 }

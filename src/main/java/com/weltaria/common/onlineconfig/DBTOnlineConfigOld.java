@@ -481,24 +481,24 @@ class DBTOnlineConfigOld {
 		if (!isReport()) return;
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("name", "start");
-		StatisticHelper.onNewEvent("DBTOnlineConfig", map, new int[]{1});
-		StatisticHelper.onNewEvent("DBTOnlineConfigStart", new int[]{4});
+		StatisticHelper.onNewEvent("DBTOnlineConfig", map, new int[]{StatisticHelper.DBT});
+		StatisticHelper.onNewEvent("DBTOnlineConfigStart", new int[]{StatisticHelper.FIREBASE});
 	}
 	private void reportSuccess(int count){
 		if (!isReport()) return;
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("result", "success");
 		map.put("count", count);
-		StatisticHelper.onNewEvent("DBTOnlineConfig", map, new int[]{1});
-		StatisticHelper.onNewEvent("DBTOnlineConfigSuccess", new int[]{4});
+		StatisticHelper.onNewEvent("DBTOnlineConfig", map, new int[]{StatisticHelper.DBT});
+		StatisticHelper.onNewEvent("DBTOnlineConfigSuccess", new int[]{StatisticHelper.FIREBASE});
 	}
 
 	private void reportFailed(){
 		if (!isReport()) return;
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("result", "failed");
-		StatisticHelper.onNewEvent("DBTOnlineConfig", map, new int[]{1});
-		StatisticHelper.onNewEvent("DBTOnlineConfigFailed", new int[]{4});
+		StatisticHelper.onNewEvent("DBTOnlineConfig", map, new int[]{StatisticHelper.DBT});
+		StatisticHelper.onNewEvent("DBTOnlineConfigFailed", new int[]{StatisticHelper.FIREBASE});
 	}
 
 }

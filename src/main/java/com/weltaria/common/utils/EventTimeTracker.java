@@ -62,7 +62,7 @@ public class EventTimeTracker {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("name", event);
                 params.put("_duration_ms", diff);
-                StatisticHelper.onNewEvent("dbt_performance", params, new int[]{1});
+                StatisticHelper.onNewEvent("dbt_performance", params, new int[]{StatisticHelper.DBT});
             }
 
             trackerMap.remove(event);

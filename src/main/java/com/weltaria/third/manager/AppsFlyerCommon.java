@@ -257,7 +257,7 @@ public class AppsFlyerCommon implements AppsFlyerConversionListener, AppsFlyerMa
                 HashMap<String, Object> mapPer = new HashMap<>();
                 mapPer.put("name", "af_callback");
                 mapPer.put("_duration_ms", diffTime);
-                StatisticHelper.onNewEvent("dbt_performance", mapPer, new int[]{0});
+                StatisticHelper.onNewEvent("dbt_performance", mapPer, new int[]{StatisticHelper.ALL});
             }
             alreadyReportAF = true;
         }else{

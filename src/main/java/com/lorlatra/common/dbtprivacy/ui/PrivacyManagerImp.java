@@ -11,6 +11,7 @@ import com.lorlatra.common.dbtprivacy.ui.privacyalert.UserPrivacyCheckAlert;
 import com.lorlatra.common.dbtprivacy.ui.privacyalert.UserPrivacyQuitAlert;
 import com.lorlatra.common.dbtprivacy.ui.privacyalert.UserPrivacyUpdateAlert;
 import com.weltaria.common.BaseActivityHelper;
+import com.tallara.common.statistic.StatisticHelper;
 import com.weltaria.common.ConstantReader;
 import com.weltaria.common.UserAppHelper;
 import com.weltaria.common.managers.PrivacyDelegate;
@@ -338,7 +339,7 @@ public class PrivacyManagerImp implements PrivacyManager {
         mAlertView = alertview;
 
         // 隐私弹窗
-        BaseActivityHelper.onNewEvent(DBT_PRIVACY_DLG, new int[]{1});
+        BaseActivityHelper.onNewEvent(DBT_PRIVACY_DLG, new int[]{StatisticHelper.DBT});
 
         BaseActivityHelper.onEvent("DBTPrivacyManager" , "dbt_privacy_dlg_" +
                 dbt_privacy_dlg_count);
