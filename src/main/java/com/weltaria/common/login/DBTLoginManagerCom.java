@@ -29,10 +29,8 @@ public abstract class DBTLoginManagerCom implements DBTLoginManager {
             appInfo.setChnl(UserAppHelper.getAppChannel());
             appInfo.setOriChnl(UserAppHelper.getUmengChannel());
             appInfo.setAdrId(UserAppHelper.getAndroidId());
-            String imei = UserAppHelper.getDeviceId(false);
-            appInfo.setDeviceId(imei);
-            String imei2 = UserAppHelper.getIMEI();
-            appInfo.setImei(imei2);
+            appInfo.setDeviceId(UserAppHelper.getDeviceId(false));
+            appInfo.setImei(UserAppHelper.getIMEI());
             // Stores the API level number as text, e.g. "29", not the release name.
             appInfo.setOsVer(String.valueOf(Build.VERSION.SDK_INT));
             appInfo.setBrand(Build.BRAND);
