@@ -33,7 +33,7 @@ import java.util.Random;
 public class AdmobNativeInterstitial6Adapter extends AdmobNativeInterstitialBaseAdapter {
     public static final int ADPLAT_ID = 802;
 
-    private static final String TAG = "802------AdmobPlus Native Inters New6 ";
+    private static final String TAG = ADPLAT_ID + "------AdmobPlus Native Inters New6 ";
 
     public AdmobNativeInterstitial6Adapter(Context context, DAUInterstitialConfig adzConfig, DAUAdPlatDistribConfig adPlatConfig, DAUInterstitialCoreListener dauIntersListener) {
         super(context, adzConfig, adPlatConfig, dauIntersListener);

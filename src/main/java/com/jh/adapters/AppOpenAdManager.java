@@ -168,7 +168,7 @@ public class AppOpenAdManager {
                     continue;
                 // The match covers plat id 108 itself and any id from 10800 to 10899, for example
                 // 10850 / 100 = 108.
-                if (config.platId == 108 || (config.platId / 100) == 108) {
+                if (config.platId == AdmobSplashAdapter.ADPLAT_ID || (config.platId / 100) == AdmobSplashAdapter.ADPLAT_ID) {
                     unionIdVals = config.adIdVals;
                     break;
                 }

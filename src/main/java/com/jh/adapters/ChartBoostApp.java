@@ -46,7 +46,7 @@ public class ChartBoostApp extends DAUAdsApp {
             for(int i=0;i<adPlatDistribConfigs.size();i++){
                 DAUAdPlatDistribConfig config = adPlatDistribConfigs.get(i);
                 // Only entries for platform id 709 are used.
-                if(config.platId != 709){
+                if(config.platId != ChartBoostVideoAdapter.ADPLAT_ID){
                     continue;
                 }
 

@@ -16,7 +16,7 @@ import com.jh.utils.DAULogger;
 public class ChartBoostInterstitialAdapter extends DAUInterstitialAdapter {
 
 	public static final int ADPLAT_ID = 709;
-	private static String TAG = "709------ChartBoost Inters ";
+	private static String TAG = ADPLAT_ID + "------ChartBoost Inters ";
 	private String pid;
 	private boolean isNotifyClose = false;
 	private boolean isRequest = false;

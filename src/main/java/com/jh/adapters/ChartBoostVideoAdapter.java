@@ -14,7 +14,7 @@ public class ChartBoostVideoAdapter extends DAUVideoAdapter {
 
 	private String pid;
 	public final static int ADPLAT_ID = 709;
-	private static String TAG = "709------ChartBoost Video ";
+	private static String TAG = ADPLAT_ID + "------ChartBoost Video ";
 	private boolean isNotifyClose = false;
 	private boolean isStartVideo = false;
 	private boolean isRequest = false;

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.jh.config.DAUAdPlatDistribConfig;
 import com.jh.config.DAUAdzBaseConfig;
+import com.jh.configmanager.DAULocalConfig;
 import com.jh.sdk.DAUAdzManager;
 import com.jh.sdk.DAUConstant;
 import com.jh.utils.DAULogger;
@@ -57,7 +58,7 @@ public abstract class DAUAdsAdapter {
 	/**
 	 * Starts at FIRST_START (-1) until a subclass sets one of the STATE_ values.
 	 */
-	protected int mState = -1;
+	protected int mState = FIRST_START;
 	public int getReqOutTime() {
 		return reqOutTime;
 	}
@@ -364,13 +365,13 @@ public abstract class DAUAdsAdapter {
         canReportVideoCompleted = true;
 		reportSever(getReportParam() + DAUConstant.getInstance().getGameParam() + "&upType=" + "3");
 
-        if(adzConfig.adzType == 1){// 插页
+        if(adzConfig.adzType == DAULocalConfig.ADS_TYPE_INTERS){// 插页
             handleAdsLevel(UserApp.curApp(), "inters_show_level");
         }
 
         // For adzType 0 the show event goes out only when AdReportFilter allows it. Every other
         // type always sends it.
-        if(adzConfig.adzType != 0 || StatisticFilter.getInstance().AdReportFilter()) {
+        if(adzConfig.adzType != DAULocalConfig.ADS_TYPE_BANNER || StatisticFilter.getInstance().AdReportFilter()) {
             adsOnNewEvent(2);
         }
 	}
@@ -383,7 +384,7 @@ public abstract class DAUAdsAdapter {
         canReportClick = false ;
         String param="";
 		// Only adzType 0 appends the normalized click position.
-		if(adzConfig.adzType==0){
+		if(adzConfig.adzType==DAULocalConfig.ADS_TYPE_BANNER){
 			param="&pos="+getBannerClickPos();
 		} // 点击坐标位置
 
@@ -394,7 +395,7 @@ public abstract class DAUAdsAdapter {
 		reportSever(param);
 
 		adsOnNewEvent(3);
-        if(adzConfig.adzType == 1){// 插页
+        if(adzConfig.adzType == DAULocalConfig.ADS_TYPE_INTERS){// 插页
             handleAdsLevel(UserApp.curApp(), "inters_click_level");
         }
 	}
@@ -414,7 +415,7 @@ public abstract class DAUAdsAdapter {
         // 上报数据
         adsOnNewEvent(5);
         // Completions of adzType 4 are counted under the "video_click_level" key.
-        if(adzConfig.adzType == 4){
+        if(adzConfig.adzType == DAULocalConfig.ADS_TYPE_VIDEO){
             handleAdsLevel(UserApp.curApp(), "video_click_level");
         }
     }

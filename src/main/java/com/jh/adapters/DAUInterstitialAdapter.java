@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.jh.config.DAUAdPlatDistribConfig;
 import com.jh.config.DAUInterstitialConfig;
+import com.jh.configmanager.DAULocalConfig;
 import com.jh.listenser.DAUInterstitialCoreListener;
 import com.jh.utils.AdsCloseUtil;
 import com.jh.utils.DAULogger;
@@ -180,7 +181,7 @@ public abstract class DAUInterstitialAdapter extends DAUAdsAdapter {
     }
 
     private boolean canRequstAd() {
-        return NumUtil.getInstance().canReqMaxNum(adPlatConfig, 1);
+        return NumUtil.getInstance().canReqMaxNum(adPlatConfig, DAULocalConfig.ADS_TYPE_INTERS);
     }
 
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.jh.config.DAUAdPlatDistribConfig;
 import com.jh.config.DAUVideoConfig;
+import com.jh.configmanager.DAULocalConfig;
 import com.jh.listenser.DAUVideoCoreListener;
 import com.jh.utils.AdsCloseUtil;
 import com.jh.utils.DAULogger;
@@ -241,7 +242,7 @@ public abstract class DAUVideoAdapter extends DAUAdsAdapter {
      */
     private boolean canReaVideo() {
         // Asks NumUtil whether this platform's request cap still allows a request.
-        return NumUtil.getInstance().canReqMaxNum(adPlatConfig, 4);
+        return NumUtil.getInstance().canReqMaxNum(adPlatConfig, DAULocalConfig.ADS_TYPE_VIDEO);
     }
 
     private void setNumCount(int reqType) {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.valdarix.api.utils.Constant;
 import com.valdarix.api.utils.DBTDelegate;
 import com.valdarix.api.view.SplashView;
 import com.jh.config.DAUAdPlatDistribConfig;
@@ -66,9 +67,9 @@ public class DBTApiSplashAdapter extends DAUSplashAdapter {
                         mSplashView.setRotate(false);
                         mSplashView.load();
                     }
-                    // apiId 21 attaches the view full screen to the activity content. Any other id
-                    // adds it to rootView.
-                    if(apiId == 21){
+                    // The house-ad api id (DBT_AdapterID) attaches the view full screen to the
+                    // activity content. Any other id adds it to rootView.
+                    if(apiId == Constant.DBT_AdapterID){
                         ViewGroup.LayoutParams layoutParams =
                                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                         ViewGroup.LayoutParams.MATCH_PARENT);

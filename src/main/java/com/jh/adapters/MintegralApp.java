@@ -39,11 +39,11 @@ public class MintegralApp extends DAUAdsApp {
             boolean isFind = false;
             for (int i = 0; i < tempList.size(); i++) {
                 final DAUAdPlatDistribConfig adPlatConfig = tempList.get(i);
-                // Either adapter's platform id qualifies. The first match starts init and ends
+                // Any Mintegral adapter's platform id qualifies. The first match starts init and ends
                 // both loops.
                 if (adPlatConfig.platId == MintegralInterstitialAdapter.ADPLAT_ID
                         || adPlatConfig.platId == MintegralBannerAdapter.ADPLAT_ID
-                        || adPlatConfig.platId == 661) {
+                        || adPlatConfig.platId == MintegralVideoAdapter.ADPLAT_ID) {
 
                     final String adId = adPlatConfig.adIdVals;
                     // adIdVals is comma-separated as appid,appkey,unitid, and only the first two

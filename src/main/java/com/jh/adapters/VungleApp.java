@@ -41,7 +41,7 @@ public class VungleApp extends DAUAdsApp {
     public void initAppPlatID(Application application, DAUAdPlatDistribConfig adPlat) {
         // Only platform 111, the Vungle adapters' ADPLAT_ID, starts init here. The first
         // comma-separated value is the app ID.
-        if (adPlat.platId == 111) {
+        if (adPlat.platId == VungleVideoAdapter.ADPLAT_ID) {
             String appID = adPlat.adIdVals.split(",")[0];
             VungleApp.getInstance().initSDK(appID, null);
         }
