@@ -70,8 +70,7 @@ public class AdmobNativeInterstitial6Adapter extends AdmobNativeInterstitialBase
         containerSize.width = (int) (ad_desc_bk.getIntrinsicWidth() * rate);
         containerSize.height = (int) (ad_desc_bk.getIntrinsicHeight() * rate);
         RelativeLayout.LayoutParams rootViewParams = new RelativeLayout.LayoutParams(containerSize.width, containerSize.height);
-        // -1 is RelativeLayout.TRUE, which turns the centering rule on.
-        rootViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        rootViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         nativeContainer = new NativeAdView(ctx);
         nativeContainer.setBackground(ad_desc_bk);
         intersRootView.addView(nativeContainer, rootViewParams);

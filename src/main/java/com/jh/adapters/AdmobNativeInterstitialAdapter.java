@@ -71,7 +71,7 @@ public class AdmobNativeInterstitialAdapter extends AdmobNativeInterstitialBaseA
 		containerSize.width = (int)(containerScale * containerBack.getIntrinsicWidth());
 		containerSize.height = (int)(containerScale * containerBack.getIntrinsicHeight());
 		RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(containerSize.width, containerSize.height);
-		containerParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+		containerParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		containerParams.setMargins(0,(int)(screenWidth * 30/1080f),0,0);
 		nativeContainer = new NativeAdView(ctx);
 		nativeContainer.setBackground(containerBack);

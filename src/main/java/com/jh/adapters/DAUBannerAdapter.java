@@ -81,8 +81,8 @@ public abstract class DAUBannerAdapter extends DAUAdsAdapter{
 		RelativeLayout.LayoutParams relativeParamsMA = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, which centers the ad in the container.
-		relativeParamsMA.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		// Centers the ad in the container.
+		relativeParamsMA.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		// Removes the previous banner so the container holds exactly one ad view.
 		rootView.removeAllViews();
 		rootView.addView(adView, relativeParamsMA);

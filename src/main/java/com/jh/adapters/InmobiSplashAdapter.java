@@ -176,9 +176,8 @@ public class InmobiSplashAdapter extends DAUSplashAdapter {
                     Drawable drawable = ctx.getResources().getDrawable(resId);
                     RelativeLayout skipView = addSkipButton(drawable);
                     RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-                    // Any non-zero anchor counts as true; -1 equals RelativeLayout.TRUE.
-                    skipParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1);
-                    skipParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
+                    skipParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+                    skipParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                     skipParams.setMargins(0, padding+30, 40,0);
                     splashContainer.addView(skipView, skipParams);
                 }
@@ -211,8 +210,8 @@ public class InmobiSplashAdapter extends DAUSplashAdapter {
         skipContainer.setPadding(0,0,0,0);
         int width = drawable.getIntrinsicWidth();
         RelativeLayout.LayoutParams skipTimeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-        skipTimeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
-        skipTimeParams.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+        skipTimeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        skipTimeParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         // Margins scale with the drawable width. A width of 200 gives 30 px on the left here and
         // 44 px on the right for the skip text.
         skipTimeParams.setMargins((int)(width*0.15f),0,0,0);
@@ -255,8 +254,8 @@ public class InmobiSplashAdapter extends DAUSplashAdapter {
         }, 1000, 1000);
 
         RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-        skipParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
-        skipParams.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+        skipParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        skipParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         skipParams.setMargins(0,0,(int)(width*0.22f),0);
         TextView segmentButton = new TextView(ctx);
         String skipButtonText = "跳过";

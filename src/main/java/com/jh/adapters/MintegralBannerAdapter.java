@@ -40,7 +40,7 @@ public class MintegralBannerAdapter extends DAUBannerAdapter {
     public boolean startRequestAd() {
         log(" 广告开始");
         // Returning false tells the caller that no request was started on devices below API 23.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             DAULogger.LogDByDebug(" MTG 6.0 以下不再请求广告 ");
             return false;
         }

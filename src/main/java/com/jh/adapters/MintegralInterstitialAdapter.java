@@ -140,7 +140,7 @@ public class MintegralInterstitialAdapter extends DAUInterstitialAdapter {
     @Override
     public boolean startRequestAd() {
         log(" 广告开始");
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             DAULogger.LogDByDebug(" MTG 6.0 以下不再请求广告 ");
             return false;
         }

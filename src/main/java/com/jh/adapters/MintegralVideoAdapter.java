@@ -34,7 +34,7 @@ public class MintegralVideoAdapter extends DAUVideoAdapter {
     public boolean startRequestAd() {
         log("广告开始");
         // API 23 is Android 6.0. Requests below it return false and produce no callback.
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             DAULogger.LogDByDebug(" MTG 6.0 以下不再请求广告 ");
             return false;
         }

@@ -71,7 +71,7 @@ public class TTAdNativeInterstitial4Adapter extends PangleNativeInterstitialBase
         containerSize.width = (int)(nativeImg.getIntrinsicWidth() * scale);
         containerSize.height = (int)(nativeImg.getIntrinsicHeight() * scale);
         RelativeLayout.LayoutParams nativeContainerParam = new RelativeLayout.LayoutParams(containerSize.width, containerSize.height);
-        nativeContainerParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        nativeContainerParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         nativeContainer = new FrameLayout(ctx);
         nativeContainer.setBackground(nativeImg);
@@ -137,7 +137,7 @@ public class TTAdNativeInterstitial4Adapter extends PangleNativeInterstitialBase
         MediationAdapterUtil.addNativeFeedMainView(ctx, mNativeAd.getImageMode(), imageView, mNativeAd.getAdView(), mNativeAd.getImageList());
 
 
-        FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         param.gravity = Gravity.CENTER;
         adbackLayout.addView(imageView, param);
 
@@ -148,7 +148,7 @@ public class TTAdNativeInterstitial4Adapter extends PangleNativeInterstitialBase
         adTag.setTextColor(Color.rgb(180, 180, 180));
         adTag.setTextSize(9);
         adTag.setText("AD");
-        FrameLayout.LayoutParams adTagParam = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams adTagParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         adTagParam.gravity = Gravity.LEFT | Gravity.BOTTOM;
         // The "AD" label is inset 5/720 of the container width from the left and 5/1174 of its
         // height from the bottom.
@@ -225,7 +225,7 @@ public class TTAdNativeInterstitial4Adapter extends PangleNativeInterstitialBase
         actionDesc.setText(mNativeAd != null ? mNativeAd.getButtonText() : "");
         actionDesc.setTextSize(24);
         actionDesc.setTextColor(Color.rgb(255, 255, 255));
-        FrameLayout.LayoutParams actionDescParam = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams actionDescParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         actionDescParam.gravity = Gravity.CENTER;
         action.addView(actionDesc, actionDescParam);
     }

@@ -81,8 +81,8 @@ public class TTAdNativeInterstitial5Adapter extends PangleNativeInterstitialBase
         containerSize.height = (int) (containerBgDrawable.getIntrinsicHeight() * scale);
 
         RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(containerSize.width,containerSize.height);
-        // -1 is RelativeLayout.TRUE, so the container is centred in the dimmed overlay.
-        containerParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+        // The container is centred in the dimmed overlay.
+        containerParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         nativeContainer = new FrameLayout(ctx);
         nativeContainer.setBackground(containerBgDrawable);

@@ -72,8 +72,8 @@ public class TTAdNativeInterstitial6Adapter extends PangleNativeInterstitialBase
         containerSize.width = (int)(containerBg.getIntrinsicWidth() * designScale);
         containerSize.height = (int)(containerBg.getIntrinsicHeight() * designScale);
         RelativeLayout.LayoutParams containerLp = new RelativeLayout.LayoutParams(containerSize.width, containerSize.height);
-        // -1 is RelativeLayout.TRUE, which centres the container in the root view.
-        containerLp.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+        // Centres the container in the root view.
+        containerLp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         nativeContainer = new FrameLayout(ctx);
         nativeContainer.setBackground(containerBg);

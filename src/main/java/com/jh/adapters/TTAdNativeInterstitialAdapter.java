@@ -72,8 +72,7 @@ public class TTAdNativeInterstitialAdapter extends PangleNativeInterstitialBaseA
         containerSize.width = (int)(drawableJH.getIntrinsicWidth() * scale);
         containerSize.height = (int)(drawableJH.getIntrinsicHeight() * scale);
         RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(containerSize.width, containerSize.height);
-        // -1 is RelativeLayout.TRUE.
-        relativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        relativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         relativeLayoutParams.setMargins(0, (int) ((30f * screenW) / 1080f), 0, 0);
 
         nativeContainer = new FrameLayout(ctx);
