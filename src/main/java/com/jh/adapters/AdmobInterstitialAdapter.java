@@ -33,8 +33,8 @@ public class AdmobInterstitialAdapter extends DAUInterstitialAdapter {
     public final static int ADPLAT_ID = 108;
     private String mPid;
 
-    public AdmobInterstitialAdapter(Context context, DAUInterstitialConfig adzConfig, DAUAdPlatDistribConfig data, DAUInterstitialCoreListener listener) {
-        super(context, adzConfig, data, listener);
+    public AdmobInterstitialAdapter(Context context, DAUInterstitialConfig adzConfig, DAUAdPlatDistribConfig adPlatConfig, DAUInterstitialCoreListener listener) {
+        super(context, adzConfig, adPlatConfig, listener);
     }
 
     private InterstitialAd mInterstitialAd;

@@ -88,9 +88,9 @@ public abstract class AdmobNativeInterstitialBaseAdapter extends DAUInterstitial
     public Size containerSize;
 
 
-    public AdmobNativeInterstitialBaseAdapter(Context context, DAUInterstitialConfig plaany, DAUAdPlatDistribConfig adPlatConfig,
+    public AdmobNativeInterstitialBaseAdapter(Context context, DAUInterstitialConfig adzConfig, DAUAdPlatDistribConfig adPlatConfig,
                                               DAUInterstitialCoreListener adapterListener) {
-        super(context, plaany, adPlatConfig, adapterListener);
+        super(context, adzConfig, adPlatConfig, adapterListener);
     }
     @Override
     public void requestTimeOut() {

@@ -20,9 +20,9 @@ public class ChartBoostVideoAdapter extends DAUVideoAdapter {
 	private boolean isRequest = false;
 	private boolean isCompleteReward = false;
 
-	public ChartBoostVideoAdapter(Context ctx, DAUVideoConfig adPlayConfig,
+	public ChartBoostVideoAdapter(Context ctx, DAUVideoConfig adzConfig,
 								  DAUAdPlatDistribConfig adPlatDistribConfig, DAUVideoCoreListener listener) {
-		super(ctx, adPlayConfig, adPlatDistribConfig, listener);
+		super(ctx, adzConfig, adPlatDistribConfig, listener);
 	}
 
 	@Override

@@ -245,8 +245,8 @@ public class FyberVideoAdapter extends DAUVideoAdapter {
         }
     };
 
-    public FyberVideoAdapter(Context ctx, DAUVideoConfig adPlatConfigFyber, DAUAdPlatDistribConfig adPlatDistribConfigFyber, DAUVideoCoreListener listener) {
-        super(ctx, adPlatConfigFyber, adPlatDistribConfigFyber, listener);
+    public FyberVideoAdapter(Context ctx, DAUVideoConfig adzConfig, DAUAdPlatDistribConfig adPlatConfig, DAUVideoCoreListener listener) {
+        super(ctx, adzConfig, adPlatConfig, listener);
 
     }
 

@@ -27,8 +27,8 @@ public class InmobiBannerAdapter extends DAUBannerAdapter {
     private Long mPid;
     private RelativeLayout adContainer;
 
-    public InmobiBannerAdapter(ViewGroup parentView, Context context, DAUBannerConfig adPlatConfigInmobi, DAUAdPlatDistribConfig adPlatDistribConfigInmobi, DAUBannerCoreListener bannerListener) {
-        super(parentView, context, adPlatConfigInmobi, adPlatDistribConfigInmobi, bannerListener);
+    public InmobiBannerAdapter(ViewGroup parentView, Context context, DAUBannerConfig adzConfig, DAUAdPlatDistribConfig adPlatConfig, DAUBannerCoreListener bannerListener) {
+        super(parentView, context, adzConfig, adPlatConfig, bannerListener);
     }
 
     @Override

@@ -32,8 +32,8 @@ public class InmobiInterstitialAdapter extends DAUInterstitialAdapter {
      * after success has been reported.
      */
     private boolean interstialLoaded = false;
-    public InmobiInterstitialAdapter(Context context, DAUInterstitialConfig adPlatConfigInmobi, DAUAdPlatDistribConfig adPlatDistribConfigInmobi, DAUInterstitialCoreListener listener) {
-        super(context, adPlatConfigInmobi, adPlatDistribConfigInmobi, listener);
+    public InmobiInterstitialAdapter(Context context, DAUInterstitialConfig adzConfig, DAUAdPlatDistribConfig adPlatConfig, DAUInterstitialCoreListener listener) {
+        super(context, adzConfig, adPlatConfig, listener);
     }
 
     @Override

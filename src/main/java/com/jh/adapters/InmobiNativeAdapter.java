@@ -34,9 +34,9 @@ public class InmobiNativeAdapter extends DAUNativeAdapter {
     private InMobiNative mNative;
     private Long mPid;
 
-    public InmobiNativeAdapter(Context context, DAUNativeConfig adPlatConfig,
-                               DAUAdPlatDistribConfig adPlatDisConfig, DAUNativeCoreListener adapterListener){
-        super(context,adPlatConfig,adPlatDisConfig,adapterListener);
+    public InmobiNativeAdapter(Context context, DAUNativeConfig adzConfig,
+                               DAUAdPlatDistribConfig adPlatConfig, DAUNativeCoreListener adapterListener){
+        super(context,adzConfig,adPlatConfig,adapterListener);
     }
 
     @Override

@@ -40,9 +40,9 @@ public class InmobiSplashAdapter extends DAUSplashAdapter {
     private int downNumber = 5;
     private Timer timer;
 
-    public InmobiSplashAdapter(ViewGroup viewGroup,Context context, DAUSplashConfig adPlatConfig,
-                               DAUAdPlatDistribConfig adPlatDisConfig, DAUSplashCoreListener adapterListener){
-        super(viewGroup,context,adPlatConfig,adPlatDisConfig,adapterListener);
+    public InmobiSplashAdapter(ViewGroup viewGroup,Context context, DAUSplashConfig adzConfig,
+                               DAUAdPlatDistribConfig adPlatConfig, DAUSplashCoreListener adapterListener){
+        super(viewGroup,context,adzConfig,adPlatConfig,adapterListener);
     }
 
     @Override

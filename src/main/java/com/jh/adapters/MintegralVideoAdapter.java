@@ -21,10 +21,10 @@ import com.mbridge.msdk.out.RewardVideoListener;
 public class MintegralVideoAdapter extends DAUVideoAdapter {
     private MBRewardVideoHandler mMTGRewardVideoHandler = null;
 
-    public MintegralVideoAdapter(Context ctx, DAUVideoConfig adPlatConfig,
-                                 DAUAdPlatDistribConfig mediaPlatConfig,
+    public MintegralVideoAdapter(Context ctx, DAUVideoConfig adzConfig,
+                                 DAUAdPlatDistribConfig adPlatConfig,
                                  DAUVideoCoreListener listener) {
-        super(ctx, adPlatConfig, mediaPlatConfig, listener);
+        super(ctx, adzConfig, adPlatConfig, listener);
     }
 
     public static final int ADPLAT_ID = 661;

@@ -21,8 +21,8 @@ import com.mbridge.msdk.out.RewardInfo;
  */
 public class MintegralVideoInterstitialAdapter extends DAUVideoIntersAdapter {
 
-    public MintegralVideoInterstitialAdapter(Context ctx, DAUInterstitialConfig adPlatConfig, DAUAdPlatDistribConfig mediaPlatConfig, DAUInterstitialCoreListener listener) {
-        super(ctx, adPlatConfig, mediaPlatConfig, listener);
+    public MintegralVideoInterstitialAdapter(Context ctx, DAUInterstitialConfig adzConfig, DAUAdPlatDistribConfig adPlatConfig, DAUInterstitialCoreListener listener) {
+        super(ctx, adzConfig, adPlatConfig, listener);
     }
 
     public static final int ADPLAT_ID = 661;

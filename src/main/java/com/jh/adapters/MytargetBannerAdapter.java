@@ -20,10 +20,10 @@ public class MytargetBannerAdapter extends DAUBannerAdapter {
     public static final int ADPLAT_ID = 726;
 
     public MytargetBannerAdapter(ViewGroup mRootView, Context context,
-                                 DAUBannerConfig adPlatConfig,
-                                 DAUAdPlatDistribConfig mediaPlatConfig,
+                                 DAUBannerConfig adzConfig,
+                                 DAUAdPlatDistribConfig adPlatConfig,
                                  DAUBannerCoreListener listener) {
-        super(mRootView, context, adPlatConfig, mediaPlatConfig, listener);
+        super(mRootView, context, adzConfig, adPlatConfig, listener);
 
     }
 

@@ -21,10 +21,10 @@ public class MytargetInterstitialAdapter extends DAUInterstitialAdapter {
     private boolean isLoad;
 
     public MytargetInterstitialAdapter(Context ctx,
-                                       DAUInterstitialConfig adPlatConfig,
-                                       DAUAdPlatDistribConfig mediaPlatConfig,
+                                       DAUInterstitialConfig adzConfig,
+                                       DAUAdPlatDistribConfig adPlatConfig,
                                        DAUInterstitialCoreListener listener) {
-        super(ctx, adPlatConfig, mediaPlatConfig, listener);
+        super(ctx, adzConfig, adPlatConfig, listener);
     }
 
     private void log(String msg) {

@@ -17,8 +17,8 @@ public class MytargetVideoAdapter extends DAUVideoAdapter {
 
     private RewardedAd rewardedAd;
     private boolean isLoad;
-    public MytargetVideoAdapter(Context ctx, DAUVideoConfig adPlatConfig, DAUAdPlatDistribConfig adPlatSdkConfig, DAUVideoCoreListener listener) {
-        super(ctx,adPlatConfig, adPlatSdkConfig,listener);
+    public MytargetVideoAdapter(Context ctx, DAUVideoConfig adzConfig, DAUAdPlatDistribConfig adPlatConfig, DAUVideoCoreListener listener) {
+        super(ctx,adzConfig, adPlatConfig,listener);
     }
 
     @Override

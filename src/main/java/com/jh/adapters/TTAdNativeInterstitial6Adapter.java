@@ -33,8 +33,8 @@ public class TTAdNativeInterstitial6Adapter extends PangleNativeInterstitialBase
     public static final int ADPLAT_ID=810;
     private static final String TAG = ADPLAT_ID + "------TTAd Native Inters New6 ";
 
-    public TTAdNativeInterstitial6Adapter(Context ctx, DAUInterstitialConfig adzConfig, DAUAdPlatDistribConfig adPlatConfig, DAUInterstitialCoreListener ydAdListener) {
-        super(ctx, adzConfig, adPlatConfig, ydAdListener);
+    public TTAdNativeInterstitial6Adapter(Context ctx, DAUInterstitialConfig adzConfig, DAUAdPlatDistribConfig adPlatConfig, DAUInterstitialCoreListener listener) {
+        super(ctx, adzConfig, adPlatConfig, listener);
     }
 
 

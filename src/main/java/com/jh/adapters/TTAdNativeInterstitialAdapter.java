@@ -37,8 +37,8 @@ public class TTAdNativeInterstitialAdapter extends PangleNativeInterstitialBaseA
     public static final int ADPLAT_ID = 768;
     private static final String TAG = ADPLAT_ID+"------TTAd Native Inters New3 ";
 
-    public TTAdNativeInterstitialAdapter(Context ctx, DAUInterstitialConfig adzConfig, DAUAdPlatDistribConfig adPlatConfig, DAUInterstitialCoreListener fullScreenVideoCoreListener) {
-        super(ctx, adzConfig, adPlatConfig, fullScreenVideoCoreListener);
+    public TTAdNativeInterstitialAdapter(Context ctx, DAUInterstitialConfig adzConfig, DAUAdPlatDistribConfig adPlatConfig, DAUInterstitialCoreListener listener) {
+        super(ctx, adzConfig, adPlatConfig, listener);
     }
 
     @Override

@@ -30,8 +30,8 @@ public class TapjoyVideoInterstitialAdapter extends DAUVideoIntersAdapter {
 
     private TJPlacement pInterstitial = null;
 
-    public TapjoyVideoInterstitialAdapter(Context ctx, DAUInterstitialConfig adPlatConfig, DAUAdPlatDistribConfig platformConfig, DAUInterstitialCoreListener adListener) {
-        super(ctx, adPlatConfig, platformConfig, adListener);
+    public TapjoyVideoInterstitialAdapter(Context ctx, DAUInterstitialConfig adzConfig, DAUAdPlatDistribConfig adPlatConfig, DAUInterstitialCoreListener adListener) {
+        super(ctx, adzConfig, adPlatConfig, adListener);
     }
 
     @Override

@@ -25,8 +25,8 @@ public class UnityInterstitialAdapter extends DAUInterstitialAdapter {
 	private boolean adLoaded = false;
 	private String placementId = null;
 
-	public UnityInterstitialAdapter(Context context, DAUInterstitialConfig adPlatConfig, DAUAdPlatDistribConfig platformConfig, DAUInterstitialCoreListener adListener) {
-		super(context, adPlatConfig, platformConfig, adListener);
+	public UnityInterstitialAdapter(Context context, DAUInterstitialConfig adzConfig, DAUAdPlatDistribConfig adPlatConfig, DAUInterstitialCoreListener adListener) {
+		super(context, adzConfig, adPlatConfig, adListener);
 	}
 
 	/**

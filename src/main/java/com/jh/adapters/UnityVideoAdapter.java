@@ -21,9 +21,9 @@ public class UnityVideoAdapter extends DAUVideoAdapter {
 	public static final int ADPLAT_ID = 642;
 	private String placementId = null;
 
-	public UnityVideoAdapter(Context ctx, DAUVideoConfig adsPlat,
-							 DAUAdPlatDistribConfig config, DAUVideoCoreListener listener) {
-		super(ctx, adsPlat, config, listener);
+	public UnityVideoAdapter(Context ctx, DAUVideoConfig adzConfig,
+							 DAUAdPlatDistribConfig adPlatConfig, DAUVideoCoreListener listener) {
+		super(ctx, adzConfig, adPlatConfig, listener);
 	}
 
 	@Override

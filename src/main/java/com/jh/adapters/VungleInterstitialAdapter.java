@@ -23,9 +23,9 @@ public class VungleInterstitialAdapter extends DAUInterstitialAdapter {
 	private String placementId = null;
 	private boolean allowShow = false;
 
-	public VungleInterstitialAdapter(Context ctx, DAUInterstitialConfig adsPlat,
-	      DAUAdPlatDistribConfig config, DAUInterstitialCoreListener listener) {
-		super(ctx, adsPlat, config, listener);
+	public VungleInterstitialAdapter(Context ctx, DAUInterstitialConfig adzConfig,
+	      DAUAdPlatDistribConfig adPlatConfig, DAUInterstitialCoreListener listener) {
+		super(ctx, adzConfig, adPlatConfig, listener);
 	}
 
     @Override

@@ -22,9 +22,9 @@ public class VungleVideoAdapter extends DAUVideoAdapter {
 	public static final int ADPLAT_ID = 111;
 	private String placementId = null;
 
-	public VungleVideoAdapter(Context ctx, DAUVideoConfig adsPlat,
-	      DAUAdPlatDistribConfig config, DAUVideoCoreListener listener) {
-		super(ctx, adsPlat, config, listener);
+	public VungleVideoAdapter(Context ctx, DAUVideoConfig adzConfig,
+	      DAUAdPlatDistribConfig adPlatConfig, DAUVideoCoreListener listener) {
+		super(ctx, adzConfig, adPlatConfig, listener);
 	}
 
 	@Override
