@@ -38,25 +38,25 @@ public class AdmobManager {
         admobLTVReport.init();
     }
 
-    public void reportAppPurchase(float valueMicros, int platId, String adzType, String name, int precisionType) {
+    public void reportAppPurchase(float valueMicros, int platId, String adzCode, String name, int precisionType) {
         // Only the last dotted segment is reported. For example,
         // "com.google.ads.mediation.admob.AdMobAdapter" gives "AdMobAdapter".
         String classname[] = name.split("\\.");
         String shortName = classname[classname.length - 1];
         // The value arrives in micros, so 1500000 micros becomes 1.5.
         float revenut = valueMicros / 1000000f;
-        DAULogger.LogDByDebug("Admob reportAppPurchase revenut : " + revenut + " platId : " + platId + "  adzType : " + adzType + " name : " + shortName + "  precisionType : " + precisionType);
+        DAULogger.LogDByDebug("Admob reportAppPurchase revenut : " + revenut + " platId : " + platId + "  adzCode : " + adzCode + " name : " + shortName + "  precisionType : " + precisionType);
         HashMap<String, Object> eventValues = new HashMap<String, Object>();
         eventValues.put(KEY_REVENUT, revenut);
         eventValues.put(KEY_PLATID, platId);
-        eventValues.put(KEY_ADZCODE, adzType);
+        eventValues.put(KEY_ADZCODE, adzCode);
         eventValues.put(KEY_CLASSNAME, shortName);
         eventValues.put(KEY_PRECISION, precisionType);
         StatisticHelper.onNewEvent(EVENT_ID, eventValues, new int[]{1});
         if (admobLTVReport != null) {
             // The revenue report receives the raw micros and the full class name, not the
             // converted values.
-            admobLTVReport.reportAdsReveue(valueMicros, platId, adzType, name, precisionType);
+            admobLTVReport.reportAdsReveue(valueMicros, platId, adzCode, name, precisionType);
         }
     }
 

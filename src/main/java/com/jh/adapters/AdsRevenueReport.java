@@ -117,12 +117,12 @@ public class AdsRevenueReport {
      * 上传计算好的值
      *
      * @param valueMicros
+     * @param platId
+     * @param adzCode
+     * @param adapterName
      * @param precisionType
-     * @param mSlotId
-     * @param mFormat
-     * @param adn
      */
-    public void reportAdsReveue(float valueMicros, int precisionType, String mSlotId, String mFormat, int adn) {
+    public void reportAdsReveue(float valueMicros, int platId, String adzCode, String adapterName, int precisionType) {
         // Micros to currency units, e.g. 2500 becomes 0.0025.
         float adValue = valueMicros / 1e6f;
         DBTLogger.LogD(TAG, "reportAdsRevenue valueMicros == " + adValue);
@@ -144,13 +144,14 @@ public class AdsRevenueReport {
         localTotalValue += adValue;
         // Small values stay in preferences until the running total reaches 0.01. For example,
         // 0.004 + 0.004 = 0.008 is saved, and a further 0.004 gives 0.012, which is reported and
-        // reset to 0. The slot, format and adn of the last ad are sent with the combined total.
+        // reset to 0. The platform id, zone code, adapter name and precision type of the last ad are
+        // sent with the combined total.
         if (localTotalValue < 0.01f) {
             SharedPreferencesUtil.getInstance().setFloat(UserApp.curApp(), SP_LOCAL_VALUE, localTotalValue);
             DBTLogger.LogD(TAG, "0.01 limit save localTotalValue == " + localTotalValue);
         } else {
             DBTLogger.LogD(TAG, "0.01 limit report localTotalValue == " + localTotalValue);
-            FirebaseHelper.onEventAdsRevenue(localTotalValue, precisionType, mSlotId, mFormat, adn);
+            FirebaseHelper.onEventAdsRevenue(localTotalValue, platId, adzCode, adapterName, precisionType);
             SharedPreferencesUtil.getInstance().setFloat(UserApp.curApp(), SP_LOCAL_VALUE, 0.0f);
         }
     }
@@ -168,13 +169,13 @@ public class AdsRevenueReport {
         }
 
         //取数据
-        long tempDay = getAccumulationAccumulatedStartDay();
+        long startDay = getAccumulationAccumulatedStartDay();
         // Must run before accumulatedRevenue is read below; on first load it also restores
         // lastLabel, so a restart does not report the current tier again.
         cacheAccumulationRevenue();
-        long tempvalue = today - tempDay;
+        long elapsedDays = today - startDay;
         //重置数据
-        if (tempvalue >= ltvBean.getDays() || tempvalue < 0) {
+        if (elapsedDays >= ltvBean.getDays() || elapsedDays < 0) {
             DBTLogger.LogD(TAG, "Reset Accumulation. current limit day is == " + ltvBean.getDays());
             lastLabel = null;
             setAccumulationAccumulatedStartDay(today);
