@@ -179,13 +179,13 @@ public class AdmobInterstitialAdapter extends DAUInterstitialAdapter {
         interstialLoaded = false;
         isShow = false;
         isClick = false;
-        String[] aarStr = adPlatConfig.adIdVals.split(",");
+        String[] adIds = adPlatConfig.adIdVals.split(",");
         // split drops trailing empty strings, so an input like ",," yields an empty array. The
         // first comma-separated entry is the placement id.
-        if (!(aarStr.length >= 1)) {
+        if (!(adIds.length >= 1)) {
             return false;
         }
-        mPid = aarStr[0];
+        mPid = adIds[0];
         log("pid : " + mPid);
         // A leading comma leaves an empty first entry, which is rejected here.
         if (TextUtils.isEmpty(mPid)) {
@@ -301,13 +301,13 @@ public class AdmobInterstitialAdapter extends DAUInterstitialAdapter {
 
     private Activity getAppMainAct() {
         Context mainAct = UserAppHelper.getInstance().getMainAct();
-        Activity topAct = null;
+        Activity mainActivity = null;
         // This returns null when the main context is missing or is not an Activity.
         if (mainAct != null && (mainAct instanceof Activity)) {
-            topAct = (Activity) mainAct;
-            DAULogger.LogDByDebug("游戏、代理、应用mainAct: " + topAct);
+            mainActivity = (Activity) mainAct;
+            DAULogger.LogDByDebug("游戏、代理、应用mainAct: " + mainActivity);
         }
-        return topAct;
+        return mainActivity;
     }
 
     private String[] dbt_ad_adzCode = new String[]{"BANNER", "INTERSTITAL", "SPLASH", "NATIVE_BIG", "VIDEO"};

@@ -70,10 +70,10 @@ public class AdmobNativeSplashAdapter extends DAUSplashAdapter {
         }
 
         @Override
-        public void onAdFailedToLoad(LoadAdError i) {
-            log("onAdFailedToLoad" + i.getCode());
+        public void onAdFailedToLoad(LoadAdError error) {
+            log("onAdFailedToLoad" + error.getCode());
             reportRequestAd();
-            notifyRequestAdFail("onAdFailedToLoad" + i.getCode());
+            notifyRequestAdFail("onAdFailedToLoad" + error.getCode());
         }
     };
 
@@ -326,14 +326,14 @@ public class AdmobNativeSplashAdapter extends DAUSplashAdapter {
         }
         Drawable drawableTop = ctx.getResources().getDrawable(res);
 
-        RelativeLayout bottomLayout = addSkipButton(drawableTop);
-        if (bottomLayout != null) {
-            RelativeLayout.LayoutParams bottomViewParams = new RelativeLayout.LayoutParams(drawableTop.getIntrinsicWidth(), drawableTop.getIntrinsicHeight());
-            bottomViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-            bottomViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        RelativeLayout skipButton = addSkipButton(drawableTop);
+        if (skipButton != null) {
+            RelativeLayout.LayoutParams skipButtonParams = new RelativeLayout.LayoutParams(drawableTop.getIntrinsicWidth(), drawableTop.getIntrinsicHeight());
+            skipButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+            skipButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             // These margins are raw pixels, not dp.
-            bottomViewParams.setMargins(0,20,40,0);
-            splashView.addView(bottomLayout, bottomViewParams);
+            skipButtonParams.setMargins(0,20,40,0);
+            splashView.addView(skipButton, skipButtonParams);
         }
 
     }
@@ -375,15 +375,15 @@ public class AdmobNativeSplashAdapter extends DAUSplashAdapter {
         if (ctx == null) {
             return;
         }
-        MediaView mIconView = new MediaView(ctx);
-        mIconView.setId(media);
-        mIconView.setPadding(1, 1, 1, 1);
+        MediaView mediaView = new MediaView(ctx);
+        mediaView.setId(media);
+        mediaView.setPadding(1, 1, 1, 1);
         // The media view is 60% of the screen height, e.g. 1152 px on a 1920 px tall screen.
         int middleScreenImageHeight = (int) (CommonUtil.getScreenHeight(ctx) * 0.6);
         LinearLayout.LayoutParams middleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, middleScreenImageHeight);
         middleParams.gravity = Gravity.CENTER;
         middleParams.setMargins(0, dp2px(ctx, 5), 0, dp2px(ctx, 10));
-        topLayout.addView(mIconView, middleParams);
+        topLayout.addView(mediaView, middleParams);
 
         RelativeLayout bottomInfoView = loadInfoView();
         if (bottomInfoView == null) {

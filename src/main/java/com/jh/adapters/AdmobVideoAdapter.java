@@ -178,9 +178,9 @@ public class AdmobVideoAdapter extends DAUVideoAdapter {
                     if(adValue == null){
                         return;
                     }
-                    long time = adValue.getValueMicros();
+                    long valueMicros = adValue.getValueMicros();
                     // Only positive revenue values in micros are reported.
-                    if (time > 0) {
+                    if (valueMicros > 0) {
                         AdmobManager.getInstance().reportAppPurchase(adValue.getValueMicros(), adPlatConfig.platId,
                                 adzConfig.adzCode, mVideoLoadName, adValue.getPrecisionType());
                     }
@@ -400,45 +400,45 @@ public class AdmobVideoAdapter extends DAUVideoAdapter {
      * The first match wins, so order matters. A name containing "unity" maps to unity even if it
      * also holds "customevent" and "admob". Names that match nothing give "".
      */
-    public String getAdapterPlatformName(String mAdapterName){
-        String adapterName = "";
-        if(mAdapterName.contains(AdmobManager.ADMOB_ADAPTER_NAME)){
-            adapterName = "admob";
-        } else if(mAdapterName.toLowerCase().contains("applovin")){
-            adapterName = "applovin";
-        } else if(mAdapterName.toLowerCase().contains("adcolony")){
-            adapterName = "adcolony";
-        } else if(mAdapterName.toLowerCase().contains("chartboost")){
-            adapterName = "chartboost";
-        } else if(mAdapterName.toLowerCase().contains("facebook")){
-            adapterName = "facebook";
-        } else if(mAdapterName.toLowerCase().contains("fyber")){
-            adapterName = "fyber";
-        } else if(mAdapterName.toLowerCase().contains("inmobi")){
-            adapterName = "inmobi";
-        } else if(mAdapterName.toLowerCase().contains("ironsource")){
-            adapterName = "ironsource";
-        } else if(mAdapterName.toLowerCase().contains("maio")){
-            adapterName = "maio";
-        } else if(mAdapterName.toLowerCase().contains("mbrg")){
-            adapterName = "mintegral";
-        }else if(mAdapterName.toLowerCase().contains("mytarget")){
-            adapterName = "mytarget";
-        } else if(mAdapterName.toLowerCase().contains("smaato")){
-            adapterName = "smaato";
-        } else if(mAdapterName.toLowerCase().contains("tapjoy")){
-            adapterName = "tapjoy";
-        } else if(mAdapterName.toLowerCase().contains("unity")){
-            adapterName = "unity";
-        } else if(mAdapterName.toLowerCase().contains("vungle")){
-            adapterName = "vungle";
-        }  else if(mAdapterName.toLowerCase().contains("customevent" ) && mAdapterName.toLowerCase().contains("admob" )){
-            adapterName = "pangle";
-        }else if(mAdapterName.toLowerCase().contains("hybid")){
-            adapterName = "hybid";
+    public String getAdapterPlatformName(String adapterName){
+        String platformName = "";
+        if(adapterName.contains(AdmobManager.ADMOB_ADAPTER_NAME)){
+            platformName = "admob";
+        } else if(adapterName.toLowerCase().contains("applovin")){
+            platformName = "applovin";
+        } else if(adapterName.toLowerCase().contains("adcolony")){
+            platformName = "adcolony";
+        } else if(adapterName.toLowerCase().contains("chartboost")){
+            platformName = "chartboost";
+        } else if(adapterName.toLowerCase().contains("facebook")){
+            platformName = "facebook";
+        } else if(adapterName.toLowerCase().contains("fyber")){
+            platformName = "fyber";
+        } else if(adapterName.toLowerCase().contains("inmobi")){
+            platformName = "inmobi";
+        } else if(adapterName.toLowerCase().contains("ironsource")){
+            platformName = "ironsource";
+        } else if(adapterName.toLowerCase().contains("maio")){
+            platformName = "maio";
+        } else if(adapterName.toLowerCase().contains("mbrg")){
+            platformName = "mintegral";
+        }else if(adapterName.toLowerCase().contains("mytarget")){
+            platformName = "mytarget";
+        } else if(adapterName.toLowerCase().contains("smaato")){
+            platformName = "smaato";
+        } else if(adapterName.toLowerCase().contains("tapjoy")){
+            platformName = "tapjoy";
+        } else if(adapterName.toLowerCase().contains("unity")){
+            platformName = "unity";
+        } else if(adapterName.toLowerCase().contains("vungle")){
+            platformName = "vungle";
+        }  else if(adapterName.toLowerCase().contains("customevent" ) && adapterName.toLowerCase().contains("admob" )){
+            platformName = "pangle";
+        }else if(adapterName.toLowerCase().contains("hybid")){
+            platformName = "hybid";
         }
 
-        return adapterName;
+        return platformName;
     }
 
     public void adsFeedbackOnNewEvent(final String platformName, DAUAdzBaseConfig baseConfig, String msg, String msgType,long showDuration){

@@ -230,11 +230,11 @@ public abstract class DAUInterstitialAdapter extends DAUAdsAdapter {
 
     private long getLastFailedTime() {
 
-        int timeOutS = SharedPreferencesUtil.getInstance().getInt(UserApp.curApp(), KEY_FAILED_LOAD_TIME, 0);
-        DAULogger.LogDByDebug("getLastFailedTime failedTime : " + timeOutS);
+        int failedTime = SharedPreferencesUtil.getInstance().getInt(UserApp.curApp(), KEY_FAILED_LOAD_TIME, 0);
+        DAULogger.LogDByDebug("getLastFailedTime failedTime : " + failedTime);
         // The failure time is stored in seconds and converted to milliseconds here. If it was
         // never stored, this gives 0, which allows the request.
-        return timeOutS * 1000L;
+        return failedTime * 1000L;
     }
 
     private void setLoadFail(String str) {

@@ -179,12 +179,12 @@ public abstract class DAUVideoAdapter extends DAUAdsAdapter {
         }
         // Example: last start at 10,000 ms and inter 30,000 means waiting until 40,000. At 25,000
         // this returns 15,000.
-        long ss = firstteime + inter;
-        if (ss < currentTime) {
+        long nextRequestTime = firstteime + inter;
+        if (nextRequestTime < currentTime) {
             return 0;
         }
         DAULogger.LogDByDebug("getFirstRequestDelayTime 间隔请求 ");
-        return ss - currentTime;
+        return nextRequestTime - currentTime;
     }
 
     /**

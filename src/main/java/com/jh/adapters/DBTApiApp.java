@@ -27,9 +27,9 @@ public class DBTApiApp extends DAUAdsApp {
         initApiSdk(context);
     }
 
-    private void initApiSdk(Context ctirContext) {
+    private void initApiSdk(Context context) {
         ComAssetsFile.deleteOldSource();
-        DobestAdsManager.getInstance().initSDK(ctirContext);
+        DobestAdsManager.getInstance().initSDK(context);
 
     }
 

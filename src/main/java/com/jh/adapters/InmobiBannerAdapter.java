@@ -36,15 +36,15 @@ public class InmobiBannerAdapter extends DAUBannerAdapter {
         log("广告开始");
         String[] idValue = adPlatConfig.adIdVals.split(",");
         if (idValue.length >= 2) {
-            String pid = idValue[0];
+            String accountId = idValue[0];
             mPid = Long.parseLong(idValue[1]);
             log("pid : "+mPid);
-            if (TextUtils.isEmpty(pid) || mPid == null || ctx == null || ((Activity) ctx).isFinishing()) {
+            if (TextUtils.isEmpty(accountId) || mPid == null || ctx == null || ((Activity) ctx).isFinishing()) {
                 return false;
             }
             // The first successful getInstance call initializes the SDK with this account id.
             // Later adapters reuse that initialization.
-            if (!InmobiAdManager.getInstance(ctx, pid).isInit()) {
+            if (!InmobiAdManager.getInstance(ctx, accountId).isInit()) {
                 return false;
             }
             log("start request");

@@ -240,7 +240,7 @@ public class InmobiNativeAdapter extends DAUNativeAdapter {
     }
 
     private void log(String msg) {
-        String mAdType = adPlatConfig.platId+"------Inmobi Native ";
-        DAULogger.LogDByDebug(mAdType + msg);
+        String tag = adPlatConfig.platId+"------Inmobi Native ";
+        DAULogger.LogDByDebug(tag + msg);
     }
 }

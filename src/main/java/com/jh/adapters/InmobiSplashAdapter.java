@@ -159,11 +159,10 @@ public class InmobiSplashAdapter extends DAUSplashAdapter {
                 @Override
                 public void run() {
                     int splashHeight = splashView.getHeight();
-                    // Despite its name, deviceWidth holds the screen height. padding is the gap
-                    // above the vertically centred ad. Example: 1920 and 1000 give 460, so the
-                    // button sits 490 px from the top.
-                    int deviceWidth = InmobiAdManager.getDeviceSceenHeight(ctx);
-                    int padding = (deviceWidth - splashHeight)/2;
+                    // padding is the gap above the vertically centred ad. Example: 1920 and 1000
+                    // give 460, so the button sits 490 px from the top.
+                    int deviceHeight = InmobiAdManager.getDeviceSceenHeight(ctx);
+                    int padding = (deviceHeight - splashHeight)/2;
                     // The host app must ship R.drawable.ic_ad_skip. Without it (-1), the ad is
                     // closed, since getDrawable would throw Resources.NotFoundException.
                     int resId = getIdByName(ctx);
@@ -321,7 +320,7 @@ public class InmobiSplashAdapter extends DAUSplashAdapter {
     }
 
     private void log(String msg) {
-        String mAdType = adPlatConfig.platId+"------Inmobi Splash ";
-        DAULogger.LogDByDebug(mAdType + msg);
+        String tag = adPlatConfig.platId+"------Inmobi Splash ";
+        DAULogger.LogDByDebug(tag + msg);
     }
 }

@@ -42,14 +42,14 @@ public class MytargetBannerAdapter extends DAUBannerAdapter {
         }
         // The slot must parse as an int ("x,123" gives slot 123). Otherwise parseInt throws
         // NumberFormatException out of this method.
-        final String appid = resids[1];
-        if (TextUtils.isEmpty(appid) || ctx == null
+        final String slotId = resids[1];
+        if (TextUtils.isEmpty(slotId) || ctx == null
                 || ((Activity) ctx).isFinishing()) {
             return false;
         }
         // A new view is created on every request, and the previous adView reference is replaced.
         adView = new MyTargetView(ctx);
-        adView.setSlotId(Integer.parseInt(appid));
+        adView.setSlotId(Integer.parseInt(slotId));
         adView.setAdSize(MyTargetView.AdSize.ADSIZE_320x50);
         // Auto-refresh is off, so each ad comes only from an explicit request.
         adView.setRefreshAd(false);

@@ -45,8 +45,8 @@ public class MytargetInterstitialAdapter extends DAUInterstitialAdapter {
         if (resids == null || resids.length < 2) {
             return false;
         }
-        final String appid = resids[1];
-        if (TextUtils.isEmpty(appid) || ctx == null
+        final String slotId = resids[1];
+        if (TextUtils.isEmpty(slotId) || ctx == null
                 || ((Activity) ctx).isFinishing()) {
             return false;
         }
@@ -59,7 +59,7 @@ public class MytargetInterstitialAdapter extends DAUInterstitialAdapter {
 
         // The slot must parse as an int. Otherwise parseInt throws NumberFormatException out of
         // this method.
-        interstitialAd = new InterstitialAd(Integer.parseInt(appid), ctx);
+        interstitialAd = new InterstitialAd(Integer.parseInt(slotId), ctx);
         interstitialAd.setListener(listener);
         interstitialAd.load();
 

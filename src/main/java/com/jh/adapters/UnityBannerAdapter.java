@@ -36,11 +36,11 @@ public class UnityBannerAdapter extends DAUBannerAdapter {
 		// made.
 		String[] idsSp = adPlatConfig.adIdVals.split(",");
 		if (idsSp.length < 2) return false;
-		String srcid = idsSp[0];
+		String gameId = idsSp[0];
 		placementId = idsSp[1];
 		// initialize can return true while SDK setup is still pending, and the load proceeds
 		// anyway.
-		if(!UnitySingleton.getInstance().initialize((Activity) ctx,srcid,placementId)){
+		if(!UnitySingleton.getInstance().initialize((Activity) ctx,gameId,placementId)){
 			return false;
 		}
 		log("广告开始请求 placementId:" + placementId);

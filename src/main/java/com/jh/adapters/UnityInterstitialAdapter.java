@@ -37,9 +37,9 @@ public class UnityInterstitialAdapter extends DAUInterstitialAdapter {
 	public boolean startRequestAd() {
 		String[] idsSp = adPlatConfig.adIdVals.split(",");
 		if (idsSp.length < 2) return false;
-		String srcid = idsSp[0];
+		String gameId = idsSp[0];
 		placementId = idsSp[1];
-		if(!UnitySingleton.getInstance().initialize((Activity) ctx,srcid,placementId)){
+		if(!UnitySingleton.getInstance().initialize((Activity) ctx,gameId,placementId)){
 			return false;
 		}
         log("广告开始请求 placementId:" + placementId);

@@ -109,8 +109,8 @@ public class UnitySingleton {
     /**
      * Returns adzUnionType from the ad config for the given id.
      */
-    public int getJhType(int s) {
-        return DAUAdzManager.getInstance().getConfig(s).adzUnionType;
+    public int getJhType(int adzType) {
+        return DAUAdzManager.getInstance().getConfig(adzType).adzUnionType;
     }
 
     /**
