@@ -57,15 +57,15 @@ public  class AdmobNativeInterstitial5Adapter extends AdmobNativeInterstitialBas
             }
         });
 
-        float pixel = BaseActivityHelper.getScreenWidth(ctx);
-        float scale = 720f;
+        float screenWidth = BaseActivityHelper.getScreenWidth(ctx);
+        float designWidth = 720f;
         Drawable drawable = ResourcesCompat.getDrawable(ctx.getResources(), CtUrlHelper.getIdByName("drawable",
                 "native_new5_container"), null);
         // The factor works out to screen width divided by the drawable's intrinsic width, so the
         // container always spans the full screen width and keeps the drawable's aspect ratio. For
         // example, a 1080 px screen and a 720x1174 drawable give 1.5, so the container is
         // 1080x1761.
-        float scrScale = pixel * 720f / scale / drawable.getIntrinsicWidth();
+        float scrScale = screenWidth * 720f / designWidth / drawable.getIntrinsicWidth();
 
         containerSize = new Size();
         containerSize.width =  (int) (drawable.getIntrinsicWidth() * scrScale);
@@ -219,29 +219,29 @@ public  class AdmobNativeInterstitial5Adapter extends AdmobNativeInterstitialBas
         closeSize.width = containerSize.width * (40 + moreSize * 10) / 720;
         closeSize.height = containerSize.height * (40 + moreSize * 10) / 1174;
 
-        FrameLayout.LayoutParams closeRll = new FrameLayout.LayoutParams(closeSize.width, closeSize.height);
-        int ob = 0;
+        FrameLayout.LayoutParams closeBtnParams = new FrameLayout.LayoutParams(closeSize.width, closeSize.height);
+        int closeLocation = 0;
         if (adzConfig != null && ((DAUInterstitialConfig) adzConfig).homeinters == 0) {
             // When a key is read, the location defaults to 1, the fixed right side. If no key is
-            // read, ob stays 0 and the side is random.
-            ob = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_closebtn_location_five"), 1);
+            // read, closeLocation stays 0 and the side is random.
+            closeLocation = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_closebtn_location_five"), 1);
         }else if (adzConfig != null && ((DAUInterstitialConfig) adzConfig).homeinters == 1) {
-            ob = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_closebtn_location_five_home"), 1);
+            closeLocation = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_closebtn_location_five_home"), 1);
         }
-        log(" initView  location : " + ob);
-        if (ob == 1) {
-            closeRll.gravity = Gravity.RIGHT ;
-            closeRll.setMargins(0, 184 * containerSize.height / 1174 , 72 * containerSize.width / 720, 0);
+        log(" initView  location : " + closeLocation);
+        if (closeLocation == 1) {
+            closeBtnParams.gravity = Gravity.RIGHT ;
+            closeBtnParams.setMargins(0, 184 * containerSize.height / 1174 , 72 * containerSize.width / 720, 0);
         } else {
             // nextInt(2) returns only 0 or 1, so the button goes left or right with equal chance.
             // Both sides use the same 72-unit side margin and 184-unit top margin.
             int d = new Random().nextInt(2);
             log(" initView  d : " + d);
             if (d == 0) {
-                closeRll.setMargins(72 * containerSize.width / 720, 184 * containerSize.height / 1174, 0, 0);
+                closeBtnParams.setMargins(72 * containerSize.width / 720, 184 * containerSize.height / 1174, 0, 0);
             } else if (d == 1) {
-                closeRll.gravity = Gravity.RIGHT;
-                closeRll.setMargins(0, 184 * containerSize.height / 1174, 72 * containerSize.width / 720, 0);
+                closeBtnParams.gravity = Gravity.RIGHT;
+                closeBtnParams.setMargins(0, 184 * containerSize.height / 1174, 72 * containerSize.width / 720, 0);
             }
         }
         closeImg = new ImageView(ctx);
@@ -252,17 +252,17 @@ public  class AdmobNativeInterstitial5Adapter extends AdmobNativeInterstitialBas
                 closeAd();
             }
         });
-        nativeContainer.addView(closeImg, closeRll);
+        nativeContainer.addView(closeImg, closeBtnParams);
         // The button stays hidden until the configured delay has passed.
         closeImg.setVisibility(View.GONE);
 
-        int default_time = 0;
+        int delayTime = 0;
         if (adzConfig != null && ((DAUInterstitialConfig) adzConfig).homeinters == 0) {
-            default_time = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_closebtn_delaytime_five"), 0);
+            delayTime = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_closebtn_delaytime_five"), 0);
         }else if (adzConfig != null && ((DAUInterstitialConfig) adzConfig).homeinters == 1) {
-            default_time = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_closebtn_delaytime_five_home"), 0);
+            delayTime = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_closebtn_delaytime_five_home"), 0);
         }
-        if (default_time == 0) {
+        if (delayTime == 0) {
             closeImg.setVisibility(View.VISIBLE);
         } else {
             // The delay is in seconds. The cast to long happens before multiplying by 1000, so a
@@ -272,7 +272,7 @@ public  class AdmobNativeInterstitial5Adapter extends AdmobNativeInterstitialBas
                 public void run() {
                     closeImg.setVisibility(View.VISIBLE);
                 }
-            }, ((long) default_time * 1000));
+            }, ((long) delayTime * 1000));
         }
         int animatorIsOpen = 0;
         if (adzConfig != null && ((DAUInterstitialConfig) adzConfig).homeinters == 0) {
@@ -313,7 +313,7 @@ public  class AdmobNativeInterstitial5Adapter extends AdmobNativeInterstitialBas
         // The button here is a fixed 40 design units, with no online size adjustment.
         closeSize.width = containerSize.width * 40 / 720;
         closeSize.height = containerSize.height * 40 / 1174;
-        FrameLayout.LayoutParams closeRll = new FrameLayout.LayoutParams(closeSize.width, closeSize.height);
+        FrameLayout.LayoutParams closeBtnParams = new FrameLayout.LayoutParams(closeSize.width, closeSize.height);
 
         closeImg = new ImageView(ctx);
         closeImg.setImageDrawable(closeDrawable);
@@ -323,25 +323,25 @@ public  class AdmobNativeInterstitial5Adapter extends AdmobNativeInterstitialBas
         // any view.
         switch (interCloseBtnLocation) {
             case 0:
-                titleContainer.addView(closeImg, closeRll);
+                titleContainer.addView(closeImg, closeBtnParams);
                 break;
             case 1:
-                closeRll.gravity = Gravity.RIGHT;
-                titleContainer.addView(closeImg, closeRll);
+                closeBtnParams.gravity = Gravity.RIGHT;
+                titleContainer.addView(closeImg, closeBtnParams);
                 break;
             case 2:
-                descContainer.addView(closeImg, closeRll);
+                descContainer.addView(closeImg, closeBtnParams);
                 break;
             case 3:
-                closeRll.gravity = Gravity.RIGHT;
-                descContainer.addView(closeImg, closeRll);
+                closeBtnParams.gravity = Gravity.RIGHT;
+                descContainer.addView(closeImg, closeBtnParams);
                 break;
             case 4:
-                action.addView(closeImg, closeRll);
+                action.addView(closeImg, closeBtnParams);
                 break;
             case 5:
-                closeRll.gravity = Gravity.RIGHT;
-                action.addView(closeImg, closeRll);
+                closeBtnParams.gravity = Gravity.RIGHT;
+                action.addView(closeImg, closeBtnParams);
                 break;
         }
     }

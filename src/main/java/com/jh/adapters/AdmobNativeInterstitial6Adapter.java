@@ -61,18 +61,18 @@ public class AdmobNativeInterstitial6Adapter extends AdmobNativeInterstitialBase
         float screenW = BaseActivityHelper.getScreenWidth(ctx);
 
 
-        Drawable ad_desc_bk = ResourcesCompat.getDrawable(ctx.getResources(), CtUrlHelper.getIdByName("drawable", "native_new6_container"), null);
+        Drawable containerBack = ResourcesCompat.getDrawable(ctx.getResources(), CtUrlHelper.getIdByName("drawable", "native_new6_container"), null);
         // The 720s cancel, so rate is screen width over the drawable's width, and the background
         // fills the screen width with its aspect kept. Example: 1080 px screen, 720 by 1174
         // drawable, rate 1.5, container 1080 by 1761.
-        float rate = (720 * screenW / 720 / ad_desc_bk.getIntrinsicWidth());
+        float rate = (720 * screenW / 720 / containerBack.getIntrinsicWidth());
         containerSize = new Size();
-        containerSize.width = (int) (ad_desc_bk.getIntrinsicWidth() * rate);
-        containerSize.height = (int) (ad_desc_bk.getIntrinsicHeight() * rate);
+        containerSize.width = (int) (containerBack.getIntrinsicWidth() * rate);
+        containerSize.height = (int) (containerBack.getIntrinsicHeight() * rate);
         RelativeLayout.LayoutParams rootViewParams = new RelativeLayout.LayoutParams(containerSize.width, containerSize.height);
         rootViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         nativeContainer = new NativeAdView(ctx);
-        nativeContainer.setBackground(ad_desc_bk);
+        nativeContainer.setBackground(containerBack);
         intersRootView.addView(nativeContainer, rootViewParams);
 
 
@@ -290,13 +290,13 @@ public class AdmobNativeInterstitial6Adapter extends AdmobNativeInterstitialBase
             }, delay*1000L);
         }
 
-        int animator = 0;
+        int actionBtnAnim = 0;
         if(adzConfig != null && ((DAUInterstitialConfig)adzConfig).homeinters == 0) {
-            animator = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_actionbtn_animator_six"), 0);
+            actionBtnAnim = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_actionbtn_animator_six"), 0);
         } else if(adzConfig != null && ((DAUInterstitialConfig)adzConfig).homeinters == 1) {
-            animator = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_actionbtn_animator_six_home"), 0);
+            actionBtnAnim = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_actionbtn_animator_six_home"), 0);
         }
-        if(animator != 0){
+        if(actionBtnAnim != 0){
             // The button scales from full size to half and back. Each pass lasts 2000 ms and
             // repeats 200 times in reverse, which makes 201 passes, about 402 s.
             ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(action, "scaleY",1.0F, 0.5F, 1.0F);

@@ -90,12 +90,12 @@ public class TTAdNativeInterstitial5Adapter extends PangleNativeInterstitialBase
 
         //标题
         titleContainer = new FrameLayout(ctx);
-        Size size = new Size();
+        Size titleContainerSize = new Size();
         // Child boxes are placed on a 720x1174 design grid scaled to the container. Here the title
         // box is 427/720 of the width; on a 1080 px container that is 640 px.
-        size.width = containerSize.width * 427 /720;
-        size.height = containerSize.height * 147/1174;
-        FrameLayout.LayoutParams titleContainerParams = new FrameLayout.LayoutParams(size.width,size.height);
+        titleContainerSize.width = containerSize.width * 427 /720;
+        titleContainerSize.height = containerSize.height * 147/1174;
+        FrameLayout.LayoutParams titleContainerParams = new FrameLayout.LayoutParams(titleContainerSize.width,titleContainerSize.height);
         titleContainerParams.gravity = Gravity.CENTER_HORIZONTAL;
         titleContainerParams.setMargins(0,containerSize.height*285/1174,0,0);
         nativeContainer.addView(titleContainer,titleContainerParams);
@@ -123,19 +123,19 @@ public class TTAdNativeInterstitial5Adapter extends PangleNativeInterstitialBase
         titleText.setTextColor(Color.rgb(255,255,255));
         titleText.setGravity(Gravity.CENTER);
 
-        Size size2 = new Size();
-        size2.width = containerSize.width * 272 /720;
-        size2.height = containerSize.height * 87/1174;
-        FrameLayout.LayoutParams titleTextParams = new FrameLayout.LayoutParams(size2.width, size2.height);
+        Size titleTextSize = new Size();
+        titleTextSize.width = containerSize.width * 272 /720;
+        titleTextSize.height = containerSize.height * 87/1174;
+        FrameLayout.LayoutParams titleTextParams = new FrameLayout.LayoutParams(titleTextSize.width, titleTextSize.height);
         titleTextParams.gravity = Gravity.CENTER;
         titleContainer.addView(titleText,titleTextParams);
 
 
         //广告主视频
-        Size size3 = new Size();
-        size3.width = containerSize.width * 615 /720;
-        size3.height = containerSize.height * 439/1174;
-        FrameLayout.LayoutParams mediacontain = new FrameLayout.LayoutParams(size3.width, size3.height);
+        Size mediaSize = new Size();
+        mediaSize.width = containerSize.width * 615 /720;
+        mediaSize.height = containerSize.height * 439/1174;
+        FrameLayout.LayoutParams mediacontain = new FrameLayout.LayoutParams(mediaSize.width, mediaSize.height);
         mediacontain.gravity = Gravity.CENTER_HORIZONTAL;
         mediacontain.setMargins(0, containerSize.height*455 /1174,0,0);
         adbackLayout = new FrameLayout(ctx);
@@ -166,18 +166,18 @@ public class TTAdNativeInterstitial5Adapter extends PangleNativeInterstitialBase
 
         //穿山甲logo
         Drawable pangleHolderDrawable = ResourcesCompat.getDrawable(ctx.getResources(), CtUrlHelper.getIdByName("drawable","tt_ad_logo_small"),null);
-        Size regionHoldSize = new Size();
+        Size logoSize = new Size();
         // The logo width is 40/1080 of the screen width, not of the container, so a 1080 px screen
         // gives a 40 px logo; height keeps the drawable's ratio.
         float width = 40f*screenWidth/1080;
 
         float scale_pangle = width / pangleHolderDrawable.getIntrinsicWidth();
-        regionHoldSize.width = (int) (pangleHolderDrawable.getIntrinsicWidth() * scale_pangle);
-        regionHoldSize.height = (int) (pangleHolderDrawable.getIntrinsicHeight() * scale_pangle);
+        logoSize.width = (int) (pangleHolderDrawable.getIntrinsicWidth() * scale_pangle);
+        logoSize.height = (int) (pangleHolderDrawable.getIntrinsicHeight() * scale_pangle);
         ImageView logoImageView = new ImageView(ctx);
         logoImageView.setImageDrawable(pangleHolderDrawable);
         logoImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(regionHoldSize.width, regionHoldSize.height);
+        FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(logoSize.width, logoSize.height);
         logoParams.gravity = Gravity.RIGHT | Gravity.BOTTOM;
         // These margins are taken from the screen width, right as 5/720 and bottom as 5/1174, not
         // from the container height.
@@ -204,10 +204,10 @@ public class TTAdNativeInterstitial5Adapter extends PangleNativeInterstitialBase
         tv.setTextColor(Color.rgb(22,20,15));
         tv.setEllipsize(TextUtils.TruncateAt.END);
 
-        Size size5 = new Size();
-        size5.width = containerSize.width * 550/720;
-        size5.height = containerSize.height * 84/1174;
-        FrameLayout.LayoutParams tvParams = new FrameLayout.LayoutParams(size5.width,size5.height);
+        Size descTextSize = new Size();
+        descTextSize.width = containerSize.width * 550/720;
+        descTextSize.height = containerSize.height * 84/1174;
+        FrameLayout.LayoutParams tvParams = new FrameLayout.LayoutParams(descTextSize.width,descTextSize.height);
         tvParams.gravity = Gravity.CENTER;
         descContainer.addView(tv,tvParams);
 

@@ -228,16 +228,16 @@ public class TTAdNativeInterstitial6Adapter extends PangleNativeInterstitialBase
         closeBgSize.height = containerSize.height*(40+moreSize*10) / 1174;
         FrameLayout.LayoutParams closeLp = new FrameLayout.LayoutParams(closeBgSize.width, closeBgSize.height);
 
-        int rand1 = 0;
+        int location = 0;
         if(adzConfig != null && ((DAUInterstitialConfig) adzConfig).homeinters ==  0){
             // The location defaults to 1, which puts the button on the right. If no key is read,
-            // rand1 stays 0 and the side is picked at random.
-            rand1 = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_closebtn_location_six"),1);
+            // location stays 0 and the side is picked at random.
+            location = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_closebtn_location_six"),1);
         }else if(adzConfig != null && ((DAUInterstitialConfig) adzConfig).homeinters ==  1){
-            rand1 = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_closebtn_location_six_home"),1);
+            location = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_closebtn_location_six_home"),1);
         }
-        log(" initView  location : " + rand1);
-        if (rand1 == 1) {
+        log(" initView  location : " + location);
+        if (location == 1) {
             closeLp.gravity = Gravity.RIGHT;
             closeLp.setMargins(0, containerSize.height * 184 / 1174, containerSize.width * 72 / 720, 0);
         } else {

@@ -235,14 +235,14 @@ public class TTAdNativeInterstitialAdapter extends PangleNativeInterstitialBaseA
         nativeContainer.addView(action,layoutActionParams);
 
         // 点击自定义按钮
-        String desc = "";
+        String buttonText = "";
         if(mNativeAd != null){
-            desc = mNativeAd.getButtonText();
+            buttonText = mNativeAd.getButtonText();
         }
         TextView actionText = new TextView(ctx);
         actionText.setSingleLine();
         actionText.setEllipsize(TextUtils.TruncateAt.END);
-        actionText.setText(desc);
+        actionText.setText(buttonText);
         actionText.setTextSize(24);
         actionText.setTextColor(Color.rgb(255, 255, 255));
         FrameLayout.LayoutParams actionTextParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -257,7 +257,7 @@ public class TTAdNativeInterstitialAdapter extends PangleNativeInterstitialBaseA
         log("initCloseViewType0");
         int moreSize = 0;
         // Only homeinters 0 and 1 read online values. For a null config or any other value,
-        // moreSize, delayTime and aciont stay 0. location also stays 0, which falls into the
+        // moreSize, delayTime and actionBtnAnim stay 0. location also stays 0, which falls into the
         // random-side branch below.
         if(adzConfig != null && ((DAUInterstitialConfig)adzConfig).homeinters == 0){
             moreSize = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_closebtn_clicksize_three"),0);
@@ -350,14 +350,14 @@ public class TTAdNativeInterstitialAdapter extends PangleNativeInterstitialBaseA
             }, delayTime * 1000L);
         }
 
-        int aciont = 0;
+        int actionBtnAnim = 0;
         if(adzConfig != null && ((DAUInterstitialConfig)adzConfig).homeinters == 0){
-            aciont = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_actionbtn_animator_three"),0);
+            actionBtnAnim = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_actionbtn_animator_three"),0);
         }else if(adzConfig != null && ((DAUInterstitialConfig)adzConfig).homeinters == 1){
-            aciont = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_actionbtn_animator_three_home"),0);
+            actionBtnAnim = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("inters_actionbtn_animator_three_home"),0);
         }
         // Any nonzero value turns on the pulse.
-        if(aciont != 0){
+        if(actionBtnAnim != 0){
             ObjectAnimator animatorScaleYUp = ObjectAnimator.ofFloat(action, "scaleY",
                     1.0f, 0.5f, 1.0f);
             ObjectAnimator animatorScaleXUp = ObjectAnimator.ofFloat(action, "scaleX",
