@@ -338,7 +338,6 @@ public class AdmobNativeInterstitial6Adapter extends AdmobNativeInterstitialBase
         // 0-1 put the button in the title box, 2-3 in the description box and 4-5 on the action
         // button. Odd values align it right. Any other value creates closeImg but never adds it to
         // a view.
-        int interCloseBtnLocation = this.interCloseBtnLocation;
         switch (interCloseBtnLocation) {
             case 0:
                 titleContainer.addView(closeImg, closeSizeParams);

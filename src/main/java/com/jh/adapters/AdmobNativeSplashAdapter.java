@@ -550,8 +550,7 @@ public class AdmobNativeSplashAdapter extends DAUSplashAdapter {
         content.getPaint().setFakeBoldText(true);
         content.setLines(maxLines);
         content.setTextSize(dp2px(ctx, textSize));
-        TextUtils.TruncateAt end = TextUtils.TruncateAt.END;
-        content.setEllipsize(end);
+        content.setEllipsize(TextUtils.TruncateAt.END);
         return content;
     }
 
@@ -632,8 +631,7 @@ public class AdmobNativeSplashAdapter extends DAUSplashAdapter {
 
 
     private AdRequest getRequest(){
-        AdRequest request = AdmobManager.getInstance().getRequest(ctx);
-        return request;
+        return AdmobManager.getInstance().getRequest(ctx);
     }
 
     @Override

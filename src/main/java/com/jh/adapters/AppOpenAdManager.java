@@ -195,8 +195,7 @@ public class AppOpenAdManager {
         // reads 0, so it makes no cold request and only stores the value for next time.
         int loadTime = UserApp.getSharePrefParamIntValue(KEY_SPLASH_LOAD_TIME,0);
         log("loadSplash loadTime : " + loadTime);
-        DAUAdzManager mAdzManager = DAUAdzManager.getInstance();
-        mSplashConfig = mAdzManager.getSplashConfig(DAULocalConfig.ADS_TYPE_SPLASH,0);
+        mSplashConfig = DAUAdzManager.getInstance().getSplashConfig(DAULocalConfig.ADS_TYPE_SPLASH,0);
         if (mSplashConfig == null) {
             return;
         }
@@ -377,8 +376,7 @@ public class AppOpenAdManager {
 
     // 热开屏
     private void loadHotSplash(AppOpenSplashListener listener) {
-        DAUAdzManager mAdzManager = DAUAdzManager.getInstance();
-        mHotSplashConfig = mAdzManager.getSplashConfig(DAULocalConfig.ADS_TYPE_SPLASH,1);
+        mHotSplashConfig = DAUAdzManager.getInstance().getSplashConfig(DAULocalConfig.ADS_TYPE_SPLASH,1);
         if(!NumUtil.getInstance().canBaseConfigReqMaxNum(mHotSplashConfig)){
             return;
         }

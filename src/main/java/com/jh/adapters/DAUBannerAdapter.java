@@ -53,8 +53,7 @@ public abstract class DAUBannerAdapter extends DAUAdsAdapter{
 	
 	public int getBannerFailTime(){
 		DAUBannerConfig bannerConfig=(DAUBannerConfig)adzConfig;
-		int failTime=new Double(bannerConfig.banRefreshTime*1000).intValue();
-		return failTime;
+		return new Double(bannerConfig.banRefreshTime*1000).intValue();
 	}
 	
 	public int getBannerCloseTime(){

@@ -224,9 +224,7 @@ public abstract class DAUFeedNativeAdapter extends DAUAdsAdapter {
      */
     public Double getShowNumPercent() {
         DAULogger.LogDByDebug("adPlatConfig.percent : " + adPlatConfig.percent);
-        double pNum;
-        pNum = NumUtil.getInstance().getNumCount("3_" + adPlatConfig.platId + "_2") / adPlatConfig.percent;
-        return pNum;
+        return NumUtil.getInstance().getNumCount("3_" + adPlatConfig.platId + "_2") / adPlatConfig.percent;
     }
 
     /**

@@ -191,13 +191,11 @@ public abstract class DAUVideoAdapter extends DAUAdsAdapter {
      * 返回上次失败的时间，单位：毫秒
      */
     private long getLastFailedTime() {
-        int lastTime = 0;
         // Stored as int seconds by setLoadFail. The key is one constant shared by every video
         // adapter.
         int failedTime = SharedPreferencesUtil.getInstance().getInt(UserApp.curApp(), KEY_FAILED_LOAD_TIME, 0);
         DAULogger.LogDByDebug("getLastFailedTime failedTime : " + failedTime);
-        lastTime = failedTime;
-        return lastTime * 1000L;
+        return failedTime * 1000L;
     }
 
     /**

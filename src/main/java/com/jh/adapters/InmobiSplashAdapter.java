@@ -304,8 +304,7 @@ public class InmobiSplashAdapter extends DAUSplashAdapter {
             if (drawable!=null){
                 Field field = drawable.getField("ic_ad_skip");
                 // The field is static, so the object argument is ignored.
-                int i = field.getInt(drawable);
-                resId = i;
+                resId = field.getInt(drawable);
             }
         } catch (Exception e1) {
             e1.printStackTrace();

@@ -181,8 +181,7 @@ public class TTAdNativeAdapter extends DAUNativeAdapter {
                     notifyRequestAdSuccess(listNativeAdsInfos);
                 } else {
                     log(" ad is null request failed");
-                    String msg = " request failed";
-                    notifyRequestAdFail(msg);
+                    notifyRequestAdFail(" request failed");
                 }
             }
         }
