@@ -91,7 +91,7 @@ public class DAUGroupController extends DAUBaseController {
         }
         // Stopping comes before adding, so platIds dropped from the config stop loading. They also
         // leave the cache before the remaining ones get new config.
-        stopOldPlatAdapter(currentOnlineAdAdapters);
+        stopOldPlatAdapter(mPlatIdAdapters, currentOnlineAdAdapters);
         addNewPlatAdapter(currentOnlineAdAdapters);
         addOutPlatAdapter();
     }
@@ -100,8 +100,8 @@ public class DAUGroupController extends DAUBaseController {
     /**
      * 停止云配后所有已经停止了的Adapter对应的provider
      */
-    private void stopOldPlatAdapter(List<DAUAdPlatDistribConfig> currentOnlineAdAdapters) {
-        Iterator< Map.Entry<Integer, DAUAdsAdapter>> iterator = mPlatIdAdapters.entrySet().iterator();
+    private void stopOldPlatAdapter(Map<Integer, DAUAdsAdapter> platIdAdapters, List<DAUAdPlatDistribConfig> currentOnlineAdAdapters) {
+        Iterator< Map.Entry<Integer, DAUAdsAdapter>> iterator = platIdAdapters.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry< Integer, DAUAdsAdapter> entry = iterator.next();
             int entryKey = entry.getKey();
@@ -155,23 +155,7 @@ public class DAUGroupController extends DAUBaseController {
         if (config != null) {
             currentOnlineAdAdapters = Collections.synchronizedList(new ArrayList<>(config.outAdPlatDistribConfigs));
         }
-        Iterator<Map.Entry<Integer, DAUAdsAdapter>> iterator = mOutPlatIdAdapters.entrySet().iterator();
-        while (iterator.hasNext()) {
-            Map.Entry<Integer, DAUAdsAdapter> entry = iterator.next();
-            int entryKey = entry.getKey();
-            boolean isExist = false;
-            for (int i = 0; i < currentOnlineAdAdapters.size(); i++) {
-                if (entryKey == currentOnlineAdAdapters.get(i).platId) {
-                    isExist = true;
-                    break;
-                }
-            }
-            if (!isExist) {
-                entry.getValue().stopLoad();
-                iterator.remove();
-                removeLoadAdapters(entry.getValue());
-            }
-        }
+        stopOldPlatAdapter(mOutPlatIdAdapters, currentOnlineAdAdapters);
         for (int i = 0; i < currentOnlineAdAdapters.size(); i++) {
             DAUAdPlatDistribConfig adConfig = currentOnlineAdAdapters.get(i);
             Class<?> cls = getClassByAdPlatId(adConfig.platId);
