@@ -47,7 +47,6 @@ public class DAUNetConfig {
 	 * Single worker thread, so scheduled fetches on this executor never overlap each other.
 	 */
 	ScheduledExecutorService service = Executors.newScheduledThreadPool(1);
-	private static final int ReqRetryIntercalTime = 10000;
     private static final int ReqRetryMax = 20;
     private static final int ReqTimeOut = 2000;
     private ConfigChangeListener mConfigChangeListener;
