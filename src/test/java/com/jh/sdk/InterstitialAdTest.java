@@ -91,13 +91,7 @@ public class InterstitialAdTest extends AdJobTestBase {
     @Config(application = OneShowADay.class)
     public void dailyLimitRefusesASecondInterstitialPastTheGap() throws Exception {
         Activity act = startGame(host).get();
-        List<String> events = new CopyOnWriteArrayList<>();
-        DbtInterstitialAd inters = new DbtInterstitialAd(intersListener(events));
-        assertTrue(run(10_000, () -> inters.isInterstitialReady("game")));
-        inters.showInterstitalView(act, "game");
-        assertTrue(run(3_000, () -> events.contains("show")));
-        find(act.findViewById(android.R.id.content), InsertView.class).findViewById(103).performClick();
-        assertTrue(run(2_000, () -> events.contains("close")));
+        DbtInterstitialAd inters = showAndCloseInterstitial(act);
 
         // past the 1 s gap (and the second a closed one still counts as showing) the next house
         // interstitial is loaded, but today's one show is used
@@ -119,6 +113,11 @@ public class InterstitialAdTest extends AdJobTestBase {
     @Config(application = ThreeSlotLimit.class)
     public void aLimitWithThreeSlotsStillShowsTheInterstitial() throws Exception {
         Activity act = startGame(host).get();
+        showAndCloseInterstitial(act);
+    }
+
+    /** Waits for the game's interstitial, shows it and closes it with its close button. */
+    private static DbtInterstitialAd showAndCloseInterstitial(Activity act) throws Exception {
         List<String> events = new CopyOnWriteArrayList<>();
         DbtInterstitialAd inters = new DbtInterstitialAd(intersListener(events));
         assertTrue(run(10_000, () -> inters.isInterstitialReady("game")));
@@ -126,5 +125,6 @@ public class InterstitialAdTest extends AdJobTestBase {
         assertTrue(run(3_000, () -> events.contains("show")));
         find(act.findViewById(android.R.id.content), InsertView.class).findViewById(103).performClick();
         assertTrue(run(2_000, () -> events.contains("close")));
+        return inters;
     }
 }

@@ -211,15 +211,7 @@ public class HouseAdViewsTest {
         VideoAct act = startVideoAct("broken.mp4", 94);
         ViewGroup root = act.findViewById(R.id.act_main);
         android.widget.VideoView player = find(root, 0, android.widget.VideoView.class);
-        final MediaPlayer.OnInfoListener[] info = new MediaPlayer.OnInfoListener[1];
-        MediaPlayer mp = new MediaPlayer() {
-            @Override
-            public void setOnInfoListener(OnInfoListener listener) {
-                info[0] = listener;
-            }
-        };
-        shadowOf(player).getOnPreparedListener().onPrepared(mp);
-        info[0].onInfo(mp, 3, 0);
+        MediaPlayer mp = renderFirstFrame(player);
         shadowOf(player).getOnErrorListener().onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         assertNotNull(act.findViewById(103));
         // the countdown (1 s) would have run out by now
@@ -309,14 +301,8 @@ public class HouseAdViewsTest {
         return Robolectric.buildActivity(VideoAct.class, intent).setup().get();
     }
 
-    /**
-     * Plays VideoAct from its intent to the end card: the player starts, the video is muted, the
-     * countdown runs out, the end card is tapped when asked, then closed. Returns its result.
-     */
-    private Intent playVideo(Intent intent, boolean clickEndCard) throws Exception {
-        VideoAct act = Robolectric.buildActivity(VideoAct.class, intent).setup().get();
-        View root = act.findViewById(R.id.act_main);
-        android.widget.VideoView player = find(root, 0, android.widget.VideoView.class);
+    /** Prepares VideoAct's player with a MediaPlayer and renders its first frame; returns that MediaPlayer. */
+    private static MediaPlayer renderFirstFrame(android.widget.VideoView player) {
         final MediaPlayer.OnInfoListener[] info = new MediaPlayer.OnInfoListener[1];
         MediaPlayer mp = new MediaPlayer() {
             @Override
@@ -330,6 +316,18 @@ public class HouseAdViewsTest {
         };
         shadowOf(player).getOnPreparedListener().onPrepared(mp);
         info[0].onInfo(mp, 3, 0);
+        return mp;
+    }
+
+    /**
+     * Plays VideoAct from its intent to the end card: the player starts, the video is muted, the
+     * countdown runs out, the end card is tapped when asked, then closed. Returns its result.
+     */
+    private Intent playVideo(Intent intent, boolean clickEndCard) throws Exception {
+        VideoAct act = Robolectric.buildActivity(VideoAct.class, intent).setup().get();
+        View root = act.findViewById(R.id.act_main);
+        android.widget.VideoView player = find(root, 0, android.widget.VideoView.class);
+        renderFirstFrame(player);
         TextView time = find(root, 0, TextView.class);
         assertEquals("1", time.getText().toString());
         assertTrue(find(root, 0, ImageView.class).performClick());
