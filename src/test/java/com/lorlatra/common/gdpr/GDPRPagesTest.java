@@ -14,6 +14,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lorlatra.common.gdpr.ui.customAlert.CustomPage1;
 import com.tallara.common.statistic.UmengHelper;
 import com.tallara.feedback.v2.FeedBackActNew;
 import com.weltaria.common.R;
@@ -129,6 +130,15 @@ public class GDPRPagesTest {
         tap(last, R.id.confirmBtn);
         assertEquals("[1,100, 1,110]", answers.toString());
         assertTrue(manager().canCollectDataInEEA(act));
+    }
+
+    @Test
+    public void firstPageWithoutAStateListenerEnablesConfirmOnceBothBoxesAreTicked() {
+        new CustomPage1(start(), false, false, null, null).show();
+        Dialog first = page("Your privacy matters");
+        tap(first, R.id.check1);
+        tap(first, R.id.check2);
+        assertTrue(first.findViewById(R.id.confirmBtn).isEnabled());
     }
 
     @Test

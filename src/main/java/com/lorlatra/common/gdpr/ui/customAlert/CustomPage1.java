@@ -52,26 +52,24 @@ public class CustomPage1 extends CustomBasePage {
         checkBoxCollection.setOnCheckStateChange(new CustomImageView.CheckStateChange() {
             @Override
             public void stateChange(boolean state_) {
-                // State is recorded only when a listener was supplied. With a null listener, the
-                // stored flags and the confirm button do not follow the checkboxes.
+                originCollectionState = state_;
                 if (state != null) {
-                    originCollectionState = state_;
                     // 2 reports the collection box and 1 the privacy box, matching the interface
                     // doc.
                     state.stateChange(2, state_);
-                    resetBtnState();
                 }
+                resetBtnState();
             }
         });
 
         checkBoxPrivacy.setOnCheckStateChange(new CustomImageView.CheckStateChange() {
             @Override
             public void stateChange(boolean state_) {
+                originPrivacyState = state_;
                 if (state != null) {
-                    originPrivacyState = state_;
                     state.stateChange(1, state_);
-                    resetBtnState();
                 }
+                resetBtnState();
             }
         });
 
