@@ -80,14 +80,15 @@ public class TrackUtils
 
 		ArrayList<String> trackingUrls = new ArrayList<>();
 
-		// The SDK's own URL is appended to the list held in the map itself. Calling again with the
-		// same data appends it again.
+		// The SDK's own URL is appended to a copy, so the list held in the map stays the ad's own
+		// URLs when the same data is tracked again.
 		if (obj.containsKey(type)) {
 			trackingUrls = (ArrayList<String>) obj.get(type);
 			String onlyMAdUrl = RequestUtil.getDobestTrackURL(this.ctx, positionType, type, apiID);
 			// null when the SDK's hidden track base could not be decoded: only the ad's own URLs
 			// are sent then.
 			if (onlyMAdUrl != null) {
+				trackingUrls = new ArrayList<>(trackingUrls);
 				trackingUrls.add(onlyMAdUrl);
 			}
 		}
