@@ -56,13 +56,13 @@ public class NDUserInfoAgent {
         setCustomGlobalEvent(eventInterfaceObj);
         if (ttInstance == null) {
             NDUserInfoConfig userInfoConfig = NDUserInfoConfig.getInstance(context);
-            // The _user_time of every record is formatted in this zone, whatever the device's own
-            // zone is.
-            userInfoConfig.setDefaultTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
             if (userInfoConfig == null) {
                 NDLog.e(TAG,"NDUserInfoConfig initialized fail");
                 return;
             }
+            // The _user_time of every record is formatted in this zone, whatever the device's own
+            // zone is.
+            userInfoConfig.setDefaultTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
             //统计初始化
             ttInstance = NDUserInfoSDK.sharedInstance(userInfoConfig, service,  new NDUserInfoSDK.UserInfoConfigurationInterface() {
 
