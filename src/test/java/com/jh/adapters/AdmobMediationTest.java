@@ -29,8 +29,11 @@ import com.google.ads.mediation.admob.AdmobNativeBannerAdapter;
 import com.google.ads.mediation.admob.AdmobNativeInterstitialAdapter;
 import com.google.ads.mediation.admob.AdmobNativeVideoInterstitialAdapter;
 import com.google.android.gms.ads.AdActivity;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.StandInServer;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.tallara.common.statistic.AppsflyerHelper;
 import com.valdarix.ad.DbtInterstitialAd;
@@ -50,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -117,6 +121,24 @@ public class AdmobMediationTest {
             assertTrue(advanceUntil(() -> hasReport(reports, "3", "platformId", "779")));
         } finally {
             reports.stop();
+        }
+    }
+
+    @Test
+    public void nativeCustomEventInterstitialsShownAsSoonAsTheyLoadShowTheirAd() throws Exception {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        for (Class<?> event : Arrays.asList(AdmobNativeVideoInterstitialAdapter.class, AdmobNativeInterstitialAdapter.class)) {
+            StandInServer.mapCustomEvent("ce-inter", event.getName(), "child-video");
+            InterstitialAd.load(act, "ce-inter", new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
+                @Override
+                public void onAdLoaded(InterstitialAd ad) {
+                    ad.show(act);
+                }
+            });
+            ViewGroup content = act.findViewById(android.R.id.content);
+            int before = content.getChildCount();
+            assertTrue(event.getName(), advanceUntil(() -> content.getChildCount() > before
+                    && find(content.getChildAt(content.getChildCount() - 1), NativeAdView.class) != null));
         }
     }
 

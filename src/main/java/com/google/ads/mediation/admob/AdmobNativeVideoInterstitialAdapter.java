@@ -109,7 +109,6 @@ public class AdmobNativeVideoInterstitialAdapter implements CustomEventInterstit
 
             log("requestNativeAds success");
 
-            mInterstitialListener.onAdLoaded();
             // Any earlier ad is destroyed before being replaced, so at most one native ad is held
             // at a time.
             if (mNativeAd != null) {
@@ -117,6 +116,7 @@ public class AdmobNativeVideoInterstitialAdapter implements CustomEventInterstit
             }
 
             mNativeAd = nativeAd;
+            mInterstitialListener.onAdLoaded();
             ReportManager.getInstance().reportRequestAdScucess(slotid);
         }
     };
