@@ -8,13 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
@@ -52,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -356,6 +363,22 @@ public class ComplianceTest {
         Intent feedback = shadowOf(act).getNextStartedActivity();
         assertEquals("Feedback", feedback.getStringExtra("title"));
         assertTrue(feedback.getStringExtra("onlineUrl").contains("/FeedbackServer/feedback/new.do?"));
+
+        // 反馈页选图：相机应用通过 FileProvider 的地址写入照片（公共图片目录如设备上一样在外部存储中）
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(act.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        FeedBackActNew feedbackPage = Robolectric.buildActivity(FeedBackActNew.class, feedback).setup().get();
+        WebView feedbackWeb = findWebView(feedbackPage);
+        shadowOf(feedbackWeb).getWebChromeClient().onShowFileChooser(feedbackWeb, uris -> { }, null);
+        Intent chooser = shadowOf(feedbackPage).getNextStartedActivity();
+        Intent photo = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        assertEquals("content", photo.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getScheme());
+        assertTrue((photo.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
     }
 
     @Test

@@ -60,6 +60,7 @@ import com.weltaria.common.net.NetUtil;
 import com.weltaria.common.onlineconfig.DBTOnlineConfigAgent;
 import com.weltaria.common.utils.CommonUtil;
 import com.weltaria.common.utils.DBTLogger;
+import com.weltaria.common.utils.FilesUtil;
 import com.tallara.common.statistic.StatisticHelper;
 import com.tallara.feedback.FeedbackWebView;
 
@@ -481,7 +482,8 @@ public class FeedBackActNew extends Activity {
             final Intent intent = new Intent(captureIntent);
             intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
             intent.setPackage(packageName);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(this.imgFile));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FilesUtil.getFileUri(this, this.imgFile));
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             cameraIntents.add(intent);
         }
         Intent album = new Intent(Intent.ACTION_GET_CONTENT);
