@@ -253,11 +253,8 @@ public class AdmobInterstitialAdapter extends DAUInterstitialAdapter {
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
-        // This drops the loaded ad and the load callback, so isLoaded returns false afterwards.
+        // This drops the loaded ad, so isLoaded returns false afterwards.
         interstialLoaded = false;
-        if (mInterAdLoadListener!=null){
-            mInterAdLoadListener=null;
-        }
         if (mInterstitialAd!=null){
             mInterstitialAd=null;
         }

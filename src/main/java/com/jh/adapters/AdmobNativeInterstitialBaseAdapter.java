@@ -420,12 +420,6 @@ public abstract class AdmobNativeInterstitialBaseAdapter extends DAUInterstitial
         if (adLoader != null) {
             adLoader = null;
         }
-        if(adListener != null){
-            adListener = null;
-        }
-        if(nativeAdLoadedListener != null){
-            nativeAdLoadedListener = null;
-        }
     }
 
     private NativeAd.OnNativeAdLoadedListener nativeAdLoadedListener = new NativeAd.OnNativeAdLoadedListener() {

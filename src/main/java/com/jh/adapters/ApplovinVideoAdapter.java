@@ -277,10 +277,7 @@ public class ApplovinVideoAdapter extends DAUVideoAdapter  {
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
-        // Drops both references, so the next load builds a new ad object.
-        if(listener != null){
-            listener = null;
-        }
+        // Drops the ad object, so the next load builds a new one.
         if(rewardedAd != null){
             rewardedAd = null;
         }

@@ -190,9 +190,6 @@ public class InmobiVideoAdapter extends DAUVideoAdapter {
     public void onFinishClearCache() {
         log( " onFinishClearCache");
         mVideoLoaded = false;
-        if (adListener != null) {
-            adListener = null;
-        }
 
        if(mVideoAd!=null){
            mVideoAd = null;

@@ -230,11 +230,8 @@ public class MintegralInterstitialAdapter extends DAUInterstitialAdapter {
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
-        // Clearing the listener and detaching it from the handler stops callbacks from the old
-        // handler reaching this adapter.
-        if (videoListener != null) {
-            videoListener = null;
-        }
+        // Detaching the listener from the handler stops callbacks from the old handler reaching
+        // this adapter.
         if (interHandler != null) {
             interHandler.setInterstitialVideoListener(null);
             interHandler = null;

@@ -204,9 +204,6 @@ public class MintegralVideoInterstitialAdapter extends DAUVideoIntersAdapter {
         log(" onFinishClearCache");
         // Logs the current call stack, showing what triggered the clear.
         Log.d(TAG, Log.getStackTraceString(new Throwable()));
-        if (videoListener != null) {
-            videoListener = null;
-        }
         // Nulling the handler makes the next loadVideo build a fresh one.
         if (videoHandler != null) {
             videoHandler.setInterstitialVideoListener(null);

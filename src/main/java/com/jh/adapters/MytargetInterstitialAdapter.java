@@ -106,9 +106,6 @@ public class MytargetInterstitialAdapter extends DAUInterstitialAdapter {
             interstitialAd.destroy();
             interstitialAd = null;
         }
-        if (listener != null) {
-            listener = null;
-        }
 
     }
 

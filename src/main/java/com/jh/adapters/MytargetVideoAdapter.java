@@ -136,9 +136,6 @@ public class MytargetVideoAdapter extends DAUVideoAdapter {
             rewardedAd.destroy();
             rewardedAd = null;
         }
-        if (listener != null) {
-            listener = null;
-        }
     }
 
     private void log(String msg) {

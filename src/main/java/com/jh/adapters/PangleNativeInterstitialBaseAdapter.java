@@ -412,9 +412,6 @@ public abstract class PangleNativeInterstitialBaseAdapter extends DAUInterstitia
     @Override
     public void onFinishClearCache() {
         log("onFinishClearCache");
-        if (feedAdListener != null) {
-            feedAdListener = null;
-        }
     }
 
     protected abstract void log(String msg);
